@@ -1,0 +1,33 @@
+package SyroRel;
+
+/**
+ * A single blood billboard sprite; spriteTexture must be set before it is constructed.
+ */
+public final class Blood {
+	private int distance;
+	private Sprite3D sprite;
+	public static Texture spriteTexture;
+
+	public Blood() {
+		distance = Integer.MAX_VALUE;
+		sprite = new Sprite3D(20);
+		sprite.setTextures(new Texture[]{spriteTexture});
+	}
+
+	public final void dispose() {
+		sprite.release();
+		sprite = null;
+	}
+
+	public final void render(Graphics3D graphics, int offsetX) {
+		sprite.setOffset(0, -sprite.getWidth() / 2 - 0 * 40);
+		sprite.project(graphics.getCamera(), graphics);
+		graphics.drawSprite(sprite);
+		// Shifts the stored depth after drawing, which only affects sorting that reads it later.
+		sprite.depth += offsetX;
+	}
+
+	public void setPosition(int x, int y, int z) {
+		sprite.getTopLeft().set(x, y, z);
+	}
+}

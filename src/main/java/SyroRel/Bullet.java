@@ -1,0 +1,488 @@
+package SyroRel;
+
+import java.util.Vector;
+
+public final class Bullet {
+
+    public Matrix   transform;
+    public MeshImage   image;
+    public GameObject  target;
+    public boolean     expired;
+    public int         age;
+    public int         damage, direction, type;
+    public Object      owner;
+    public Ray         ray;
+    public static Mesh bulletMesh, traceMesh;
+    public boolean     readyToExplode;
+    public boolean     EX;
+    
+    /**
+     * Fires at once: after aiming, the constructor runs the first hit check, so a bullet can
+     * expire before it is ever drawn.
+     */
+    public Bullet(Matrix matrix, int damage, int direction, int ptype, int deltaX, int deltaY, int deltaZ, int d_y, Object owner) {
+        
+        super();
+        this.damage    = damage;
+        this.direction = direction;
+        this.type      = ptype;
+        int dx = deltaX;
+        int dy = deltaY;
+        int dz = deltaZ;
+        int d_y1 = d_y;
+        this.owner     = owner;
+        transform      = new Matrix();
+        ray            = new Ray();
+        if (matrix != null) {
+            transform.copyFrom(matrix);
+        }
+        if (type == 0) {
+            image = new MeshImage(bulletMesh, null);
+        }
+        if (type == 1) {
+            image = new MeshImage(traceMesh, null);
+        }        
+        if (type == 2) {
+            image = new MeshImage(traceMesh, null);
+        }
+        
+        // The vertical offset is applied before aiming, so it moves the ray origin as well.
+        transform.ty += d_y1;
+
+        World.instance.getHouse();
+        
+        Matrix matrix1 = transform;
+        Vertex vec3i = new Vertex();
+        
+        GameAction.probeRay.reset();
+        // Random spread: the offset, its mirror, or straight ahead
+        int sumsum = ProjectBeta.random.nextInt(3);
+        if (sumsum==0){
+            MainGameCanvas.Weapons_Now.D = dx;
+            MainGameCanvas.Weapons_Now.E = dy;
+            MainGameCanvas.Weapons_Now.F = 2000;
+        }
+        if (sumsum==1){
+            MainGameCanvas.Weapons_Now.D = -dx;
+            MainGameCanvas.Weapons_Now.E = -dy;
+            MainGameCanvas.Weapons_Now.F = 2000;
+        }
+        if (sumsum==2){
+            MainGameCanvas.Weapons_Now.D = 0;
+            MainGameCanvas.Weapons_Now.E = 0;
+            MainGameCanvas.Weapons_Now.F = 2000;
+        }
+        
+        // Forward distance is 2000 ahead; the spread components are added sideways before rotating
+        // into the shooter's frame.
+        vec3i.set(MainGameCanvas.Weapons_Now.D, MainGameCanvas.Weapons_Now.E, MainGameCanvas.Weapons_Now.F);
+
+        World.instance.transformer.rotate(matrix1, vec3i);
+        expired        = false;
+        age            = 0;
+        // Each type from 0 to 2 picks a mesh; any other type leaves image null and fails here.
+        image.mesh.setFog(0);
+        // Looks from the muzzle toward the rotated aim point, so the transform's z axis becomes
+        // the flight direction.
+        Graphics3D.lookAt(matrix1, vec3i.x+matrix1.tx,vec3i.y+matrix1.ty,vec3i.z+matrix1.tz);
+        checkHits();
+    }
+
+    public final void draw(Graphics3D js2me) {
+        if (!readyToExplode) {
+            if(MainGameCanvas.showBullets){
+                Matrix matrix1 = js2me.toViewMatrix(transform);
+                if (direction == 30000) {
+                    image.setTransform(matrix1, 0, -1500 , 3000+ProjectBeta.random.nextInt(5000));
+                }
+                if (direction == -30000) {
+                    image.setTransform(matrix1, 0, -1500 , -(2000+ProjectBeta.random.nextInt(2000)));
+                }
+                js2me.draw(image);
+            }
+            
+        }
+        if (expired) {
+            readyToExplode = true;
+        }
+    }
+
+    /**
+     * Runs once per tick until expired. Each call re-casts from the current position, finds a
+     * target, applies damage and then steps the bullet forward.
+     */
+    public void checkHits() {
+        if (!expired) {
+            age++;
+            
+                House house  = World.instance.getHouse();
+                Matrix matrix1 = this.transform;
+                ray.getOrigin().set(matrix1.tx, matrix1.ty, matrix1.tz);
+                // Doubling the z axis gives the segment length tested this tick. Type 0 points the
+                // other way along the axis.
+                ray.getDirection().set(matrix1.m02 << 1, matrix1.m12 << 1, matrix1.m22 << 1);
+                if (type==0) ray.getDirection().set((-matrix1.m02) << 1, (-matrix1.m12) << 1, (-matrix1.m22) << 1);
+                ray.reset();
+                house.raycast(World.instance.sectors.locate(-1, matrix1.tx, matrix1.tz), ray);
+                if (ray.hasHit()){
+                    // A wall hit shortens the segment to the wall, so nothing behind it can be
+                    // chosen.
+                    ray.getDirection().copy(ray.getHitVector());
+                }
+              
+                target   = null;
+                long min = Long.MAX_VALUE;
+                Vector list = house.getGameObjects();
+                Vector3D pos = new Vector3D();
+                for (int i = 0; i < list.size(); i++) {
+                    GameObject entity = (GameObject) list.elementAt(i);
+                    if (entity.isDead()) {
+                        continue;
+                    }
+                    // Types 0 and 1 only consider Apache, Zombie, Dog and Soldier.
+                    if (type==0&&(!(entity instanceof Apache)&& !(entity instanceof Zombie)&& !(entity instanceof Dog)&&!(entity instanceof Soldier))){
+                        continue;
+                    }
+                    if (type==1&&(!(entity instanceof Apache)&& !(entity instanceof Zombie)&& !(entity instanceof Dog)&&!(entity instanceof Soldier))){
+                        continue;
+                    }
+                    
+                    if (type==2){
+                        int ra=1;
+                        int rb=1;
+                        if (!(entity instanceof Soldier)) ra=-1;
+                        if (!(entity instanceof Dog)) rb=-1;
+                        if (rb != (MainGameCanvas.P ? 1 : 0) && ra != (MainGameCanvas.P ? 1 : 0)
+                                && !(entity instanceof FriendlySoldier) && !(entity instanceof Zombie) && !(entity instanceof Player)) {
+                            continue;
+                        }
+                    }
+                    
+                    
+                    if (owner != entity) {
+                        Character head  = entity.getBody();
+                        Matrix headMatrix = head.getTransform();
+                        pos.set(headMatrix.tx,
+                                (headMatrix.ty + (head.getHeight()) / 2),
+                                headMatrix.tz);
+                        int range = head.getHeight();
+                        long dist;
+                        // Hit when the body's mid-height lies within one body height of the
+                        // segment.
+                        if (MathUtils.distSqToSegmentDir(pos, ray.getOrigin(), ray.getDirection()) < (range * range)) {
+                            Vector3D raypos = ray.getOrigin();
+                            int dx = pos.x - raypos.x;
+                            int dy = pos.y - raypos.y;
+                            int dz = pos.z - raypos.z;
+                            dist = (long) dx * dx + (long) dy * dy + (long) dz * dz;
+            }
+                        else {
+                            // Marks no hit: it is the sentinel checked just below.
+                            dist = 2147483647L;
+                        }
+                        if ((dist < 2147483647L)) {
+                            if (type==0) {
+                                // The player's bullets hit the nearest object to the player
+                                long distance = Player.instance.getBody().distanceSq(entity.getBody());
+                                // For type 0, among several hits the one nearest the player wins;
+                                // other types keep the last match in the list.
+                                if (distance>=min) continue;
+                                min = distance;
+                            }
+                            target = entity;
+        }
+    }
+                }
+                if (type==0&&(target instanceof Zombie||target instanceof Soldier)){
+                // Headshot: a small sphere just above the body height
+                Character head  = target.getBody();
+                Matrix headMatrix = head.getTransform();
+                pos.set(headMatrix.tx,
+                headMatrix.ty + (head.getHeight()+250),
+                headMatrix.tz);
+                long dist;
+                // Type 0 headshot: a 250-unit sphere 250 above the top of the body. A hit triples
+                // damage before it is applied, for example 10 becomes 30.
+                if (MathUtils.distSqToSegmentDir(pos, ray.getOrigin(), ray.getDirection()) < (250 * 250)) {
+                    Vector3D raypos = ray.getOrigin();
+                    int dx = pos.x - raypos.x;
+                    int dy = pos.y - raypos.y;
+                    int dz = pos.z - raypos.z;
+                    dist = (long) dx * dx + (long) dy * dy + (long) dz * dz;
+                }
+                else {
+                    dist = 2147483647L;
+                }
+                if ((dist < 2147483647L)) {
+                    damage*=3;
+                    MainGameCanvas.announce(MainGameCanvas.announcements[74]);
+                    MainGameCanvas.headshots++; 
+                    GameAction.headshotCount++;
+                    GameAction.headshotFlag = 1;
+                }
+                }
+                // Type 0 then tests helicopters with a 5000-unit radius, and one found there
+                // replaces the earlier target.
+                if (type==0){
+                    for (int i = 0; i < list.size(); i++) {
+                        GameObject entity = (GameObject) list.elementAt(i);
+                        if (entity.isDead()) {
+                            continue;
+                        }
+                        if (!(entity instanceof Apache)){
+                            continue;
+                        }
+                        if (owner != entity) {
+                            Character head  = entity.getBody();
+                            Matrix headMatrix = head.getTransform();
+                            pos.set(headMatrix.tx,
+                                    (headMatrix.ty + (head.getHeight())),
+                                    headMatrix.tz);
+                            // This changes the ray direction length, so the later checks against
+                            // items and the wall use that new length.
+                            ray.getDirection().setLength(Math.abs(headMatrix.tx-transform.tx+(headMatrix.ty-transform.tx)+(headMatrix.tz-transform.tx)));
+                            long dist;
+                            if (MathUtils.distSqToSegmentDir(pos, ray.getOrigin(), ray.getDirection()) < (5000 * 5000)) {
+                                Vector3D raypos = ray.getOrigin();
+                                int dx = pos.x - raypos.x;
+                                int dy = pos.y - raypos.y;
+                                int dz = pos.z - raypos.z;
+                                dist = (long) dx * dx + (long) dy * dy + (long) dz * dz;
+                            }
+                            else {
+                                dist = 2147483647L;
+                            }
+                            if ((dist < 2147483647L)) {
+
+                                target = entity;
+                            }
+                        }
+                    }
+                }
+                boolean      hit       = (target != null);
+                // Vehicles and targets are only tried when no character was hit.
+                for (int i = 0; i < World.instance.getHouse().items.size(); i++) {
+                    Object entity = World.instance.getHouse().items.elementAt(i);
+                    if (!hit) {
+                        if (entity instanceof Car) {
+                            if (ray.hitMesh == ((Car)entity).mesh)
+                            {
+                            ((Car)entity).health = (((Car)entity).health)-damage;
+                            target = null;
+                            }
+                        }
+                        if (entity instanceof Ural) {
+                            // Already wrecked trucks, with health of 1 or less, take no more
+                            // damage, and damage that drops health below 1 wrecks it.
+                            if (((Ural)entity).health>1&&ray.hitMesh == ((Ural)entity).mesh)
+                            {
+                            ((Ural)entity).health = (((Ural)entity).health)-damage;
+                            if (((Ural)entity).health<1) ((Ural)entity).destroyed = true;
+                            target = null;
+                            hit |= true;
+                            }
+                        }
+                        if (entity instanceof Target) {
+                            // Only targets with a cell index above 1 react.
+                            if (((Target)entity).cellIndex>1){
+                                Matrix targetTransform = ((Target)entity).transform;
+                                pos.set(targetTransform.tx,
+                                        (targetTransform.ty + 500),
+                                        targetTransform.tz);
+                                long dist;
+                                if (MathUtils.distSqToSegmentDir(pos, ray.getOrigin(), ray.getDirection()) < (2000 * 2000)) {
+                                    Vector3D raypos = ray.getOrigin();
+                                    int dx = pos.x - raypos.x;
+                                    int dy = pos.y - raypos.y;
+                                    int dz = pos.z - raypos.z;
+                                    dist = (long) dx * dx + (long) dy * dy + (long) dz * dz;
+                                }
+                                else {
+                                    dist = 2147483647L;
+                                }
+                                if ((dist < 2147483647L)) { 
+                                    // Each target hit during task stage 2 or 4 counts one; 15 hits
+                                    // move to the next stage and reset the count.
+                                    if (GameAction.taskProgress[0]==2) {
+                                        GameAction.taskProgress[1]=GameAction.taskProgress[1]+1;
+                                        if (GameAction.taskProgress[1]==15) {
+                                            GameAction.taskProgress[0]=3;
+                                            GameAction.taskProgress[1]=0;
+                                        }
+                                    }
+                                    if (GameAction.targetTaskActive) if (GameAction.taskProgress[0]==4) {
+                                        GameAction.taskProgress[1]=GameAction.taskProgress[1]+1;
+                                        if (GameAction.taskProgress[1]==15) {
+                                            GameAction.taskProgress[0]=5;
+                                            GameAction.taskProgress[1]=0;
+                                        }
+                                    }
+                                    ((Target)entity).recoiling = true;
+                                    ((Target)entity).recoilFrames = 15;
+                                    hit |= true;
+                                } 
+                            }
+                        }
+                    }
+                }
+                
+                int range = 55;
+                long d1 = MathUtils.distSqToSegmentDir(ray.getHitPoint(), ray.getOrigin(),ray.getDirection());
+                // If the wall hit point lies within 55 of the segment, the shot counts as a hit,
+                // so the bullet expires on walls too.
+                if (d1 < (range* range)) {
+                    Vector3D raypos = ray.getOrigin();
+                    int dx = (ray.getHitPoint().x- raypos.x);
+                    int dy = (ray.getHitPoint().y - raypos.y);
+                    int dz = (ray.getHitPoint().z - raypos.z);
+                    d1 =  (long)dx * (long)dx + (long)dy * (long)dy + (long)dz * (long)dz;
+                } else {
+                    d1 = Integer.MAX_VALUE;
+                }                              
+                long d2 = d1;
+                if (d2 < Integer.MAX_VALUE ) hit |= true;
+                
+                boolean success = false;
+                // Any hit expires the bullet, and draw then marks it ready to be destroyed on the
+                // next tick.
+                if (hit) {
+                    if (target != null) {
+                        if (type==0) GameAction.hitCount++;
+                        success = target.applyDamage((GameObject)owner, damage);
+                    }
+                    if (target != null&&type==0) {
+                        if (target instanceof Soldier) if (target.isDead()) {
+                            MainGameCanvas.kills++;
+                            GameAction.killCount++;
+                        }
+                        if (target instanceof Dog) if (target.isDead()) {
+                            MainGameCanvas.kills++;
+                            GameAction.killCount++;
+                        }
+                    }
+                    if (target instanceof Zombie && target.isDead()) {
+                        MainGameCanvas.kills++;
+                        GameAction.killCount++;
+                    }                        
+                expired = true;
+                }
+                Weapon weapn = MainGameCanvas.Weapons_Now;
+                // A hit friendly soldier or a soldier in state 1 turns on the shooter.
+                if (hit&&(target instanceof FriendlySoldier)) {((FriendlySoldier)target).mode = 3; ((FriendlySoldier)target).target = (GameObject)owner;}
+                if (hit&&(target instanceof Soldier))          if ((Soldier)target!=null&&((Soldier)target).state3==1)  {((Soldier)target).state3 = 3; ((Soldier)target).target = (GameObject)owner;}
+                if (ray.hasHit()) {
+                    // Holes are placed only on a wall hit: a Trace when damage succeeded,
+                    // otherwise a TraceBullet.
+                    if (MainGameCanvas.traceLevel>0&&success) {
+                        Trace mil = new Trace();
+                        World.instance.getHouse().items.addElement(mil);
+                        weapn.addTrace(ray.getHitPoint(), ray.hitMesh, ray.getHitNormal(), mil);
+                    }
+                    if (!success&&hit==true&&MainGameCanvas.traceLevel>0) {
+                        TraceBullet mil = new TraceBullet();
+                        World.instance.getHouse().items.addElement(mil);
+                        weapn.addTrace(ray.getHitPoint(), ray.hitMesh, ray.getHitNormal(), mil);
+                    }
+                }
+                // Lifetime is capped at 10 checks.
+                if (age==10) expired = true;
+                move(direction);
+        }
+    }
+
+    /**
+     * Removes the bullet from the house. After this, ray, transform and image are null, so the
+     * bullet must not be ticked or drawn again.
+     */
+    public void destroy() {
+        if (EX) {
+            // The blast is centred on the last ray hit point, so it relies on ray still being set.
+            World.instance.getHouse().items.addElement(new Explosion((ray.getHitPoint()).x, (ray.getHitPoint()).y, (ray.getHitPoint()).z));
+            Vector list = World.instance.getHouse().getGameObjects();
+            // Damage every living character in range that the blast can reach
+            for (int i = 0; i < list.size(); i++) {
+                Object entity = list.elementAt(i);
+                if (((GameObject)entity).isDead()) {
+                    continue;
+                }
+                if ((!(entity instanceof Player)&&!(entity instanceof FriendlySoldier)&&!(entity instanceof Dog)&&!(entity instanceof Zombie) && !(entity instanceof Soldier))) {
+                    continue;
+                }
+                
+                Character head  = ((GameObject)entity).getBody();
+                Matrix    matrix = head.getTransform();
+                    // Characters within 5000 of the blast with a clear line take 100 damage. The
+                    // player hit this way sets the death mode to 2.
+                    if (MainGameCanvas.game.isInRange((ray.getHitPoint()).x, (ray.getHitPoint()).y, (ray.getHitPoint()).z, matrix.tx, (matrix.ty + (head.getHeight())), matrix.tz, 5000)) {
+                        if (hasClearShot((GameObject)entity)) {
+                            ((GameObject)entity).applyDamage(null, 100);
+                            if (entity instanceof Player) MainGameCanvas.Dead = 2;
+                        }                        
+                    }
+            }
+            for (int i = 0; i < MainGameCanvas.game.world.getHouse().items.size(); i++) {
+                Object entity = MainGameCanvas.game.world.getHouse().items.elementAt(i);
+                if (entity instanceof Ural&&((Ural)entity).health>1) {
+                Matrix    matrix1 = ((Ural)entity).transform;
+                    if (MainGameCanvas.game.isInRange((ray.getHitPoint()).x, (ray.getHitPoint()).y, (ray.getHitPoint()).z, matrix1.tx, (matrix1.ty ), matrix1.tz, 5000)) {
+                            ((Ural)entity).health = 0;
+                            ((Ural)entity).destroyed = true;                     
+                    }
+                }
+                if (entity instanceof Car) {
+                    if (MainGameCanvas.game.isInRange((ray.getHitPoint()).x, (ray.getHitPoint()).y, (ray.getHitPoint()).z, ((Car)entity).transform.tx, (((Car)entity).transform.ty), ((Car)entity).transform.tz, 5000)) {
+                        ((Car)entity).health = -1;    
+                    }                
+                }
+            }
+          
+        }
+        if (target != null&&target instanceof Player) Player.hitMarkers.addElement(new Vector3D(transform.tx, 0, transform.tz));
+        ray.dispose();
+        ray    = null;
+        owner  = null;
+        transform  = null;
+        target = null;
+        image.reset();
+        image           = null;
+        MainGameCanvas.game.world.getHouse().bullets.removeElement(this);
+    }
+
+    
+    /**
+     * Direction axis components carry 14 fraction bits. For example m02=16384 and delta=30000 move
+     * tx by 30000.
+     */
+    public void move(int delta) {
+        if (!expired) {
+            transform.tx += (transform.m02 * delta)>>14;
+            transform.ty += (transform.m12 * delta)>>14;
+            transform.tz += (transform.m22 * delta)>>14;
+        }
+    }
+
+    public void tick(World world) {
+        checkHits();
+        if (readyToExplode) destroy();    
+    }
+
+    /**
+     * Casts from the target's top toward the blast point; an Abrams is checked from twice its body
+     * height. True only when nothing blocks the way.
+     */
+    public boolean hasClearShot(GameObject target1) {
+        int height  = target1.getBody().getHeight();
+        if (target1 instanceof Abrams) height+=target1.getBody().getHeight();
+        Matrix    matrix = target1.getBody().getTransform();
+        
+        House house = World.instance.getHouse();
+        int px = (ray.getHitPoint()).x, py = (ray.getHitPoint()).y, pz = (ray.getHitPoint()).z;
+        GameAction.probeRay.reset();
+        GameAction.probeRay.getOrigin().set (matrix.tx, matrix.ty + height, matrix.tz);
+        GameAction.probeRay.getDirection().set(px-matrix.tx, py-matrix.ty, pz-matrix.tz);
+        
+        house.raycast(target1.getSector(), GameAction.probeRay);
+        if (!GameAction.probeRay.hasHit()) return true;
+        return false;
+    }
+}

@@ -1,0 +1,134 @@
+package SyroRel;
+
+public final class Dog extends SettingsBot {
+    public AnimationController animation;
+    /**
+     * The mesh, frames and height are static and are overwritten by each new Dog, so all dogs
+     * share the last loaded copy.
+     */
+    public static MeshClone cloneMesh;
+    public static short[][] frames;
+    public static int height;
+    public Blood blood = new Blood();
+    public boolean needsBloodSpawn;
+    public Vector3D target;
+    public GameObject targetObject;
+    public int state2;
+    public boolean reachable;
+
+    public Dog() {
+        Texture texture = Texture.load("/textures/dog.png");
+        Mesh[] meshes = Room.loadMeshes("/3d/dog.3d", 5.0f, 5.0f, 5.0f, texture.width, texture.height);
+        Mesh mesh = meshes[0];
+        mesh.setTextures(new Texture[]{texture});
+        height = mesh.maxY() - mesh.minY();
+        cloneMesh = new MeshClone(mesh);
+        frames = AnimationController.packVertices(meshes);
+        target = new Vector3D();
+        needsBloodSpawn = true;
+        animation = new AnimationController(frames, cloneMesh.rebuild());
+    }
+
+    public void spawnAt(Vector3D position) {
+        target.set(position.x, position.y, position.z);
+        super.spawnAt(position);
+        setHealth(10);
+        setBoundSize(height);
+        targetObject = null;
+    }
+
+    public void render(Graphics3D graphics, int maxMeshes, int maxImages, int maxLights, int maxPlanes) {
+        try {
+            Matrix matrix = getBody().getTransform();
+            if (state2 == 1) {
+                animation.setElapsed(getAge() * 120);
+                setSpeed(120);
+            }
+            Matrix transform = graphics.toCameraSpace(matrix);
+            graphics.setMeshTransform(animation.getMesh(), transform);
+            graphics.addMesh(animation.getMesh(), maxMeshes, maxImages, maxLights, maxPlanes);
+            // Pushes the mesh's sort depth by 2500, as the cut-scene actor does.
+            offsetObjects(animation.getMesh(), -71036 + 73536);
+            // Blood is emitted on the first rendered frame only.
+            if (needsBloodSpawn) {
+                blood.setPosition(getBody().getTransform().tx, getBody().getTransform().ty + getBody().getHeightOffset(), getBody().getTransform().tz);
+                blood.render(graphics, 7000);
+                needsBloodSpawn = false;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    protected void updateAlive(World world) {
+        House house = world.getHouse();
+        targetObject = findNearest(house.getObjects());
+        if (targetObject != null) {
+            // state2 2 means chasing the nearest house object; 1 means wandering toward the
+            // nearest other target.
+            if (state2 == 2) {
+                Matrix matrix = targetObject.getBody().getTransform();
+                target.set(matrix.tx, matrix.ty, matrix.tz);
+            }
+            if (state2 == 1) {
+                GameObject blankMob = findNearestTarget(house.getObjects());
+                if (blankMob != null) {
+                    Matrix matrix = blankMob.getBody().getTransform();
+                    target.set(matrix.tx, matrix.ty, matrix.tz);
+                }
+            }
+            Portal portal = Soldier.findPortal(house, getRoom(), targetObject.getRoom());
+            if (portal != null) {
+                // When the target is in another room, the dog heads for the connecting portal's
+                // centre instead.
+                Soldier.computeCenter(portal, target);
+            }
+            Matrix matrix = getBody().getTransform();
+            Matrix matrix2 = targetObject.getBody().getTransform();
+            if (reachable = hasClearLine(house, targetObject)) {
+                // Damage of 5 is applied at most every fifth tick, and only within 20 times the
+                // squared sum of the two radii.
+                if (targetObject != null && getAge() % 5 == 0 && state2 == 2) {
+                    long distance = getBody().distanceSquaredTo(targetObject.getBody());
+                    if (reachable && distance <= square(getBody().getRadius() + targetObject.getBody().getRadius()) * 20.0F) {
+                        targetObject.applyDamage(this, 5);
+                    }
+                }
+                long distance = getBody().distanceSquaredTo(targetObject.getBody());
+                if (reachable && distance <= (float) square(getBody().getRadius() + targetObject.getBody().getRadius()) * WorldLoader.chaseRange) {
+                    state2 = 2;
+                } else {
+                    state2 = 1;
+                }
+            } else {
+                state2 = 1;
+            }
+        } else {
+            state2 = 1;
+        }
+        if (state2 == 2) {
+            // targetObject is not null here, because state2 becomes 2 only inside the non-null
+            // branch.
+            Matrix matrix = targetObject.getBody().getTransform();
+            target.set(matrix.tx, matrix.ty, matrix.tz);
+            setSpeed(250);
+            animation.setElapsed(getAge() * 250);
+        }
+        setPosition(target.x, target.z);
+    }
+
+    protected void updateDead(World world) {
+        super.updateDead(world);
+    }
+
+    public void releaseResources() {
+        blood.dispose();
+        blood = (Blood) null;
+        targetObject = null;
+        // Releases the texture of the animated mesh itself, which is the shared static mesh the
+        // dog rebuilt from.
+        animation.getMesh().getTextures()[0].release();
+        animation.getMesh().release();
+        animation.reset();
+        animation = null;
+    }
+}

@@ -1,0 +1,132 @@
+package SyroRel;
+
+public final class Explosion{
+	public int frame;
+	public Sprite3D sprite;
+	
+	public Explosion(int i, int j, int k)
+	{
+		// Each of the six splinters gets a random target offset; nextInt()%n can be negative, so
+		// the offsets go both ways.
+		if(MainGameCanvas.splintersEnabled){
+			for(int l = 0; l < 6; l++)
+				World.current.getContents().objects.addElement(new Splinter(i, j, k, i  + ProjectBeta.random.nextInt()%5000, j + ProjectBeta.random.nextInt()%30000, k + ProjectBeta.random.nextInt()%5000));
+		}
+		frame = 0;
+		// Only quality 0 and 1 create a sprite, and any other value leaves sprite null before the
+		// next line uses it.
+		if(MainGameCanvas.quality == 1)
+		{
+			sprite = new Sprite3D(100);
+			Texture atexture[] = new Texture[16];
+			for(int file_index = 0; file_index < atexture.length; file_index++)
+				atexture[file_index] = Texture.loadOpaque("/textures/explosion/" + (file_index + 1) + ".png");
+			sprite.setTextures(atexture);
+		}
+		if(MainGameCanvas.quality == 0)
+		{
+			sprite = new Sprite3D(200);
+			Texture atexture1[] = new Texture[1];
+			atexture1[0] = Texture.load("/textures/explosion/Low.png");
+			sprite.setTextures(atexture1);
+		}
+		sprite.getTopLeft().set(i, j, k);
+		
+        // Raises a game-wide flag when the blast is within 10000 units of the player.
+        if(MainGameCanvas.game.isNear(i,j,k,Player.instance.getBody().getMatrix().tx,Player.instance.getBody().getMatrix().ty,Player.instance.getBody().getMatrix().tz, 10000))
+		{
+			GameAction.explosionNear = true;
+		}
+        
+        if(SoundEngine.sfxEnabled){
+	        SoundEffects f = MainGameCanvas.loadSound("/sounds/effects/fx_explosion.wav");
+	        f.setVolume(MainGameCanvas.sfxVolume);
+	        f.start();
+        }
+		for(int l1 = 0; l1 < MainGameCanvas.game.world.getContents().objects.size(); l1++)
+		{
+			Object object = MainGameCanvas.game.world.getContents().objects.elementAt(l1);
+			if(!(object instanceof Gun))
+				continue;
+			Gun tank = (Gun)object;
+			if(!MainGameCanvas.game.isNear(i, j, k, tank.matrix.tx, tank.matrix.ty, tank.matrix.tz, 10000))
+				continue;
+			// The push starts out pointing along +z and is blended with the horizontal direction
+			// from the blast to the gun, then scaled back to unit 16384.
+			SettingsBot.scratchA.set(0, 0, 16384);
+			SettingsBot.scratchB.set(tank.matrix.tx - i, 0, tank.matrix.tz - k);
+			SettingsBot.scratchB.normalize(16384);
+			SettingsBot.scratchA.interpolate(SettingsBot.scratchA, SettingsBot.scratchB, 8000);
+			SettingsBot.scratchA.normalize(16384);
+			int j1 = 1000;
+			// Vectors use 16384 as 1.0, so the shift by 14 makes the push 1000 units along the
+			// blended direction.
+			tank.velocity.x += SettingsBot.scratchA.x * j1 >> 14;
+			tank.velocity.z += SettingsBot.scratchA.z * j1 >> 14;
+		}
+
+		if(MainGameCanvas.decalsEnabled)
+		{
+			int l2 = World.current.terrain.findSector(-1, i, k);
+			if(l2 != -1)
+				Graphics3D.EX(World.current.terrain.sectors[l2].mesh, i, j, k, 5000);
+		}
+	}
+
+	public void render(Graphics3D graphics3d)
+	{
+		if(MainGameCanvas.quality == 1)
+		{
+			frame++;
+			// The frame counter keeps going after frame 14 so that update() can find frame 17 and
+			// remove the explosion.
+			if(frame < 15)
+			{
+				LightGame lightgame = new LightGame(sprite.getTopLeft().x, sprite.getTopLeft().y + 2000, sprite.getTopLeft().z);
+				Texture.pendingTextures.addElement(lightgame);
+				sprite.setFrame(frame);
+				sprite.setOffset(0, -sprite.getWidth() / 2 - 40 * 0);
+				sprite.project(graphics3d.getCamera(), graphics3d);
+				graphics3d.draw(sprite);
+				sprite.rotation += 5000;
+			}
+		}
+		if(MainGameCanvas.quality == 0)
+		{
+			frame++;
+			if(frame < 15)
+			{
+				// At low quality the single sprite shrinks by 30 each frame, from 200 down to
+				// 200-14*30=-220.
+				sprite.size -= 30;
+				sprite.setFrame(0);
+				sprite.setOffset(0, -sprite.getWidth() / 2 - 40 * 0);
+				sprite.project(graphics3d.getCamera(), graphics3d);
+				graphics3d.draw(sprite);
+				sprite.rotation += 5000;
+				if(frame < 11)
+				{
+					LightGame lightgame1 = new LightGame(sprite.getTopLeft().x, sprite.getTopLeft().y + 2000, sprite.getTopLeft().z);
+					Texture.pendingTextures.addElement(lightgame1);
+				}
+			}
+		}
+	}
+
+	public void dispose()
+	{
+		sprite.release();
+		sprite = null;
+	}
+
+	public void update(World world)
+	{
+		// Called after render has moved frame up to 17; if rendering stops before that, the
+		// explosion is never removed.
+		if(frame == 17)
+		{
+			dispose();
+			MainGameCanvas.game.world.getContents().objects.removeElement(this);
+		}
+	}
+}

@@ -1,0 +1,143 @@
+package SyroRel;
+
+public final class F16
+{
+	public Matrix matrix;
+	public BoundingBox boundingBox;
+	public static Mesh mesh;
+	public MeshImage meshImage;
+	public int timer;
+
+ public F16(int i, int j, int k, float f, float f1, float f2)
+ {
+  timer = 0;
+  matrix = new Matrix();
+  // Missions 6 and 14 turn the jet to their flight heading before it is placed.
+  if(GameAction.mission == 6)
+   matrix.rotateY(130);
+  if(GameAction.mission == 14)
+   matrix.rotateY(90);
+  matrix.setTranslation(i, j, k);
+  // The mesh is static and shared by all jets, so only the first instance loads it, using the
+  // scale arguments f, f1 and f2.
+  if(mesh == null)
+  {
+   Texture texture = Texture.load("/textures/objects.png");
+   Mesh amesh[] = Room.loadMeshes("/3d/map_objects/f16.3d", f, f1, f2, texture.width, texture.height);
+   mesh = amesh[0];
+   mesh.setTextures(new Texture[] {
+    texture
+   });
+  }
+  meshImage = new MeshImage(mesh, null);
+  boundingBox = new BoundingBox(AnimationController.packVertices(new Mesh[] {
+   mesh
+  }));
+ }
+
+ public final void render(Graphics3D graphics3d)
+ {
+  update();
+  Matrix matrix1 = graphics3d.applyCamera(matrix);
+  if(!boundingBox.isInView(graphics3d, matrix1, 0, 0, graphics3d.width, graphics3d.height))
+   return;
+  meshImage.applyTransform(matrix1);
+  graphics3d.draw(meshImage);
+ }
+
+ public void dispose()
+ {
+  boundingBox.clearVertices();
+  boundingBox = null;
+  matrix = null;
+  meshImage.reset();
+  meshImage = null;
+ }
+ 
+ public void move(int speed,int raz,int x)
+ {
+ 	 // The step is adjusted for frame rate before it is applied.
+ 	 speed = MainGameCanvas.FPS(speed);
+  // raz and x act as a direction in 1.0=16384 units, so a step of -6000 along 16384 moves 6000
+  // units a frame.
+  matrix.tx += raz*speed>>14;
+  matrix.tz += x*speed>>14;
+ }
+
+ public void update()
+ {
+ 	try
+ 	{
+  if(GameAction.mission == 10)
+  {
+  	//Mouvement
+  	if(!GameAction.paused){
+		   // In mission 10 the timer counts only while unpaused, but its reset check below runs
+		   // every call.
+		   move(-6000,0,16384);
+			timer+=1;
+  	}
+	   // Every 100 ticks the jet jumps back to a random start on one of two sides and makes
+	   // another pass.
+	   if(timer==100){
+	   	timer=0;
+	   	int newDirection=ProjectBeta.random.nextInt(2);
+	   	if(newDirection==0) this.matrix.setTranslation(ProjectBeta.random.nextInt(50000),40000 + ProjectBeta.random.nextInt(30000),200000);
+	   	if(newDirection==1) this.matrix.setTranslation(-ProjectBeta.random.nextInt(50000),40000 + ProjectBeta.random.nextInt(30000),200000);
+	   }
+  }
+  if(GameAction.mission == 6&&GameAction.phase==0&&!GameAction.paused)
+  {
+  	//Mouvement
+		timer+=1;
+	   if(timer==100){
+	   	timer=0;
+	   	int newDirection=ProjectBeta.random.nextInt(2);
+	   	if(newDirection==0) this.matrix.setTranslation(150000,50000 + ProjectBeta.random.nextInt(30000),-25557+ProjectBeta.random.nextInt(30000));
+	   	if(newDirection==1) this.matrix.setTranslation(150000,50000 + ProjectBeta.random.nextInt(30000),-25557-ProjectBeta.random.nextInt(30000));
+	   }
+    // Moves along the matrix's own forward column, which the rotation set in the constructor
+    // controls.
+    move(-6000,this.matrix.m02,this.matrix.m22);
+  }
+  if(GameAction.mission == 14&&GameAction.phase==0&&!GameAction.paused)
+  {
+  	//Mouvement
+		timer+=1;
+	   if(timer==100){
+	   	timer=0;
+	   	int newDirection=ProjectBeta.random.nextInt(2);
+	   	if(newDirection==0) this.matrix.setTranslation(120000,50000 + ProjectBeta.random.nextInt(30000),-25172+ProjectBeta.random.nextInt(30000));
+	   	if(newDirection==1) this.matrix.setTranslation(120000,50000 + ProjectBeta.random.nextInt(30000),-25172-ProjectBeta.random.nextInt(30000));
+	   }
+    move(-6000,this.matrix.m02,this.matrix.m22);
+  }
+  if(GameAction.mission == 15&&GameAction.phase==0&&!GameAction.paused)
+  {
+  	//Mouvement
+		timer+=1;
+	   if(timer==100){
+	   	timer=0;
+	   	int newDirection=ProjectBeta.random.nextInt(2);
+	   	if(newDirection==0) this.matrix.setTranslation(-100000+ProjectBeta.random.nextInt(30000),10000 + ProjectBeta.random.nextInt(30000),-300000);
+	   	if(newDirection==1) this.matrix.setTranslation(-100000-ProjectBeta.random.nextInt(30000),10000 + ProjectBeta.random.nextInt(30000),-300000);
+	   }
+    move(6000,this.matrix.m02,this.matrix.m22);
+  }
+  //Tir
+  if(ProjectBeta.random.nextInt(500) == 250)
+		{
+			// Aliases the jet's matrix, so Rocket receives the live matrix.
+			Matrix f16pos=this.matrix;
+			Rocket sr = new Rocket(f16pos);
+			// The launch height is lowered by the player's body height plus 5000.
+			sr.matrix.ty -= Player.instance.getBody().getHeight();
+			sr.matrix.ty -= 5000;
+			sr.speed=-8000;
+			World.current.getContents().objects.addElement(sr);
+		}
+	}
+	catch (Exception ex)
+	{}
+ }
+}

@@ -1,0 +1,39 @@
+package SyroRel;
+
+/**
+ * Light - A light source rendered as an additive billboard sprite.
+ */
+public final class Light {
+    private SpriteAdd3D sprite;
+    private int depth;
+
+    public Light(int x, int y, int z) {
+        this.depth = Integer.MAX_VALUE;
+        this.sprite = new SpriteAdd3D(20);
+        this.sprite.setTextures(new Texture[]{Texture.loadOpaque("/textures/light.png")});
+        this.sprite.getTopLeft().set(x, y, z);
+    }
+
+    public final void dispose() {
+        this.sprite.release();
+        this.sprite = null;
+    }
+
+    public final void render(Graphics3D gfx, int ambient) {
+        // The offset lifts the sprite by half its width so the texture sits above its anchor
+        // point.
+        this.sprite.setOffset(0, -this.sprite.getWidth() / 2 - 0 * 40);
+        this.sprite.project(gfx.getViewMatrix(), gfx);
+        gfx.addSprite(this.sprite);
+        // Adding to depth after addSprite pushes the light back in sort order by the given amount.
+        this.sprite.depth = this.sprite.depth + ambient;
+    }
+
+    public void render(Graphics3D gfx, Matrix transform) {
+        this.sprite.setOffset(0, -this.sprite.getWidth() / 2 - 0 * 40);
+        this.sprite.project(transform, gfx);
+        gfx.addSprite(this.sprite);
+        // A fixed bias of 2000 is used in place of the ambient argument.
+        this.sprite.depth = this.sprite.depth + 2000;
+    }
+}

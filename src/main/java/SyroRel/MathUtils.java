@@ -1,0 +1,303 @@
+package SyroRel;
+
+public final class MathUtils {
+
+    public static float invSqrt(float number) {
+        int i;
+        float x, y;
+        y = number;
+        i = Float.floatToIntBits(y);
+        // Bit-level initial guess for 1/sqrt(x), followed by a single Newton step. The result is
+        // approximate and is only meant for positive input.
+        i = 1597463007 - (i >> 1);
+        y = Float.intBitsToFloat(i);
+        x = 0.5f * number;
+        y = y * ( 1.5f - ( x * y * y ) );
+        return y;
+    }
+
+    public static Vector3D triangleNormal(final int ax, final int ay, final int az, final int bx, final int by, final int bz, final int cx, final int cy, final int cz) {
+        // The products are taken in long, so large coordinates do not overflow int before the
+        // cross product is formed.
+        double xn = ((long) (ay - by) * (az - cz)) - ((long) (az - bz) * (ay - cy));
+        double yn = ((long) (az - bz) * (ax - cx)) - ((long) (ax - bx) * (az - cz));
+        double zn = ((long) (ax - bx) * (ay - cy)) - ((long) (ay - by) * (ax - cx));
+        // The result is scaled to length 4096. Collinear points give m = 0, and the int casts of
+        // NaN then yield a zero vector.
+        double m = Math.sqrt((xn * xn) + (yn * yn) + (zn * zn)) / 4096;
+        return new Vector3D((int) (xn / m), (int) (yn / m), (int) (zn / m));
+    }
+
+    public static int distSqToSegment(Vector3D p, Vector3D a, Vector3D b) {
+        final int ab_x = b.x - a.x;
+        final int ab_y = b.y - a.y;
+        final int ab_z = b.z - a.z;
+
+        final int ap_x = p.x - a.x;
+        final int ap_y = p.y - a.y;
+        final int ap_z = p.z - a.z;
+
+        // Only the first product is widened to long; the others are still multiplied in int before
+        // being added.
+        long t = ((long) ap_x * ab_x + ap_y * ab_y + ap_z * ab_z);
+        long x = (long) ab_x * ab_x + ab_y * ab_y + ab_z * ab_z;
+        // t is the projection parameter in 14-bit fixed point, where 16384 stands for 1.0. A
+        // zero-length segment measures against point a.
+        if (x != 0)
+            t = (t << 14) / x;
+        else
+            t = 0;
+
+
+        if (t < 0) {
+            t = 0;
+        }
+        if (t > 16384) {
+            t = 16384;
+        }
+
+        // Clamping t to 0..16384 keeps the nearest point on the segment between a and b.
+        final int r_x = a.x + (int) (ab_x * t >> 14);
+        final int r_y = a.y + (int) (ab_y * t >> 14);
+        final int r_z = a.z + (int) (ab_z * t >> 14);
+
+        final int dx = r_x - p.x;
+        final int dy = r_y - p.y;
+        final int dz = r_z - p.z;
+
+        // The squared distance is returned as an int, so distances above about 46340 overflow.
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public static int distSqToSegmentDir(Vector3D p, Vector3D a, Vector3D ab) {
+        final int ab_x = ab.x;
+        final int ab_y = ab.y;
+        final int ab_z = ab.z;
+
+        final int ap_x = p.x - a.x;
+        final int ap_y = p.y - a.y;
+        final int ap_z = p.z - a.z;
+
+        long t = ((long) ap_x * ab_x + ap_y * ab_y + ap_z * ab_z);
+        // Unlike distSqToSegment, this squared length is computed in int before it is widened.
+        long x = ab_x * ab_x + ab_y * ab_y + ab_z * ab_z;
+        if (x != 0)
+            t = (t << 14) / x;
+        else
+            t = 0;
+
+
+        if (t < 0) {
+            t = 0;
+        }
+        if (t > 16384) {
+            t = 16384;
+        }
+
+        final int r_x = a.x + (int) (ab_x * t >> 14);
+        final int r_y = a.y + (int) (ab_y * t >> 14);
+        final int r_z = a.z + (int) (ab_z * t >> 14);
+
+        final int dx = r_x - p.x;
+        final int dy = r_y - p.y;
+        final int dz = r_z - p.z;
+
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public static boolean isPointInTriangle3D(final Vector3D a, final Vector3D b, final Vector3D c, final Vector3D n, final Vector3D point) {
+        final int nn_x = n.x > 0 ? n.x : -n.x;
+        final int nn_y = n.y > 0 ? n.y : -n.y;
+        final int nn_z = n.z > 0 ? n.z : -n.z;
+        final int axis;
+        // The plane with the largest normal component is used for the projection, which gives the
+        // least distorted 2D view. If components tie, x wins over y, and y wins over z.
+        if (nn_x >= nn_y && nn_x >= nn_z) {
+            axis = 0;
+        } else if (nn_y >= nn_x && nn_y >= nn_z) {
+            axis = 1;
+        } else if (nn_z >= nn_x && nn_z >= nn_y) {
+            axis = 2;
+        } else {
+            return true;
+        }
+        switch (axis) {
+            case 0:
+                // Corner order is reversed when the normal's sign flips, so the 2D test always
+                // sees the same winding. For z the sign check is the other way round.
+                return n.x >= 0 ? isPointInTriangle2D(point.z, point.y, a.z, a.y, b.z, b.y, c.z, c.y)
+                        : isPointInTriangle2D(point.z, point.y, c.z, c.y, b.z, b.y, a.z, a.y);
+            case 1:
+                return n.y >= 0 ? isPointInTriangle2D(point.x, point.z, a.x, a.z, b.x, b.z, c.x, c.z)
+                        : isPointInTriangle2D(point.x, point.z, c.x, c.z, b.x, b.z, a.x, a.z);
+            case 2:
+                return n.z <= 0 ? isPointInTriangle2D(point.x, point.y, a.x, a.y, b.x, b.y, c.x, c.y)
+                        : isPointInTriangle2D(point.x, point.y, c.x, c.y, b.x, b.y, a.x, a.y);
+        }
+        return true;
+    }
+
+    public static boolean isPointInTriangle2D(int px, int py, final int ax1, final int ay1, final int bx1, final int by1, final int cx1, final int cy1) {
+        // An edge cross product above 0 puts the point outside. Points on an edge count as inside;
+        // the test assumes one fixed winding.
+        if ((bx1 - ax1) * (py - ay1) - (px - ax1) * (by1 - ay1) > 0) {
+            return false;
+        }
+        if ((cx1 - bx1) * (py - by1) - (px - bx1) * (cy1 - by1) > 0) {
+            return false;
+        }
+        if ((ax1 - cx1) * (py - cy1) - (px - cx1) * (ay1 - cy1) > 0) {
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean isPointInQuad3D(final Vector3D a, final Vector3D b, final Vector3D c, final Vector3D f, final Vector3D n, final Vector3D point) {
+        final int nn_x = n.x > 0 ? n.x : -n.x;
+        final int nn_y = n.y > 0 ? n.y : -n.y;
+        final int nn_z = n.z > 0 ? n.z : -n.z;
+        final int axis;
+        if (nn_x >= nn_y && nn_x >= nn_z) {
+            axis = 0;
+        } else if (nn_y >= nn_x && nn_y >= nn_z) {
+            axis = 1;
+        } else if (nn_z >= nn_x && nn_z >= nn_y) {
+            axis = 2;
+        } else {
+            return true;
+        }
+        switch (axis) {
+            case 0:
+                return n.x >= 0 ? isPointInQuad2D(point.z, point.y, a.z, a.y, b.z, b.y, c.z, c.y, f.z, f.y)
+                        : isPointInQuad2D(point.z, point.y, f.z, f.y, c.z, c.y, b.z, b.y, a.z, a.y);
+            case 1:
+                return n.y >= 0 ? isPointInQuad2D(point.x, point.z, a.x, a.z, b.x, b.z, c.x, c.z, f.x, f.z)
+                        : isPointInQuad2D(point.x, point.z, f.x, f.z, c.x, c.z, b.x, b.z, a.x, a.z);
+            case 2:
+                return n.z <= 0 ? isPointInQuad2D(point.x, point.y, a.x, a.y, b.x, b.y, c.x, c.y, f.x, f.y)
+                        : isPointInQuad2D(point.x, point.y, f.x, f.y, c.x, c.y, b.x, b.y, a.x, a.y);
+        }
+        return true;
+    }
+
+    public static boolean isPointInQuad2D(int px, int py, final int ax1, final int ay1, final int bx1, final int by1, final int cx1, final int cy1, final int fx1, final int fy1) {
+        if ((bx1 - ax1) * (py - ay1) - (px - ax1) * (by1 - ay1) > 0) {
+            return false;
+        }
+        if ((cx1 - bx1) * (py - by1) - (px - bx1) * (cy1 - by1) > 0) {
+            return false;
+        }
+        if ((fx1 - cx1) * (py - cy1) - (px - cx1) * (fy1 - cy1) > 0) {
+            return false;
+        }
+        if ((ax1 - fx1) * (py - fy1) - (px - fx1) * (ay1 - fy1) > 0) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The sign of the area chooses the winding. A degenerate area of zero never contains a point.
+     */
+    public static boolean isPointInTriangleSigned(final int px, final int pz, final Vertex a, final Vertex b, final Vertex c, final int signedArea) {
+        if (signedArea > 0) {
+            return isPointInTriangle2D(px, pz, a.x, a.z, b.x, b.z, c.x, c.z);
+        } else if (signedArea < 0) {
+            return isPointInTriangle2D(px, pz, c.x, c.z, b.x, b.z, a.x, a.z);
+        }
+        return false;
+    }
+
+    public static boolean isPointInQuadSigned(final int px, final int pz, final Vertex a, final Vertex b, final Vertex c, final Vertex f, final int signedArea) {
+        if (signedArea > 0) {
+            return isPointInQuad2D(px, pz, a.x, a.z, b.x, b.z, c.x, c.z, f.x, f.z);
+        } else if (signedArea < 0) {
+            return isPointInQuad2D(px, pz, f.x, f.z, c.x, c.z, b.x, b.z, a.x, a.z);
+        }
+        return false;
+    }
+
+    public static Vector3D computeNormal(Vector3D normal1, Vector3D normal2, Vector3D normal3) {
+        Vector3D n = new Vector3D();
+        MathUtils.computeNormalInto(n, normal1, normal2, normal3);
+        return n;
+    }
+
+    public static void computeNormalInto(final Vector3D result, final Vector3D normal1, final Vector3D normal2, final Vector3D normal3) {
+        long xn = ((long) (normal1.y - normal2.y) * (normal1.z - normal3.z)) - ((long) (normal1.z - normal2.z) * (normal1.y - normal3.y));
+        long yn = ((long) (normal1.z - normal2.z) * (normal1.x - normal3.x)) - ((long) (normal1.x - normal2.x) * (normal1.z - normal3.z));
+        long zn = ((long) (normal1.x - normal2.x) * (normal1.y - normal3.y)) - ((long) (normal1.y - normal2.y) * (normal1.x - normal3.x));
+        // Here xn*xn is squared in long, which can overflow for very large coordinate differences.
+        double m = Math.sqrt((xn * xn) + (yn * yn) + (zn * zn)) / 4096;
+        result.set((int) (xn / m), (int) (yn / m), (int) (zn / m));
+    }
+
+    public static int calcLight(int nx, int ny, int nz, int lx, int ly, int lz) {
+        // Invert normal vector
+        nx = -nx;
+        ny = -ny;
+        nz = -nz;
+
+        // Halving keeps direction while it bounds each component to 30000 or less, so 30000² = 9e8
+        // fits in an int.
+        while (Math.abs(lx) > 30000 || Math.abs(ly) > 30000 || Math.abs(lz) > 30000) {
+            // Halve until the squared components fit into an int
+            lx /= 2;
+            ly /= 2;
+            lz /= 2;
+        }
+
+        // nx*nx is computed in int, so normal components above about 26000 overflow.
+        double m1 = Math.sqrt(nx * nx + ny * ny + nz * nz);
+        double m2 = Math.sqrt(lx * lx + ly * ly + lz * lz);
+        if (m1 < 1) {
+            m1 = 1;
+        }
+        if (m2 < 1) {
+            m2 = 1;
+        }
+        // The cosine between the negated normal and the light is scaled to 0..230. Back-facing
+        // light gives 0.
+        return Math.min(Math.max((int) (((long) lx * nx + (long) ly * ny + (long) lz * nz) / (m1 * m2) * 230), 0), 230);
+    }
+
+    // Approximate angle in degrees of the direction between two points on the x/z plane
+    public static int getAnglez(final int x1, final int z1, final int x2, final int z2) {
+        int angle = 0;
+        int v = 4000;
+        // Zx and Zz are the direction normalised to |Zx|+|Zz| = 4000. Two equal points divide by
+        // zero here.
+        int sv = Math.abs(x1 - x2) + Math.abs(z1 - z2);
+        int Zx = (x1 - x2) * v / sv;
+        int Zz = (z1 - z2) * v / sv;
+
+        // For example, x1 - x2 = 1 and z1 - z2 = 1 give Zx = Zz = 2000, so angle = 2000*90 / 4000
+        // - 90 = -45 before normalisation.
+        if ((Zx < v) && (Zx > 0) && (Zz > 0)) {
+            Zx = 0;
+        }
+
+        if (Zx > 0) angle += (Zx * 360);
+        if (Zx < 0) angle -= (Zx * 180);
+        if (Zz > 0) angle += (Zz * 90);
+        if (Zz < 0) angle -= (Zz * 270);
+        angle = angle / v;
+        angle -= 90;
+
+        return Matrix.normalizeDegrees(angle);
+    }
+
+    public static void triangleNormalInto(final int ax, final int ay, final int az, final int bx, final int by, final int bz, final int cx, final int cy, final int cz, Vector3D result) {
+        double xn = ((long) (ay - by) * (az - cz)) - ((long) (az - bz) * (ay - cy));
+        double yn = ((long) (az - bz) * (ax - cx)) - ((long) (ax - bx) * (az - cz));
+        double zn = ((long) (ax - bx) * (ay - cy)) - ((long) (ay - by) * (ax - cx));
+        double m = Math.sqrt((xn * xn) + (yn * yn) + (zn * zn)) / 4096;
+        result.set((int) (xn / m), (int) (yn / m), (int) (zn / m));
+    }
+
+    public static int clamp255(final int a) {
+        if (a > 255) return 255;
+        if (a < 0) return 0;
+        return a;
+    }
+}

@@ -1,0 +1,31 @@
+package SyroRel;
+
+/*
+* 
+* Урон от радиации
+* 
+*/
+public final class Radiation {
+    public Vector3D position;
+    public int damage;
+
+    public Radiation(int x, int y, int z, int damage) {
+        position = new Vector3D(x, y, z);
+        this.damage = damage;
+    }
+
+    /**
+     * damage is passed as the last isInRange argument. Each hit always applies 1.
+     */
+    public final void checkHit() {
+        Matrix playerMat = MainGameCanvas.world.hero.getCharacter().getTransform();
+        if (!GameAction.invulnerable && MainGameCanvas.world.isInRange(
+                playerMat.d, playerMat.h, playerMat.l, position.x, position.y, position.z, damage)) {
+            MainGameCanvas.world.hero.hit(null, 1);
+            GameAction.hurt = true;
+            if (Player.current.isDead()) {
+                MainGameCanvas.Dead = 4;
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package SyroRel;
+
+public final class ScreenBlood
+{
+	private int x;
+	public int y;
+	public int timer;
+	public int imageIndex;
+
+	public ScreenBlood(int i, int j, int k)
+	{
+		x=i;
+		y=j;
+		imageIndex=k;
+		timer=0;
+	}
+
+	/**
+	 * Counts timer down by 20 each call and removes itself below -260.
+	 */
+	public final void update()
+	{
+		timer-=20;
+		if (timer<-260)
+			MainGameCanvas.world.scene.getHouse().entities.removeElement(this);
+		// Drawn only while timer is above -240; the timer is also passed into drawRegion.
+		if (timer > -240)
+		{
+			// -16777216 is 0xFF000000, so this always sets alpha 255.
+			if (-16777216 >>> 24 > 0)
+				ProjectBeta.renderer.alpha = -16777216 >>> 24;
+			ProjectBeta.renderer.setBlend(255, 255);
+			ProjectBeta.renderer.drawRegion(Weapon.bloodImages[imageIndex], 0, 0, Weapon.bloodImages[imageIndex].getWidth(), Weapon.bloodImages[imageIndex].getHeight(), 0, x, y, 3, timer);
+		}
+	}
+}

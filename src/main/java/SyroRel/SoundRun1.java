@@ -1,0 +1,29 @@
+package SyroRel;
+
+/**
+ * Handles reload bookkeeping and plays the reload effect when the current magazine is empty.
+ */
+public class SoundRun1
+{
+
+	public static void playReloadSound()
+	{
+		if (!World.paused)
+		{
+			// canReload() replaces the pending flag here, but forceReload can only set it, never
+			// clear it.
+			if(WorldLoader.levelFlag || WorldLoader.mode == 1)
+				GameAction.reloadPending = GameAction.canReload();
+			if(GameAction.forceReload)
+				GameAction.reloadPending = true;
+
+			if(MainGameCanvas.Weapons_Now.magazine.rounds == 0 && SoundEngine.sfxEnabled)
+			{
+				SoundEffects soundEffect1 = MainGameCanvas.loadSound("/sounds/effects/fx_reload.wav");
+				soundEffect1.setVolume(MainGameCanvas.effectsVolume);
+				soundEffect1.start();
+			}
+		}
+	}
+
+}

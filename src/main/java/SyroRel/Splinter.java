@@ -1,0 +1,76 @@
+package SyroRel;
+
+/**
+ * A short-lived moving light that leaves a smoke trail and removes itself after 40 updates.
+ */
+public final class Splinter
+{
+
+  public int age;
+
+  // rendering visual parts
+  public Matrix transform = new Matrix();
+
+  public Light light;
+
+  // constructor - setup transform position and direction
+  public Splinter(final int x, final int y, final int z, final int vx, final int vy, final int vz )
+  {
+    light = new Light( 0, 0, 0 );
+    transform.setTranslation( x, y, z );
+    Graphics3D.orient( transform, vx, vy, vz );
+  }
+
+  // render the light through specified graphics object
+  public void render( final Graphics3D gfx )
+  {
+    final Matrix target = gfx.toCameraSpace( transform );
+    light.render( gfx, target );
+  }
+
+  // perform one loop of game logic
+  public void update( final World world )
+  {
+    age++;
+    advance( 1000 );
+
+    // Operator precedence makes the size 25 plus a random value from 1 to 25, so 26 to 50.
+    final Smoke2 obj = new Smoke2( this.transform.tx, this.transform.ty, this.transform.tz, ProjectBeta.random.nextInt( 1 + 50 / 2 ) + 1 * 25 );
+    World.current.getScene().objects.addElement( obj );
+
+    obj.sprite.setTextures( new Texture[]
+    {
+      Texture.load( "/textures/smoke.png" )
+    } );
+
+    // After 40 updates the splinter disposes itself; render must not be called afterwards since
+    // transform and light are null.
+    if( age == 40 )
+    {
+      dispose();
+      MainGameCanvas.instance.world.getScene().objects.removeElement( this );
+    }
+
+  }
+
+  public void advance( final int step )
+  {
+    final int elapsed = MainGameCanvas.FPS(step);
+    // Moves along the matrix z axis, which orient set from the velocity; the axis is 2.14 fixed
+    // point, hence the 14-bit shift.
+    transform.tx += ( transform.m02 * elapsed ) >> 14;
+    transform.ty += ( transform.m12 * elapsed ) >> 14;
+    transform.tz += ( transform.m22 * elapsed ) >> 14;
+    // gravity pulls the direction down
+    transform.m12 = Math.max( ( transform.m12 - ( 500 ) ), -1 << 14 );
+  }
+
+  // finalize and clear up resources
+  public void dispose()
+  {
+    transform = null;
+    light.dispose();
+    light = null;
+  }
+
+}

@@ -1,0 +1,158 @@
+package SyroRel;
+
+public final class Zombie extends SettingsBot {
+    public GameObject target;
+    public Vector3D position = new Vector3D();
+    public MeshImage image;
+    public boolean hasTarget;
+    // 1 = moving, 2 = attacking
+    public int state4;
+    public static int spawnY;
+    public static int meshHeight;
+
+    public AnimationController animation;
+
+    public static short[][] animationFrames;
+
+    public static Mesh mesh;
+    public BoundingBox bounds;
+    public Blood bloodEffect=new Blood();
+    public boolean bloodPending=true;
+
+    /**
+     * Copies the coordinates into this zombie's own position vector so the caller's vector is not
+     * shared, then lets the base class place the body.
+     */
+    public void spawnAt(Vector3D position) {
+        this.position.set(position.x, position.y, position.z);
+        super.spawnAt(position);
+        // Starting health comes from spawnY, which load() sets from its last float argument,
+        // truncated to int.
+        setHealth(spawnY);
+        setBoundSize(meshHeight);
+        target = null;
+    }
+
+    /**
+     * While moving, the animation clock follows the zombie's age at 200 per tick; the draw is
+     * skipped when the bounds are out of view.
+     */
+    public void render(Graphics3D g3d, int x, int y, int width, int height) {
+        Matrix transform = g3d.getViewTransform(getBody().getTransform());
+        if (state4 == 1) {
+            image.controller.setElapsed(getAge() * 200);
+            setSpeed(200);
+        }
+        if (!bounds.isInView(g3d, transform, x, y, width, height)) return;
+        image.applyTransform(transform);
+        g3d.draw(image);
+        image.worldTransform=getBody().getTransform();
+        image.timer+=2500;
+        // Blood is drawn only on the first frame that reaches this point after construction, since
+        // the flag is never set back to true here.
+        if (bloodPending ) {
+            bloodEffect.setPosition(getBody().getTransform().tx,getBody().getTransform().ty+getBody().getHeight(),getBody().getTransform().tz);
+            bloodEffect.render(g3d,7000);
+            bloodPending =false;
+        }
+    }
+
+    /**
+     * Picks the nearest friendly object each update and heads for it, through a portal centre when
+     * the target is in another room.
+     */
+    protected void updateAlive(World world) {
+        // find a target
+        House house = world.getHouse();
+        target = findNearestFriend(house.getObjects());
+        if (target != null) {
+            // update path
+            Matrix targetTransform = target.getBody().getTransform();
+            position.set(targetTransform.tx, targetTransform.ty, targetTransform.tz);
+            Portal portal = Soldier.findPortal(house, getRoom(), target.getRoom());
+            if (portal != null) {
+                Soldier.computeCenter(portal, position);
+            }
+            Matrix matrix = this.getBody().getTransform();
+            Matrix matrix2 = target.getBody().getTransform();
+
+            boolean visible = hasClearLine(house,target);
+            hasTarget = visible;
+
+            if (target!=null)
+            {
+                // Damage of 5 lands only every fifth tick of age, and only if the previous update
+                // had already switched to attacking.
+                if ((getAge() % 5 == 0)&&(state4 == 2)) {
+                    long distanceSquared = this.getBody().distanceSquared(target.getBody());
+                    // Compares squared distances: with radii 2 and 3 the limit is 5 squared times
+                    // 5, i.e. 125.
+                    if (visible && (distanceSquared <= square(getBody().getRadius() + target.getBody().getRadius()) * 5.0F)) {
+                        target.applyDamage(this, 5);
+                    }
+                }
+            }
+
+            long damageSquared = this.getBody().distanceSquared(target.getBody());
+            // Attack mode needs a clear line and a distance within WorldLoader.attackRange times
+            // the squared radius sum; otherwise the zombie keeps moving.
+            if (visible && (damageSquared <= square(getBody().getRadius() + target.getBody().getRadius()) * WorldLoader.attackRange)) {
+                state4 = 2;
+            } else {
+                state4 = 1;
+            }
+        } else {
+            state4 = 1;
+        }
+        // Attacking walks straight at the target, dropping any portal waypoint, and runs faster
+        // than moving, 250 against 200.
+        if (state4 == 2) {
+            Matrix targetTransform = target.getBody().getTransform();
+            position.set(targetTransform.tx, targetTransform.ty, targetTransform.tz);
+            setSpeed(250);
+            image.controller.setElapsed(getAge() * 250);
+        }
+        setPosition(position.x, position.z);
+    }
+
+    protected void updateDead(World world) {
+        super.updateDead(world);
+    }
+
+    /**
+     * Releases per-instance resources and clears the shared animationFrames, so constructing
+     * another Zombie afterwards needs load() again.
+     */
+    public void idle() {
+        bounds.clearVertices();
+        bounds=null;
+        bloodEffect.dispose();
+        bloodEffect = null;
+        target = null;
+        image.controller.reset();
+        image.reset();
+        image = null;
+        animationFrames = null;
+    }
+    public Zombie()
+    {
+        image = new MeshImage(mesh, new AnimationController(animationFrames, mesh));
+        bounds = new BoundingBox(animationFrames);
+    }
+    /**
+     * Must run before any Zombie is built; the first float scales the mesh on all three axes.
+     */
+    public static void load(String path1, String path2, float skinSaleX, float skinSaleY) {
+        // Loading the mesh model and texture
+        spawnY = (int) skinSaleY;
+        Texture texture4 = Texture.load(path2);
+        Mesh[] meshes = Room.loadMeshes(path1, skinSaleX, skinSaleX, skinSaleX, texture4.width, texture4.height);
+        // Assigning textures to mesh
+        Mesh mesh4 = meshes[0];
+        mesh4.setTextures(new Texture[]{texture4});
+        // Calculating size of mesh
+        meshHeight = mesh4.maxY() - mesh4.minY();
+        mesh=mesh4;
+        animationFrames = AnimationController.packVertices(meshes);
+    }
+}
