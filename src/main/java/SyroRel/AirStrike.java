@@ -64,22 +64,22 @@ public final class AirStrike
 	 */
 	public final void render(Graphics3D g) {
 		if (active) {
-			Matrix render = g.toViewSpace(transform);
+			Matrix render = g.combineWithView(transform);
 			// Culled against the whole viewport before anything is drawn, so an off-screen
 			// aircraft draws neither body nor trail.
-			if (!bounds.isInView(g, render, 0, 0, g.viewWidth, g.viewHeight))
+			if (!bounds.isInView(g, render, 0, 0, g.width, g.height))
 				return;
 			bodyImage.applyTransform(render);
-			g.draw(bodyImage);
+			g.addObject(bodyImage);
 
-			// The body's depth offset grows by 5000 every time the aircraft is drawn.
-			bodyImage.depthOffset += 5000;
+			// The body is pushed back by 5000 in depth after it is queued.
+			bodyImage.depth += 5000;
 			if (lightweight)
 				return;
 
 			trailImage.applyTransform(render);
 
-			g.draw(trailImage);
+			g.addObject(trailImage);
 		}
 	}
 
@@ -124,7 +124,7 @@ public final class AirStrike
 
 					// Fires only within 40000 of the point (target.x, 30000, target.z). Nothing
 					// here resets launchCount, so an aircraft fires at most nine rockets.
-					if (MainGameCanvas.geometry.isNear(transform.tx, transform.ty,
+					if (MainGameCanvas.game.isInRange(transform.tx, transform.ty,
 						transform.tz, target.x, 30000,
 						target.z, 40000)
 						&& launchCount < 9) {
@@ -144,12 +144,12 @@ public final class AirStrike
 							% 5000);
 
 						// Aim straight at the target when a tank stands near it.
-						for (int c = 0; c < World.current.getLevel().objects.size(); c++) {
-							Object o = (Object) World.current.getLevel().objects
+						for (int c = 0; c < World.instance.getHouse().getObjects().size(); c++) {
+							Object o = (Object) World.instance.getHouse().getObjects()
 								.elementAt(c);
 							if (o instanceof Abrams) {
-								if (MainGameCanvas.geometry.isNear(((Abrams) o).getModel()
-									.getTransform().tx, 0, ((Abrams) o).getModel().getTransform().tz,
+								if (MainGameCanvas.game.isInRange(((Abrams) o).getBody()
+									.getTransform().tx, 0, ((Abrams) o).getBody().getTransform().tz,
 									target.x, 0, target.z,
 									5000))
 								{
@@ -180,7 +180,7 @@ public final class AirStrike
 
 						// tempMatrix is a shared scratch matrix, so the rocket is built straight
 						// after it is set up.
-						World.current.getLevel().projectiles
+						World.instance.getHouse().objects
 							.addElement(new Rocket(GameObject.tempMatrix,
 								GameObject.tempMatrix.tx,
 								GameObject.tempMatrix.ty,
@@ -189,7 +189,7 @@ public final class AirStrike
 
 					// If aircraft meets the dropSite, transfer him to start
 					// site and switch himself off.
-					if (MainGameCanvas.geometry.isNear(transform.tx, transform.ty,
+					if (MainGameCanvas.game.isInRange(transform.tx, transform.ty,
 						transform.tz, target.x,
 						30000, -250000, 8000)) {
 						// Sends the aircraft back to z = 200000 at the target's x, ready for its
@@ -208,7 +208,7 @@ public final class AirStrike
 				if (GameAction.mode == 6 || GameAction.mode == 7) {
 					rotation.rotateY(30);
 
-					if (MainGameCanvas.geometry.isNear(transform.tx, transform.ty,
+					if (MainGameCanvas.game.isInRange(transform.tx, transform.ty,
 						transform.tz, target.x, 30000,
 						target.z, 40000)
 						&& launchCount < 9) {
@@ -240,7 +240,7 @@ public final class AirStrike
 									-5000,
 									-4000);
 
-							World.current.getLevel().projectiles
+							World.instance.getHouse().objects
 								.addElement(new Rocket(GameObject.tempMatrix,
 									GameObject.tempMatrix.tx,
 									GameObject.tempMatrix.ty,
@@ -250,7 +250,7 @@ public final class AirStrike
 
 					// If airplane meets the dropSite, transfer him to start
 					// site and switch himself off.
-					if (MainGameCanvas.geometry.isNear(transform.tx, transform.ty,
+					if (MainGameCanvas.game.isInRange(transform.tx, transform.ty,
 						transform.tz, 208000,
 						30000, target.z, 8000)) {
 						transform.setTranslation(-200000, 30000, target.z);

@@ -51,7 +51,7 @@ public final class Ammunition {
 		// bonus. A bonus of 1 is used up after one refill.
 		if (!GameAction.reloadStarted && !Arsenal.returning) {
 			int c = Integer.parseInt(
-				WorldLoader.config.getStringArray("CAPACITY", '\n')[ChoiceWeapons.selectedWeapon]);
+				WorldLoader.config.getStringArray("CAPACITY", '\n')[ChoiceWeapons.selected]);
 			capacity = (short) (c + GameAction.capacityBonus);
 			ammo--;
 			if (GameAction.capacityBonus == 1) {
@@ -75,7 +75,7 @@ public final class Ammunition {
 
 	final int getAvailableCapacity() {
 		// The last arsenal slot always reports a capacity of 1.
-		if (ChoiceWeapons.selectedWeapon < (Arsenal.slotCount - 1)) {
+		if (ChoiceWeapons.selected < (Arsenal.slotCount - 1)) {
 			return capacity;
 		} else
 			return 1;

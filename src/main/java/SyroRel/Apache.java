@@ -81,7 +81,7 @@ public final class Apache extends GameObject {
 		arrived = false;
 		isFiring = false;
 		setBoundSize(meshHeight);
-		getBody().kinematic = true;
+		getBody().disabled = true;
 		// Drops the packed frames once this instance's bounding box holds them.
 		animationFrames = null;
 		bodyImage = new MeshImage(bodyMesh, null);
@@ -96,18 +96,18 @@ public final class Apache extends GameObject {
 		bodyImage.alternateTransform = getBody().getTransform();
 		// The target is looked up again every frame, so it switches as soon as another object
 		// becomes nearer.
-		target = findNearestTarget(World.current.getScene().getObjects());
-		Matrix transformMatrix = g3d.transformToView(getBody().getTransform());
+		target = findNearestTarget(World.instance.getHouse().getObjects());
+		Matrix transformMatrix = g3d.combineWithView(getBody().getTransform());
 		boundingBox.isInView(g3d, transformMatrix, 0, 0, 0, 0);
 		bodyImage.applyTransform(transformMatrix);
-		g3d.drawMeshImage(bodyImage);
+		g3d.addObject(bodyImage);
 		// Pushes the body back in depth order so the rotor drawn later sorts in front of it.
 		bodyImage.depth = bodyImage.depth + 5000;
-		g3d.drawMesh(turretMesh, transformMatrix);
-		g3d.drawMesh(turretMesh, x, y, width, height);
-		if (!GameAction.paused && GameAction.cutscene == 0 && GameAction.dialogOpen == 0) {
+		g3d.projectMesh(turretMesh, transformMatrix);
+		g3d.addMesh(turretMesh, x, y, width, height);
+		if (!GameAction.paused && !GameAction.cutscene && GameAction.dialogOpen == 0) {
 			if (super.health < 100) {
-				World.current.getScene().effects
+				World.instance.getHouse().objects
 						.addElement(new Smoke2(getBody().getTransform().tx, getBody().getTransform().ty, getBody().getTransform().tz, 50));
 				// Each basis entry is shifted down by 2 so that a 14-bit fixed-point value times
 				// an offset of up to 14000 stays within int range after the 12-bit shift below.
@@ -125,7 +125,7 @@ public final class Apache extends GameObject {
 				// Emits a second smoke puff 14000 units along the local Z axis, for example at the
 				// tail, in addition to the one at the origin.
 				int offsetZ = -14000;
-				World.current.getScene().effects
+				World.instance.getHouse().objects
 						.addElement(new Smoke2((offsetX * m00 >> 12) + (offsetY * m01 >> 12) + (offsetZ * m02 >> 12) + getBody().getTransform().tx,
 						(offsetX * m10 >> 12) + (offsetY * m11 >> 12) + (offsetZ * m12 >> 12) + getBody().getTransform().ty,
 						(offsetX * m20 >> 12) + (offsetY * m21 >> 12) + (offsetZ * m22 >> 12) + getBody().getTransform().tz, 50));
@@ -133,10 +133,10 @@ public final class Apache extends GameObject {
 			bodyRotation.rotateY(30);
 		}
 		rotorImage.applyTransform(transformMatrix);
-		g3d.drawMeshImage(rotorImage);
-		if (target != null && !isDead() && !GameAction.paused && GameAction.cutscene == 0 && GameAction.dialogOpen == 0) {
+		g3d.addObject(rotorImage);
+		if (target != null && !isDead() && !GameAction.paused && !GameAction.cutscene && GameAction.dialogOpen == 0) {
 			setBoundSize(meshHeight);
-			getBody().kinematic = true;
+			getBody().disabled = true;
 			// While chasing it creeps forward slowly only until it is in range; during the
 			// approach it moves faster and switches to chasing once in range.
 			if (isChasing && !isNearTarget()) {
@@ -186,10 +186,10 @@ public final class Apache extends GameObject {
 			fire();
 		}
 		// Once destroyed, spin down towards the crash point until it is reached
-		if (isDead() && !GameAction.paused && GameAction.cutscene == 0) {
+		if (isDead() && !GameAction.paused && !GameAction.cutscene) {
 			// A radius of 2500 is the tolerance for reaching the crash point; until then it keeps
 			// steering toward it and spinning.
-			if (MainGameCanvas.proximity.isWithin(getBody().getTransform().tx, getBody().getTransform().ty,
+			if (MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTransform().ty,
 					getBody().getTransform().tz, targetX, targetY, targetZ, 2500)) {
 				arrived = true;
 			}
@@ -291,9 +291,9 @@ public final class Apache extends GameObject {
 						// Volume falls off with distance to the listener divided by 5; a distance
 						// of 0 divides by zero in float and gives an infinite volume.
 						sound.setVolume(
-								(int) (MainGameCanvas.volumeScale * 100.0f
-										/ (MainGameCanvas.mixer.distanceTo(getBody().getTransform().tx, getBody().getTransform().ty,
-												getBody().getTransform().tz, World.current.environment.lightLevel)
+								(int) (MainGameCanvas.volume * 100.0f
+										/ (MainGameCanvas.game.getDistance(getBody().getTransform().tx, getBody().getTransform().ty,
+												getBody().getTransform().tz, World.instance.graphics.getModelMatrix())
 												/ 5.0f)));
 						sound.start();
 					}
@@ -301,8 +301,8 @@ public final class Apache extends GameObject {
 					bulletMatrix.copyFrom(getBody().getTransform());
 					// The bullet starts at the target's position, which is stored in
 					// muzzlePosition.
-					Graphics3D.setOrigin(bulletMatrix, muzzlePosition.x, muzzlePosition.y, muzzlePosition.z);
-					World.current.getScene().projectiles
+					Graphics3D.lookAt(bulletMatrix, muzzlePosition.x, muzzlePosition.y, muzzlePosition.z);
+					World.instance.getHouse().objects
 							.addElement(new Bullet(bulletMatrix, 1, 30000, 2, 250, 250, 250, 0, this));
 				}
 			}
@@ -310,16 +310,16 @@ public final class Apache extends GameObject {
 	}
 
 	public void paint(Graphics graphics) {
-		if (ChoiceWeapons.selectedWeapon == 14 && !isDead()) {
+		if (ChoiceWeapons.selected == 14 && !isDead()) {
 			int x = boundingBox.getMinX();
 			int y = boundingBox.getMinY();
 			int width = boundingBox.getMaxX() - x;
 			int height = boundingBox.getMaxY() - y;
 			graphics.setColor(255, 0, 0);
-			graphics.drawRect(x + MainGameCanvas.offsetX, y + MainGameCanvas.offsetY, width, height);
-			if (GameAction.debugMode == 4) {
+			graphics.drawRect(x + MainGameCanvas.viewportX, y + MainGameCanvas.viewportY, width, height);
+			if (GameAction.debugDraw) {
 				graphics.setColor(0, 255, 0);
-				graphics.drawRect(x + MainGameCanvas.offsetX, y + MainGameCanvas.offsetY, width, height);
+				graphics.drawRect(x + MainGameCanvas.viewportX, y + MainGameCanvas.viewportY, width, height);
 			}
 		}
 	}
@@ -429,7 +429,7 @@ public final class Apache extends GameObject {
 			// toward the aim.
 			SettingsBot.scratchA.lerp(SettingsBot.scratchA, SettingsBot.scratchB, 8162);
 			SettingsBot.applyRotation(velocity);
-			World.current.getScene().effects.addElement(new Rocket(velocity, getBody().getTransform().tx + offsetXOut,
+			World.instance.getHouse().objects.addElement(new Rocket(velocity, getBody().getTransform().tx + offsetXOut,
 					getBody().getTransform().ty + offsetYOut, getBody().getTransform().tz + offsetZOut));
 		}
 	}
@@ -485,9 +485,9 @@ public final class Apache extends GameObject {
 				}
 				// Picks Soldier or Dog according to which side the player is on, or any
 				// FriendlySoldier or Player, never itself.
-				if ((dogSign == (MainGameCanvas.sidePlayer ? 1 : 0) || soldierSign == (MainGameCanvas.sidePlayer ? 1 : 0)
+				if ((dogSign == (MainGameCanvas.infighting ? 1 : 0) || soldierSign == (MainGameCanvas.infighting ? 1 : 0)
 						|| gameObject instanceof FriendlySoldier || gameObject instanceof Player) && gameObject != this) {
-					long distance = getBody().distanceTo(gameObject.getBody());
+					long distance = getBody().distanceSquared(gameObject.getBody());
 					if (distance < minDistance) {
 						minDistance = distance;
 						nearestTarget = gameObject;

@@ -13,6 +13,8 @@ public final class ApacheWorldObject {
 	public Matrix rotation;
 	public BoundingBox bounds;
 	public int variant;
+	// landing state, kept by the level save
+	public boolean landed, active;
 
 	public ApacheWorldObject(int startX, int startY, int startZ, int yaw, int pitch, int variant) {
 		this.variant = variant;
@@ -31,16 +33,16 @@ public final class ApacheWorldObject {
 
 	public final void render(Graphics3D graphics) {
 		updateScenario();
-		Matrix matrix = graphics.transformToView(transform);
+		Matrix matrix = graphics.combineWithView(transform);
 		// Skipped entirely when off-screen, but updateScenario above still advances it.
 		if (!bounds.isInView(graphics, matrix, 0, 0, graphics.width, graphics.height)) {
 			return;
 		}
 		bodyImage.applyTransform(matrix);
-		graphics.drawMeshImage(bodyImage);
+		graphics.addObject(bodyImage);
 		bodyImage.depth += 5000;
 		rotorImage.applyTransform(matrix);
-		graphics.drawMeshImage(rotorImage);
+		graphics.addObject(rotorImage);
 	}
 
 	public void dispose() {
@@ -82,15 +84,15 @@ public final class ApacheWorldObject {
 					GameAction.addPoint(-40944, -4375, 16557);
 					GameAction.addPoint(-42390, -4375, 9272);
 					GameAction.addPoint(-39996, -4375, 12299);
-					Vector objects = World.current.getScene().getObjects();
+					Vector objects = World.instance.getHouse().getObjects();
 					for (int i = 0; i < objects.size(); i++) {
 						GameObject object = (GameObject) objects.elementAt(i);
 						if (!object.isDead() && object instanceof Soldier) {
-							World.current.getScene().removeObject(object);
+							World.instance.getHouse().removeObject(object);
 						}
 					}
-					World.current.walls[0].cmode = -127;
-					World.current.walls[1].cmode = -127;
+					World.instance.spawners[0].cmode = -127;
+					World.instance.spawners[1].cmode = -127;
 					GameAction.scenarioSteps[2] = 9;
 				}
 				// Steps 1 to 7 form a sequence: fly in, land, wait for the player, climb, step 5
@@ -99,20 +101,20 @@ public final class ApacheWorldObject {
 					if (GameAction.scenarioSteps[2] == 1) {
 						moveTowards(-40465, -13552);
 						advance(2000);
-						if (MainGameCanvas.proximity.isWithin(transform.tx, 0, transform.tz, -40465, 0, -13552, 30000)) {
+						if (MainGameCanvas.game.isInRange(transform.tx, 0, transform.tz, -40465, 0, -13552, 30000)) {
 							GameAction.scenarioSteps[2] = 2;
 						}
 					}
 					if (GameAction.scenarioSteps[2] == 2) {
 						moveTowards(-30282, 9594);
 						advance(1000);
-						if (MainGameCanvas.proximity.isWithin(transform.tx, 0, transform.tz, -30282, 0, 9594, 1500)) {
+						if (MainGameCanvas.game.isInRange(transform.tx, 0, transform.tz, -30282, 0, 9594, 1500)) {
 							GameAction.scenarioSteps[2] = 3;
 							MainGameCanvas.showMessage(MainGameCanvas.messages[72]);
 						}
 					}
-					if (GameAction.scenarioSteps[2] == 3 && MainGameCanvas.proximity.isWithin(Player.player.getBody().getTransform().tx,
-							Player.player.getBody().getTransform().ty, Player.player.getBody().getTransform().tz, -30209, -3969, 9981, 10000)) {
+					if (GameAction.scenarioSteps[2] == 3 && MainGameCanvas.game.isInRange(Player.instance.getBody().getTransform().tx,
+							Player.instance.getBody().getTransform().ty, Player.instance.getBody().getTransform().tz, -30209, -3969, 9981, 10000)) {
 						GameAction.scenarioSteps[2] = 4;
 					}
 					if (GameAction.scenarioSteps[2] == 4) {
@@ -135,7 +137,7 @@ public final class ApacheWorldObject {
 							GameAction.scenarioSteps[2] = 8;
 						}
 						if (transform.ty > 20000) {
-							World.current.getScene().effects.addElement(new Smoke2(transform.tx, transform.ty, transform.tz, 50));
+							World.instance.getHouse().objects.addElement(new Smoke2(transform.tx, transform.ty, transform.tz, 50));
 							transform.rotateY(20);
 							transform.ty -= 2000;
 						}
@@ -148,10 +150,10 @@ public final class ApacheWorldObject {
 				rotation.rotateY(30);
 				// On level 10 each variant loops along its own lane, jumping from x -400000 back
 				// to x 200000.
-				if (variant == 0 && MainGameCanvas.proximity.isWithin(transform.tx, transform.ty, transform.tz, -400000, 30000, -50000, 8000)) {
+				if (variant == 0 && MainGameCanvas.game.isInRange(transform.tx, transform.ty, transform.tz, -400000, 30000, -50000, 8000)) {
 					transform.setTranslation(200000, 30000, -50000);
 				}
-				if (variant == 1 && MainGameCanvas.proximity.isWithin(transform.tx, transform.ty, transform.tz, -400000, 30000, -80000, 8000)) {
+				if (variant == 1 && MainGameCanvas.game.isInRange(transform.tx, transform.ty, transform.tz, -400000, 30000, -80000, 8000)) {
 					transform.setTranslation(200000, 30000, -80000);
 				}
 			}

@@ -53,7 +53,7 @@ public class Arsenal
 
         // The last slot always gets a weapon with 100 ammo and 100 reserve, whatever the loadout
         // is.
-        this.weapons[weapons.length-1] = ChoiceWeapons.create(weapons.length-1);
+        this.weapons[weapons.length-1] = ChoiceWeapons.createWeapon(weapons.length-1);
         this.weapons[weapons.length-1].setAmmo(100);
         this.weapons[weapons.length-1].setReserve(100);
 
@@ -61,15 +61,15 @@ public class Arsenal
         // assignWeapons below always has something to place.
         if(MainGameCanvas.Pistol == null)  //Load default loadout
         {
-            MainGameCanvas.Pistol = ChoiceWeapons.create(MainGameCanvas.Pistols  [0]);
+            MainGameCanvas.Pistol = ChoiceWeapons.createWeapon(MainGameCanvas.Pistols  [0]);
         }
         if(MainGameCanvas.Gun_1 == null)
         {
-           MainGameCanvas.Gun_1 = ChoiceWeapons.create(MainGameCanvas.AssaultRifles[1]);
+           MainGameCanvas.Gun_1 = ChoiceWeapons.createWeapon(MainGameCanvas.AssaultRifles[1]);
         }
         if(MainGameCanvas.Gun_2 == null)
         {
-            MainGameCanvas.Gun_2 = ChoiceWeapons.create(MainGameCanvas.Shotguns[0]);
+            MainGameCanvas.Gun_2 = ChoiceWeapons.createWeapon(MainGameCanvas.Shotguns[0]);
         }
 
       
@@ -199,7 +199,7 @@ public class Arsenal
         showingCharge = false;
 
         Weapon weapon = this.getCurrentWeapon();
-        weapon.draw(g, MainGameCanvas.hudOffsetX, shake, w, h);
+        weapon.draw(g, MainGameCanvas.viewportX, shake, w, h);
 
         // These flags are forced every frame while the weapon is charging, because otherwise fire
         // or aim input could take effect during the charge.
@@ -223,10 +223,10 @@ public class Arsenal
             int y         = h - barHeight - 2 + shake;
 
             g.setColor(16777215);
-            g.drawRect(x + MainGameCanvas.hudOffsetX, y, barWidth, barHeight);
+            g.drawRect(x + MainGameCanvas.viewportX, y, barWidth, barHeight);
             // The fill is inset by 2 px and scales with charge as a percentage from 0 to 100. For
             // example, charge 50 with barWidth 120 fills 57 px.
-            g.fillRect(x + 2 + MainGameCanvas.hudOffsetX, y + 2, barWidth * charge / 100 - 3, barHeight - 3);
+            g.fillRect(x + 2 + MainGameCanvas.viewportX, y + 2, barWidth * charge / 100 - 3, barHeight - 3);
         }
     }
 
@@ -350,13 +350,13 @@ public class Arsenal
         // savedValue stays 100 unless a carried-over record supplies it.
         savedValue = 100;
 
-        MeshClone.countRecords("PBAW_level_" + GameAction.levelNumber);
+        MeshClone.getRecordCount("PBAW_level_" + GameAction.level);
 
-        if((GameAction.levelNumber == 16 || GameAction.levelNumber == 14 || GameAction.levelNumber == 10 || GameAction.levelNumber == 7 || GameAction.levelNumber == 2 || GameAction.levelNumber == 3 || GameAction.levelNumber == 4)
-                && MeshClone.countRecords("PBAW_level_" + (GameAction.levelNumber - 1)) != 0)
+        if((GameAction.level == 16 || GameAction.level == 14 || GameAction.level == 10 || GameAction.level == 7 || GameAction.level == 2 || GameAction.level == 3 || GameAction.level == 4)
+                && MeshClone.getRecordCount("PBAW_level_" + (GameAction.level - 1)) != 0)
         {
             // Load
-            data = MeshClone.readRecord("PBAW_level_" + (GameAction.levelNumber - 1), 1);
+            data = MeshClone.readRecord("PBAW_level_" + (GameAction.level - 1), 1);
             ByteArrayInputStream b = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(b);
 
@@ -380,7 +380,7 @@ public class Arsenal
                 MainGameCanvas.Pistol = null;
 
                 //get ID
-                MainGameCanvas.Pistol = ChoiceWeapons.create(in.readInt());
+                MainGameCanvas.Pistol = ChoiceWeapons.createWeapon(in.readInt());
 
                 MainGameCanvas.Pistol.setAmmo(in.readInt());
 
@@ -395,7 +395,7 @@ public class Arsenal
                 MainGameCanvas.Gun_1 = null;
                 
                 //get ID
-                MainGameCanvas.Gun_1 = ChoiceWeapons.create(in.readInt());
+                MainGameCanvas.Gun_1 = ChoiceWeapons.createWeapon(in.readInt());
                
                 MainGameCanvas.Gun_1.setAmmo(in.readInt());
 
@@ -410,7 +410,7 @@ public class Arsenal
                 MainGameCanvas.Gun_2 = null;
                 
                 //get ID
-                MainGameCanvas.Gun_2 = ChoiceWeapons.create(in.readInt());
+                MainGameCanvas.Gun_2 = ChoiceWeapons.createWeapon(in.readInt());
                
                 MainGameCanvas.Gun_2.setAmmo(in.readInt());
 
@@ -429,7 +429,7 @@ public class Arsenal
         try 
         {
             // Remove old
-            RecordStore.deleteRecordStore("PBAW_level_" + GameAction.levelNumber);
+            RecordStore.deleteRecordStore("PBAW_level_" + GameAction.level);
 
             byte[] data;
 
@@ -442,7 +442,7 @@ public class Arsenal
             out.writeInt(GameAction.secondsTotal);
             out.writeInt(GameAction.secondsSinceLastSpawn);
             // This value is read back as savedValue, not as health.
-            out.writeInt(MainGameCanvas.controller.playerUnit.getHealth());
+            out.writeInt(Player.instance.getHealth());
             out.writeInt(GameAction.health);
             out.writeInt(GameAction.healthAdded);
 
@@ -477,7 +477,7 @@ public class Arsenal
             b.close();
 
             //Save to recordStore
-            RecordStore recordStore = RecordStore.openRecordStore("PBAW_level_" + GameAction.levelNumber, true);
+            RecordStore recordStore = RecordStore.openRecordStore("PBAW_level_" + GameAction.level, true);
             recordStore.addRecord(data, 0, data.length);
             recordStore.closeRecordStore();
         }
@@ -563,7 +563,7 @@ public class Arsenal
             // The icon, sight and weapon lists in the config are indexed by weapon id, so they
             // must have the same order as WEAPONS.
             MainGameCanvas.weaponIcons[i] = MainGameCanvas.loadImage(WorldLoader.config.getStringArray("WEAPONS_ICONS", '\n')[i]);
-            weapons[i].sightImage = MainGameCanvas.loadImageScaled(WorldLoader.config.getStringArray("WEAPONS_SIGHT", '\n')[i], _w, _h);
+            weapons[i].sightImage = loadScaledImage(WorldLoader.config.getStringArray("WEAPONS_SIGHT", '\n')[i], _w, _h);
             // Scale is 5000 by default. Two specific sight images get 7500 and 9000.
             weapons[i].Scale = 5000;
             if(WorldLoader.config.getStringArray("WEAPONS_SIGHT", '\n')[i].equals("/image2d/weapons/sight_1.png"))
@@ -630,7 +630,7 @@ public class Arsenal
         try 
         {
             // Remove old
-            RecordStore.deleteRecordStore("PBAW_level_action_" + GameAction.levelNumber);
+            RecordStore.deleteRecordStore("PBAW_level_action_" + GameAction.level);
 
             byte[] data;
             int i;
@@ -665,8 +665,8 @@ public class Arsenal
             out.writeInt(GameAction.dropOffsetA1);
             out.writeInt(GameAction.difficulty);
 
-            out.writeInt(MainGameCanvas.controller.yaw);
-            out.writeInt(MainGameCanvas.controller.pitch);
+            out.writeInt(Player.instance.yaw);
+            out.writeInt(Player.instance.pitch);
 
             out.writeBoolean(GameAction.keyFire);    // Keys------------------------------
             out.writeBoolean(GameAction.keyUp);
@@ -749,7 +749,7 @@ public class Arsenal
             out.writeInt(GameAction.secondsTotal);
             out.writeInt(GameAction.secondsSinceLastSpawn);
             out.writeInt(GameAction.killCount);
-            out.writeInt(MainGameCanvas.controller.playerUnit.getHealth());
+            out.writeInt(Player.instance.getHealth());
             out.writeInt(GameAction.health);
             out.writeInt(GameAction.healthAdded);
 
@@ -780,7 +780,7 @@ public class Arsenal
                 }
 
             //Player save
-            SaveMatrix(out, Player.instance.getNode().getMatrix());
+            SaveMatrix(out, Player.instance.getBody().getTransform());
 
             SaveMatrix(out, Player.instance.bodyMatrix);
 
@@ -790,38 +790,38 @@ public class Arsenal
             out.writeBoolean(Player.instance.falling);
             out.writeInt(Player.instance.fallSpeed);
             out.writeInt(Player.instance.jumpHeight);
-            out.writeInt(Player.instance.getNode().getPosition().x);
-            out.writeInt(Player.instance.getNode().getPosition().y);
-            out.writeInt(Player.instance.getNode().getPosition().z);
+            out.writeInt(Player.instance.getBody().getVelocity().x);
+            out.writeInt(Player.instance.getBody().getVelocity().y);
+            out.writeInt(Player.instance.getBody().getVelocity().z);
 
             //Helicopter
             if(GameAction.helicopter != null) 
             {
-                SaveMatrix(out, GameAction.helicopter.matrix);
+                SaveMatrix(out, GameAction.helicopter.transform);
                 out.writeBoolean(GameAction.helicopter.landed);
                 out.writeBoolean(GameAction.helicopter.active);
                 // The target matrix is present only when the helicopter is not landed, and the
                 // reader checks the same flag.
                 if(!GameAction.helicopter.landed) 
-                 SaveMatrix(out,GameAction.helicopter.targetMatrix);
-                out.writeInt(GameAction.helicopter.state);
+                 SaveMatrix(out,GameAction.helicopter.rotation);
+                out.writeInt(GameAction.helicopter.variant);
             }
 
             //Turrets
             if(World.turrets != null) 
                 for(i = 0; i < World.turrets.length; i++) 
                 {
-                    SaveMatrix(out,World.turrets[i].baseMatrix);
-                    SaveMatrix(out,World.turrets[i].gunMatrix);
-                    out.writeInt(World.turrets[i].state);
+                    SaveMatrix(out,World.turrets[i].getBody().getTransform());
+                    SaveMatrix(out,World.turrets[i].turretMatrix);
+                    out.writeInt(World.turrets[i].getState());
                 }
 
             //Soldiers
             int count = 0;   // === ABRAMS ===
 
-            for(i = 0; i < World.instance.rooms.objects.size(); i++) 
+            for(i = 0; i < World.instance.getHouse().getObjects().size(); i++) 
             {
-                RoomObject t = (RoomObject)World.instance.rooms.objects.elementAt(i);
+                RoomObject t = (RoomObject)World.instance.getHouse().getObjects().elementAt(i);
 
                 if(t instanceof Abrams) 
                 {
@@ -831,13 +831,13 @@ public class Arsenal
 
             out.writeInt(count);
 
-            for(i = 0; i < World.instance.rooms.objects.size(); i++) 
+            for(i = 0; i < World.instance.getHouse().getObjects().size(); i++) 
             {
-                RoomObject t = (RoomObject)World.instance.rooms.objects.elementAt(i);
+                RoomObject t = (RoomObject)World.instance.getHouse().getObjects().elementAt(i);
 
                 if(t instanceof Abrams) 
                 {
-                    SaveMatrix(out,((Abrams)t).getNode().getMatrix());
+                    SaveMatrix(out,((Abrams)t).getBody().getTransform());
                     SaveMatrix(out,((Abrams)t).turretMatrix);
 
                     out.writeInt(((Abrams)t).getHealth());
@@ -849,9 +849,9 @@ public class Arsenal
 
             count = 0;  // ======== SOLDIER ========
 
-            for(i = 0; i < World.instance.rooms.objects.size(); i++)	
+            for(i = 0; i < World.instance.getHouse().getObjects().size(); i++)	
             {
-                RoomObject t = (RoomObject)World.instance.rooms.objects.elementAt(i);
+                RoomObject t = (RoomObject)World.instance.getHouse().getObjects().elementAt(i);
 
                 if(t instanceof Soldier) 
                 {
@@ -861,23 +861,23 @@ public class Arsenal
 
             out.writeInt(count);
 
-            for(i = 0; i < World.instance.rooms.objects.size(); i++) 
+            for(i = 0; i < World.instance.getHouse().getObjects().size(); i++) 
             {
-                RoomObject t = (RoomObject)World.instance.rooms.objects.elementAt(i);
+                RoomObject t = (RoomObject)World.instance.getHouse().getObjects().elementAt(i);
 
                 if(t instanceof Soldier) 
                 {
-                    SaveMatrix(out,((Soldier)t).getNode().getMatrix());
+                    SaveMatrix(out,((Soldier)t).getBody().getTransform());
 
                     out.writeInt(((Soldier)t).getHealth());
 
-                    out.writeInt(((Soldier)t).target.x);
-                    out.writeInt(((Soldier)t).target.y);
-                    out.writeInt(((Soldier)t).target.z);
+                    out.writeInt(((Soldier)t).targetPos.x);
+                    out.writeInt(((Soldier)t).targetPos.y);
+                    out.writeInt(((Soldier)t).targetPos.z);
 
                     out.writeInt(((Soldier)t).weaponType);
-                    out.writeInt(((Soldier)t).hitPoints);
-                    out.writeInt(((Soldier)t).animState);
+                    out.writeInt(((Soldier)t).hitCount);
+                    out.writeInt(((Soldier)t).state3);
 
                     out.writeInt(((Soldier)t).blockX);
                     out.writeInt(((Soldier)t).blockY);
@@ -893,26 +893,26 @@ public class Arsenal
 
                     out.writeBoolean(((Soldier)t).turnLeft);
                     out.writeBoolean(((Soldier)t).emptyClip);
-                    out.writeBoolean(((Soldier)t).shooting);
+                    out.writeBoolean(((Soldier)t).canSee);
 
-                    out.writeBoolean(((Soldier)t).seenPlayer);
-                    out.writeBoolean(((Soldier)t).covering);
+                    out.writeBoolean(((Soldier)t).chasing);
+                    out.writeBoolean(((Soldier)t).isPaused);
                     out.writeBoolean(((Soldier)t).busyWithCig);
                     out.writeBoolean(((Soldier)t).sitting);
 
                     out.writeBoolean(((Soldier)t).alerted);
                     out.writeBoolean(((Soldier)t).hiding);
                     out.writeBoolean(((Soldier)t).prone);
-                    out.writeBoolean(((Soldier)t).busy);
+                    out.writeBoolean(((Soldier)t).active);
                 }
             }
 
             count = 0;
             		// ========= ZOMBIE =========
 
-            for(i = 0; i < World.instance.rooms.objects.size(); i++) 
+            for(i = 0; i < World.instance.getHouse().getObjects().size(); i++) 
             {
-                RoomObject t = (RoomObject)World.instance.rooms.objects.elementAt(i);
+                RoomObject t = (RoomObject)World.instance.getHouse().getObjects().elementAt(i);
 
                 if(t instanceof Zombie) 
                 {
@@ -922,13 +922,13 @@ public class Arsenal
 
             out.writeInt(count);
 
-            for(i = 0; i < World.instance.rooms.objects.size(); i++) 
+            for(i = 0; i < World.instance.getHouse().getObjects().size(); i++) 
             {
-                RoomObject t = (RoomObject)World.instance.rooms.objects.elementAt(i);
+                RoomObject t = (RoomObject)World.instance.getHouse().getObjects().elementAt(i);
 
                 if(t instanceof Zombie) 
                 {
-                    SaveMatrix(out,((Zombie)t).getNode().getMatrix());
+                    SaveMatrix(out,((Zombie)t).getBody().getTransform());
                     out.writeInt(((Zombie)t).getHealth());
                     out.writeInt(((Zombie)t).state4);
                 }
@@ -936,14 +936,14 @@ public class Arsenal
 
             // === FRIENDLY ===
 
-            for(i = 0; i < World.instance.rooms.objects.size(); i++) 
+            for(i = 0; i < World.instance.getHouse().getObjects().size(); i++) 
             {
-                RoomObject t = (RoomObject)World.instance.rooms.objects.elementAt(i);
+                RoomObject t = (RoomObject)World.instance.getHouse().getObjects().elementAt(i);
 
                 if(t instanceof FriendlySoldier)
                 {
                     out.writeUTF(((FriendlySoldier)t).name);                     
-                    SaveMatrix(out, ((FriendlySoldier)t).getNode().getMatrix());
+                    SaveMatrix(out, ((FriendlySoldier)t).getBody().getTransform());
                     out.writeInt(((FriendlySoldier)t).getHealth());
 
                     out.writeInt(((FriendlySoldier)t).targetPosition.x);       
@@ -952,7 +952,7 @@ public class Arsenal
                     out.writeInt(((FriendlySoldier)t).gunDamage);                
 
                     out.writeInt(((FriendlySoldier)t).hitPoints);                      
-                    out.writeInt(((FriendlySoldier)t).animState);                      
+                    out.writeInt(((FriendlySoldier)t).mode);                      
                     out.writeInt(((FriendlySoldier)t).blockX);                      
                     out.writeInt(((FriendlySoldier)t).blockY);                      
                     out.writeInt(((FriendlySoldier)t).hand1Drop);                      
@@ -961,14 +961,14 @@ public class Arsenal
                     out.writeInt(((FriendlySoldier)t).hand1Push);                      
                     out.writeInt(((FriendlySoldier)t).hand2Push);                      
                     out.writeInt(((FriendlySoldier)t).surrender);                      
-                    out.writeInt(((FriendlySoldier)t).orderState);                      
+                    out.writeInt(((FriendlySoldier)t).waypointIndex);                      
 
 
                     out.writeBoolean(((FriendlySoldier)t).isAlerted);          
                     out.writeBoolean(((FriendlySoldier)t).emptyClip);                 
                     out.writeBoolean(((FriendlySoldier)t).canShoot);          
 
-                    out.writeBoolean(((FriendlySoldier)t).seenEnemy);                 
+                    out.writeBoolean(((FriendlySoldier)t).hasAim);                 
                     out.writeBoolean(((FriendlySoldier)t).isPaused);           
                     out.writeBoolean(((FriendlySoldier)t).busyWithCig);                 
                     out.writeBoolean(((FriendlySoldier)t).isAllied);          
@@ -977,9 +977,9 @@ public class Arsenal
 
             // ---- APACHE -----
             boolean apacheLevel = false;
-            for(i = 0; i < World.instance.rooms.objects.size(); i++) 
+            for(i = 0; i < World.instance.getHouse().getObjects().size(); i++) 
             {
-                RoomObject t = (RoomObject)World.instance.rooms.objects.elementAt(i);
+                RoomObject t = (RoomObject)World.instance.getHouse().getObjects().elementAt(i);
 
                 if(t instanceof Apache )
                 {
@@ -992,7 +992,7 @@ public class Arsenal
             {
                 Apache apache = World.apache;
 
-                SaveMatrix(out,((Apache)apache).getNode().getMatrix());            
+                SaveMatrix(out,((Apache)apache).getBody().getTransform());            
                 SaveMatrix(out, Apache.targetRotation);                     
                 SaveMatrix(out, Apache.smoothedRotation);                   
                 SaveMatrix(out, Apache.velocity);                          
@@ -1002,7 +1002,7 @@ public class Arsenal
                 out.writeInt(((Apache)apache).muzzlePosition.x);                 
                 out.writeInt(((Apache)apache).muzzlePosition.y);                 
                 out.writeInt(((Apache)apache).muzzlePosition.z);                 
-                out.writeInt(((Apache)apache).turnDirection);                   
+                out.writeInt(((Apache)apache).strafeDirection);                   
 
                 out.writeInt(((Apache)apache).hoverOffset);                      
                 out.writeInt(((Apache)apache).swayOffset);                       
@@ -1019,9 +1019,9 @@ public class Arsenal
             }
             // ==================
 
-            for(i = 0; i < World.instance.rooms.effects.size(); i++)    // F16
+            for(i = 0; i < World.instance.getHouse().objects.size(); i++)    // F16
             {
-                Object t = (Object)World.instance.rooms.effects.elementAt(i);
+                Object t = (Object)World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof F16) 
                 {
@@ -1034,9 +1034,9 @@ public class Arsenal
             // Counts for the five effect types are written together before their records. The
             // record loops below must then follow in the same type order.
             int size_s = 0, size_r = 0, size_g = 0, size_u = 0, size_gr = 0;
-            for(i = 0; i < World.instance.rooms.effects.size(); i++) 
+            for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
             {
-                Object t = (Object)World.instance.rooms.effects.elementAt(i);
+                Object t = (Object)World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof Smoke2) 
                 {
@@ -1066,15 +1066,15 @@ public class Arsenal
             out.writeInt(size_u);
             out.writeInt(size_gr);
 
-            for(i = 0; i < World.instance.rooms.effects.size(); i++) 
+            for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
             {
-                Object t = (Object)World.instance.rooms.effects.elementAt(i);
+                Object t = (Object)World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof Smoke2)
                 {
-                    out.writeInt(((Smoke2)t).emitter.getOrigin().x);
-                    out.writeInt(((Smoke2)t).emitter.getOrigin().y);
-                    out.writeInt(((Smoke2)t).emitter.getOrigin().z);
+                    out.writeInt(((Smoke2)t).sprite.getTopLeft().x);
+                    out.writeInt(((Smoke2)t).sprite.getTopLeft().y);
+                    out.writeInt(((Smoke2)t).sprite.getTopLeft().z);
 
                     out.writeInt(((Smoke2)t).age); 
                     out.writeInt(((Smoke2)t).lifespan); 
@@ -1083,9 +1083,9 @@ public class Arsenal
                 }
             }
 
-            for(i = 0; i < World.instance.rooms.effects.size(); i++) 
+            for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
             {
-                Object t = (Object)World.instance.rooms.effects.elementAt(i);
+                Object t = (Object)World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof Rocket) 
                 {
@@ -1099,9 +1099,9 @@ public class Arsenal
                 }
             }
 
-            for(i = 0; i < World.instance.rooms.effects.size(); i++) 
+            for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
             {
-                Object t = (Object)World.instance.rooms.effects.elementAt(i);
+                Object t = (Object)World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof Gun) 
                 {
@@ -1125,15 +1125,15 @@ public class Arsenal
             }
 
 
-            for(i = 0; i < World.instance.rooms.effects.size(); i++) 
+            for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
             {
-                Object t = (Object)World.instance.rooms.effects.elementAt(i);
+                Object t = (Object)World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof Ural) 
                 {
                     out.writeInt(((Ural)t).lifetime);
                     out.writeUTF(((Ural)t).modelName);
-                    SaveMatrix(out,((Ural)t).matrix);
+                    SaveMatrix(out,((Ural)t).transform);
                     out.writeInt(((Ural)t).health);
                     out.writeInt(((Ural)t).velocity);
                     out.writeInt(((Ural)t).pitchSpeed);
@@ -1144,9 +1144,9 @@ public class Arsenal
                 }
             }
 
-            for(i = 0; i < World.instance.rooms.effects.size(); i++) 
+            for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
             {
-                Object t = (Object)World.instance.rooms.effects.elementAt(i);
+                Object t = (Object)World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof Grenade)
                 {
@@ -1157,7 +1157,7 @@ public class Arsenal
                     out.writeInt(((Grenade)t).velocity.y);
                     out.writeInt(((Grenade)t).velocity.z);
                     out.writeInt(((Grenade)t).radius);
-                    out.writeInt(((Grenade)t).fuse);
+                    out.writeInt(((Grenade)t).age);
                     out.writeBoolean(((Grenade)t).explodeOnImpact);
                     
                 }
@@ -1171,7 +1171,7 @@ public class Arsenal
             {
                 SettingsBot dog = World.instance.bots[5];
 
-                    SaveMatrix(out,((Dog)dog).getNode().getMatrix());
+                    SaveMatrix(out,((Dog)dog).getBody().getTransform());
                     out.writeInt(((Dog)dog).getHealth());
                     out.writeInt(((Dog)dog).state2);
                 
@@ -1199,7 +1199,7 @@ public class Arsenal
             b.close();
 
             //Save to recordStore
-            RecordStore recordStore = RecordStore.openRecordStore("PBAW_level_action_" + GameAction.levelNumber, true);
+            RecordStore recordStore = RecordStore.openRecordStore("PBAW_level_action_" + GameAction.level, true);
             recordStore.addRecord(data, 0, data.length);
             recordStore.closeRecordStore();
         }
@@ -1218,9 +1218,9 @@ public class Arsenal
         
         // An empty or missing store means a fresh start, and the defaults from the constructor
         // remain.
-        if(MeshClone.countRecords("PBAW_level_action_" + GameAction.levelNumber) == 0) return;
+        if(MeshClone.getRecordCount("PBAW_level_action_" + GameAction.level) == 0) return;
 
-        data = MeshClone.readRecord("PBAW_level_action_" + GameAction.levelNumber, 1);
+        data = MeshClone.readRecord("PBAW_level_action_" + GameAction.level, 1);
         ByteArrayInputStream b = new ByteArrayInputStream(data);
         DataInputStream in = new DataInputStream(b);
         
@@ -1250,8 +1250,8 @@ public class Arsenal
         GameAction.dropOffsetA1 = in.readInt();
         GameAction.difficulty = in.readInt();
 
-        MainGameCanvas.controller.yaw = in.readInt();
-        MainGameCanvas.controller.pitch =  in.readInt();
+        Player.instance.yaw = in.readInt();
+        Player.instance.pitch =  in.readInt();
 
         GameAction.keyFire = in.readBoolean();    // Keys-------------------------
         GameAction.keyUp = in.readBoolean();
@@ -1326,7 +1326,7 @@ public class Arsenal
             MainGameCanvas.Pistol = null;
 
             //get ID
-            MainGameCanvas.Pistol = ChoiceWeapons.create(in.readInt());
+            MainGameCanvas.Pistol = ChoiceWeapons.createWeapon(in.readInt());
 
             MainGameCanvas.Pistol.setAmmo(in.readInt());
 
@@ -1341,7 +1341,7 @@ public class Arsenal
             MainGameCanvas.Gun_1 = null;
 
             //get ID
-            MainGameCanvas.Gun_1 = ChoiceWeapons.create(in.readInt());
+            MainGameCanvas.Gun_1 = ChoiceWeapons.createWeapon(in.readInt());
 
             MainGameCanvas.Gun_1.setAmmo(in.readInt());
 
@@ -1356,7 +1356,7 @@ public class Arsenal
             MainGameCanvas.Gun_2 = null;
 
             //get ID
-            MainGameCanvas.Gun_2 = ChoiceWeapons.create(in.readInt());
+            MainGameCanvas.Gun_2 = ChoiceWeapons.createWeapon(in.readInt());
 
             MainGameCanvas.Gun_2.setAmmo(in.readInt());
 
@@ -1375,7 +1375,7 @@ public class Arsenal
                 GameAction.objectStates[o] = in.readInt();
         
           //Player Load
-            LoadMatrix(in,Player.instance.getNode().getMatrix());
+            LoadMatrix(in,Player.instance.getBody().getTransform());
             
             LoadMatrix(in,Player.instance.bodyMatrix);
             
@@ -1385,28 +1385,28 @@ public class Arsenal
             Player.instance.falling = in.readBoolean();
             Player.instance.fallSpeed = in.readInt();
             Player.instance.jumpHeight = in.readInt();
-            Player.instance.getNode().getPosition().x = in.readInt();
-            Player.instance.getNode().getPosition().y = in.readInt();
-            Player.instance.getNode().getPosition().z = in.readInt();
+            Player.instance.getBody().getVelocity().x = in.readInt();
+            Player.instance.getBody().getVelocity().y = in.readInt();
+            Player.instance.getBody().getVelocity().z = in.readInt();
 
         //Helicopter
         if(GameAction.helicopter != null)
         {
-            LoadMatrix(in, GameAction.helicopter.matrix);
+            LoadMatrix(in, GameAction.helicopter.transform);
             GameAction.helicopter.landed = in.readBoolean();
             GameAction.helicopter.active = in.readBoolean();
             if(!GameAction.helicopter.landed)
-                LoadMatrix(in, GameAction.helicopter.targetMatrix);
-            GameAction.helicopter.state = in.readInt();
+                LoadMatrix(in, GameAction.helicopter.rotation);
+            GameAction.helicopter.variant = in.readInt();
         }
 
         //Turrets
         if(World.turrets != null) 
             for(i = 0; i < World.turrets.length; i++) 
             {
-                LoadMatrix(in, World.turrets[i].baseMatrix);
-                LoadMatrix(in, World.turrets[i].gunMatrix);
-                World.turrets[i].state = in.readInt();
+                LoadMatrix(in, World.turrets[i].getBody().getTransform());
+                LoadMatrix(in, World.turrets[i].turretMatrix);
+                World.turrets[i].setState(in.readInt());
             }
         
         int size = in.readInt(); // === ABRAMS ===
@@ -1416,7 +1416,7 @@ public class Arsenal
             // Tanks are created new from the save and added to the rooms.
             Abrams t = new Abrams(0,0,0, false,0);
 
-            LoadMatrix(in,t.getNode().getMatrix());
+            LoadMatrix(in,t.getBody().getTransform());
             LoadMatrix(in,t.turretMatrix);
 
             t.setHealth(in.readInt());
@@ -1425,7 +1425,7 @@ public class Arsenal
 
             t.Sleep = in.readInt();
 
-            World.instance.rooms.add(t);
+            World.instance.getHouse().add(t);
         }
         
         size = in.readInt();// ======== SOLDIER ========
@@ -1436,17 +1436,17 @@ public class Arsenal
             // bots must hold at least that many Soldier entries.
             SettingsBot t = World.instance.bots[i];
 
-            LoadMatrix(in,t.getNode().getMatrix());
+            LoadMatrix(in,t.getBody().getTransform());
 
             ((Soldier)t).setHealth(in.readInt());
 
-            ((Soldier)t).target.x = in.readInt();
-            ((Soldier)t).target.y = in.readInt();
-            ((Soldier)t).target.z = in.readInt();
+            ((Soldier)t).targetPos.x = in.readInt();
+            ((Soldier)t).targetPos.y = in.readInt();
+            ((Soldier)t).targetPos.z = in.readInt();
 
             ((Soldier)t).weaponType = in.readInt();
-            ((Soldier)t).hitPoints = in.readInt();
-            ((Soldier)t).animState = in.readInt();
+            ((Soldier)t).hitCount = in.readInt();
+            ((Soldier)t).state3 = in.readInt();
 
             ((Soldier)t).blockX = in.readInt();
             ((Soldier)t).blockY = in.readInt();
@@ -1462,41 +1462,41 @@ public class Arsenal
 
             ((Soldier)t).turnLeft = in.readBoolean();
             ((Soldier)t).emptyClip = in.readBoolean();
-            ((Soldier)t).shooting = in.readBoolean();
+            ((Soldier)t).canSee = in.readBoolean();
 
-            ((Soldier)t).seenPlayer     = in.readBoolean();
-            ((Soldier)t).covering = in.readBoolean();
+            ((Soldier)t).chasing     = in.readBoolean();
+            ((Soldier)t).isPaused = in.readBoolean();
             ((Soldier)t).busyWithCig         = in.readBoolean();
             ((Soldier)t).sitting         = in.readBoolean();
 
             ((Soldier)t).alerted     = in.readBoolean();               
             ((Soldier)t).hiding = in.readBoolean();                
             ((Soldier)t).prone         = in.readBoolean();
-            ((Soldier)t).busy         = in.readBoolean();
+            ((Soldier)t).active         = in.readBoolean();
 
             // After the fields are restored, the pose is reset to frame 0 of the walk sequence
             // that matches its weapon. Weapon type 0 uses the gun variant, and a sitting soldier
             // uses a sitting pose instead.
-            World.instance.rooms.add(t);
+            World.instance.getHouse().add(t);
 
-            ((Soldier)t).model.animation.sequence = Soldier.Goes_with_the_machine;
-            ((Soldier)t).model.animation.setFrame(0);
+            ((Soldier)t).bodyImage.animation.frames = Soldier.Goes_with_the_machine;
+            ((Soldier)t).bodyImage.animation.setElapsed(0);
             if(((Soldier)t).weaponType == 0)
             {
-               ((Soldier)t).model.animation.sequence = Soldier.Comes_with_the_gun;
-               ((Soldier)t).model.animation.setFrame(0);
+               ((Soldier)t).bodyImage.animation.frames = Soldier.Comes_with_the_gun;
+               ((Soldier)t).bodyImage.animation.setElapsed(0);
             }
             if(((Soldier)t).sitting)
             {
                 if(((Soldier)t).weaponType == 0) 
                 {
-                  ((Soldier)t).model.animation.sequence = Soldier.Sitting_with_a_gun_1;
-                 ((Soldier)t).model.animation.setFrame(0);
+                  ((Soldier)t).bodyImage.animation.frames = Soldier.Sitting_with_a_gun_1;
+                 ((Soldier)t).bodyImage.animation.setElapsed(0);
                 }
                 if(((Soldier)t).weaponType == 2 || ((Soldier)t).weaponType == 1) 
                 {
-                   ((Soldier)t).model.animation.sequence = Soldier.Sitting_with_a_gun_2;
-                 ((Soldier)t).model.animation.setFrame(0);
+                   ((Soldier)t).bodyImage.animation.frames = Soldier.Sitting_with_a_gun_2;
+                 ((Soldier)t).bodyImage.animation.setElapsed(0);
                 }
             }
         }
@@ -1509,25 +1509,25 @@ public class Arsenal
             // origin before their saved matrix is applied.
             SettingsBot t = World.instance.bots[i];
 
-            t.spawnAt(new Vector3D());
+            t.respawn(new Vector3D());
 
-            LoadMatrix(in,t.getNode().getMatrix());
+            LoadMatrix(in,t.getBody().getTransform());
             ((Zombie)t).setHealth(in.readInt());
             ((Zombie)t).state4 = in.readInt();
-            World.instance.rooms.add(t);
+            World.instance.getHouse().add(t);
         }
 
         //--- FRIENDLY ---
-        for(i = 0; i < World.instance.rooms.objects.size(); i++) 
+        for(i = 0; i < World.instance.getHouse().getObjects().size(); i++) 
         {
             // Each friendly soldier already in the level takes the next record, in list order.
-            RoomObject t = (RoomObject)World.instance.rooms.objects.elementAt(i);
+            RoomObject t = (RoomObject)World.instance.getHouse().getObjects().elementAt(i);
 
             if(t instanceof FriendlySoldier)
             {
                 ((FriendlySoldier)t).name = in.readUTF();                     
 
-                LoadMatrix(in, ((FriendlySoldier)t).getNode().getMatrix());
+                LoadMatrix(in, ((FriendlySoldier)t).getBody().getTransform());
                 ((FriendlySoldier)t).setHealth(in.readInt());
 
                 ((FriendlySoldier)t).targetPosition.x = in.readInt();       
@@ -1536,7 +1536,7 @@ public class Arsenal
                 ((FriendlySoldier)t).gunDamage = in.readInt();                
 
                 ((FriendlySoldier)t).hitPoints = in.readInt();                      
-                ((FriendlySoldier)t).animState = in.readInt();                      
+                ((FriendlySoldier)t).mode = in.readInt();                      
                 ((FriendlySoldier)t).blockX = in.readInt();                      
                 ((FriendlySoldier)t).blockY = in.readInt();                      
                 ((FriendlySoldier)t).hand1Drop = in.readInt();                      
@@ -1545,21 +1545,21 @@ public class Arsenal
                 ((FriendlySoldier)t).hand1Push = in.readInt();                      
                 ((FriendlySoldier)t).hand2Push = in.readInt();                      
                 ((FriendlySoldier)t).surrender = in.readInt();                      
-                ((FriendlySoldier)t).orderState = in.readInt();                      
+                ((FriendlySoldier)t).waypointIndex = in.readInt();                      
 
                 ((FriendlySoldier)t).isAlerted  = in.readBoolean();          
                 ((FriendlySoldier)t).emptyClip         = in.readBoolean();         
                 ((FriendlySoldier)t).canShoot       = in.readBoolean();          
-                ((FriendlySoldier)t).seenEnemy         = in.readBoolean();         
+                ((FriendlySoldier)t).hasAim         = in.readBoolean();         
                 ((FriendlySoldier)t).isPaused           = in.readBoolean();         
                 ((FriendlySoldier)t).busyWithCig        = in.readBoolean();         
                 ((FriendlySoldier)t).isAllied           = in.readBoolean();         
 
 
-                ((FriendlySoldier)t).bodyMesh.animation.sequence = Soldier.Goes_with_the_machine;
+                ((FriendlySoldier)t).bodyMesh.animation.frames = Soldier.Goes_with_the_machine;
                   // A gunDamage of 0 selects the gun walk sequence.
                   if(((FriendlySoldier)t).gunDamage == 0)
-               ((FriendlySoldier)t).bodyMesh.animation.sequence = Soldier.Comes_with_the_gun;
+               ((FriendlySoldier)t).bodyMesh.animation.frames = Soldier.Comes_with_the_gun;
             }
         }
 
@@ -1568,7 +1568,7 @@ public class Arsenal
         {
             Apache apache = World.apache;
 
-            LoadMatrix(in,((Apache)apache).getNode().getMatrix());
+            LoadMatrix(in,((Apache)apache).getBody().getTransform());
             LoadMatrix(in,Apache.targetRotation);
             LoadMatrix(in,Apache.smoothedRotation);
             LoadMatrix(in,Apache.velocity);
@@ -1580,7 +1580,7 @@ public class Arsenal
             ((Apache)apache).muzzlePosition.y = in.readInt();
             ((Apache)apache).muzzlePosition.z = in.readInt();
 
-            ((Apache)apache).turnDirection = in.readInt();
+            ((Apache)apache).strafeDirection = in.readInt();
             ((Apache)apache).hoverOffset = in.readInt();
             ((Apache)apache).swayOffset= in.readInt();
 
@@ -1594,13 +1594,13 @@ public class Arsenal
             ((Apache)apache).arrived                = in.readBoolean();
             ((Apache)apache).isFiring               = in.readBoolean();
 
-            World.instance.rooms.add(World.apache);
+            World.instance.getHouse().add(World.apache);
         }
         // ==================
 
-        for(i = 0; i < World.instance.rooms.effects.size(); i++) 
+        for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
         {
-            Object t =(Object) World.instance.rooms.effects.elementAt(i);
+            Object t =(Object) World.instance.getHouse().objects.elementAt(i);
 
             if(t instanceof F16)
             {
@@ -1633,11 +1633,11 @@ public class Arsenal
             // A stationary smoke gets a different emitter mode and texture set than the default.
             if(t.stationary)
             {
-                t.emitter.setMode(15);
-                t.emitter.setTextures(new Texture[]{Texture.loadOpaque("/textures/grenade_track.png")});
+                t.sprite.setFog(15);
+                t.sprite.setTextures(new Texture[]{Texture.loadSmoothed("/textures/grenade_track.png")});
 
             }
-            World.instance.getRooms().effects.addElement(t);
+            World.instance.getHouse().objects.addElement(t);
         }
 
         for(i = 0; i < size_r; i++) 
@@ -1653,7 +1653,7 @@ public class Arsenal
             t.fromPlayer     = in.readBoolean();
             t.guided         = in.readBoolean();
 
-            World.instance.getRooms().effects.addElement(t);
+            World.instance.getHouse().objects.addElement(t);
         }
 
         for(i = 0; i < size_g; i++) 
@@ -1677,13 +1677,13 @@ public class Arsenal
                 t.bounces         = in.readInt();
                 t.spin = in.readInt();
 
-                World.instance.getRooms().effects.addElement(t);
+                World.instance.getHouse().objects.addElement(t);
             }
 
         for(i = 0; i < size_u; i++) 
         {
             Ural t = new Ural(0,0,0,in.readInt(), 5,5,5, in.readUTF());
-            LoadMatrix(in,t.matrix);
+            LoadMatrix(in,t.transform);
 
             t.health                     = in.readInt();
             t.velocity = in.readInt();
@@ -1693,7 +1693,7 @@ public class Arsenal
             t.guided   = in.readBoolean();
             t.fire        = in.readBoolean();
 
-            // A vehicle with health below 1 has every vertex shaded with the value 150 and is
+            // A vehicle with health below 1 has every vertex jittered by 150 and is
             // marked wrecked, so it reappears as a wreck.
             if(t.health < 1)                             // If damaged
             {
@@ -1703,12 +1703,12 @@ public class Arsenal
                     Vertex vec = vertices[xi];
 
                     int height = 150;
-                    Graphics3D.shadeVertex(vec, height);
+                    Graphics3D.jitterVertex(vec, height);
                 }
 				t.wrecked = true;
             }
 
-            World.instance.getRooms().effects.addElement(t);
+            World.instance.getHouse().objects.addElement(t);
         }
 
         for(i = 0; i < size_gr; i++)
@@ -1721,10 +1721,10 @@ public class Arsenal
             t.velocity.set(in.readInt(),in.readInt(),in.readInt());
 
             t.radius       = in.readInt();
-            t.fuse        = in.readInt();
+            t.age        = in.readInt();
             t.explodeOnImpact     = in.readBoolean();
 
-            World.instance.getRooms().effects.addElement(t);
+            World.instance.getHouse().objects.addElement(t);
         }
 
         // ---- DOG -----
@@ -1735,13 +1735,13 @@ public class Arsenal
             // restored.
             SettingsBot t = World.instance.bots[5];
 
-            t.spawnAt(new Vector3D());
+            t.respawn(new Vector3D());
 
-            LoadMatrix(in,t.getNode().getMatrix());
+            LoadMatrix(in,t.getBody().getTransform());
             ((Dog)t).setHealth(in.readInt());
             ((Dog)t).state2 = in.readInt();
 
-            World.instance.rooms.add(t);
+            World.instance.getHouse().add(t);
         }
         //=====================================================================================================================================================
         for(i = 0; i < World.instance.spawners.length; i++)
@@ -1755,7 +1755,7 @@ public class Arsenal
         World.instance.spawners = new WorldLoader[in.readInt()];
          for(i = 0; i < World.instance.spawners.length; i++)
         {
-            World.instance.spawners[i] = new WorldLoader(new Vector3D(),World.instance.rooms );
+            World.instance.spawners[i] = new WorldLoader(new Vector3D(),World.instance.getHouse() );
 
             World.instance.spawners[i].roomIndex = in.readInt();
             // mode and cmode were written as ints and are narrowed back to byte here.
@@ -1768,7 +1768,7 @@ public class Arsenal
             World.instance.spawners[i].position.z = in.readInt();
 
             // The saved roomIndex is overwritten by a lookup from the restored x and z position.
-            World.instance.spawners[i].roomIndex = World.instance.rooms.findRoom(-1,World.instance.spawners[i].position.x,World.instance.spawners[i].position.z);
+            World.instance.spawners[i].roomIndex = World.instance.getHouse().findRoom(-1,World.instance.spawners[i].position.x,World.instance.spawners[i].position.z);
         }
         //=====================================================================================================================================================
         levelLoaded = true;

@@ -21,8 +21,8 @@ public final class Blood {
 
 	public final void render(Graphics3D graphics, int offsetX) {
 		sprite.setOffset(0, -sprite.getWidth() / 2 - 0 * 40);
-		sprite.project(graphics.getCamera(), graphics);
-		graphics.drawSprite(sprite);
+		sprite.project(graphics.getViewMatrix(), graphics);
+		graphics.addObject(sprite);
 		// Shifts the stored depth after drawing, which only affects sorting that reads it later.
 		sprite.depth += offsetX;
 	}

@@ -48,12 +48,12 @@ public class BoundingBox {
         // starting at the integer limits.
         minX = maxX = v.screenX;
         minY = maxY = v.screenY;
-        minZ = v.screenZ;
+        minZ = v.depth;
         for (int i = 1; i < vertices.length; i++) {
             v = vertices[i];
             if (v.screenX < minX) minX = v.screenX;
             if (v.screenY < minY) minY = v.screenY;
-            if (v.screenZ < minZ) minZ = v.screenZ;
+            if (v.depth < minZ) minZ = v.depth;
             if (v.screenX > maxX) maxX = v.screenX;
             if (v.screenY > maxY) maxY = v.screenY;
         }

@@ -54,7 +54,7 @@ public final class Bullet {
         Matrix matrix1 = transform;
         Vertex vec3i = new Vertex();
         
-        GameAction.probeRay.reset();
+        GameAction.ray.reset();
         // Random spread: the offset, its mirror, or straight ahead
         int sumsum = ProjectBeta.random.nextInt(3);
         if (sumsum==0){
@@ -77,7 +77,7 @@ public final class Bullet {
         // into the shooter's frame.
         vec3i.set(MainGameCanvas.Weapons_Now.D, MainGameCanvas.Weapons_Now.E, MainGameCanvas.Weapons_Now.F);
 
-        World.instance.transformer.rotate(matrix1, vec3i);
+        World.instance.graphics.transformVertex(matrix1, vec3i);
         expired        = false;
         age            = 0;
         // Each type from 0 to 2 picks a mesh; any other type leaves image null and fails here.
@@ -91,14 +91,14 @@ public final class Bullet {
     public final void draw(Graphics3D js2me) {
         if (!readyToExplode) {
             if(MainGameCanvas.showBullets){
-                Matrix matrix1 = js2me.toViewMatrix(transform);
+                Matrix matrix1 = js2me.combineWithView(transform);
                 if (direction == 30000) {
                     image.setTransform(matrix1, 0, -1500 , 3000+ProjectBeta.random.nextInt(5000));
                 }
                 if (direction == -30000) {
                     image.setTransform(matrix1, 0, -1500 , -(2000+ProjectBeta.random.nextInt(2000)));
                 }
-                js2me.draw(image);
+                js2me.addObject(image);
             }
             
         }
@@ -117,22 +117,22 @@ public final class Bullet {
             
                 House house  = World.instance.getHouse();
                 Matrix matrix1 = this.transform;
-                ray.getOrigin().set(matrix1.tx, matrix1.ty, matrix1.tz);
+                ray.getStart().set(matrix1.tx, matrix1.ty, matrix1.tz);
                 // Doubling the z axis gives the segment length tested this tick. Type 0 points the
                 // other way along the axis.
-                ray.getDirection().set(matrix1.m02 << 1, matrix1.m12 << 1, matrix1.m22 << 1);
-                if (type==0) ray.getDirection().set((-matrix1.m02) << 1, (-matrix1.m12) << 1, (-matrix1.m22) << 1);
+                ray.getEnd().set(matrix1.m02 << 1, matrix1.m12 << 1, matrix1.m22 << 1);
+                if (type==0) ray.getEnd().set((-matrix1.m02) << 1, (-matrix1.m12) << 1, (-matrix1.m22) << 1);
                 ray.reset();
-                house.raycast(World.instance.sectors.locate(-1, matrix1.tx, matrix1.tz), ray);
-                if (ray.hasHit()){
+                house.raycast(World.instance.getHouse().findRoom(-1, matrix1.tx, matrix1.tz), ray);
+                if (ray.isHit()){
                     // A wall hit shortens the segment to the wall, so nothing behind it can be
                     // chosen.
-                    ray.getDirection().copy(ray.getHitVector());
+                    ray.getEnd().copy(ray.getHitVector());
                 }
               
                 target   = null;
                 long min = Long.MAX_VALUE;
-                Vector list = house.getGameObjects();
+                Vector list = house.getObjects();
                 Vector3D pos = new Vector3D();
                 for (int i = 0; i < list.size(); i++) {
                     GameObject entity = (GameObject) list.elementAt(i);
@@ -152,7 +152,7 @@ public final class Bullet {
                         int rb=1;
                         if (!(entity instanceof Soldier)) ra=-1;
                         if (!(entity instanceof Dog)) rb=-1;
-                        if (rb != (MainGameCanvas.P ? 1 : 0) && ra != (MainGameCanvas.P ? 1 : 0)
+                        if (rb != (MainGameCanvas.infighting ? 1 : 0) && ra != (MainGameCanvas.infighting ? 1 : 0)
                                 && !(entity instanceof FriendlySoldier) && !(entity instanceof Zombie) && !(entity instanceof Player)) {
                             continue;
                         }
@@ -169,8 +169,8 @@ public final class Bullet {
                         long dist;
                         // Hit when the body's mid-height lies within one body height of the
                         // segment.
-                        if (MathUtils.distSqToSegmentDir(pos, ray.getOrigin(), ray.getDirection()) < (range * range)) {
-                            Vector3D raypos = ray.getOrigin();
+                        if (MathUtils.distSqToSegmentDir(pos, ray.getStart(), ray.getEnd()) < (range * range)) {
+                            Vector3D raypos = ray.getStart();
                             int dx = pos.x - raypos.x;
                             int dy = pos.y - raypos.y;
                             int dz = pos.z - raypos.z;
@@ -183,7 +183,7 @@ public final class Bullet {
                         if ((dist < 2147483647L)) {
                             if (type==0) {
                                 // The player's bullets hit the nearest object to the player
-                                long distance = Player.instance.getBody().distanceSq(entity.getBody());
+                                long distance = Player.instance.getBody().distanceSquared(entity.getBody());
                                 // For type 0, among several hits the one nearest the player wins;
                                 // other types keep the last match in the list.
                                 if (distance>=min) continue;
@@ -203,8 +203,8 @@ public final class Bullet {
                 long dist;
                 // Type 0 headshot: a 250-unit sphere 250 above the top of the body. A hit triples
                 // damage before it is applied, for example 10 becomes 30.
-                if (MathUtils.distSqToSegmentDir(pos, ray.getOrigin(), ray.getDirection()) < (250 * 250)) {
-                    Vector3D raypos = ray.getOrigin();
+                if (MathUtils.distSqToSegmentDir(pos, ray.getStart(), ray.getEnd()) < (250 * 250)) {
+                    Vector3D raypos = ray.getStart();
                     int dx = pos.x - raypos.x;
                     int dy = pos.y - raypos.y;
                     int dz = pos.z - raypos.z;
@@ -215,7 +215,7 @@ public final class Bullet {
                 }
                 if ((dist < 2147483647L)) {
                     damage*=3;
-                    MainGameCanvas.announce(MainGameCanvas.announcements[74]);
+                    MainGameCanvas.showMessage(MainGameCanvas.messages[74]);
                     MainGameCanvas.headshots++; 
                     GameAction.headshotCount++;
                     GameAction.headshotFlag = 1;
@@ -240,10 +240,10 @@ public final class Bullet {
                                     headMatrix.tz);
                             // This changes the ray direction length, so the later checks against
                             // items and the wall use that new length.
-                            ray.getDirection().setLength(Math.abs(headMatrix.tx-transform.tx+(headMatrix.ty-transform.tx)+(headMatrix.tz-transform.tx)));
+                            ray.getEnd().setLength(Math.abs(headMatrix.tx-transform.tx+(headMatrix.ty-transform.tx)+(headMatrix.tz-transform.tx)));
                             long dist;
-                            if (MathUtils.distSqToSegmentDir(pos, ray.getOrigin(), ray.getDirection()) < (5000 * 5000)) {
-                                Vector3D raypos = ray.getOrigin();
+                            if (MathUtils.distSqToSegmentDir(pos, ray.getStart(), ray.getEnd()) < (5000 * 5000)) {
+                                Vector3D raypos = ray.getStart();
                                 int dx = pos.x - raypos.x;
                                 int dy = pos.y - raypos.y;
                                 int dz = pos.z - raypos.z;
@@ -261,8 +261,8 @@ public final class Bullet {
                 }
                 boolean      hit       = (target != null);
                 // Vehicles and targets are only tried when no character was hit.
-                for (int i = 0; i < World.instance.getHouse().items.size(); i++) {
-                    Object entity = World.instance.getHouse().items.elementAt(i);
+                for (int i = 0; i < World.instance.getHouse().objects.size(); i++) {
+                    Object entity = World.instance.getHouse().objects.elementAt(i);
                     if (!hit) {
                         if (entity instanceof Car) {
                             if (ray.hitMesh == ((Car)entity).mesh)
@@ -290,8 +290,8 @@ public final class Bullet {
                                         (targetTransform.ty + 500),
                                         targetTransform.tz);
                                 long dist;
-                                if (MathUtils.distSqToSegmentDir(pos, ray.getOrigin(), ray.getDirection()) < (2000 * 2000)) {
-                                    Vector3D raypos = ray.getOrigin();
+                                if (MathUtils.distSqToSegmentDir(pos, ray.getStart(), ray.getEnd()) < (2000 * 2000)) {
+                                    Vector3D raypos = ray.getStart();
                                     int dx = pos.x - raypos.x;
                                     int dy = pos.y - raypos.y;
                                     int dz = pos.z - raypos.z;
@@ -327,11 +327,11 @@ public final class Bullet {
                 }
                 
                 int range = 55;
-                long d1 = MathUtils.distSqToSegmentDir(ray.getHitPoint(), ray.getOrigin(),ray.getDirection());
+                long d1 = MathUtils.distSqToSegmentDir(ray.getHitPoint(), ray.getStart(),ray.getEnd());
                 // If the wall hit point lies within 55 of the segment, the shot counts as a hit,
                 // so the bullet expires on walls too.
                 if (d1 < (range* range)) {
-                    Vector3D raypos = ray.getOrigin();
+                    Vector3D raypos = ray.getStart();
                     int dx = (ray.getHitPoint().x- raypos.x);
                     int dy = (ray.getHitPoint().y - raypos.y);
                     int dz = (ray.getHitPoint().z - raypos.z);
@@ -370,17 +370,17 @@ public final class Bullet {
                 // A hit friendly soldier or a soldier in state 1 turns on the shooter.
                 if (hit&&(target instanceof FriendlySoldier)) {((FriendlySoldier)target).mode = 3; ((FriendlySoldier)target).target = (GameObject)owner;}
                 if (hit&&(target instanceof Soldier))          if ((Soldier)target!=null&&((Soldier)target).state3==1)  {((Soldier)target).state3 = 3; ((Soldier)target).target = (GameObject)owner;}
-                if (ray.hasHit()) {
+                if (ray.isHit()) {
                     // Holes are placed only on a wall hit: a Trace when damage succeeded,
                     // otherwise a TraceBullet.
                     if (MainGameCanvas.traceLevel>0&&success) {
                         Trace mil = new Trace();
-                        World.instance.getHouse().items.addElement(mil);
+                        World.instance.getHouse().objects.addElement(mil);
                         weapn.addTrace(ray.getHitPoint(), ray.hitMesh, ray.getHitNormal(), mil);
                     }
                     if (!success&&hit==true&&MainGameCanvas.traceLevel>0) {
                         TraceBullet mil = new TraceBullet();
-                        World.instance.getHouse().items.addElement(mil);
+                        World.instance.getHouse().objects.addElement(mil);
                         weapn.addTrace(ray.getHitPoint(), ray.hitMesh, ray.getHitNormal(), mil);
                     }
                 }
@@ -397,8 +397,8 @@ public final class Bullet {
     public void destroy() {
         if (EX) {
             // The blast is centred on the last ray hit point, so it relies on ray still being set.
-            World.instance.getHouse().items.addElement(new Explosion((ray.getHitPoint()).x, (ray.getHitPoint()).y, (ray.getHitPoint()).z));
-            Vector list = World.instance.getHouse().getGameObjects();
+            World.instance.getHouse().objects.addElement(new Explosion((ray.getHitPoint()).x, (ray.getHitPoint()).y, (ray.getHitPoint()).z));
+            Vector list = World.instance.getHouse().getObjects();
             // Damage every living character in range that the blast can reach
             for (int i = 0; i < list.size(); i++) {
                 Object entity = list.elementAt(i);
@@ -420,8 +420,8 @@ public final class Bullet {
                         }                        
                     }
             }
-            for (int i = 0; i < MainGameCanvas.game.world.getHouse().items.size(); i++) {
-                Object entity = MainGameCanvas.game.world.getHouse().items.elementAt(i);
+            for (int i = 0; i < World.instance.getHouse().objects.size(); i++) {
+                Object entity = World.instance.getHouse().objects.elementAt(i);
                 if (entity instanceof Ural&&((Ural)entity).health>1) {
                 Matrix    matrix1 = ((Ural)entity).transform;
                     if (MainGameCanvas.game.isInRange((ray.getHitPoint()).x, (ray.getHitPoint()).y, (ray.getHitPoint()).z, matrix1.tx, (matrix1.ty ), matrix1.tz, 5000)) {
@@ -445,7 +445,7 @@ public final class Bullet {
         target = null;
         image.reset();
         image           = null;
-        MainGameCanvas.game.world.getHouse().bullets.removeElement(this);
+        World.instance.getHouse().objects.removeElement(this);
     }
 
     
@@ -477,12 +477,12 @@ public final class Bullet {
         
         House house = World.instance.getHouse();
         int px = (ray.getHitPoint()).x, py = (ray.getHitPoint()).y, pz = (ray.getHitPoint()).z;
-        GameAction.probeRay.reset();
-        GameAction.probeRay.getOrigin().set (matrix.tx, matrix.ty + height, matrix.tz);
-        GameAction.probeRay.getDirection().set(px-matrix.tx, py-matrix.ty, pz-matrix.tz);
+        GameAction.ray.reset();
+        GameAction.ray.getStart().set (matrix.tx, matrix.ty + height, matrix.tz);
+        GameAction.ray.getEnd().set(px-matrix.tx, py-matrix.ty, pz-matrix.tz);
         
-        house.raycast(target1.getSector(), GameAction.probeRay);
-        if (!GameAction.probeRay.hasHit()) return true;
+        house.raycast(target1.getState(), GameAction.ray);
+        if (!GameAction.ray.isHit()) return true;
         return false;
     }
 }

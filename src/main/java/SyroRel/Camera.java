@@ -92,12 +92,12 @@ public final class Camera {
                             MainGameCanvas.gameState = 1;
                             GameAction.countdown = 1000;
                             GameAction.cutscene = false;
-                            World.instance.sprites[0].cmode = (byte) (-127 + 10);
-                            World.instance.sprites[1].cmode = (byte) (-127 + 10);
+                            World.instance.spawners[0].cmode = (byte) (-127 + 10);
+                            World.instance.spawners[1].cmode = (byte) (-127 + 10);
                             Player.instance.getBody().getTransform().copyFrom(this.transform);
-                            MainGameCanvas.addMessage(MainGameCanvas.messages[75]);
-                            MainGameCanvas.addMessage(MainGameCanvas.messages[76]);
-                            MainGameCanvas.addMessage(MainGameCanvas.messages[77]);
+                            MainGameCanvas.showMessage(MainGameCanvas.messages[75]);
+                            MainGameCanvas.showMessage(MainGameCanvas.messages[76]);
+                            MainGameCanvas.showMessage(MainGameCanvas.messages[77]);
                         }
                         if (this.transform.m12 < 0) {
                             GameObject.tempMatrix.setRotX(-10);
@@ -122,11 +122,11 @@ public final class Camera {
 
                     // When the orbit point is within 8000 of target 0, the script goes to state 7
                     // and one explosion is spawned at the target.
-                    if (MainGameCanvas.game.inRange(this.orbitMatrix.tx,
+                    if (MainGameCanvas.game.isInRange(this.orbitMatrix.tx,
                             this.orbitMatrix.ty, this.orbitMatrix.tz, World.targets[0].transform.tx,
                             World.targets[0].transform.ty, World.targets[0].transform.tz, 8000)) {
                         GameAction.scriptState[2] = 7;
-                        World.instance.getScene().effects.addElement(new Explosion(World.targets[0].transform.tx, World.targets[0].transform.ty, World.targets[0].transform.tz));
+                        World.instance.getHouse().objects.addElement(new Explosion(World.targets[0].transform.tx, World.targets[0].transform.ty, World.targets[0].transform.tz));
                     }
 
                 }
@@ -187,7 +187,7 @@ public final class Camera {
                 GameAction.introDone = true;
                 GameAction.state = 1;
                 GameAction.frameCount = 0;
-                MainGameCanvas.fader.alpha = 255;
+                GameAction.fadeLevel = 255;
                 MainGameCanvas.startGame();
             }
             this.moveSideways(-300);
@@ -211,9 +211,9 @@ public final class Camera {
 
     public void renderLight(Graphics3D graphics) {
         if (GameAction.scriptState[2] == 6) {
-            Matrix matrix = graphics.toViewSpace(this.orbitMatrix);
+            Matrix matrix = graphics.combineWithView(this.orbitMatrix);
             this.light.render(graphics, matrix);
-            World.instance.getScene().effects.addElement(new Smoke2(this.orbitMatrix.tx,
+            World.instance.getHouse().objects.addElement(new Smoke2(this.orbitMatrix.tx,
                     this.orbitMatrix.ty, this.orbitMatrix.tz, 50));
         }
     }
@@ -224,12 +224,12 @@ public final class Camera {
      */
     public static void traceCamera(Matrix Matrix, int ix, int iy, int iz, int s) {
         SettingsBot.scratchA.set(Matrix.m02, Matrix.m12, Matrix.m22);
-        // Each coordinate is divided by WorldLoader.scale before subtracting, so large world
+        // Each coordinate is divided by WorldLoader.worldScale before subtracting, so large world
         // values fit the vector maths.
         SettingsBot.scratchB.set(
-                (int) (Matrix.tx / WorldLoader.scale) - (int) (ix / WorldLoader.scale),
-                (int) (Matrix.ty / WorldLoader.scale) - (int) (iy / WorldLoader.scale),
-                (int) (Matrix.tz / WorldLoader.scale) - (int) (iz / WorldLoader.scale));
+                (int) (Matrix.tx / WorldLoader.worldScale) - (int) (ix / WorldLoader.worldScale),
+                (int) (Matrix.ty / WorldLoader.worldScale) - (int) (iy / WorldLoader.worldScale),
+                (int) (Matrix.tz / WorldLoader.worldScale) - (int) (iz / WorldLoader.worldScale));
 
         SettingsBot.scratchB.setLengthInfinity(16384);
         // The lerp factor is FPS(s), so turning speed follows frame time.

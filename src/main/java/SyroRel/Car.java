@@ -31,7 +31,7 @@ public final class Car {
         // Yaw
         this.transform.rotateY(yaw);
         // Raytracing handle
-        this.rayHandle = World.instance.house.findRoom(-1, x, z);
+        this.rayHandle = World.instance.getHouse().findRoom(-1, x, z);
 
         //--- Init mesh
         if (this.type == 0) {
@@ -59,21 +59,21 @@ public final class Car {
         // The vertices are moved into world space once, so render draws them with a zero offset
         // and no per-frame transform.
         GameObject.tempMatrix.setRotX(roll);
-        WorldLoader.transformMesh(this.mesh, GameObject.tempMatrix);
+        Graphics3D.transformMesh(this.mesh, GameObject.tempMatrix);
         GameObject.tempMatrix.setIdentity();
         GameObject.tempMatrix.setRotZ(pitch);
-        WorldLoader.transformMesh(this.mesh, GameObject.tempMatrix);
+        Graphics3D.transformMesh(this.mesh, GameObject.tempMatrix);
         GameObject.tempMatrix.setIdentity();
         GameObject.tempMatrix.rotateY(yaw);
-        WorldLoader.transformMesh(this.mesh, GameObject.tempMatrix);
+        Graphics3D.transformMesh(this.mesh, GameObject.tempMatrix);
         this.mesh.translate(x, y, z);
         this.mesh.setTexture(0);
     }
 
     public final void render(Graphics3D g3d) {
-        g3d.prepareMesh(mesh, g3d.getView());
-        g3d.drawMesh(mesh, 0, 0, 0, 0);
-        Dog.lightMesh(mesh, 2500);
+        g3d.projectMesh(mesh, g3d.getViewMatrix());
+        g3d.addMesh(mesh, 0, 0, 0, 0);
+        Dog.offsetObjects(mesh, 2500);
 
         // Smoke when damaged
         if (!destroyed && health < 50) {
@@ -102,7 +102,7 @@ public final class Car {
 
             // Smoke is spawned on one frame in three to limit how many effects build up.
             if (GameAction.frameCount % 3 == 0) {
-                World.instance.getScene().effects.addElement(new Smoke2(x + transform.tx, y + transform.ty,
+                World.instance.getHouse().objects.addElement(new Smoke2(x + transform.tx, y + transform.ty,
                         z + transform.tz, ProjectBeta.random.nextInt(36) + 15));
             }
 
@@ -111,13 +111,13 @@ public final class Car {
         if (!destroyed && health < 1) {
             // Runs once: destroyed is set below, so damage of 100 reaches each living character
             // within 7000 only on the frame health drops below 1.
-            Vector gameObjects = MainGameCanvas.game.world.getScene().getObjects();
+            Vector gameObjects = World.instance.getHouse().getObjects();
             for (int j = 0; j < gameObjects.size(); j++) {
                 Object obj = (Object) gameObjects.elementAt(j);
                 if (!((GameObject) obj).isDead()) {
                     if ((obj instanceof Dog) || (obj instanceof Player)
                             || (obj instanceof Soldier) || (obj instanceof FriendlySoldier)) {
-                        if (MainGameCanvas.game.inRange(transform.tx, transform.ty, transform.tz,
+                        if (MainGameCanvas.game.isInRange(transform.tx, transform.ty, transform.tz,
                                 ((GameObject) obj).getBody().getTransform().tx, ((GameObject) obj).getBody().getTransform().ty,
                                 ((GameObject) obj).getBody().getTransform().tz, 7000)) {
                             ((GameObject) obj).applyDamage(null, 100);
@@ -131,17 +131,17 @@ public final class Car {
             // Vehicle explosion
             if (MainGameCanvas.detailedEffects) {
                 for (int k = 0; k < 3; k++) {
-                    World.instance.getScene().effects.addElement(new Splinter(transform.tx, transform.ty,
+                    World.instance.getHouse().objects.addElement(new Splinter(transform.tx, transform.ty,
                             transform.tz, transform.tx + ProjectBeta.random.nextInt(5000), transform.ty +
                             ProjectBeta.random.nextInt(30000), transform.tz + ProjectBeta.random.nextInt(5000)));
                 }
             }
             destroyed = true;
-            World.instance.getScene().effects.addElement(new Explosion(transform.tx, transform.ty, transform.tz));
+            World.instance.getHouse().objects.addElement(new Explosion(transform.tx, transform.ty, transform.tz));
             Vertex[] vertices = this.mesh.getVertices();
-            // Darkens the wreck by shading every vertex once.
+            // Deforms the wreck by jittering every vertex once.
             for (int i = vertices.length - 1; i >= 0; i--) {
-                Graphics3D.shadeVertex(vertices[i], 150);
+                Graphics3D.jitterVertex(vertices[i], 150);
             }
         }
     }

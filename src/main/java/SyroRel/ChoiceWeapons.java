@@ -8,6 +8,7 @@ public class ChoiceWeapons {
     public static String lastName;
     public static int lastIndex;
     public static int created;
+    public static int selected;
 
     public ChoiceWeapons() {}
     

@@ -16,14 +16,14 @@ public final class Corpse {
     }
 
     public void render(Graphics3D graphics) {
-        Matrix matrix = graphics.toViewSpace(this.transform);
+        Matrix matrix = graphics.combineWithView(this.transform);
         // A corpse out of view is skipped before the image is transformed or queued.
         if (!this.bounds.isInView(graphics, matrix, 0, 0, 
                 graphics.width, graphics.height)) {
             return;
         }
         this.image.applyTransform(matrix);
-        graphics.addImage(this.image);
+        graphics.addObject(this.image);
         this.image.alternateTransform = this.transform;
         // Depth is raised by 5000 after queueing so corpses sort behind other images at about the
         // same depth.

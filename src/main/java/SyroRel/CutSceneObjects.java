@@ -47,7 +47,7 @@ public final class CutSceneObjects extends GameObject {
             shadowMesh = null;
         }
 
-        World.instance.sectors.removeObject(this);
+        World.instance.getHouse().removeObject(this);
     }
 
     @Override
@@ -66,18 +66,18 @@ public final class CutSceneObjects extends GameObject {
                 setHealth(5);
                 setBoundSize(Soldier.meshSize);
 
-                Matrix transform = graphics.toCameraSpace(getBody().getTransform());
+                Matrix transform = graphics.combineWithView(getBody().getTransform());
                 mainMesh.applyTransform(transform);
-                graphics.addMeshImage(mainMesh);
+                graphics.addObject(mainMesh);
 
                 // Pushes the meshes' sort depth by 2500 so they order against the rest of the
                 // scene.
-                mainMesh.depthOffset += -69536 + 72036;
+                mainMesh.depth += -69536 + 72036;
 
                 shadowMesh.applyTransform(transform);
-                graphics.addMeshImage(shadowMesh);
+                graphics.addObject(shadowMesh);
 
-                shadowMesh.depthOffset += -69536 + 72036;
+                shadowMesh.depth += -69536 + 72036;
             }
 
             if (finalScene) {
@@ -94,12 +94,12 @@ public final class CutSceneObjects extends GameObject {
                 setHealth(5);
                 setBoundSize(Soldier.meshSize);
 
-                Matrix transform = graphics.toCameraSpace(getBody().getTransform());
+                Matrix transform = graphics.combineWithView(getBody().getTransform());
                 mainMesh.applyTransform(transform);
-                graphics.addMeshImage(mainMesh);
+                graphics.addObject(mainMesh);
 
-                mainMesh.depthOffset += -69536 + 72036;
-                MainGameCanvas.scene.camera.follow(this.getBody().getTransform());
+                mainMesh.depth += -69536 + 72036;
+                World.instance.camera.update(this.getBody().getTransform());
                 // Each rendered frame of the final scene takes 5 from the canvas cut-scene timer.
                 MainGameCanvas.cutSceneTimer -= 5;
             }
@@ -111,7 +111,7 @@ public final class CutSceneObjects extends GameObject {
             GameAction.cutSceneDone = true;
             GameAction.phase = 1;
             GameAction.phaseTimer = 0;
-            MainGameCanvas.fade.alpha = 255;
+            GameAction.fadeLevel = 255;
             MainGameCanvas.endCutScene();
             releaseResources();
         }
@@ -121,7 +121,7 @@ public final class CutSceneObjects extends GameObject {
         // Turns the facing toward the target on the XZ plane, easing by a frame-rate-scaled step
         // instead of snapping.
         SettingsBot.scratchA.set(this.getBody().getTransform().m02, 0, this.getBody().getTransform().m22);
-        SettingsBot.scratchB.set((int) ((posX - this.getBody().getTransform().tx) / WorldLoader.scale), 0, (int) ((posY - this.getBody().getTransform().tz) / WorldLoader.scale));
+        SettingsBot.scratchB.set((int) ((posX - this.getBody().getTransform().tx) / WorldLoader.worldScale), 0, (int) ((posY - this.getBody().getTransform().tz) / WorldLoader.worldScale));
         SettingsBot.scratchB.setLengthInfinity(2 << 13);
         SettingsBot.scratchA.lerp(SettingsBot.scratchA, SettingsBot.scratchB, MainGameCanvas.FPS(2000));
         SettingsBot.applyRotation(this.getBody().getTransform());

@@ -29,9 +29,9 @@ public final class Dog extends SettingsBot {
         animation = new AnimationController(frames, cloneMesh.rebuild());
     }
 
-    public void spawnAt(Vector3D position) {
+    public void respawn(Vector3D position) {
         target.set(position.x, position.y, position.z);
-        super.spawnAt(position);
+        super.respawn(position);
         setHealth(10);
         setBoundSize(height);
         targetObject = null;
@@ -44,14 +44,14 @@ public final class Dog extends SettingsBot {
                 animation.setElapsed(getAge() * 120);
                 setSpeed(120);
             }
-            Matrix transform = graphics.toCameraSpace(matrix);
-            graphics.setMeshTransform(animation.getMesh(), transform);
+            Matrix transform = graphics.combineWithView(matrix);
+            graphics.projectMesh(animation.getMesh(), transform);
             graphics.addMesh(animation.getMesh(), maxMeshes, maxImages, maxLights, maxPlanes);
             // Pushes the mesh's sort depth by 2500, as the cut-scene actor does.
             offsetObjects(animation.getMesh(), -71036 + 73536);
             // Blood is emitted on the first rendered frame only.
             if (needsBloodSpawn) {
-                blood.setPosition(getBody().getTransform().tx, getBody().getTransform().ty + getBody().getHeightOffset(), getBody().getTransform().tz);
+                blood.setPosition(getBody().getTransform().tx, getBody().getTransform().ty + getBody().getHeight(), getBody().getTransform().tz);
                 blood.render(graphics, 7000);
                 needsBloodSpawn = false;
             }
@@ -76,7 +76,7 @@ public final class Dog extends SettingsBot {
                     target.set(matrix.tx, matrix.ty, matrix.tz);
                 }
             }
-            Portal portal = Soldier.findPortal(house, getRoom(), targetObject.getRoom());
+            Portal portal = Soldier.findPortal(house, getState(), targetObject.getState());
             if (portal != null) {
                 // When the target is in another room, the dog heads for the connecting portal's
                 // centre instead.
@@ -88,12 +88,12 @@ public final class Dog extends SettingsBot {
                 // Damage of 5 is applied at most every fifth tick, and only within 20 times the
                 // squared sum of the two radii.
                 if (targetObject != null && getAge() % 5 == 0 && state2 == 2) {
-                    long distance = getBody().distanceSquaredTo(targetObject.getBody());
+                    long distance = getBody().distanceSquared(targetObject.getBody());
                     if (reachable && distance <= square(getBody().getRadius() + targetObject.getBody().getRadius()) * 20.0F) {
                         targetObject.applyDamage(this, 5);
                     }
                 }
-                long distance = getBody().distanceSquaredTo(targetObject.getBody());
+                long distance = getBody().distanceSquared(targetObject.getBody());
                 if (reachable && distance <= (float) square(getBody().getRadius() + targetObject.getBody().getRadius()) * WorldLoader.chaseRange) {
                     state2 = 2;
                 } else {
@@ -126,7 +126,7 @@ public final class Dog extends SettingsBot {
         targetObject = null;
         // Releases the texture of the animated mesh itself, which is the shared static mesh the
         // dog rebuilt from.
-        animation.getMesh().getTextures()[0].release();
+        animation.getMesh().getTextures()[0].dispose();
         animation.getMesh().release();
         animation.reset();
         animation = null;

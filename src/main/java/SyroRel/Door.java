@@ -11,7 +11,7 @@ public final class Door {
     public int openSteps;
 
     public Door(int minX, int maxY, int minZ, int maxZ, float width, float height, float depth, String texturePath) {
-        sectorId = World.instance.sectors.findSector(-1, minX, minZ);
+        sectorId = World.instance.getHouse().findRoom(-1, minX, minZ);
         transform = new Matrix();
         transform.rotateY(maxZ);
         transform.setTranslation(minX, maxY, minZ);
@@ -37,7 +37,7 @@ public final class Door {
             final int range = 2500;
 
             Matrix matrix = Player.instance.getBody().getTransform();
-            boolean inRange = MainGameCanvas.scene.isWithinRange(matrix.tx, matrix.ty, matrix.tz, transform.tx, transform.ty, transform.tz, range);
+            boolean inRange = MainGameCanvas.game.isInRange(matrix.tx, matrix.ty, matrix.tz, transform.tx, transform.ty, transform.tz, range);
 
             if (inRange) {
                 playerNear = true;
@@ -58,9 +58,9 @@ public final class Door {
             }
         }
 
-        Matrix transformMatrix = graphics.toCameraSpace(transform);
+        Matrix transformMatrix = graphics.combineWithView(transform);
         mesh.applyTransform(transformMatrix);
-        graphics.addMeshImage(mesh);
+        graphics.addObject(mesh);
         // Records the world transform used by the ray and sphere tests below.
         mesh.alternateTransform = transform;
     }

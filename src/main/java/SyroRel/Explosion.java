@@ -10,7 +10,7 @@ public final class Explosion{
 		// the offsets go both ways.
 		if(MainGameCanvas.splintersEnabled){
 			for(int l = 0; l < 6; l++)
-				World.current.getContents().objects.addElement(new Splinter(i, j, k, i  + ProjectBeta.random.nextInt()%5000, j + ProjectBeta.random.nextInt()%30000, k + ProjectBeta.random.nextInt()%5000));
+				World.instance.getHouse().objects.addElement(new Splinter(i, j, k, i  + ProjectBeta.random.nextInt()%5000, j + ProjectBeta.random.nextInt()%30000, k + ProjectBeta.random.nextInt()%5000));
 		}
 		frame = 0;
 		// Only quality 0 and 1 create a sprite, and any other value leaves sprite null before the
@@ -20,7 +20,7 @@ public final class Explosion{
 			sprite = new Sprite3D(100);
 			Texture atexture[] = new Texture[16];
 			for(int file_index = 0; file_index < atexture.length; file_index++)
-				atexture[file_index] = Texture.loadOpaque("/textures/explosion/" + (file_index + 1) + ".png");
+				atexture[file_index] = Texture.loadSmoothed("/textures/explosion/" + (file_index + 1) + ".png");
 			sprite.setTextures(atexture);
 		}
 		if(MainGameCanvas.quality == 0)
@@ -33,7 +33,7 @@ public final class Explosion{
 		sprite.getTopLeft().set(i, j, k);
 		
         // Raises a game-wide flag when the blast is within 10000 units of the player.
-        if(MainGameCanvas.game.isNear(i,j,k,Player.instance.getBody().getMatrix().tx,Player.instance.getBody().getMatrix().ty,Player.instance.getBody().getMatrix().tz, 10000))
+        if(MainGameCanvas.game.isInRange(i,j,k,Player.instance.getBody().getTransform().tx,Player.instance.getBody().getTransform().ty,Player.instance.getBody().getTransform().tz, 10000))
 		{
 			GameAction.explosionNear = true;
 		}
@@ -43,21 +43,21 @@ public final class Explosion{
 	        f.setVolume(MainGameCanvas.sfxVolume);
 	        f.start();
         }
-		for(int l1 = 0; l1 < MainGameCanvas.game.world.getContents().objects.size(); l1++)
+		for(int l1 = 0; l1 < World.instance.getHouse().objects.size(); l1++)
 		{
-			Object object = MainGameCanvas.game.world.getContents().objects.elementAt(l1);
+			Object object = World.instance.getHouse().objects.elementAt(l1);
 			if(!(object instanceof Gun))
 				continue;
 			Gun tank = (Gun)object;
-			if(!MainGameCanvas.game.isNear(i, j, k, tank.matrix.tx, tank.matrix.ty, tank.matrix.tz, 10000))
+			if(!MainGameCanvas.game.isInRange(i, j, k, tank.matrix.tx, tank.matrix.ty, tank.matrix.tz, 10000))
 				continue;
 			// The push starts out pointing along +z and is blended with the horizontal direction
 			// from the blast to the gun, then scaled back to unit 16384.
 			SettingsBot.scratchA.set(0, 0, 16384);
 			SettingsBot.scratchB.set(tank.matrix.tx - i, 0, tank.matrix.tz - k);
-			SettingsBot.scratchB.normalize(16384);
-			SettingsBot.scratchA.interpolate(SettingsBot.scratchA, SettingsBot.scratchB, 8000);
-			SettingsBot.scratchA.normalize(16384);
+			SettingsBot.scratchB.setLengthInfinity(16384);
+			SettingsBot.scratchA.lerp(SettingsBot.scratchA, SettingsBot.scratchB, 8000);
+			SettingsBot.scratchA.setLengthInfinity(16384);
 			int j1 = 1000;
 			// Vectors use 16384 as 1.0, so the shift by 14 makes the push 1000 units along the
 			// blended direction.
@@ -67,9 +67,9 @@ public final class Explosion{
 
 		if(MainGameCanvas.decalsEnabled)
 		{
-			int l2 = World.current.terrain.findSector(-1, i, k);
+			int l2 = World.instance.getHouse().findRoom(-1, i, k);
 			if(l2 != -1)
-				Graphics3D.EX(World.current.terrain.sectors[l2].mesh, i, j, k, 5000);
+				Graphics3D.EX(World.instance.getHouse().getRooms()[l2].mesh, i, j, k, 5000);
 		}
 	}
 
@@ -86,9 +86,9 @@ public final class Explosion{
 				Texture.pendingTextures.addElement(lightgame);
 				sprite.setFrame(frame);
 				sprite.setOffset(0, -sprite.getWidth() / 2 - 40 * 0);
-				sprite.project(graphics3d.getCamera(), graphics3d);
-				graphics3d.draw(sprite);
-				sprite.rotation += 5000;
+				sprite.project(graphics3d.getViewMatrix(), graphics3d);
+				graphics3d.addObject(sprite);
+				sprite.depth += 5000;
 			}
 		}
 		if(MainGameCanvas.quality == 0)
@@ -98,12 +98,12 @@ public final class Explosion{
 			{
 				// At low quality the single sprite shrinks by 30 each frame, from 200 down to
 				// 200-14*30=-220.
-				sprite.size -= 30;
+				sprite.scale -= 30;
 				sprite.setFrame(0);
 				sprite.setOffset(0, -sprite.getWidth() / 2 - 40 * 0);
-				sprite.project(graphics3d.getCamera(), graphics3d);
-				graphics3d.draw(sprite);
-				sprite.rotation += 5000;
+				sprite.project(graphics3d.getViewMatrix(), graphics3d);
+				graphics3d.addObject(sprite);
+				sprite.depth += 5000;
 				if(frame < 11)
 				{
 					LightGame lightgame1 = new LightGame(sprite.getTopLeft().x, sprite.getTopLeft().y + 2000, sprite.getTopLeft().z);
@@ -126,7 +126,7 @@ public final class Explosion{
 		if(frame == 17)
 		{
 			dispose();
-			MainGameCanvas.game.world.getContents().objects.removeElement(this);
+			World.instance.getHouse().objects.removeElement(this);
 		}
 	}
 }

@@ -13,9 +13,9 @@ public final class F16
   timer = 0;
   matrix = new Matrix();
   // Missions 6 and 14 turn the jet to their flight heading before it is placed.
-  if(GameAction.mission == 6)
+  if(GameAction.level == 6)
    matrix.rotateY(130);
-  if(GameAction.mission == 14)
+  if(GameAction.level == 14)
    matrix.rotateY(90);
   matrix.setTranslation(i, j, k);
   // The mesh is static and shared by all jets, so only the first instance loads it, using the
@@ -38,11 +38,11 @@ public final class F16
  public final void render(Graphics3D graphics3d)
  {
   update();
-  Matrix matrix1 = graphics3d.applyCamera(matrix);
+  Matrix matrix1 = graphics3d.combineWithView(matrix);
   if(!boundingBox.isInView(graphics3d, matrix1, 0, 0, graphics3d.width, graphics3d.height))
    return;
   meshImage.applyTransform(matrix1);
-  graphics3d.draw(meshImage);
+  graphics3d.addObject(meshImage);
  }
 
  public void dispose()
@@ -68,7 +68,7 @@ public final class F16
  {
  	try
  	{
-  if(GameAction.mission == 10)
+  if(GameAction.level == 10)
   {
   	//Mouvement
   	if(!GameAction.paused){
@@ -86,7 +86,7 @@ public final class F16
 	   	if(newDirection==1) this.matrix.setTranslation(-ProjectBeta.random.nextInt(50000),40000 + ProjectBeta.random.nextInt(30000),200000);
 	   }
   }
-  if(GameAction.mission == 6&&GameAction.phase==0&&!GameAction.paused)
+  if(GameAction.level == 6&&GameAction.phase==0&&!GameAction.paused)
   {
   	//Mouvement
 		timer+=1;
@@ -100,7 +100,7 @@ public final class F16
     // controls.
     move(-6000,this.matrix.m02,this.matrix.m22);
   }
-  if(GameAction.mission == 14&&GameAction.phase==0&&!GameAction.paused)
+  if(GameAction.level == 14&&GameAction.phase==0&&!GameAction.paused)
   {
   	//Mouvement
 		timer+=1;
@@ -112,7 +112,7 @@ public final class F16
 	   }
     move(-6000,this.matrix.m02,this.matrix.m22);
   }
-  if(GameAction.mission == 15&&GameAction.phase==0&&!GameAction.paused)
+  if(GameAction.level == 15&&GameAction.phase==0&&!GameAction.paused)
   {
   	//Mouvement
 		timer+=1;
@@ -134,7 +134,7 @@ public final class F16
 			sr.matrix.ty -= Player.instance.getBody().getHeight();
 			sr.matrix.ty -= 5000;
 			sr.speed=-8000;
-			World.current.getContents().objects.addElement(sr);
+			World.instance.getHouse().objects.addElement(sr);
 		}
 	}
 	catch (Exception ex)

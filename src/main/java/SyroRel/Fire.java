@@ -24,8 +24,8 @@ public final class Fire
 		if(!GameAction.paused)
 		{
 			// A player within 2000 units takes 1 damage each unpaused frame.
-			if(MainGameCanvas.game.isNear(sprite.getTopLeft().x, sprite.getTopLeft().y, sprite.getTopLeft().z, MainGameCanvas.game.player.getBody().getMatrix().tx, MainGameCanvas.game.player.getBody().getMatrix().ty, MainGameCanvas.game.player.getBody().getMatrix().tz, 2000)){
-				MainGameCanvas.game.player.damage(null,1);
+			if(MainGameCanvas.game.isInRange(sprite.getTopLeft().x, sprite.getTopLeft().y, sprite.getTopLeft().z, Player.instance.getBody().getTransform().tx, Player.instance.getBody().getTransform().ty, Player.instance.getBody().getTransform().tz, 2000)){
+				Player.instance.applyDamage(null,1);
 		   	if(Player.instance.isDead()){
 		   		MainGameCanvas.Dead=3;
 			}}
@@ -37,9 +37,9 @@ public final class Fire
 		// stops moving.
 		sprite.setFrame(frameCount%5);
 		sprite.setOffset(0, -sprite.getWidth() / 2 - 40 * 0);
-		sprite.project(graphics3d.getCamera(), graphics3d);
-		graphics3d.draw(sprite);
-		sprite.rotation += 1000;
+		sprite.project(graphics3d.getViewMatrix(), graphics3d);
+		graphics3d.addObject(sprite);
+		sprite.depth += 1000;
 	}
 
 	public void dispose()
@@ -55,7 +55,7 @@ public final class Fire
 	{
 		textures = new Texture[5];
 		for(int i = 0; i < textures.length; i++){
-			textures[i] = (Texture.loadOpaque("/textures/fire/fire_" + i + ".png"));
+			textures[i] = (Texture.loadSmoothed("/textures/fire/fire_" + i + ".png"));
 		}		
 	}
 
@@ -65,8 +65,8 @@ public final class Fire
 		{
 			// The sprite position is local to matrix here, so its translation is added before the
 			// distance and light tests.
-			if(MainGameCanvas.game.isNear(sprite.getTopLeft().x + matrix.tx, sprite.getTopLeft().y + matrix.ty, sprite.getTopLeft().z + matrix.tz, MainGameCanvas.game.player.getBody().getMatrix().tx, MainGameCanvas.game.player.getBody().getMatrix().ty, MainGameCanvas.game.player.getBody().getMatrix().tz, 2000)){
-				MainGameCanvas.game.player.damage(null,1);
+			if(MainGameCanvas.game.isInRange(sprite.getTopLeft().x + matrix.tx, sprite.getTopLeft().y + matrix.ty, sprite.getTopLeft().z + matrix.tz, Player.instance.getBody().getTransform().tx, Player.instance.getBody().getTransform().ty, Player.instance.getBody().getTransform().tz, 2000)){
+				Player.instance.applyDamage(null,1);
 		   	if(Player.instance.isDead()){
 			   	MainGameCanvas.Dead=3;
 			}}
@@ -76,8 +76,8 @@ public final class Fire
 		}
 		sprite.setFrame(frameCount%5);
 		sprite.setOffset(0, -sprite.getWidth() / 2 - 40 * 0);
-		sprite.project(graphics3d.applyCamera(matrix), graphics3d);
-		graphics3d.draw(sprite);
-		sprite.rotation += 2000;
+		sprite.project(graphics3d.combineWithView(matrix), graphics3d);
+		graphics3d.addObject(sprite);
+		sprite.depth += 2000;
 	}
 }

@@ -9,6 +9,9 @@ import javax.microedition.lcdui.Graphics;
 public final class FriendlySoldier extends SettingsBot {
 
 	public int turnDirection;
+	// pose and behaviour state kept by the level save
+	public int hitPoints, blockX, blockY, hand1Drop, hand2Drop, handsPush, hand1Push, hand2Push, surrender;
+	public boolean emptyClip, busyWithCig;
 	public boolean hasAim;
 	public Vector3D targetPosition;
 	public Vector3D lookPoint;
@@ -48,7 +51,7 @@ public final class FriendlySoldier extends SettingsBot {
 		isSitting = false;
 		// Mission 5 is an escort: the soldier walks this fixed route, and waypoints stays null in
 		// every other mission.
-		if (GameAction.mission == 5) {
+		if (GameAction.level == 5) {
 
 			waypoints = new Vector3D[] {
 
@@ -76,16 +79,16 @@ public final class FriendlySoldier extends SettingsBot {
 				Soldier.fireTexture
 				});
 		this.mode = -1;
-		// reset runs before the texture override, so every field it sets is in place first; the
+		// respawn runs before the texture override, so every field it sets is in place first; the
 		// meshes must already exist at this point.
-		reset(characterPos);
+		respawn(characterPos);
 		this.bodyMesh.textureOverride = new Texture[] { FriendlySoldier.sharedTexture };
 
 		this.cameraMatrix = new Matrix();
 	}
 
-	public void reset(Vector3D position) {
-		super.reset(position);
+	public void respawn(Vector3D position) {
+		super.respawn(position);
 		setHealth(100);
 		setBoundSize(2000);
 		gunDamage = 1;
@@ -131,19 +134,19 @@ public final class FriendlySoldier extends SettingsBot {
 
 			 }
                }
-		Matrix view = g3d.getViewMatrix(getBody().getTransform());
+		Matrix view = g3d.combineWithView(getBody().getTransform());
 
 		// Skip all drawing when the hit box falls off screen; blood still pending stays pending
 		// until the soldier is visible again.
-		if (!Soldier.hitBox.projectToScreen(g3d, view, w, h, sx, sy)) {
+		if (!Soldier.hitBox.isInView(g3d, view, w, h, sx, sy)) {
 			return;
 		}
 		this.bodyMesh.applyTransform(view);
-		g3d.enqueue(this.bodyMesh);
+		g3d.addObject(this.bodyMesh);
 
 		this.bodyMesh.alternateTransform = getBody().getTransform();
-		// The bias builds up with every frame drawn, since it is added to rather than set.
-		this.bodyMesh.depthBias += 2500;
+		// The bias is added after applyTransform has set this frame's depth.
+		this.bodyMesh.depth += 2500;
 
 		// Type 32 is drawn without a gun or muzzle flash.
 		if (soldierType != 32) {
@@ -160,9 +163,9 @@ public final class FriendlySoldier extends SettingsBot {
 					this.gunMesh.setTransform(view, 0, -450, 0);
 				}
 				this.gunMesh.applyTransform(view);
-				g3d.enqueue(this.gunMesh);
+				g3d.addObject(this.gunMesh);
 				this.gunMesh.alternateTransform = getBody().getTransform();
-				this.gunMesh.depthBias += 2500;
+				this.gunMesh.depth += 2500;
 			}
 
             if(canShoot &&stunTimer <2) {
@@ -180,8 +183,8 @@ public final class FriendlySoldier extends SettingsBot {
 
 					}
 				muzzleFlash.project(view,g3d);
-				g3d.enqueue(this.muzzleFlash);
-				this.muzzleFlash.depthBias += 5000;
+				g3d.addObject(this.muzzleFlash);
+				this.muzzleFlash.depth += 5000;
 
 					}
 
@@ -212,7 +215,7 @@ public final class FriendlySoldier extends SettingsBot {
 			}
 
 	    // In mission 3 health is restored every tick, so this soldier cannot die there.
-	    if(GameAction.mission ==3){
+	    if(GameAction.level ==3){
 
 		setHealth(100);
 		}
@@ -257,14 +260,14 @@ public final class FriendlySoldier extends SettingsBot {
 		// player.
 		if (!engaging && mode <3) {
 			this.mode = 1;
-			if (isAllied && GameAction.squadOrder == 2 && this.getBody().distanceSquared(MainGameCanvas.game.player.getBody()) <=
-					square(this.getBody().getRadius() + MainGameCanvas.game.player.getBody().getRadius()) * 4.0F) {
+			if (isAllied && GameAction.squadOrder == 2 && this.getBody().distanceSquared(Player.instance.getBody()) <=
+					square(this.getBody().getRadius() + Player.instance.getBody().getRadius()) * 4.0F) {
 			this.mode = 0;
 			}
 		}
 
 		if (this.mode == 1) {
-			if (MainGameCanvas.game.isWithinRange(getBody().getTransform().tx, getBody().getTransform().ty, getBody().getTransform().tz, targetPosition.x, getBody().getTransform().ty,
+			if (MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTransform().ty, getBody().getTransform().tz, targetPosition.x, getBody().getTransform().ty,
 					targetPosition.z, getBody().getRadius()) == false) {
 
 				if (isAllied && GameAction.squadOrder == 1 && isSitting == false) {
@@ -276,20 +279,20 @@ public final class FriendlySoldier extends SettingsBot {
 			if (isAllied && GameAction.squadOrder == 2 && isSitting == false) {
 				this.bodyMesh.animation.setElapsed(getAge() * 180);
 				this.setSpeed(180);
-				Matrix mP = MainGameCanvas.game.player.getBody().getTransform();
+				Matrix mP = Player.instance.getBody().getTransform();
 				dest.set(mP.tx, mP.ty, mP.tz);
 
 				Portal p1 = null;
 				// When the player is in another room the soldier heads for the portal centre
 				// between the rooms.
-				if (( p1 = Soldier.findPortal(h, getState(), MainGameCanvas.game.player.getState())) != null) {
+				if (( p1 = Soldier.findPortal(h, getState(), Player.instance.getState())) != null) {
 
 					Soldier.computeCenter(p1,dest);
 				}
 			}
 		}
 		// escort route: walk while the player is near, advance once a waypoint is reached
-		if(GameAction.mission ==5){
+		if(GameAction.level ==5){
 
 		// On the last waypoint the soldier turns allied, and the message is shown again on every
 		// tick it stays there.
@@ -297,17 +300,17 @@ public final class FriendlySoldier extends SettingsBot {
 
 			isAllied = true;
 			MainGameCanvas.clearMessages();
-			MainGameCanvas.showMessage(MainGameCanvas.texts[78]);
+			MainGameCanvas.showMessage(MainGameCanvas.messages[78]);
 
 		}
 		if(waypointIndex < waypoints.length) {
 			Vector3D positionW = waypoints[waypointIndex];
 			dest.set(positionW.x, positionW.y, positionW.z);
-			Matrix mP = MainGameCanvas.game.player.getBody().getTransform();
+			Matrix mP = Player.instance.getBody().getTransform();
 
 // The soldier only walks while the player is within 5000 units, so the escort waits for the
 // player.
-if(MainGameCanvas.game.isWithinRange(getBody().getTransform().tx, getBody().getTransform().ty, getBody().getTransform().tz, mP.tx, mP.ty, mP.tz, 5000)) {
+if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTransform().ty, getBody().getTransform().tz, mP.tx, mP.ty, mP.tz, 5000)) {
 
 	if(isSitting == false) {
 
@@ -317,21 +320,21 @@ if(MainGameCanvas.game.isWithinRange(getBody().getTransform().tx, getBody().getT
 
 			}
 
-if(MainGameCanvas.game.isWithinRange(getBody().getTransform().tx, getBody().getTransform().ty, getBody().getTransform().tz, positionW.x, positionW.y, positionW.z, 5000)){
+if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTransform().ty, getBody().getTransform().tz, positionW.x, positionW.y, positionW.z, 5000)){
 
 	// The index advances at most once per tick; messages are shown when the first and fifth
 	// waypoints are reached.
 	waypointIndex = waypointIndex + 1;
 	if (waypointIndex == 1) {
 		MainGameCanvas.clearMessages();
-		MainGameCanvas.showMessage(MainGameCanvas.texts[79]);
-		MainGameCanvas.showMessage(MainGameCanvas.texts[80]);
-		MainGameCanvas.showMessage(MainGameCanvas.texts[81]);
+		MainGameCanvas.showMessage(MainGameCanvas.messages[79]);
+		MainGameCanvas.showMessage(MainGameCanvas.messages[80]);
+		MainGameCanvas.showMessage(MainGameCanvas.messages[81]);
 	}
 	if (waypointIndex == 5) {
 		MainGameCanvas.clearMessages();
-		MainGameCanvas.showMessage(MainGameCanvas.texts[82]);
-		MainGameCanvas.showMessage(MainGameCanvas.texts[83]);
+		MainGameCanvas.showMessage(MainGameCanvas.messages[82]);
+		MainGameCanvas.showMessage(MainGameCanvas.messages[83]);
 	}
 
 	}
@@ -369,10 +372,9 @@ if(MainGameCanvas.game.isWithinRange(getBody().getTransform().tx, getBody().getT
 			tryShoot();
 		}
 		updateBehavior();
-		// setPosition passes x and z to body.setSize, so this changes the body size, not its
-		// position.
+		// SettingsBot.setPosition turns the heading toward x and z; it does not move the body.
 		setPosition(this.targetPosition.x,this.targetPosition.z );
-		updateView(MainGameCanvas.game.world.getCamera(), 0);
+		renderTo(World.instance.graphics, 0);
 		}
 		if (stunTimer != 0) {
 			// Counts down by the per-frame amount and stops at 0, so it never goes negative.
@@ -384,15 +386,15 @@ if(MainGameCanvas.game.isWithinRange(getBody().getTransform().tx, getBody().getT
 								cameraMatrix.setTranslation(ct.tx, ct.ty + 1800, ct.tz);
 								 Camera.traceCamera(cameraMatrix, this.targetPosition.x, this.targetPosition.y, this.targetPosition.z,
 								 2000);
-								MainGameCanvas.game.world.getCamera().setView(cameraMatrix);
-								World.current.setCurrentRoom(getState());
+								World.instance.graphics.applyMatrix(cameraMatrix);
+								World.instance.setCurrentRoom(getState());
 				                }
 				}
 				
 				// this soldier just follows the player
 				if (soldierType == 32) {
 
-				Matrix m = Player.current.getBody().getTransform();
+				Matrix m = Player.instance.getBody().getTransform();
 				this.targetPosition.set(m.tx, m.ty, m.tz);
 				setPosition(this.targetPosition.x,this.targetPosition.z );
 				this.bodyMesh.animation.frames = Soldier.Normal;
@@ -412,15 +414,15 @@ if(MainGameCanvas.game.isWithinRange(getBody().getTransform().tx, getBody().getT
 			if (mode == -1) {
 
 				GameAction.onAllyKilled();
-				MainGameCanvas.showMessage(MainGameCanvas.replace(MainGameCanvas.texts[84], name, "#DEAD"));
+				MainGameCanvas.showMessage(MainGameCanvas.replace(MainGameCanvas.messages[84], name, "#DEAD"));
 				// The dropped rifle copies this soldier's damage, and the contains check keeps it
 				// from being added twice.
 				Gun g = new Gun(Soldier.rifleMesh, this.getBody().getTransform(), gunDamage, 0, false);
 				g.amount = 1;
 				g.variant = 0;
 
-				if (w.getHouse().pickups.contains(g) == false) {
-					w.getHouse().pickups.addElement(g);
+				if (w.getHouse().objects.contains(g) == false) {
+					w.getHouse().objects.addElement(g);
 				}
 				MainGameCanvas.alliesLost = (MainGameCanvas.alliesLost + 1);
 				alive = false;
@@ -436,13 +438,13 @@ if(MainGameCanvas.game.isWithinRange(getBody().getTransform().tx, getBody().getT
 			SoundEffects s = MainGameCanvas.loadSound("/sounds/effects/fx_m4.wav");
 			// Volume falls with distance: with volume 1.0 and a distance of 500 the value is 100 /
 			// 100 = 1.
-			s.setVolume((int)(MainGameCanvas.volume * 100.0F / (MainGameCanvas.instance.distanceToListener(this.getBody().getTransform().tx,  this.getBody().getTransform().ty,getBody().getTransform().tz, World.current.renderer.viewPoint) / 5.0F)));
+			s.setVolume((int)(MainGameCanvas.volume * 100.0F / (MainGameCanvas.game.getDistance(this.getBody().getTransform().tx,  this.getBody().getTransform().ty,getBody().getTransform().tz, World.instance.graphics.getModelMatrix()) / 5.0F)));
 			s.start();
 		}
 		tempMatrix.copyFrom(this.getBody().getTransform());
 		Graphics3D.lookAt(tempMatrix, targetPosition.x, targetPosition.y, targetPosition.z);
 		// The bullet follows tempMatrix, which is turned to face targetPosition first.
-		World.current.getHouse().projectiles.addElement(new Bullet(tempMatrix, 5, 30000, 1, bulletSize, bulletSize, bulletSize, getBody().getHeight(), this));
+		World.instance.getHouse().objects.addElement(new Bullet(tempMatrix, 5, 30000, 1, bulletSize, bulletSize, bulletSize, getBody().getHeight(), this));
 		shotCount++;
 	}
 
@@ -508,9 +510,9 @@ if(MainGameCanvas.game.isWithinRange(getBody().getTransform().tx, getBody().getT
 
 	public boolean isTargetBehind() {
 		// Positions and axes are divided by WorldLoader.scale before the angles are taken.
-		int originAngle = Matrix.normalizeDegrees(Matrix.computeAngle(0, 0, (int) (getBody().getTransform().m02 / WorldLoader.scale), (int) (getBody().getTransform().m22 / WorldLoader.scale)));
-		int angleToTarget = MathUtils.getAnglez((int) (getBody().getTransform().tx / WorldLoader.scale), (int) (getBody().getTransform().tz / WorldLoader.scale), (int) (target.getBody().getTransform().tx / WorldLoader.scale), (int) (target
-				.getBody().getTransform().tz / WorldLoader.scale));
+		int originAngle = Matrix.normalizeDegrees(Matrix.computeAngle(0, 0, (int) (getBody().getTransform().m02 / WorldLoader.worldScale), (int) (getBody().getTransform().m22 / WorldLoader.worldScale)));
+		int angleToTarget = MathUtils.getAnglez((int) (getBody().getTransform().tx / WorldLoader.worldScale), (int) (getBody().getTransform().tz / WorldLoader.worldScale), (int) (target.getBody().getTransform().tx / WorldLoader.worldScale), (int) (target
+				.getBody().getTransform().tz / WorldLoader.worldScale));
 
 		// Angles are compared without wrapping at 360, so a target just across 0 degrees may count
 		// as behind.
@@ -536,7 +538,7 @@ if(MainGameCanvas.game.isWithinRange(getBody().getTransform().tx, getBody().getT
 			if(mode ==2 && hasAim) {
 
 				if(getAge() % fireInterval == 0) {
-					shoot(MainGameCanvas.game.world);
+					shoot(World.instance);
 				    }
 				}
 			   }
@@ -546,21 +548,21 @@ if(MainGameCanvas.game.isWithinRange(getBody().getTransform().tx, getBody().getT
 	public void paintOverlay(Graphics3D g3d, Graphics g2d, int sx, int sy) {
 
 		this.screenPoint.set(getBody().getTransform().tx, getBody().getTransform().ty + getBody().getHeight(), getBody().getTransform().tz);
-		MainGameCanvas.game.world.getCamera().projectVertex(this.screenPoint, MainGameCanvas.game.world.getCamera().getProjection());
+		World.instance.graphics.projectVertex(this.screenPoint, World.instance.graphics.getViewMatrix());
 	}
 
 
 	public void paint(Graphics g) {
 		// A debug view that draws the screen rectangle of the hit box in green.
-		if (GameAction.showBounds == true) {
+		if (GameAction.debugDraw == true) {
 
-			Soldier.hitBox.projectToScreen(World.current.renderer, World.current.renderer.getViewMatrix(getBody().getTransform()), 0, 0, World.current.renderer.viewWidth, World.current.renderer.viewHeight);
+			Soldier.hitBox.isInView(World.instance.graphics, World.instance.graphics.combineWithView(getBody().getTransform()), 0, 0, World.instance.graphics.width, World.instance.graphics.height);
 			int x = Soldier.hitBox.getMinX();
 			int y = Soldier.hitBox.getMinY();
 			int ww = Soldier.hitBox.getMaxX() - x;
 			int hh = Soldier.hitBox.getMaxY() - y;
 			g.setColor(0, 255, 0);
-			g.drawRect(x + MainGameCanvas.offsetX, y + MainGameCanvas.offsetY, ww, hh);
+			g.drawRect(x + MainGameCanvas.viewportX, y + MainGameCanvas.viewportY, ww, hh);
 
 		}
 

@@ -152,6 +152,12 @@ public abstract class GameObject extends RoomObject {
 
 	public void paint(Graphics g) {
 	}
+
+	public void render(Graphics3D g, int x, int y, int z, int allowDraw) {
+	}
+
+	public void releaseResources() {
+	}
 	
 	public void setPosition(int px, int pz){
 

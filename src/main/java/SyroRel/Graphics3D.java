@@ -607,7 +607,7 @@ public final class Graphics3D {
         }
 
         if (skyEnabled && WorldLoader.hasSkybox && !GameAction.mapView && !GameAction.paused) {
-            int skyY = -(MainGameCanvas.game.player.getBody().getTransform().m12 >> 6) - 175;
+            int skyY = -(Player.instance.getBody().getTransform().m12 >> 6) - 175;
             int yaw = Matrix.computeAngle2048(0, 0, viewMatrix.m02, viewMatrix.m22);
             int tileWidth = (455 * MainGameCanvas.screenWidth) / MainGameCanvas.screenHeight;
             int tileSize = 455;
@@ -641,7 +641,7 @@ public final class Graphics3D {
             if (WorldLoader.flareEnabled) {
                 // Anchor 3 is HCENTER | VCENTER, centring the flare on flareVertex, which must
                 // already be projected for this frame.
-                bufferGraphics.drawImage(MainGameCanvas.images.flareImage, MainGameCanvas.game.flareVertex.screenX, MainGameCanvas.game.flareVertex.screenY, 3);
+                bufferGraphics.drawImage(MainGameCanvas.flareImage, MainGameCanvas.game.flareVertex.screenX, MainGameCanvas.game.flareVertex.screenY, 3);
             }
 
             // Copies the sky into the framebuffer as the background, so this must run before
@@ -758,7 +758,7 @@ public final class Graphics3D {
      * Stores transformed but unprojected coordinates in screenX, screenY and depth;
      * projectTransformed reads them from there.
      */
-    public void transformMesh(Mesh mesh, Matrix matrix) {
+    public static void transformMesh(Mesh mesh, Matrix matrix) {
         Vertex[] vertices = mesh.getVertices();
 
         Matrix transform = matrix;
@@ -1101,7 +1101,7 @@ public final class Graphics3D {
      */
     public static void EX(Mesh mesh, int x, int y, int z, int radius) {
         for (int i = 0; i < mesh.vertices.length; ++i) {
-            if (MainGameCanvas.game.inRange(x, y, z, mesh.vertices[i].x, mesh.vertices[i].y, mesh.vertices[i].z, radius)) {
+            if (MainGameCanvas.game.isInRange(x, y, z, mesh.vertices[i].x, mesh.vertices[i].y, mesh.vertices[i].z, radius)) {
                 jitterVertex(mesh.vertices[i], 300);
             }
         }
@@ -1109,11 +1109,11 @@ public final class Graphics3D {
         RenderObject[] objects;
         for (int i = (objects = mesh.getObjects()).length - 1; i >= 0; --i) {
             if (objects[i] instanceof Polygon3V) {
-                ((Polygon3V) objects[i]).updateNormal(((Polygon3V) objects[i]).vertexA, ((Polygon3V) objects[i]).vertexB, ((Polygon3V) objects[i]).vertexC);
+                ((Polygon3V) objects[i]).computeNormal(((Polygon3V) objects[i]).vertexA, ((Polygon3V) objects[i]).vertexB, ((Polygon3V) objects[i]).vertexC);
             }
 
             if (objects[i] instanceof Polygon4V) {
-                ((Polygon4V) objects[i]).updateNormal(((Polygon4V) objects[i]).vertexA, ((Polygon4V) objects[i]).vertexB, ((Polygon4V) objects[i]).vertexD);
+                ((Polygon4V) objects[i]).computeNormal(((Polygon4V) objects[i]).vertexA, ((Polygon4V) objects[i]).vertexB, ((Polygon4V) objects[i]).vertexD);
             }
         }
 
@@ -1198,7 +1198,7 @@ public final class Graphics3D {
     }
 
     void Map() {
-        Vector vector = World.instance.getScene().getGameObjects();
+        Vector vector = World.instance.getHouse().getObjects();
 
         for (int i = 0; i < vector.size(); i++) {
 
@@ -1207,14 +1207,14 @@ public final class Graphics3D {
                 MainGameCanvas.game.markerVertex.set(((FriendlySoldier) enemyObject).targetPosition.x, ((FriendlySoldier) enemyObject).targetPosition.y, ((FriendlySoldier) enemyObject).targetPosition.z);
                 // markerVertex is shared scratch and the second projection overwrites it, so
                 // soldierX and soldierY must be read before that.
-                MainGameCanvas.game.world.getGraphics3D().projectVertex(MainGameCanvas.game.markerVertex, MainGameCanvas.game.world.getGraphics3D().getViewMatrix());
+                World.instance.graphics.projectVertex(MainGameCanvas.game.markerVertex, World.instance.graphics.getViewMatrix());
 
                 int soldierX = MainGameCanvas.game.markerVertex.screenX;
                 int soldierY = MainGameCanvas.game.markerVertex.screenY;
 
                 Matrix matrix = ((FriendlySoldier) enemyObject).getBody().getTransform();
                 MainGameCanvas.game.markerVertex.set(matrix.tx, matrix.ty, matrix.tz);
-                MainGameCanvas.game.world.getGraphics3D().projectVertex(MainGameCanvas.game.markerVertex, MainGameCanvas.game.world.getGraphics3D().getViewMatrix());
+                World.instance.graphics.projectVertex(MainGameCanvas.game.markerVertex, World.instance.graphics.getViewMatrix());
 
                 int aimX = MainGameCanvas.game.markerVertex.screenX;
                 int aimY = MainGameCanvas.game.markerVertex.screenY;

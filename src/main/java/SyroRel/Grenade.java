@@ -44,10 +44,10 @@ public final class Grenade
 			// translation is then restored so the physics position is unchanged.
 			scratchPosition.translateLocal(0, 0, -radius);
 			position.setTranslation(scratchPosition.tx, scratchPosition.ty, scratchPosition.tz);
-			sprite.applyTransform(g.projectMatrix(position));
-			g.addSprite(sprite);
+			sprite.applyTransform(g.combineWithView(position));
+			g.addObject(sprite);
 			sprite.alternateTransform = position;
-			sprite.depthOffset += 8000;
+			sprite.depth += 8000;
 			scratchPosition.translateLocal(0, 0, radius);
 			position.setTranslation(scratchPosition.tx, scratchPosition.ty, scratchPosition.tz);
 
@@ -84,12 +84,12 @@ public final class Grenade
 		position.ty += Character.tempVector.y;
 		position.tz += Character.tempVector.z;
 
-		int groundIndex = World.current.collider.findGroundIndex(-1, position.tx, position.tz);
+		int groundIndex = World.instance.getHouse().findRoom(-1, position.tx, position.tz);
 		// The sweep works on the sphere centre, which sits one radius above position.ty. Line 107
 		// subtracts the radius back after the collider adjusts the centre.
 		Character.tempVector.set(position.tx, position.ty + radius, position.tz);
 		boolean groundCollision = false;
-		if (World.current.collider.sweepSphere(groundIndex, Character.tempVector, radius))
+		if (World.instance.getHouse().collideSphere(groundIndex, Character.tempVector, radius))
 		{
 			groundCollision = true;
 			if (SphereCast.lastHit != null)
@@ -162,8 +162,8 @@ public final class Grenade
 			Smoke2 smoke = new Smoke2(position.tx, position.ty + 50, position.tz, 0);
 			smoke.stationary = true;
 			smoke.sprite.setFog(15);
-			smoke.sprite.setTextures(new Texture[] {Texture.loadOpaque("/textures/grenade_track.png")});
-			World.current.getHouse().entities.addElement(smoke);
+			smoke.sprite.setTextures(new Texture[] {Texture.loadSmoothed("/textures/grenade_track.png")});
+			World.instance.getHouse().objects.addElement(smoke);
 		}
 	}
 
@@ -207,9 +207,9 @@ public final class Grenade
 
 	public void explode()
 	{
-		World.current.getHouse().entities.addElement(new Explosion(position.tx, position.ty, position.tz));
+		World.instance.getHouse().objects.addElement(new Explosion(position.tx, position.ty, position.tz));
 
-		Vector v = World.current.getHouse().getEntities();
+		Vector v = World.instance.getHouse().getObjects();
 		for (int i = 0; i < v.size(); i++)
 		{
 			Object obj = v.elementAt(i);
@@ -224,13 +224,13 @@ public final class Grenade
 			Character body = ((GameObject) obj).getBody();
 			Matrix mx = body.getTransform();
 			
-			if (MainGameCanvas.game.isLineClear(position.tx, position.ty, position.tz, mx.tx, mx.ty + body.getHeight(), mx.tz, 10000))   
+			if (MainGameCanvas.game.isInRange(position.tx, position.ty, position.tz, mx.tx, mx.ty + body.getHeight(), mx.tz, 10000))   
 			{
 				if (!isPathClear((GameObject) obj))
 				{
 					continue;
 				}
-				float fragDamage = MainGameCanvas.geometry.distanceFrom(position.tx, position.ty, position.tz, mx);
+				float fragDamage = MainGameCanvas.game.getDistance(position.tx, position.ty, position.tz, mx);
 				// Damage is 7 × (30 − distance), clamped to 0..100. For example, a distance of 20
 				// gives 70, and anything at 30 or more gives 0.
 				float damage = 30.0f - fragDamage;
@@ -250,15 +250,15 @@ public final class Grenade
 		
 		
 		Ural tempVic = null;
-		for ( int i = 0 ; i < MainGameCanvas.game.world.getHouse().entities.size() ; i++ )
+		for ( int i = 0 ; i < World.instance.getHouse().objects.size() ; i++ )
 		{
-						Object happy = MainGameCanvas.game.world.getHouse().entities.elementAt(i);
+						Object happy = World.instance.getHouse().objects.elementAt(i);
 						
 						if ( happy instanceof Ural)
 						{
 							if ( ((Ural)happy).state > 1 )
 							{
-								if (MainGameCanvas.game.isLineClear(position.tx, position.ty, position.tz, ((Ural)happy).transform.tx, ((Ural)happy).transform.ty, ((Ural)happy).transform.tz, 5000)) 
+								if (MainGameCanvas.game.isInRange(position.tx, position.ty, position.tz, ((Ural)happy).transform.tx, ((Ural)happy).transform.ty, ((Ural)happy).transform.tz, 5000)) 
 								{
 															
 														((Ural)happy).state = 0;
@@ -269,7 +269,7 @@ public final class Grenade
 						
 						if (happy instanceof Car)
 						{
-							if (MainGameCanvas.game.isLineClear(position.tx, position.ty, position.tz, ((Car)happy).transform.tx, ((Car)happy).transform.ty, ((Car)happy).transform.tz, 5000)) 
+							if (MainGameCanvas.game.isInRange(position.tx, position.ty, position.tz, ((Car)happy).transform.tx, ((Car)happy).transform.ty, ((Car)happy).transform.tz, 5000)) 
 								{
 										
 														((Car)happy).health = -1;
@@ -281,7 +281,7 @@ public final class Grenade
 		dispose();
 		// The entity list is iterated above, so self-removal happens only after both loops have
 		// finished.
-		MainGameCanvas.game.world.getHouse().entities.removeElement(this);
+		World.instance.getHouse().objects.removeElement(this);
 		
 		if (GameAction.key == 32 && GameAction.keyStates[0] == 7) 
 			{
@@ -308,17 +308,17 @@ public final class Grenade
 		if (e instanceof Abrams)
 			bodyHeight += e.getBody().getHeight();
 		Matrix mx = e.getBody().getTransform();
-		House h = World.current.getHouse();
+		House h = World.instance.getHouse();
 
 		int tx = position.tx;
 		int ty = position.ty;
 		int tz = position.tz;
 
 		GameAction.ray.reset();
-		GameAction.ray.origin().set(mx.tx, mx.ty + bodyHeight, mx.tz);
-		GameAction.ray.direction().set(tx - mx.tx, ty - mx.ty, tz - mx.tz);
-		h.castRay(e.getType(), GameAction.ray);
-		if (!GameAction.ray.isBlocked())
+		GameAction.ray.getStart().set(mx.tx, mx.ty + bodyHeight, mx.tz);
+		GameAction.ray.getEnd().set(tx - mx.tx, ty - mx.ty, tz - mx.tz);
+		h.raycast(e.getState(), GameAction.ray);
+		if (!GameAction.ray.isHit())
 		{
 
 			return true;
@@ -331,7 +331,7 @@ public final class Grenade
 
 	public void wakeNearbyEnemies()
 	{
-		Vector v = World.current.getHouse().getEntities();
+		Vector v = World.instance.getHouse().getObjects();
 		for (int i = 0; i < v.size(); i++)
 		{
 			Object obj = v.elementAt(i);
@@ -342,7 +342,7 @@ public final class Grenade
 			{
 				if (obj instanceof Player)
 				{
-					if (Math.abs(MathUtils.getAnglez(Player.instance.getBody().getTransform().tx, Player.instance.getBody().getTransform().tz, position.tx, position.tz) - Player.instance.getBody().getTransform().getYawAngle()) < 90)
+					if (Math.abs(MathUtils.getAnglez(Player.instance.getBody().getTransform().tx, Player.instance.getBody().getTransform().tz, position.tx, position.tz) - Player.instance.getBody().getTransform().getYaw()) < 90)
 					{
 						if (isPathClear((GameObject) obj))
 						{
@@ -382,7 +382,7 @@ public final class Grenade
 			if (obj instanceof Abrams)
 			{
 
-				if (Math.abs(MathUtils.getAnglez(((Abrams) obj).transform.tx, ((Abrams) obj).transform.tz, position.tx, position.tz) - MathUtils.getAnglez(0, 0, ((Abrams) obj).transform.m02, ((Abrams) obj).transform.m22)) < 90)
+				if (Math.abs(MathUtils.getAnglez(((Abrams) obj).getBody().getTransform().tx, ((Abrams) obj).getBody().getTransform().tz, position.tx, position.tz) - MathUtils.getAnglez(0, 0, ((Abrams) obj).getBody().getTransform().m02, ((Abrams) obj).getBody().getTransform().m22)) < 90)
 				{
 					if (isPathClear((GameObject) obj))
 					{
@@ -419,11 +419,11 @@ public final class Grenade
 			{
 				wakeNearbyEnemies();
 
-				World.current.getHouse().entities.addElement(new Explosion(position.tx, position.ty, position.tz));
+				World.instance.getHouse().objects.addElement(new Explosion(position.tx, position.ty, position.tz));
 				dispose();
 				// After removal the fields are null. Any further tick on this instance would
 				// throw, so nothing may call tick again.
-				MainGameCanvas.game.world.getHouse().entities.removeElement(this);
+				World.instance.getHouse().objects.removeElement(this);
 			}
 
 			if (explodeOnImpact == false)

@@ -23,7 +23,7 @@ public final class LensFlare {
         // 16x16.
         int tw = img.getWidth() / 4;
         int th = img.getHeight() / 4;
-        scaledFlare = MainGameCanvas.resizeImage(MainGameCanvas.loadImage("/image2d/lensflare/lens1.png"), tw, th);
+        scaledFlare = Arsenal.resizeImage(MainGameCanvas.loadImage("/image2d/lensflare/lens1.png"), tw, th);
         sunImage = MainGameCanvas.loadImage("/image2d/lensflare/sun.png");
     }
 

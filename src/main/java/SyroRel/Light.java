@@ -10,7 +10,7 @@ public final class Light {
     public Light(int x, int y, int z) {
         this.depth = Integer.MAX_VALUE;
         this.sprite = new SpriteAdd3D(20);
-        this.sprite.setTextures(new Texture[]{Texture.loadOpaque("/textures/light.png")});
+        this.sprite.setTextures(new Texture[]{Texture.loadSmoothed("/textures/light.png")});
         this.sprite.getTopLeft().set(x, y, z);
     }
 
@@ -24,15 +24,15 @@ public final class Light {
         // point.
         this.sprite.setOffset(0, -this.sprite.getWidth() / 2 - 0 * 40);
         this.sprite.project(gfx.getViewMatrix(), gfx);
-        gfx.addSprite(this.sprite);
-        // Adding to depth after addSprite pushes the light back in sort order by the given amount.
+        gfx.addObject(this.sprite);
+        // Adding to depth after addObject pushes the light back in sort order by the given amount.
         this.sprite.depth = this.sprite.depth + ambient;
     }
 
     public void render(Graphics3D gfx, Matrix transform) {
         this.sprite.setOffset(0, -this.sprite.getWidth() / 2 - 0 * 40);
         this.sprite.project(transform, gfx);
-        gfx.addSprite(this.sprite);
+        gfx.addObject(this.sprite);
         // A fixed bias of 2000 is used in place of the ambient argument.
         this.sprite.depth = this.sprite.depth + 2000;
     }

@@ -37,7 +37,7 @@ public class LoaderObj {
      * @param texSize      Texture size for UV conversion
      * @return Array of meshes
      */
-    private static Mesh[] createFromObj(String objFileText, float scaleX, float scaleY, float scaleZ, int texSize) {
+    static Mesh[] createFromObj(String objFileText, float scaleX, float scaleY, float scaleZ, int texSize) {
         // Runs of line breaks just give empty pieces, which cutOnStrings drops.
         objFileText = objFileText.replace('\r', '\n'); // Unify line endings
         String[] lines = cutOnStrings(objFileText, '\n');

@@ -242,7 +242,7 @@ public class Mesh {
     }
 
     /**
-     * Sets the texture index and recomputes the texture coordinates of every polygon.
+     * Sets the texture index and recomputes the normal of every polygon.
      */
     public void setTexture(int texture) {
         RenderObject[] objs = this.getObjects();
@@ -250,11 +250,11 @@ public class Mesh {
         while (i >= 0) {
             if (objs[i] instanceof Polygon3V) {
                 ((Polygon3V) objs[i]).tex = (short) texture;
-                ((Polygon3V) objs[i]).setTexCoords(((Polygon3V) objs[i]).vertexA, ((Polygon3V) objs[i]).vertexB, ((Polygon3V) objs[i]).vertexC);
+                ((Polygon3V) objs[i]).computeNormal(((Polygon3V) objs[i]).vertexA, ((Polygon3V) objs[i]).vertexB, ((Polygon3V) objs[i]).vertexC);
             }
             if (objs[i] instanceof Polygon4V) {
                 ((Polygon4V) objs[i]).tex = (short) texture;
-                ((Polygon4V) objs[i]).setTexCoords(((Polygon4V) objs[i]).vertexA, ((Polygon4V) objs[i]).vertexB, ((Polygon4V) objs[i]).vertexD);
+                ((Polygon4V) objs[i]).computeNormal(((Polygon4V) objs[i]).vertexA, ((Polygon4V) objs[i]).vertexB, ((Polygon4V) objs[i]).vertexD);
             }
             --i;
         }
@@ -307,26 +307,26 @@ public class Mesh {
                     p3v = (Polygon3V) objects[i3];
                     // u and v are taken as unsigned bytes 0..255 and divided by tex_s. v is
                     // flipped because OBJ places the texture origin at the bottom.
-                    float x1 = (float) (p3v.uA & 255) / tex_s;
-                    float y1 = 1.0f - (float) (p3v.vA & 255) / tex_s;
-                    float x2 = (float) (p3v.uB & 255) / tex_s;
-                    float y2 = 1.0f - (float) (p3v.vB & 255) / tex_s;
-                    float x3 = (float) (p3v.uC & 255) / tex_s;
-                    float y3 = 1.0f - (float) (p3v.vC & 255) / tex_s;
+                    float x1 = (float) (p3v.texU0 & 255) / tex_s;
+                    float y1 = 1.0f - (float) (p3v.texV0 & 255) / tex_s;
+                    float x2 = (float) (p3v.texU1 & 255) / tex_s;
+                    float y2 = 1.0f - (float) (p3v.texV1 & 255) / tex_s;
+                    float x3 = (float) (p3v.texU2 & 255) / tex_s;
+                    float y3 = 1.0f - (float) (p3v.texV2 & 255) / tex_s;
                     b.append(new StringBuffer().append("vt ").append(x1).append(" ").append(y1).append("\n").toString());
                     b.append(new StringBuffer().append("vt ").append(x2).append(" ").append(y2).append("\n").toString());
                     b.append(new StringBuffer().append("vt ").append(x3).append(" ").append(y3).append("\n").toString());
                 }
                 if (objects[i3] instanceof Polygon4V) {
                     p4v = (Polygon4V) objects[i3];
-                    float x1 = (float) (p4v.uA & 255) / tex_s;
-                    float y1 = 1.0f - (float) (p4v.vA & 255) / tex_s;
-                    float x2 = (float) (p4v.uB & 255) / tex_s;
-                    float y2 = 1.0f - (float) (p4v.vB & 255) / tex_s;
-                    float x3 = (float) (p4v.uC & 255) / tex_s;
-                    float y3 = 1.0f - (float) (p4v.vC & 255) / tex_s;
-                    float x4 = (float) (p4v.uD & 255) / tex_s;
-                    float y4 = 1.0f - (float) (p4v.vD & 255) / tex_s;
+                    float x1 = (float) (p4v.texU0 & 255) / tex_s;
+                    float y1 = 1.0f - (float) (p4v.texV0 & 255) / tex_s;
+                    float x2 = (float) (p4v.texU1 & 255) / tex_s;
+                    float y2 = 1.0f - (float) (p4v.texV1 & 255) / tex_s;
+                    float x3 = (float) (p4v.texU2 & 255) / tex_s;
+                    float y3 = 1.0f - (float) (p4v.texV2 & 255) / tex_s;
+                    float x4 = (float) (p4v.texU3 & 255) / tex_s;
+                    float y4 = 1.0f - (float) (p4v.texV3 & 255) / tex_s;
                     b.append(new StringBuffer().append("vt ").append(x1).append(" ").append(y1).append("\n").toString());
                     b.append(new StringBuffer().append("vt ").append(x2).append(" ").append(y2).append("\n").toString());
                     b.append(new StringBuffer().append("vt ").append(x3).append(" ").append(y3).append("\n").toString());

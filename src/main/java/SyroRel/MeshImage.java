@@ -70,7 +70,7 @@ public class MeshImage extends RenderObject {
         try {
 
             if (MainGameCanvas.alternateTransformEnabled && this.alternateTransform != null) {
-                Graphics3D.applyMeshTransform(mesh, this.alternateTransform);
+                Graphics3D.transformAndProject(mesh, this.alternateTransform);
                 mesh.applySecondaryLight();
             }
 
@@ -82,61 +82,61 @@ public class MeshImage extends RenderObject {
                 if (animation == null) {
                     if (World.linkedObjects != null) {
                         for (int i = 0; i < World.linkedObjects.length; i++) {
-                            if (World.linkedObjects[i].image == this) {
+                            if (World.linkedObjects[i].rotorImage == this) {
                                 if (!MainGameCanvas.drawLinked) {
                                     return;
                                 }
 
                                 if (MainGameCanvas.drawLinked) {
 
-                                    graphics3D.transformMesh(mesh, World.linkedObjects[i].transform);
-                                    graphics3D.projectMesh(mesh,
-                                        graphics3D.anchorMatrix(World.linkedObjects[i].anchor));
+                                    graphics3D.transformMesh(mesh, World.linkedObjects[i].rotation);
+                                    graphics3D.projectTransformed(mesh,
+                                        graphics3D.combineWithView(World.linkedObjects[i].transform));
                                 }
                             }
-                            if (World.linkedObjects[i].image == this) {
+                            if (World.linkedObjects[i].rotorImage == this) {
                                 break placement;
                             }
                         }
                     }
-                    if (World.carrier != null) {
-                        if (World.carrier.image == this) {
+                    if (World.apache != null) {
+                        if (World.apache.rotorImage == this) {
                             if (!MainGameCanvas.drawLinked) {
                                 return;
                             }
 
                             if (MainGameCanvas.drawLinked) {
 
-                                graphics3D.transformMesh(mesh, World.carrier.transform);
-                                graphics3D.projectMesh(mesh,
-                                    graphics3D.anchorMatrix(World.carrier.getParent().getAnchor()));
+                                graphics3D.transformMesh(mesh, World.apache.bodyRotation);
+                                graphics3D.projectTransformed(mesh,
+                                    graphics3D.combineWithView(World.apache.getBody().getTransform()));
                             }
                         }
-                        if (World.carrier.image == this) {
+                        if (World.apache.rotorImage == this) {
                             break placement;
                         }
                     }
 
-                    if (GameAction.linked != null && !GameAction.linked.done) {
-                        if (GameAction.linked.image == this) {
+                    if (GameAction.linked != null && GameAction.linked.active) {
+                        if (GameAction.linked.trailImage == this) {
                             if (!MainGameCanvas.drawLinked) {
                                 return;
                             }
                             if (MainGameCanvas.drawLinked) {
 
-                                graphics3D.transformMesh(mesh, GameAction.linked.transform);
-                                graphics3D.projectMesh(mesh,
-                                    graphics3D.anchorMatrix(GameAction.linked.anchor));
+                                graphics3D.transformMesh(mesh, GameAction.linked.rotation);
+                                graphics3D.projectTransformed(mesh,
+                                    graphics3D.combineWithView(GameAction.linked.transform));
                             }
                         }
                         // When the active link belongs to another object, this mesh still needs
                         // its own placement.
-                        if (GameAction.linked.image != this) {
-                            graphics3D.projectMeshAt(mesh, this.transform, originX, originY,
+                        if (GameAction.linked.trailImage != this) {
+                            graphics3D.projectMeshOffset(mesh, this.transform, originX, originY,
                                 originZ);
                         }
                     } else {
-                        graphics3D.projectMeshAt(mesh, this.transform, originX, originY, originZ);
+                        graphics3D.projectMeshOffset(mesh, this.transform, originX, originY, originZ);
                     }
                 }
             }
@@ -228,7 +228,7 @@ public class MeshImage extends RenderObject {
             addPolygon(objects[index], graphics3D);
         }
 
-        // shell sort by depth, gaps taken from Graphics3D.sortGaps
+        // shell sort by depth, gaps taken from Graphics3D.shellGaps
         ZBufferElement[] buffer = zBuffer;
         int bufferSize = polyCount;
         ZBufferElement[] temp = zBuffer;
@@ -236,11 +236,11 @@ public class MeshImage extends RenderObject {
         // Picks the first gap not smaller than the polygon count, then works down through the
         // smaller gaps. The gap table must end with a value larger than any possible count, or
         // this runs off the array.
-        while (Graphics3D.sortGaps[currentGap] < bufferSize) {
+        while (Graphics3D.shellGaps[currentGap] < bufferSize) {
             ++currentGap;
         }
         while (--currentGap >= 0) {
-            int gap = Graphics3D.sortGaps[currentGap];
+            int gap = Graphics3D.shellGaps[currentGap];
             for (int index = gap; index < bufferSize; ++index) {
                 int compareIndex = index;
                 ZBufferElement temp2;

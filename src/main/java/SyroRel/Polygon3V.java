@@ -236,7 +236,7 @@ public class Polygon3V extends RenderObject {
                 gs.z;
 
               if (
-                MainGameCanvas.scene.inRange(
+                MainGameCanvas.game.isInRange(
                   (this.vertexA.x + this.vertexB.x + this.vertexC.x) / 3,
                   (this.vertexA.y + this.vertexB.y + this.vertexC.y) / 3,
                   (this.vertexA.z + this.vertexB.z + this.vertexC.z) / 3,
@@ -305,7 +305,7 @@ public class Polygon3V extends RenderObject {
 				int centerZ = (this.vertexA.depth + this.vertexB.depth + this.vertexC.depth) / 3 - gs.z;
 				
 				// Check if the object is within the light source's range
-				if (MainGameCanvas.scene.inRange((this.vertexA.screenX + this.vertexB.screenX + this.vertexC.screenX) / 3, (this.vertexA.screenY + this.vertexB.screenY + this.vertexC.screenY) / 3,
+				if (MainGameCanvas.game.isInRange((this.vertexA.screenX + this.vertexB.screenX + this.vertexC.screenX) / 3, (this.vertexA.screenY + this.vertexB.screenY + this.vertexC.screenY) / 3,
 						(this.vertexA.depth + this.vertexB.depth + this.vertexC.depth) / 3, gs.x, gs.y, gs.z, 3000)) {
 					double num5 = Math.sqrt(((long) centerX) * centerX + ((long) centerY) * centerY + ((long) centerZ) * centerZ);
 					num5 /= 4096;
@@ -322,5 +322,14 @@ public class Polygon3V extends RenderObject {
 		}
 		// Set the light value of the object
 		this.light = (short) (calcLight / (num4 + 1));
+	}
+
+	/**
+	 * Recomputes the normal from the corners and then the light value. The offset and the
+	 * translation that updateNormals passes are not read.
+	 */
+	public void applyOffset(Vector3D offset, int x, int y, int z) {
+		computeNormal(vertexA, vertexB, vertexC);
+		light();
 	}
 }

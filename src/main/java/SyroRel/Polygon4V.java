@@ -114,7 +114,7 @@ public class Polygon4V extends RenderObject
 		
 		// Draw distance is tested against the nearest vertex, so a quad counts as in range if any
 		// corner is.
-		if(!GameAction.unlimitedDistance && -this.depth > WorldLoader.drawDistance) return false;
+		if(!GameAction.noDistanceCull && -this.depth > WorldLoader.drawDistance) return false;
 		
     	// summed vertex depth
     	this.depth = this.vertexA.depth + this.vertexB.depth + this.vertexC.depth + this.vertexD.depth;
@@ -186,7 +186,7 @@ public class Polygon4V extends RenderObject
     		}
     		
         	// perspective mapping: always on level 2, only for near polygons on levels 1 and 0
-        	if (MainGameCanvas.perspectiveEnabled && (MainGameCanvas.perspectiveQuality == 2 || ((MainGameCanvas.perspectiveQuality != 1 || -this.depth < 50000) && (MainGameCanvas.perspectiveQuality != 0 || -this.depth < 20000))))
+        	if (MainGameCanvas.perspectiveEnabled && (MainGameCanvas.perspectiveLevel == 2 || ((MainGameCanvas.perspectiveLevel != 1 || -this.depth < 50000) && (MainGameCanvas.perspectiveLevel != 0 || -this.depth < 20000))))
     		{
         		if (!(this instanceof LightedPolygon4V))
         		{    	
@@ -207,11 +207,11 @@ public class Polygon4V extends RenderObject
         			    Texture.paintPers(g, t, this.vertexA, Room.scaleTexCoord(texU0, t.width), Room.scaleTexCoord(texV0, t.height), 
         			    					   this.vertexB, Room.scaleTexCoord(texU1, t.width), Room.scaleTexCoord(texV1, t.height),
         			    					   this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), _color, (byte)_fog, _fogColor, w, 
-        			    					   ((LightedPolygon4V)this).lightA+128, ((LightedPolygon4V)this).lightB+128, ((LightedPolygon4V)this).lightD+128);
+        			    					   ((LightedPolygon4V)this).la+128, ((LightedPolygon4V)this).lb+128, ((LightedPolygon4V)this).ld+128);
         			    Texture.paintPers(g, t, this.vertexB, Room.scaleTexCoord(texU1, t.width), Room.scaleTexCoord(texV1, t.height),
         			    					   this.vertexC, Room.scaleTexCoord(texU2, t.width), Room.scaleTexCoord(texV2, t.height),
         			    					   this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), _color, (byte)_fog, _fogColor, w,
-        			    					   ((LightedPolygon4V)this).lightB+128, ((LightedPolygon4V)this).lightC+128, ((LightedPolygon4V)this).lightD+128);
+        			    					   ((LightedPolygon4V)this).lb+128, ((LightedPolygon4V)this).lc+128, ((LightedPolygon4V)this).ld+128);
         	        }
         		}
     		}
@@ -233,11 +233,11 @@ public class Polygon4V extends RenderObject
         	        	Texture.paintAffine(g, t, this.vertexA, Room.scaleTexCoord(texU0, t.width), Room.scaleTexCoord(texV0, t.height), 
         											   				 this.vertexB, Room.scaleTexCoord(texU1, t.width), Room.scaleTexCoord(texV1, t.height),
         											   				 this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), _color, (byte)_fog, _fogColor, 
-        											   				 ((LightedPolygon4V)this).lightA+128, ((LightedPolygon4V)this).lightB+128, ((LightedPolygon4V)this).lightD+128);
+        											   				 ((LightedPolygon4V)this).la+128, ((LightedPolygon4V)this).lb+128, ((LightedPolygon4V)this).ld+128);
         	        	Texture.paintAffine(g, t, this.vertexB, Room.scaleTexCoord(texU1, t.width), Room.scaleTexCoord(texV1, t.height),
         						  										  this.vertexC, Room.scaleTexCoord(texU2, t.width), Room.scaleTexCoord(texV2, t.height),
         						  										  this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), _color, (byte)_fog, _fogColor, 
-        						  										  ((LightedPolygon4V)this).lightB+128, ((LightedPolygon4V)this).lightC+128, ((LightedPolygon4V)this).lightD+128);
+        						  										  ((LightedPolygon4V)this).lb+128, ((LightedPolygon4V)this).lc+128, ((LightedPolygon4V)this).ld+128);
         	        }
         		}
         	}	
@@ -284,7 +284,7 @@ public class Polygon4V extends RenderObject
                 int lY = cY - lg.y;
                 int lZ = cZ - lg.z;
                
-                if (MainGameCanvas.collision.isPathClear(cX, cY, cZ, lg.x, lg.y, lg.z, 3000)) 
+                if (MainGameCanvas.game.isInRange(cX, cY, cZ, lg.x, lg.y, lg.z, 3000)) 
                 {
                 	 // Dividing the length by 4096 scales the normalised direction to length 4096.
                 	 // For example, lX = 8192 with lY = lZ = 0 gives lL = 2 and lXN = 4096.
@@ -341,7 +341,7 @@ public class Polygon4V extends RenderObject
                 int lY = cY - lg.y;
                 int lZ = cZ - lg.z;
                
-                if (MainGameCanvas.collision.isPathClear(cX, cY, cZ, lg.x, lg.y, lg.z, 3000)) 
+                if (MainGameCanvas.game.isInRange(cX, cY, cZ, lg.x, lg.y, lg.z, 3000)) 
                 {
                 	 double lL = Math.sqrt(((long)lX*lX)+((long)lY*lY)+((long)lZ*lZ)) / 4096.0;
                 	 
@@ -364,4 +364,13 @@ public class Polygon4V extends RenderObject
         light = (short)(color/(count+1));
     }	
     
+    /**
+     * Recomputes the normal from A, B and D, as transformAndProject does, and then the light
+     * value. The offset and the translation that updateNormals passes are not read.
+     */
+    public void applyOffset(Vector3D offset, int x, int y, int z)
+    {
+        computeNormal(vertexA, vertexB, vertexD);
+        light();
+    }
 }

@@ -97,9 +97,9 @@ public final class Portal {
     public final boolean isVisible(Graphics3D graphics, int left, int top, int right, int bottom) {
         Matrix model = graphics.getModelMatrix();
         // The translation column of the model matrix serves as the camera position.
-        int cx = model.d;
-        int cy = model.h;
-        int cz = model.l;
+        int cx = model.tx;
+        int cy = model.ty;
+        int cz = model.tz;
 
         Vertex first = vertices[0];
         int dx = cx - first.x;

@@ -18,12 +18,12 @@ public final class Radiation {
      * damage is passed as the last isInRange argument. Each hit always applies 1.
      */
     public final void checkHit() {
-        Matrix playerMat = MainGameCanvas.world.hero.getCharacter().getTransform();
-        if (!GameAction.invulnerable && MainGameCanvas.world.isInRange(
-                playerMat.d, playerMat.h, playerMat.l, position.x, position.y, position.z, damage)) {
-            MainGameCanvas.world.hero.hit(null, 1);
+        Matrix playerMat = Player.instance.getBody().getTransform();
+        if (!GameAction.invulnerable && MainGameCanvas.game.isInRange(
+                playerMat.tx, playerMat.ty, playerMat.tz, position.x, position.y, position.z, damage)) {
+            Player.instance.applyDamage(null, 1);
             GameAction.hurt = true;
-            if (Player.current.isDead()) {
+            if (Player.instance.isDead()) {
                 MainGameCanvas.Dead = 4;
             }
         }

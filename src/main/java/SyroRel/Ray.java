@@ -15,6 +15,7 @@ public final class Ray {
     public Mesh hitMesh;
     public int priority;
     public String label;
+    int objectIndex;
 
     public Ray() {
         hitPoint = new Vector3D();
@@ -68,6 +69,31 @@ public final class Ray {
     public int getPriority()
     {
         return priority;
+    }
+
+    /**
+     * Index in hitMesh.getObjects() of the polygon hit.
+     */
+    public void setObjectIndex(int index)
+    {
+        objectIndex = index;
+    }
+
+    /**
+     * Normal of the polygon hit, length 4096.
+     */
+    public Vector3D getHitNormal()
+    {
+        RenderObject object = hitMesh.getObjects()[objectIndex];
+        return new Vector3D(object.normalX, object.normalY, object.normalZ);
+    }
+
+    /**
+     * The segment from start to the hit point, relative to start as end is.
+     */
+    public Vector3D getHitVector()
+    {
+        return new Vector3D(hitPoint.x - start.x, hitPoint.y - start.y, hitPoint.z - start.z);
     }
 
     /**

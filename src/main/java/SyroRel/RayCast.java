@@ -37,8 +37,8 @@ public final class RayCast
 		
 		RenderObject[] objects = mesh.getObjects();
 		
-		Vector3D origin = ray.origin;
-		Vector3D direction =  ray.direction;
+		Vector3D origin = ray.start;
+		Vector3D direction =  ray.end;
 		
 
 		rayOriginX = origin.x;
@@ -216,9 +216,9 @@ public final class RayCast
 			{
 				ray.hit = true;
 				ray.distance = distance;
-				ray.point.copy(hitPoint);
+				ray.hitPoint.copy(hitPoint);
 				ray.setObjectIndex(currentObjectID);
-				ray.mesh = mesh;
+				ray.hitMesh = mesh;
 			}
 		}
 	}

@@ -28,8 +28,8 @@ public final class RayCast2
 		
 		RenderObject[] objects = mesh.getObjects();
 		
-		Vector3D origin = ray.origin;
-		Vector3D direction =  ray.direction;
+		Vector3D origin = ray.start;
+		Vector3D direction =  ray.end;
 		
 		rayOriginX = origin.x;
 		rayOriginY = origin.y;
@@ -203,9 +203,9 @@ public final class RayCast2
 			{
 				ray.hit = true;
 				ray.distance = distance;
-				ray.point.copy(RayCast.hitPoint);
+				ray.hitPoint.copy(RayCast.hitPoint);
 				ray.setObjectIndex(currentObjectID);
-				ray.mesh = mesh;
+				ray.hitMesh = mesh;
 			}
 		}
 	}

@@ -70,7 +70,7 @@ public final class Rocket
 	{
 		if (!exploded)
 		{
-			Matrix transform = g.toCameraSpace(matrix);
+			Matrix transform = g.combineWithView(matrix);
 			light.render(g, transform);
 		}
 
@@ -95,7 +95,7 @@ public final class Rocket
 	 */
 	public void release()
 	{
-		ray.release();
+		ray.dispose();
 		ray = null;
 		light.dispose();
 		light = null;
@@ -108,23 +108,23 @@ public final class Rocket
 		if (!exploded)
 		{
 			Matrix transform = matrix;
-			ray.prepare();
+			ray.reset();
 			ray.getStart().set(transform.tx, transform.ty, transform.tz);
 			// Probes twice the facing length, along the negative third column.
-			ray.getDirection().set(-transform.m02 << 1, -transform.m12 << 1, -transform.m22 << 1);
+			ray.getEnd().set(-transform.m02 << 1, -transform.m12 << 1, -transform.m22 << 1);
 			// Prepared again after setting start and direction.
-			ray.prepare();
-			int room = World.instance.scene.findRoom(-1, transform.tx, transform.tz);
-			World.instance.scene.raycast(room, ray);
-			if (ray.hasHit())
-				ray.getDirection().copy(ray.getHitVector());
+			ray.reset();
+			int room = World.instance.getHouse().findRoom(-1, transform.tx, transform.tz);
+			World.instance.getHouse().raycast(room, ray);
+			if (ray.isHit())
+				ray.getEnd().copy(ray.getHitVector());
 			int k = 55;
 			long distance;
 			Vector3D pV = ray.getStart();
 			// A hit point within 55 units of the probe segment counts as a collision; otherwise
 			// the sentinel 8147483 keeps it from triggering.
-			if ((distance = MathUtils.distSqToSegmentDir(ray.getPoint(), ray.getStart(), ray.getDirection())) < k * k)
-				distance = (long) (ray.getPoint().x - pV.x) * (ray.getPoint().x - pV.x) + (long) (ray.getPoint().y - pV.y) * (ray.getPoint().y - pV.y) + (long) (ray.getPoint().z - pV.z) * (ray.getPoint().z - pV.z);
+			if ((distance = MathUtils.distSqToSegmentDir(ray.getHitPoint(), ray.getStart(), ray.getEnd())) < k * k)
+				distance = (long) (ray.getHitPoint().x - pV.x) * (ray.getHitPoint().x - pV.x) + (long) (ray.getHitPoint().y - pV.y) * (ray.getHitPoint().y - pV.y) + (long) (ray.getHitPoint().z - pV.z) * (ray.getHitPoint().z - pV.z);
 			else
 				distance = 8147483;
 
@@ -136,9 +136,9 @@ public final class Rocket
 
 			// Player rockets also burst within 2000 of the floor height.
 			if (fromPlayer)
-				if (MainGameCanvas.world.isInRange(0, transform.ty, 0, 0, World.instance.scene.getFloorHeight(room, transform.tx, transform.ty, transform.tz), 0, 2000))
+				if (MainGameCanvas.game.isInRange(0, transform.ty, 0, 0, World.instance.getHouse().getFloorHeight(room, transform.tx, transform.ty, transform.tz), 0, 2000))
 					exploded = true;
-			Vector vector = World.instance.getHouse().getGameObjects();
+			Vector vector = World.instance.getHouse().getObjects();
 			for (int i = 0; i < vector.size(); i++)
 			{
 				Object object = vector.elementAt(i);
@@ -148,7 +148,7 @@ public final class Rocket
 					{
 						Character body;
 						Matrix matrixd = (body = ((GameObject) object).getBody()).getTransform();
-						if (MainGameCanvas.world.isInRange(transform.tx, transform.ty, transform.tz, matrixd.tx, matrixd.ty + body.getHeight(), matrixd.tz, body.getHeight()))
+						if (MainGameCanvas.game.isInRange(transform.tx, transform.ty, transform.tz, matrixd.tx, matrixd.ty + body.getHeight(), matrixd.tz, body.getHeight()))
 							exploded = true;
 					}
 				}
@@ -163,7 +163,7 @@ public final class Rocket
 							Matrix matrixd = (body = ((GameObject) object).getBody()).getTransform();
 							if (guided)
 								aimAt(matrixd.tx, matrixd.ty, matrixd.tz);
-							if (MainGameCanvas.world.isInRange(transform.tx, transform.ty, transform.tz, matrixd.tx, matrixd.ty + body.getHeight(), matrixd.tz, 5000))
+							if (MainGameCanvas.game.isInRange(transform.tx, transform.ty, transform.tz, matrixd.tx, matrixd.ty + body.getHeight(), matrixd.tz, 5000))
 								if (!fromPlayer)
 								{
 									((GameObject) object).applyDamage(null, 500);
@@ -173,12 +173,12 @@ public final class Rocket
 					}
 			}
 			Object o = null;
-			for (int j = 0; j < MainGameCanvas.world.scene.getHouse().entities.size(); j++)
+			for (int j = 0; j < World.instance.getHouse().objects.size(); j++)
 			{
-				Object object = MainGameCanvas.world.scene.getHouse().entities.elementAt(j);
+				Object object = World.instance.getHouse().objects.elementAt(j);
 				if (object instanceof Ural)
 					if (((Ural) object).health > 1)
-						if (MainGameCanvas.world.isInRange(transform.tx, transform.ty, transform.tz, ((Ural) object).transform.tx, ((Ural) object).transform.ty, ((Ural) object).transform.tz, 5000))
+						if (MainGameCanvas.game.isInRange(transform.tx, transform.ty, transform.tz, ((Ural) object).transform.tx, ((Ural) object).transform.ty, ((Ural) object).transform.tz, 5000))
 						{
 							((Ural) object).health = 0;
 							((Ural) object).destroyed = true;
@@ -186,7 +186,7 @@ public final class Rocket
 						}
 				// Cars in range are marked with health -1 but do not stop the rocket.
 				if (object instanceof Car)
-					if (MainGameCanvas.world.isInRange(transform.tx, transform.ty, transform.tz, ((Car) object).transform.tx, ((Car) object).transform.ty, ((Car) object).transform.tz, 5000))
+					if (MainGameCanvas.game.isInRange(transform.tx, transform.ty, transform.tz, ((Car) object).transform.tx, ((Car) object).transform.ty, ((Car) object).transform.tz, 5000))
 						((Car) object).health = -1;
 			}
 			// Both fastMode branches call move with the same value, so speed is applied once
@@ -205,7 +205,7 @@ public final class Rocket
 				if (!MainGameCanvas.fastMode)
 					move(speed);
 			}
-			World.instance.getHouse().entities.addElement(new Smoke2(transform.tx, transform.ty, transform.tz, ProjectBeta.random.nextInt(26) + 25));
+			World.instance.getHouse().objects.addElement(new Smoke2(transform.tx, transform.ty, transform.tz, ProjectBeta.random.nextInt(26) + 25));
 		}
 
 		// Self-destructs on its 100th tick if nothing was hit.
@@ -220,8 +220,8 @@ public final class Rocket
 		{
 			// Explosion and damage happen at the last position; release() must come after, as it
 			// nulls matrix.
-			World.instance.getHouse().entities.addElement(new Explosion(matrix.tx, matrix.ty, matrix.tz));
-			Vector vector = World.instance.getHouse().getGameObjects();
+			World.instance.getHouse().objects.addElement(new Explosion(matrix.tx, matrix.ty, matrix.tz));
+			Vector vector = World.instance.getHouse().getObjects();
 			for (int i = 0; i < vector.size(); i++)
 			{
 				Object object = vector.elementAt(i);
@@ -231,7 +231,7 @@ public final class Rocket
 					{
 						Character body;
 						Matrix matrixd = (body = ((GameObject) object).getBody()).getTransform();
-						if (MainGameCanvas.world.isInRange(matrix.tx, matrix.ty, matrix.tz, matrixd.tx, matrixd.ty + body.getHeight(), matrixd.tz, 5000))
+						if (MainGameCanvas.game.isInRange(matrix.tx, matrix.ty, matrix.tz, matrixd.tx, matrixd.ty + body.getHeight(), matrixd.tz, 5000))
 							if (isClearShot((GameObject) object))
 								((GameObject) object).applyDamage(null, 100);
 					}
@@ -244,14 +244,14 @@ public final class Rocket
 						{
 							Character body;
 							Matrix matrixd = (body = ((GameObject) object).getBody()).getTransform();
-							if (MainGameCanvas.world.isInRange(matrix.tx, matrix.ty, matrix.tz, matrixd.tx, matrixd.ty + body.getHeight(), matrixd.tz, 5000))
+							if (MainGameCanvas.game.isInRange(matrix.tx, matrix.ty, matrix.tz, matrixd.tx, matrixd.ty + body.getHeight(), matrixd.tz, 5000))
 								if (!fromPlayer)
 									((GameObject) object).applyDamage(null, 100);
 						}
 					}
 			}
 			release();
-			MainGameCanvas.world.scene.getHouse().entities.removeElement(this);
+			World.instance.getHouse().objects.removeElement(this);
 		}
 	}
 
@@ -274,12 +274,12 @@ public final class Rocket
 		if (from instanceof Abrams)
 			k += from.getBody().getHeight();
 		Matrix matrixd = from.getBody().getTransform();
-		GameAction.sharedRay.prepare();
-		GameAction.sharedRay.getStart().set(matrixd.tx, matrixd.ty + k, matrixd.tz);
-		GameAction.sharedRay.getDirection().set(X - matrixd.tx, Y - matrixd.ty, Z - matrixd.tz);
+		GameAction.ray.reset();
+		GameAction.ray.getStart().set(matrixd.tx, matrixd.ty + k, matrixd.tz);
+		GameAction.ray.getEnd().set(X - matrixd.tx, Y - matrixd.ty, Z - matrixd.tz);
 		// Raycasts using the object's state.
-		cell.raycast(from.getState(), GameAction.sharedRay);
-		if (!GameAction.sharedRay.hasHit())
+		cell.raycast(from.getState(), GameAction.ray);
+		if (!GameAction.ray.isHit())
 			return true;
 		return false;
 	}

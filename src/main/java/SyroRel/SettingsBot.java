@@ -26,6 +26,10 @@ public abstract class SettingsBot extends GameObject
 	
 	public void idle(){}
 
+	public void shoot(World world){}
+
+	public boolean isBlocked(){return false;}
+
 	// only re-evaluated every third tick
 	protected final boolean hasChanged()
 	{
@@ -70,12 +74,12 @@ public abstract class SettingsBot extends GameObject
 				// Direction from source to this body, per axis after dividing by
 				// WorldLoader.scale.
 				scratchA.set(
-						(int) (m1.tx / WorldLoader.scale) -
-							(int) (m2.tx / WorldLoader.scale),
-						(int) (m1.ty / WorldLoader.scale) -
-							(int) (m2.ty / WorldLoader.scale),
-						(int) (m1.tz / WorldLoader.scale) -
-							(int) (m2.tz / WorldLoader.scale));
+						(int) (m1.tx / WorldLoader.worldScale) -
+							(int) (m2.tx / WorldLoader.worldScale),
+						(int) (m1.ty / WorldLoader.worldScale) -
+							(int) (m2.ty / WorldLoader.worldScale),
+						(int) (m1.tz / WorldLoader.worldScale) -
+							(int) (m2.tz / WorldLoader.worldScale));
 				// Knockback scales with damage and radius: 200 damage with radius 50 gives length
 				// 100.
 				scratchA.setLengthInfinity(
@@ -118,15 +122,15 @@ public abstract class SettingsBot extends GameObject
 		{
 			if (!MainGameCanvas.showCorpses)
 			{
-				world.scene.removeObject(this);
+				world.getHouse().removeObject(this);
 			}
 			else
 			{
 				if (this instanceof Soldier)
-					World.instance.getHouse().entities.addElement(new Corpse(Soldier.bodyMesh, this.getBody().getTransform(), Soldier.hitBox));
+					World.instance.getHouse().objects.addElement(new Corpse(Soldier.bodyMesh, this.getBody().getTransform(), Soldier.hitBox));
 				if (this instanceof Zombie)
-					World.instance.getHouse().entities.addElement(new Corpse(Zombie.mesh, this.getBody().getTransform(), Soldier.hitBox));
-				world.scene.removeObject(this);
+					World.instance.getHouse().objects.addElement(new Corpse(Zombie.mesh, this.getBody().getTransform(), Soldier.hitBox));
+				world.getHouse().removeObject(this);
 			}
 		}
 	}
@@ -151,13 +155,13 @@ public abstract class SettingsBot extends GameObject
 		Matrix matrixd=from.getBody().getTransform();
 		int X=matrixd.tx,Y=matrixd.ty,Z=matrixd.tz;
 		matrixd = this.getBody().getTransform();
-		ray.prepare();
+		ray.reset();
 		ray.getStart().set(matrixd.tx,matrixd.ty + this.getBody().getHeight(),matrixd.tz);
 
 
-		ray.getDirection().set(X - matrixd.tx, Y - matrixd.ty, Z - matrixd.tz);
+		ray.getEnd().set(X - matrixd.tx, Y - matrixd.ty, Z - matrixd.tz);
 		cell.raycast(ai.getState(), ray);
-		if (!ray.hasHit())
+		if (!ray.isHit())
 			return true;
 		return false;
 	}
@@ -170,7 +174,7 @@ public abstract class SettingsBot extends GameObject
 		return (long) x * x;
 	}
 
-	protected void setPosition(int m, int n)
+	public void setPosition(int m, int n)
 	{
 		scratchA.set(getBody().getTransform().m02, 0,
 				getBody().getTransform().m22);
@@ -223,11 +227,11 @@ public abstract class SettingsBot extends GameObject
 				this.getBody().getTransform().m12,
 				this.getBody().getTransform().m22);
 		scratchB.set((int) ((m - this.getBody().getTransform().tx) / 
-								WorldLoader.scale),
+								WorldLoader.worldScale),
 				(int) ((n - this.getBody().getTransform().ty) / 
-								WorldLoader.scale),
+								WorldLoader.worldScale),
 				(int) ((o - this.getBody().getTransform().tz) / 
-								WorldLoader.scale));
+								WorldLoader.worldScale));
 		scratchB.setLength(16384);
 		scratchA.lerp(scratchA, scratchB, 2000);
 		applyRotation(this.getBody().getTransform());

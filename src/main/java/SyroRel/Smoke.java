@@ -64,7 +64,7 @@ public final class Smoke
 		}
 		sprite.setOffset(0,-(sprite.getWidth()/2)-(0/40));
 		sprite.project(transform, g);
-		if(MainGameCanvas.showSmoke)g.draw(sprite);
-		sprite.angle+=2000;
+		if(MainGameCanvas.showSmoke)g.addObject(sprite);
+		sprite.depth+=2000;
 	}
 }

@@ -55,9 +55,9 @@ public final class Smoke2
 			}
 			sprite.setOffset(0,-(sprite.getWidth()/2)-(0/40));
 			sprite.project(transform, g);
-			if(!stationary&&MainGameCanvas.showSmoke)g.draw(sprite);
-			if(stationary)g.draw(sprite);
-			sprite.angle+=2000;
+			if(!stationary&&MainGameCanvas.showSmoke)g.addObject(sprite);
+			if(stationary)g.addObject(sprite);
+			sprite.depth+=2000;
 			// Needs age to land exactly on 10000; both 500 and 1000 steps from zero do.
 			if (age==10000)
 			{
@@ -75,7 +75,7 @@ public final class Smoke2
 		if (age>11000)
 		{
 			dispose();
-			MainGameCanvas.world.scene.getHouse().entities.removeElement(this);
+			World.instance.getHouse().objects.removeElement(this);
 		}
 	}
 }

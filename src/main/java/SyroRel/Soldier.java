@@ -10,6 +10,9 @@ import javax.microedition.lcdui.Graphics;
 public final class Soldier
 extends SettingsBot {
     public Vector3D targetPos = new Vector3D();
+    // pose and behaviour state kept by the level save
+    public int blockX, blockY, hand1Drop, hand2Drop, handsPush, hand1Push, hand2Push, surrender;
+    public boolean emptyClip, busyWithCig, alerted, hiding, prone;
     public GameObject target;
     public GameObject lastTarget;
     public Blood bloodEffect = new Blood();
@@ -81,13 +84,13 @@ extends SettingsBot {
         this.muzzleFlash = new SpriteAdd3D(5);
         Texture[] flashTextures = new Texture[]{fireTexture};
         this.muzzleFlash.setTextures(flashTextures);
-        this.spawnAt(vector3D);
+        this.respawn(vector3D);
         System.gc();
     }
 
     @Override
-    public final void spawnAt(Vector3D vector3D) {
-        super.spawnAt(vector3D);
+    public final void respawn(Vector3D vector3D) {
+        super.respawn(vector3D);
         this.state3 = 0;
         this.hitFlash = 0;
         this.maxAlpha = 255;
@@ -96,7 +99,7 @@ extends SettingsBot {
         this.bloodPending = false;
         // targetPos still holds its previous value here, so the portal lookup uses the old goal
         // and not the new spawn point.
-        this.portalId = World.current.pathfinder.locate(-1, this.targetPos.x, this.targetPos.z);
+        this.portalId = World.instance.getHouse().findRoom(-1, this.targetPos.x, this.targetPos.z);
         // Health is taken from startAngle, which loadAssets fills from its scaleY argument.
         this.setHealth((int)startAngle);
         this.setBoundSize(2000);
@@ -136,10 +139,10 @@ extends SettingsBot {
         // damageRange is the spread bound passed to nextInt in shoot, so a smaller value gives
         // tighter shots on higher difficulty. For example, a rifle's 500 becomes 416 at difficulty
         // 1 and 277 at difficulty 2, and a pistol's 200 becomes 166 and 111.
-        if (MainGameCanvas.difficulty == 1) {
+        if (GameAction.difficulty == 1) {
             this.damageRange = (int)((float)this.damageRange / 1.2f);
         }
-        if (MainGameCanvas.difficulty == 2) {
+        if (GameAction.difficulty == 2) {
             this.damageRange = (int)((float)this.damageRange / 1.8f);
         }
     }
@@ -160,7 +163,7 @@ extends SettingsBot {
         this.bodyImage.reset();
         this.bodyImage = null;
         this.backpackImage.reset();
-        this.bodyImage = null;
+        this.backpackImage = null;
     }
 
     @Override
@@ -168,22 +171,22 @@ extends SettingsBot {
         // This firing test matches the one at the muzzle flash and the timing in attackTarget, so
         // the light and flash appear on the same ticks as shots.
         if (this.state3 == 2 && this.cooldown == 0 && this.canSee && this.aimedAtTarget && this.getAge() % this.fireInterval == 0 && this.ammoCount < this.maxShots) {
-            Texture.pendingTextures.addElement(new LightGame(this.getBody().getMatrix().tx, this.getBody().getMatrix().ty + this.getBody().getYOffset(), this.getBody().getMatrix().tz));
+            Texture.pendingTextures.addElement(new LightGame(this.getBody().getTransform().tx, this.getBody().getTransform().ty + this.getBody().getHeight(), this.getBody().getTransform().tz));
         }
-        Matrix matrix = graphics3D.toViewMatrix(this.getBody().getMatrix());
+        Matrix matrix = graphics3D.combineWithView(this.getBody().getTransform());
         if (!hitBox.isInView(graphics3D, matrix, clipX, clipY, clipWidth, clipHeight)) {
             return;
         }
         this.bodyImage.applyTransform(matrix);
-        graphics3D.addImage(this.bodyImage);
-        this.bodyImage.alternateTransform = this.getBody().getMatrix();
+        graphics3D.addObject(this.bodyImage);
+        this.bodyImage.alternateTransform = this.getBody().getTransform();
         // The depth offsets push each image back in sort order, while the muzzle flash at +8000
         // and blood at 7000 get larger shifts.
         this.bodyImage.depth += 2500;
         if (!this.noBackpack) {
             this.backpackImage.applyTransform(matrix);
-            graphics3D.addImage(this.backpackImage);
-            this.backpackImage.alternateTransform = this.getBody().getMatrix();
+            graphics3D.addObject(this.backpackImage);
+            this.backpackImage.alternateTransform = this.getBody().getTransform();
             this.backpackImage.depth += 2500;
         }
         // The weapon is drawn only in states 1, 2 and 3. It is hidden at 0 and at -1, which is the
@@ -214,8 +217,8 @@ extends SettingsBot {
                     this.weaponImages[this.weaponType].setTransform(matrix, 0, -450, 0);
                 }
             }
-            graphics3D.addImage(this.weaponImages[this.weaponType]);
-            this.weaponImages[this.weaponType].alternateTransform = this.getBody().getMatrix();
+            graphics3D.addObject(this.weaponImages[this.weaponType]);
+            this.weaponImages[this.weaponType].alternateTransform = this.getBody().getTransform();
             this.weaponImages[this.weaponType].depth += 2500;
         }
         if (this.state3 == 2 && this.cooldown == 0 && this.canSee && this.aimedAtTarget && this.getAge() % this.fireInterval == 0 && this.ammoCount < this.maxShots) {
@@ -241,12 +244,12 @@ extends SettingsBot {
                     this.muzzleFlash.getTopLeft().set(-30, 1225, 1200);
                 }
             }
-            this.muzzleFlash.project(graphics3D.toViewMatrix(this.getBody().getMatrix()), graphics3D);
-            graphics3D.addImage(this.muzzleFlash);
+            this.muzzleFlash.project(graphics3D.combineWithView(this.getBody().getTransform()), graphics3D);
+            graphics3D.addObject(this.muzzleFlash);
             this.muzzleFlash.depth += 8000;
         }
         if (this.bloodPending) {
-            this.bloodEffect.setPosition(this.getBody().getMatrix().tx, this.getBody().getMatrix().ty + this.getBody().getYOffset(), this.getBody().getMatrix().tz);
+            this.bloodEffect.setPosition(this.getBody().getTransform().tx, this.getBody().getTransform().ty + this.getBody().getHeight(), this.getBody().getTransform().tz);
             this.bloodEffect.render(graphics3D, 7000);
             // The blood effect is drawn once per request. Clearing the flag makes it a one-frame
             // effect.
@@ -271,17 +274,17 @@ extends SettingsBot {
                 Portal portal;
                 Matrix matrix;
                 if (!this.hasGoal) {
-                    matrix = this.target.getBody().getMatrix();
+                    matrix = this.target.getBody().getTransform();
                     this.targetPos.set(matrix.tx, matrix.ty, matrix.tz);
-                    this.portalId = this.target.getRoomIndex();
+                    this.portalId = this.target.getState();
                 }
                 // When the goal lies in another room through a linked portal, the soldier walks to
                 // the portal's centre instead of the goal itself.
-                if ((portal = Soldier.findPortal(house, this.getRoomIndex(), this.portalId)) != null) {
+                if ((portal = Soldier.findPortal(house, this.getState(), this.portalId)) != null) {
                     Soldier.computeCenter(portal, this.targetPos);
                 }
                 this.canSee = this.hasClearLine(house, this.target);
-                long distance = this.getBody().distanceTo(this.target.getBody());
+                long distance = this.getBody().distanceSquared(this.target.getBody());
                 // This compares against the squared sum of the radii scaled by alertRange, so
                 // distanceTo is treated as a squared distance.
                 if (this.canSee && distance <= this.square(this.getBody().getRadius() + this.target.getBody().getRadius()) * alertRange && !this.isBlocked()) {
@@ -301,19 +304,19 @@ extends SettingsBot {
                 }
                 // With a scripted goal, the soldier keeps walking until it is within 500 units of
                 // the goal on the horizontal plane; the goal's Y is replaced by the soldier's own.
-                if (this.hasGoal && !MainGameCanvas.level.isNear(this.getBody().getMatrix().tx, this.getBody().getMatrix().ty, this.getBody().getMatrix().tz, this.targetPos.x, this.getBody().getMatrix().ty, this.targetPos.z, 500)) {
+                if (this.hasGoal && !MainGameCanvas.game.isInRange(this.getBody().getTransform().tx, this.getBody().getTransform().ty, this.getBody().getTransform().tz, this.targetPos.x, this.getBody().getTransform().ty, this.targetPos.z, 500)) {
                     this.setSpeed(100);
                     this.bodyImage.animation.setElapsed(this.getAge() * 100);
                 }
             }
             if (this.state3 == 2) {
-                Matrix matrix = this.target.getBody().getMatrix();
+                Matrix matrix = this.target.getBody().getTransform();
                 this.targetPos.set(matrix.tx, matrix.ty, matrix.tz);
                 this.updateAim();
                 this.attackTarget();
             }
             if (this.state3 == 3 && this.target != null) {
-                Matrix matrix = this.target.getBody().getMatrix();
+                Matrix matrix = this.target.getBody().getTransform();
                 this.targetPos.set(matrix.tx, matrix.ty, matrix.tz);
                 this.setSpeed((int)Soldier.turnSpeed);
                 this.bodyImage.animation.setElapsed(this.getAge() * (int)Soldier.turnSpeed);
@@ -327,7 +330,7 @@ extends SettingsBot {
             if (this.ammoCount > this.reloadThreshold) {
                 this.ammoCount = 0;
             }
-            this.setPosition(MainGameCanvas.level.map.getIndex(), 0);
+            this.renderTo(World.instance.graphics, 0);
         }
         if (this.cooldown != 0) {
             // Cooldown counts down by a frame-rate-scaled step and is clamped so it never goes
@@ -361,9 +364,9 @@ extends SettingsBot {
                     if (roll == 12) {
                         gunVariant = 1;
                     }
-                    Gun gun = new Gun(mesh, this.getBody().getMatrix(), this.weaponType, gunVariant, false);
-                    if (!world.getHouse().items.contains(gun)) {
-                        world.getHouse().items.addElement(gun);
+                    Gun gun = new Gun(mesh, this.getBody().getTransform(), this.weaponType, gunVariant, false);
+                    if (!world.getHouse().objects.contains(gun)) {
+                        world.getHouse().objects.addElement(gun);
                     }
                     this.needsGun = false;
                 }
@@ -399,7 +402,7 @@ extends SettingsBot {
         Is_sitting = AnimationController.packVertices(new Mesh[]{meshes[8], meshes[9]});
         Sitting_with_a_gun_1 = AnimationController.packVertices(new Mesh[]{meshes[10]});
         Sitting_with_a_gun_2 = AnimationController.packVertices(new Mesh[]{meshes[11]});
-        fireTexture = Texture.loadOpaque("/textures/shot_fire.png");
+        fireTexture = Texture.loadSmoothed("/textures/shot_fire.png");
         Texture rifleTexture = Texture.load(rifleTex);
         meshes = Room.loadMeshes("/3d/ak47.3d", 5.0f, 5.0f, 5.0f, rifleTexture.width, rifleTexture.height);
         Mesh rifle = meshes[0];
@@ -434,48 +437,48 @@ extends SettingsBot {
     @Override
     public void paint(Graphics graphics) {
         if (GameAction.debugDraw) {
-            hitBox.isInView(World.current.graphics, World.current.graphics.toViewMatrix(this.getBody().getMatrix()), 0, 0, World.current.graphics.width, World.current.graphics.height);
+            hitBox.isInView(World.instance.graphics, World.instance.graphics.combineWithView(this.getBody().getTransform()), 0, 0, World.instance.graphics.width, World.instance.graphics.height);
             int left = hitBox.getMinX();
             int top = hitBox.getMinY();
             int boxWidth = hitBox.getMaxX() - left;
             int boxHeight = hitBox.getMaxY() - top;
             graphics.setColor(255, 0, 0);
-            graphics.drawRect(left + MainGameCanvas.offsetX, top + MainGameCanvas.offsetY, boxWidth, boxHeight);
+            graphics.drawRect(left + MainGameCanvas.viewportX, top + MainGameCanvas.viewportY, boxWidth, boxHeight);
         }
     }
 
     @Override
     public void shoot(World world) {
         Matrix matrix = GameObject.tempMatrix;
-        matrix.copyFrom(this.getBody().getMatrix());
-        Graphics3D.setTranslation(matrix, this.targetPos.x, this.targetPos.y, this.targetPos.z);
+        matrix.copyFrom(this.getBody().getTransform());
+        Graphics3D.lookAt(matrix, this.targetPos.x, this.targetPos.y, this.targetPos.z);
         // shot volume fades with the distance to the camera
         if (this.weaponType == 0) {
             SoundEffects soundEffects;
             if (SoundEngine.sfxEnabled) {
                 soundEffects = MainGameCanvas.loadSound("/sounds/effects/fx_usp.wav");
-                soundEffects.setVolume((int)(100.0f - MainGameCanvas.maxVolume * 100.0f / MainGameCanvas.gameAction.getDistance(this.getBody().getMatrix().tx, this.getBody().getMatrix().ty, this.getBody().getMatrix().tz, World.current.graphics.maxRange)));
+                soundEffects.setVolume((int)(100.0f - MainGameCanvas.maxVolume * 100.0f / MainGameCanvas.game.getDistance(this.getBody().getTransform().tx, this.getBody().getTransform().ty, this.getBody().getTransform().tz, World.instance.graphics.getModelMatrix())));
                 soundEffects.start();
             }
-            World.current.getHouse().bullets.addElement(new Bullet(matrix, 2, 30000, 2, ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), this.getBody().getYOffset(), this));
+            World.instance.getHouse().objects.addElement(new Bullet(matrix, 2, 30000, 2, ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), this.getBody().getHeight(), this));
         }
         if (this.weaponType == 1) {
             SoundEffects soundEffects;
             if (SoundEngine.sfxEnabled) {
                 soundEffects = MainGameCanvas.loadSound("/sounds/effects/fx_ak47.wav");
-                soundEffects.setVolume((int)(100.0f - MainGameCanvas.maxVolume * 100.0f / MainGameCanvas.gameAction.getDistance(this.getBody().getMatrix().tx, this.getBody().getMatrix().ty, this.getBody().getMatrix().tz, World.current.graphics.maxRange)));
+                soundEffects.setVolume((int)(100.0f - MainGameCanvas.maxVolume * 100.0f / MainGameCanvas.game.getDistance(this.getBody().getTransform().tx, this.getBody().getTransform().ty, this.getBody().getTransform().tz, World.instance.graphics.getModelMatrix())));
                 soundEffects.start();
             }
-            World.current.getHouse().bullets.addElement(new Bullet(matrix, 2, 30000, 2, ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), this.getBody().getYOffset(), this));
+            World.instance.getHouse().objects.addElement(new Bullet(matrix, 2, 30000, 2, ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), this.getBody().getHeight(), this));
         }
         if (this.weaponType == 2) {
             SoundEffects soundEffects;
             if (SoundEngine.sfxEnabled) {
                 soundEffects = MainGameCanvas.loadSound("/sounds/effects/fx_m1.wav");
-                soundEffects.setVolume((int)(100.0f - MainGameCanvas.maxVolume * 100.0f / MainGameCanvas.gameAction.getDistance(this.getBody().getMatrix().tx, this.getBody().getMatrix().ty, this.getBody().getMatrix().tz, World.current.graphics.maxRange)));
+                soundEffects.setVolume((int)(100.0f - MainGameCanvas.maxVolume * 100.0f / MainGameCanvas.game.getDistance(this.getBody().getTransform().tx, this.getBody().getTransform().ty, this.getBody().getTransform().tz, World.instance.graphics.getModelMatrix())));
                 soundEffects.start();
             }
-            World.current.getHouse().bullets.addElement(new Bullet(matrix, 4, 30000, 2, ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), this.getBody().getYOffset(), this));
+            World.instance.getHouse().objects.addElement(new Bullet(matrix, 4, 30000, 2, ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), this.getBody().getHeight(), this));
         }
     }
 
@@ -490,7 +493,7 @@ extends SettingsBot {
         if (this.sitting) {
             this.setBoundSize(1500);
         }
-        this.getBody().getMatrix();
+        this.getBody().getTransform();
         if (this.state3 == 2) {
             if (this.getAge() % 20 == 0) {
                 this.sitting = false;
@@ -524,11 +527,11 @@ extends SettingsBot {
                     this.bodyImage.animation.setElapsed(this.getAge() * (int)Soldier.turnSpeed);
                 }
                 if (this.turnMode == 3) {
-                    this.getBody().turn(- (int)Soldier.turnSpeed);
+                    this.getBody().accelerateSideways(- (int)Soldier.turnSpeed);
                     this.bodyImage.animation.setElapsed(this.getAge() * - (int)Soldier.turnSpeed);
                 }
                 if (this.turnMode == 4) {
-                    this.getBody().turn((int)Soldier.turnSpeed);
+                    this.getBody().accelerateSideways((int)Soldier.turnSpeed);
                     this.bodyImage.animation.setElapsed(this.getAge() * (int)Soldier.turnSpeed);
                 }
             }
@@ -537,13 +540,13 @@ extends SettingsBot {
 
     @Override
     public boolean isBlocked() {
-        int dirX = (int)(this.getBody().getMatrix().m02 / WorldLoader.worldScale);
-        int dirZ = (int)(this.getBody().getMatrix().m22 / WorldLoader.worldScale);
+        int dirX = (int)(this.getBody().getTransform().m02 / WorldLoader.worldScale);
+        int dirZ = (int)(this.getBody().getTransform().m22 / WorldLoader.worldScale);
         int heading = Matrix.computeAngle(0, 0, dirX, dirZ);
-        int selfX = (int)(this.getBody().getMatrix().tx / WorldLoader.worldScale);
-        int selfZ = (int)(this.getBody().getMatrix().tz / WorldLoader.worldScale);
-        int targetX = (int)(this.target.getBody().getMatrix().tx / WorldLoader.worldScale);
-        int targetZ = (int)(this.target.getBody().getMatrix().tz / WorldLoader.worldScale);
+        int selfX = (int)(this.getBody().getTransform().tx / WorldLoader.worldScale);
+        int selfZ = (int)(this.getBody().getTransform().tz / WorldLoader.worldScale);
+        int targetX = (int)(this.target.getBody().getTransform().tx / WorldLoader.worldScale);
+        int targetZ = (int)(this.target.getBody().getTransform().tz / WorldLoader.worldScale);
         int angleToTarget = MathUtils.getAnglez(selfX, selfZ, targetX, targetZ);
         // the target counts as visible only within 120 degrees of the heading
         if (Math.abs(angleToTarget - heading) < 120) {
@@ -558,11 +561,11 @@ extends SettingsBot {
     public void updateAim() {
         this.aimedAtTarget = false;
         if (this.target != null) {
-            int heading = Matrix.normalizeDegrees(Matrix.computeAngle(0, 0, this.getBody().getMatrix().m02, this.getBody().getMatrix().m22));
-            int selfX = (int)(this.getBody().getMatrix().tx / WorldLoader.worldScale);
-            int selfZ = (int)(this.getBody().getMatrix().tz / WorldLoader.worldScale);
-            int targetX = (int)(this.target.getBody().getMatrix().tx / WorldLoader.worldScale);
-            int targetZ = (int)(this.target.getBody().getMatrix().tz / WorldLoader.worldScale);
+            int heading = Matrix.normalizeDegrees(Matrix.computeAngle(0, 0, this.getBody().getTransform().m02, this.getBody().getTransform().m22));
+            int selfX = (int)(this.getBody().getTransform().tx / WorldLoader.worldScale);
+            int selfZ = (int)(this.getBody().getTransform().tz / WorldLoader.worldScale);
+            int targetX = (int)(this.target.getBody().getTransform().tx / WorldLoader.worldScale);
+            int targetZ = (int)(this.target.getBody().getTransform().tz / WorldLoader.worldScale);
             if (Math.abs(MathUtils.getAnglez(selfX, selfZ, targetX, targetZ) - heading) < 20) {
                 this.aimedAtTarget = true;
             }
@@ -577,38 +580,38 @@ extends SettingsBot {
     void attackTarget() {
         if (this.target != null && this.aimedAtTarget && !this.isPaused) {
             if (ProjectBeta.random.nextInt(600) == 700 && this.weaponType == 1) {
-                Matrix matrix = this.getBody().getMatrix();
+                Matrix matrix = this.getBody().getTransform();
                 Rocket rocket = new Rocket(matrix);
-                rocket.matrix.ty += this.getBody().getYOffset();
+                rocket.matrix.ty += this.getBody().getHeight();
                 rocket.speed = 2000;
-                World.current.getHouse().items.addElement(rocket);
+                World.instance.getHouse().objects.addElement(rocket);
             }
             if (ProjectBeta.random.nextInt(300) == 150 && this.canSee) {
                 Matrix matrix;
-                matrix = this.getBody().getMatrix();
-                Matrix targetMatrix = this.target.getBody().getMatrix();
+                matrix = this.getBody().getTransform();
+                Matrix targetMatrix = this.target.getBody().getTransform();
                 int roll = ProjectBeta.random.nextInt(2);
                 if (roll == 1) {
                     // The throw distance is the absolute value of the summed axis differences, not
                     // a true distance.
-                    World.current.getHouse().items.addElement(new Grenade(this.getBody().getMatrix(), true, this.getBody().getYOffset(), Math.abs(matrix.tx - targetMatrix.tx + matrix.ty - targetMatrix.ty + matrix.tz - targetMatrix.tz)));
+                    World.instance.getHouse().objects.addElement(new Grenade(this.getBody().getTransform(), true, this.getBody().getHeight(), Math.abs(matrix.tx - targetMatrix.tx + matrix.ty - targetMatrix.ty + matrix.tz - targetMatrix.tz)));
                 }
                 if (roll == 0) {
-                    World.current.getHouse().items.addElement(new Grenade(this.getBody().getMatrix(), false, this.getBody().getYOffset(), Math.abs(matrix.tx - targetMatrix.tx + matrix.ty - targetMatrix.ty + matrix.tz - targetMatrix.tz)));
+                    World.instance.getHouse().objects.addElement(new Grenade(this.getBody().getTransform(), false, this.getBody().getHeight(), Math.abs(matrix.tx - targetMatrix.tx + matrix.ty - targetMatrix.ty + matrix.tz - targetMatrix.tz)));
                 }
             }
             // ammoCount is incremented before the compare, so at most maxShots-1 volleys fire
             // before the wrap in updateAlive. The shotgun fires 6 pellets per volley.
             if (this.getAge() % this.fireInterval == 0 && ++this.ammoCount < this.maxShots && this.canSee) {
                 if (this.weaponType == 0) {
-                    this.shoot(MainGameCanvas.level.map);
+                    this.shoot(World.instance);
                 }
                 if (this.weaponType == 1) {
-                    this.shoot(MainGameCanvas.level.map);
+                    this.shoot(World.instance);
                 }
                 if (this.weaponType == 2) {
                     for (int i = 0; i < 6; ++i) {
-                        this.shoot(MainGameCanvas.level.map);
+                        this.shoot(World.instance);
                     }
                 }
             }
@@ -618,14 +621,14 @@ extends SettingsBot {
     public void handleInput() {
         // These are fixed world coordinates that trigger scripted messages or re-route the soldier
         // during the level's actions.
-        if (GameAction.currentAction == 4 && GameAction.actionState == 1 && this.getAge() % 70 == 0 && GameAction.holdTicks > 10 && MainGameCanvas.level.isNear(this.getBody().getMatrix().tx, this.getBody().getMatrix().ty, this.getBody().getMatrix().tz, -30209, -3969, 9981, 2000)) {
+        if (GameAction.currentAction == 4 && GameAction.actionState == 1 && this.getAge() % 70 == 0 && GameAction.holdTicks > 10 && MainGameCanvas.game.isInRange(this.getBody().getTransform().tx, this.getBody().getTransform().ty, this.getBody().getTransform().tz, -30209, -3969, 9981, 2000)) {
             MainGameCanvas.showMessage(MainGameCanvas.messages[91]);
         }
         if (GameAction.currentAction == 6 && GameAction.triggerState == 1) {
-            if (MainGameCanvas.level.isNear(this.getBody().getMatrix().tx, this.getBody().getMatrix().ty, this.getBody().getMatrix().tz, 4561, 21500, 59000, 3000)) {
+            if (MainGameCanvas.game.isInRange(this.getBody().getTransform().tx, this.getBody().getTransform().ty, this.getBody().getTransform().tz, 4561, 21500, 59000, 3000)) {
                 this.targetPos.set(15985, 20600, 64911);
             }
-            if (MainGameCanvas.level.isNear(this.getBody().getMatrix().tx, this.getBody().getMatrix().ty, this.getBody().getMatrix().tz, 15985, 20600, 64911, 2000)) {
+            if (MainGameCanvas.game.isInRange(this.getBody().getTransform().tx, this.getBody().getTransform().ty, this.getBody().getTransform().tz, 15985, 20600, 64911, 2000)) {
                 GameAction.actionLock = true;
                 GameAction.pendingMessage = MainGameCanvas.messages[92];
             }
@@ -659,7 +662,7 @@ extends SettingsBot {
         Portal[] portals = room.getPortals();
         for (int i = 0; i < portals.length; ++i) {
             Portal portal = portals[i];
-            if (portal.getLink().getId() != linkId) continue;
+            if (portal.getRoom().getId() != linkId) continue;
             return portal;
         }
         return null;

@@ -12,15 +12,15 @@ public class SoundRun1
 		{
 			// canReload() replaces the pending flag here, but forceReload can only set it, never
 			// clear it.
-			if(WorldLoader.levelFlag || WorldLoader.mode == 1)
+			if(WorldLoader.levelFlag || GameAction.mode == 1)
 				GameAction.reloadPending = GameAction.canReload();
 			if(GameAction.forceReload)
 				GameAction.reloadPending = true;
 
-			if(MainGameCanvas.Weapons_Now.magazine.rounds == 0 && SoundEngine.sfxEnabled)
+			if(MainGameCanvas.Weapons_Now.magazine.capacity == 0 && SoundEngine.sfxEnabled)
 			{
 				SoundEffects soundEffect1 = MainGameCanvas.loadSound("/sounds/effects/fx_reload.wav");
-				soundEffect1.setVolume(MainGameCanvas.effectsVolume);
+				soundEffect1.setVolume(MainGameCanvas.sfxVolume);
 				soundEffect1.start();
 			}
 		}

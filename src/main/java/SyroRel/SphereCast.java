@@ -73,7 +73,7 @@ public final class SphereCast
 				{
 					// project the sphere centre onto the plane
 					tempA.set( sphere.x-(tempB.x*dist>>12), sphere.y-(tempB.y*dist>>12), sphere.z-(tempB.z*dist>>12) );
-					if ( MathUtils.pointInTriangle( tempC, tempD, tempE, tempB, tempA ) )
+					if ( MathUtils.isPointInTriangle3D( tempC, tempD, tempE, tempB, tempA ) )
 					{
 						// Penetration depth: radius 50 with the centre 20 from the plane gives t =
 						// 30.
@@ -82,9 +82,9 @@ public final class SphereCast
 					else
 					{
 						// squared distance to the nearest edge
-						int nearest = MathUtils.distanceToSegmentSq( sphere, tempC, tempD );
-						final int edge2 = MathUtils.distanceToSegmentSq( sphere, tempD, tempE );
-						final int edge3 = MathUtils.distanceToSegmentSq( sphere, tempE, tempC );
+						int nearest = MathUtils.distSqToSegment( sphere, tempC, tempD );
+						final int edge2 = MathUtils.distSqToSegment( sphere, tempD, tempE );
+						final int edge3 = MathUtils.distSqToSegment( sphere, tempE, tempC );
 						if ( edge2 < nearest ) nearest = edge2;
 						if ( edge3 < nearest ) nearest = edge3;
 						// Compared squared to avoid a root; the edge push is radius minus the true
@@ -133,17 +133,17 @@ public final class SphereCast
 				{
 					// project the sphere centre onto the plane
 					tempA.set( sphere.x-(tempB.x*dist>>12), sphere.y-(tempB.y*dist>>12), sphere.z-(tempB.z*dist>>12) );
-					if ( MathUtils.pointInQuad( tempC, tempD, tempE, tempF, tempB, tempA ) )
+					if ( MathUtils.isPointInQuad3D( tempC, tempD, tempE, tempF, tempB, tempA ) )
 					{
 						t = radius - ( dist < 0 ? -dist : dist );
 					}
 					else
 					{
 						// squared distance to the nearest edge
-						int nearest = MathUtils.distanceToSegmentSq( sphere, tempC, tempD );
-						final int edge2 = MathUtils.distanceToSegmentSq( sphere, tempD, tempE );
-						final int edge3 = MathUtils.distanceToSegmentSq( sphere, tempE, tempF );
-						final int edge4 = MathUtils.distanceToSegmentSq( sphere, tempF, tempC );
+						int nearest = MathUtils.distSqToSegment( sphere, tempC, tempD );
+						final int edge2 = MathUtils.distSqToSegment( sphere, tempD, tempE );
+						final int edge3 = MathUtils.distSqToSegment( sphere, tempE, tempF );
+						final int edge4 = MathUtils.distSqToSegment( sphere, tempF, tempC );
 						if ( edge2 < nearest ) nearest = edge2;
 						if ( edge3 < nearest ) nearest = edge3;
 						if ( edge4 < nearest ) nearest = edge4;
@@ -195,7 +195,7 @@ public final class SphereCast
 	 */
 	public static boolean castSphereTransformed( Mesh model, Matrix transform, Vector3D sphere, int radius )
 	{
-		// Fills the transformedX/Y/Z fields that the tests below read; normals are still taken
+		// Fills the screenX/screenY/depth fields that the tests below read; normals are still taken
 		// untransformed from the polygon.
 		Graphics3D.transformMesh( model, transform );
 		
@@ -221,18 +221,18 @@ public final class SphereCast
 				final Vertex v1 = poly.vertexA, v2 = poly.vertexB, v3 = poly.vertexC;
 
 				// very crude 3-dimensional AABB intersection
-				if ( max3( v1.transformedX, v2.transformedX, v3.transformedX ) < sphere.x-radius ||
-					 min3( v1.transformedX, v2.transformedX, v3.transformedX ) > sphere.x+radius ||
-					 max3( v1.transformedZ, v2.transformedZ, v3.transformedZ ) < sphere.z-radius ||
-					 min3( v1.transformedZ, v2.transformedZ, v3.transformedZ ) > sphere.z+radius ||
-					 max3( v1.transformedY, v2.transformedY, v3.transformedY ) < sphere.y-radius ||
-					 min3( v1.transformedY, v2.transformedY, v3.transformedY ) > sphere.y+radius )
+				if ( max3( v1.screenX, v2.screenX, v3.screenX ) < sphere.x-radius ||
+					 min3( v1.screenX, v2.screenX, v3.screenX ) > sphere.x+radius ||
+					 max3( v1.depth, v2.depth, v3.depth ) < sphere.z-radius ||
+					 min3( v1.depth, v2.depth, v3.depth ) > sphere.z+radius ||
+					 max3( v1.screenY, v2.screenY, v3.screenY ) < sphere.y-radius ||
+					 min3( v1.screenY, v2.screenY, v3.screenY ) > sphere.y+radius )
 					continue;
 				
 				// set triangle corner vertices
-				tempC.set( v1.transformedX, v1.transformedY, v1.transformedZ );
-				tempD.set( v2.transformedX, v2.transformedY, v2.transformedZ );
-				tempE.set( v3.transformedX, v3.transformedY, v3.transformedZ );
+				tempC.set( v1.screenX, v1.screenY, v1.depth );
+				tempD.set( v2.screenX, v2.screenY, v2.depth );
+				tempE.set( v3.screenX, v3.screenY, v3.depth );
 				// set cast normal
 				tempB.set( poly.normalX, poly.normalY, poly.normalZ );
 
@@ -243,16 +243,16 @@ public final class SphereCast
 				{
 					// project the sphere centre onto the plane
 					tempA.set( sphere.x-(tempB.x*dist>>12), sphere.y-(tempB.y*dist>>12), sphere.z-(tempB.z*dist>>12) );
-					if ( MathUtils.pointInTriangle( tempC, tempD, tempE, tempB, tempA ) )
+					if ( MathUtils.isPointInTriangle3D( tempC, tempD, tempE, tempB, tempA ) )
 					{
 						t = radius - ( dist < 0 ? -dist : dist );
 					}
 					else
 					{
 						// squared distance to the nearest edge
-						int nearest = MathUtils.distanceToSegmentSq( sphere, tempC, tempD );
-						final int edge2 = MathUtils.distanceToSegmentSq( sphere, tempD, tempE );
-						final int edge3 = MathUtils.distanceToSegmentSq( sphere, tempE, tempC );
+						int nearest = MathUtils.distSqToSegment( sphere, tempC, tempD );
+						final int edge2 = MathUtils.distSqToSegment( sphere, tempD, tempE );
+						final int edge3 = MathUtils.distSqToSegment( sphere, tempE, tempC );
 						if ( edge2 < nearest ) nearest = edge2;
 						if ( edge3 < nearest ) nearest = edge3;
 						if ( nearest <= radius*radius )
@@ -275,19 +275,19 @@ public final class SphereCast
 				final Vertex v1 = poly.vertexA, v2 = poly.vertexB, v3 = poly.vertexC, v4 = poly.vertexD;
 
 				// very crude 3-dimensional AABB intersection
-				if ( max4( v1.transformedX, v2.transformedX, v3.transformedX, v4.transformedX ) < sphere.x-radius ||
-					 min4( v1.transformedX, v2.transformedX, v3.transformedX, v4.transformedX ) > sphere.x+radius ||
-					 max4( v1.transformedZ, v2.transformedZ, v3.transformedZ, v4.transformedZ ) < sphere.z-radius ||
-					 min4( v1.transformedZ, v2.transformedZ, v3.transformedZ, v4.transformedZ ) > sphere.z+radius ||
-					 max4( v1.transformedY, v2.transformedY, v3.transformedY, v4.transformedY ) < sphere.y-radius ||
-					 min4( v1.transformedY, v2.transformedY, v3.transformedY, v4.transformedY ) > sphere.y+radius )
+				if ( max4( v1.screenX, v2.screenX, v3.screenX, v4.screenX ) < sphere.x-radius ||
+					 min4( v1.screenX, v2.screenX, v3.screenX, v4.screenX ) > sphere.x+radius ||
+					 max4( v1.depth, v2.depth, v3.depth, v4.depth ) < sphere.z-radius ||
+					 min4( v1.depth, v2.depth, v3.depth, v4.depth ) > sphere.z+radius ||
+					 max4( v1.screenY, v2.screenY, v3.screenY, v4.screenY ) < sphere.y-radius ||
+					 min4( v1.screenY, v2.screenY, v3.screenY, v4.screenY ) > sphere.y+radius )
 					continue;
 				
 				// set quad corner vertices
-				tempC.set( v1.transformedX, v1.transformedY, v1.transformedZ );
-				tempD.set( v2.transformedX, v2.transformedY, v2.transformedZ );
-				tempE.set( v3.transformedX, v3.transformedY, v3.transformedZ );
-				tempF.set( v4.transformedX, v4.transformedY, v4.transformedZ );
+				tempC.set( v1.screenX, v1.screenY, v1.depth );
+				tempD.set( v2.screenX, v2.screenY, v2.depth );
+				tempE.set( v3.screenX, v3.screenY, v3.depth );
+				tempF.set( v4.screenX, v4.screenY, v4.depth );
 				// set cast normal
 				tempB.set( poly.normalX, poly.normalY, poly.normalZ );
 
@@ -298,17 +298,17 @@ public final class SphereCast
 				{
 					// project the sphere centre onto the plane
 					tempA.set( sphere.x-(tempB.x*dist>>12), sphere.y-(tempB.y*dist>>12), sphere.z-(tempB.z*dist>>12) );
-					if ( MathUtils.pointInQuad( tempC, tempD, tempE, tempF, tempB, tempA ) )
+					if ( MathUtils.isPointInQuad3D( tempC, tempD, tempE, tempF, tempB, tempA ) )
 					{
 						t = radius - ( dist < 0 ? -dist : dist );
 					}
 					else
 					{
 						// squared distance to the nearest edge
-						int nearest = MathUtils.distanceToSegmentSq( sphere, tempC, tempD );
-						final int edge2 = MathUtils.distanceToSegmentSq( sphere, tempD, tempE );
-						final int edge3 = MathUtils.distanceToSegmentSq( sphere, tempE, tempF );
-						final int edge4 = MathUtils.distanceToSegmentSq( sphere, tempF, tempC );
+						int nearest = MathUtils.distSqToSegment( sphere, tempC, tempD );
+						final int edge2 = MathUtils.distSqToSegment( sphere, tempD, tempE );
+						final int edge3 = MathUtils.distSqToSegment( sphere, tempE, tempF );
+						final int edge4 = MathUtils.distSqToSegment( sphere, tempF, tempC );
 						if ( edge2 < nearest ) nearest = edge2;
 						if ( edge3 < nearest ) nearest = edge3;
 						if ( edge4 < nearest ) nearest = edge4;

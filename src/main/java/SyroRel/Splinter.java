@@ -18,13 +18,13 @@ public final class Splinter
   {
     light = new Light( 0, 0, 0 );
     transform.setTranslation( x, y, z );
-    Graphics3D.orient( transform, vx, vy, vz );
+    Graphics3D.lookAt( transform, transform.tx + vx, transform.ty + vy, transform.tz + vz );
   }
 
   // render the light through specified graphics object
   public void render( final Graphics3D gfx )
   {
-    final Matrix target = gfx.toCameraSpace( transform );
+    final Matrix target = gfx.combineWithView( transform );
     light.render( gfx, target );
   }
 
@@ -36,7 +36,7 @@ public final class Splinter
 
     // Operator precedence makes the size 25 plus a random value from 1 to 25, so 26 to 50.
     final Smoke2 obj = new Smoke2( this.transform.tx, this.transform.ty, this.transform.tz, ProjectBeta.random.nextInt( 1 + 50 / 2 ) + 1 * 25 );
-    World.current.getScene().objects.addElement( obj );
+    World.instance.getHouse().objects.addElement( obj );
 
     obj.sprite.setTextures( new Texture[]
     {
@@ -48,7 +48,7 @@ public final class Splinter
     if( age == 40 )
     {
       dispose();
-      MainGameCanvas.instance.world.getScene().objects.removeElement( this );
+      World.instance.getHouse().objects.removeElement( this );
     }
 
   }

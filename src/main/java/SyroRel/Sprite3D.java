@@ -11,11 +11,12 @@ public final class Sprite3D extends RenderObject
 	private Vertex bottomRight; 
 	public boolean mirX;
 	public boolean mirY;
-	private int scale;
+	public int scale;
 	private int offsetX;
 	private int offsetY;
 	public int frame;
 	public int alpha;
+	public int fog;
 	public Sprite3D(int i)
 	{
 		topLeft = new Vertex();
@@ -34,6 +35,14 @@ public final class Sprite3D extends RenderObject
 	public final void setScale(int i)
 	{
 		scale = i;
+	}
+
+	/**
+	 * Only stored; render and draw do not read it.
+	 */
+	public final void setFog(int i)
+	{
+		fog = i;
 	}
 
 	public final void release()

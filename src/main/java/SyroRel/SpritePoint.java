@@ -36,9 +36,9 @@ public final class SpritePoint {
 				GameAction.mode == 3 || GameAction.mode == 2) &&
 			     GameAction.state == 0){
 			
-		    	Vector3D v = WorldLoader.camera.target;
+		    	Matrix v = World.instance.camera.getTransform();
 		    	
-		    	sprite.getTopLeft().set(v.x, v.y+800, v.z );
+		    	sprite.getTopLeft().set(v.tx, v.ty+800, v.tz );
 		    	   
 		    	age = 0;
 			}
@@ -46,9 +46,9 @@ public final class SpritePoint {
 		if(GameAction.mode == 0 &&  
 			     GameAction.state == 0){
 			
-		    	Vector3D v = WorldLoader.camera.target;
+		    	Matrix v = World.instance.camera.getTransform();
 		    	
-		    	sprite.getTopLeft().set(v.x, v.y+1500, v.z );
+		    	sprite.getTopLeft().set(v.tx, v.ty+1500, v.tz );
 		    	   
 		    	age = 0;
 			
@@ -59,7 +59,7 @@ public final class SpritePoint {
 	
 	public final void draw(Graphics3D g3d, int quality)
 	{
-		if( GameAction.paused == 0 ){
+		if( !GameAction.paused ){
 			if(( GameAction.mode == 3 ||
 					 GameAction.mode == 2 )&& GameAction.state == 0){
 					
@@ -68,8 +68,8 @@ public final class SpritePoint {
 				sprite.setScale(10);     
 				// Each frame lifts the sprite by a further 40 units, so it rises while it ages.
 				sprite.setOffset(0, -sprite.getWidth() / 2 - age*40);
-		   		sprite.project(g3d.getCamera(), g3d);
-				g3d.add(sprite);
+		   		sprite.project(g3d.getViewMatrix(), g3d);
+				g3d.addObject(sprite);
 				sprite.depth += 0;
 		   		
 			}
@@ -80,8 +80,8 @@ public final class SpritePoint {
 				     
 				sprite.setScale(5);     
 				sprite.setOffset(0, -sprite.getWidth() / 2 - age*40);
-		   		sprite.project(g3d.getCamera(), g3d);
-				g3d.add(sprite);
+		   		sprite.project(g3d.getViewMatrix(), g3d);
+				g3d.addObject(sprite);
 				sprite.depth += 0;
 		   		
 			}
@@ -107,7 +107,7 @@ public final class SpritePoint {
 			sprite = null;
 			
 			// Releases the shared static texture, which leaves every other instance without it.
-			texture.release();
+			texture.dispose();
 			texture = null;
 		}
 		

@@ -45,7 +45,7 @@ public final class Target {
         Target t = this;
         
         //get cellIndex
-        cellIndex = (World.instance.cells.findCell(-1, target_x, target_z));
+        cellIndex = (World.instance.getHouse().findRoom(-1, target_x, target_z));
 
         t.transform = new Matrix();
         t.transform.setTranslation(target_x, target_y, target_z);
@@ -86,24 +86,24 @@ public final class Target {
             }
 
         }
-        Matrix v = g3d.toCameraSpace(transform);
+        Matrix v = g3d.combineWithView(transform);
         
         //do not render if not in view
-        if (!boundingBox.isInView(g3d, v, 0,0,World.instance.viewport.getWidth(), World.instance.viewport.getHeight())) {
+        if (!boundingBox.isInView(g3d, v, 0,0,World.instance.graphics.getWidth(), World.instance.graphics.getHeight())) {
             return;
         }
         
         meshImage.applyTransform(v);
         
-        // The image is queued before zOrder is biased below, so the bias relies on the renderer
-        // reading zOrder after this call.
-        g3d.addMeshImage(meshImage);
+        // The image is queued before depth is biased below, so the bias relies on the renderer
+        // reading depth after this call.
+        g3d.addObject(meshImage);
         
         //keep the world transform on the image
         meshImage.alternateTransform = transform;
         
         //depth bias for z sorting
-        meshImage.zOrder += 5000;
+        meshImage.depth += 5000;
     }
 
     /**

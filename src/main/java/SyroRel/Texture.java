@@ -1031,8 +1031,8 @@ public class Texture {
                             + ((texel >> 8 & 0xff) - 128) * mvW / 200 * g3d.getWidth();
                     // The source index is clamped to the buffer so that large displacements near
                     // the edges read the first or last pixel instead of going out of range.
-                    if (source >= g3d.getBuffer().length) {
-                        source = g3d.getBuffer().length - 1;
+                    if (source >= g3d.getPixels().length) {
+                        source = g3d.getPixels().length - 1;
                     }
                     if (source < 0) {
                         source = 0;
@@ -2210,8 +2210,8 @@ public class Texture {
                     int texel = texPixels[(v >> 12 << texLog) + (u >> 12) & mask];
                     int source = p + ((texel >> 16 & 0xff) - 128) * mvW / 200
                             + ((texel >> 8 & 0xff) - 128) * mvW / 200 * g3d.getWidth();
-                    if (source >= g3d.getBuffer().length) {
-                        source = g3d.getBuffer().length - 1;
+                    if (source >= g3d.getPixels().length) {
+                        source = g3d.getPixels().length - 1;
                     }
                     if (source < 0) {
                         source = 0;
@@ -2230,8 +2230,8 @@ public class Texture {
                     int texel = texPixels[(v >> 12 << texLog) + (u >> 12) & mask];
                     int source = p + ((texel >> 16 & 0xff) - 128) * mvW / 200
                             + ((texel >> 8 & 0xff) - 128) * mvW / 200 * g3d.getWidth();
-                    if (source >= g3d.getBuffer().length) {
-                        source = g3d.getBuffer().length - 1;
+                    if (source >= g3d.getPixels().length) {
+                        source = g3d.getPixels().length - 1;
                     }
                     if (source < 0) {
                         source = 0;
@@ -2284,12 +2284,12 @@ public class Texture {
      * log2Width is taken.
      */
     public Texture(Image image, boolean smoothed) {
-        Image scaled = MainGameCanvas.scaleImage(image, MainGameCanvas.imageScale);
+        Image scaled = Arsenal.scaleImage(image, MainGameCanvas.imageScale, MainGameCanvas.imageScale);
         if (MainGameCanvas.textureQuality == 1) {
-            scaled = MainGameCanvas.resizeImage(scaled, scaled.getWidth() / 2, scaled.getHeight() / 2);
+            scaled = Arsenal.resizeImage(scaled, scaled.getWidth() / 2, scaled.getHeight() / 2);
         }
         if (MainGameCanvas.textureQuality == 0) {
-            scaled = MainGameCanvas.resizeImage(scaled, scaled.getWidth() / 4, scaled.getHeight() / 4);
+            scaled = Arsenal.resizeImage(scaled, scaled.getWidth() / 4, scaled.getHeight() / 4);
         }
         width = scaled.getWidth();
         height = scaled.getHeight();
@@ -2300,25 +2300,25 @@ public class Texture {
         scaled.getRGB(pixels, 0, width, 0, 0, width, height);
         // Stage 13 applies a filter to textures that are not smoothed. reload repeats this, so a
         // reloaded texture matches a freshly loaded one.
-        if (!smoothed && GameAction.stage == 13) {
-            Effect2D.applyFilter(pixels, 150);
+        if (!smoothed && GameAction.level == 13) {
+            Effect2D.darken(pixels, 150);
         }
         this.smoothed = smoothed;
     }
 
     public Texture(Image image) {
-        Image scaled = MainGameCanvas.scaleImage(image, MainGameCanvas.imageScale);
+        Image scaled = Arsenal.scaleImage(image, MainGameCanvas.imageScale, MainGameCanvas.imageScale);
         if (MainGameCanvas.textureQuality == 1) {
-            scaled = MainGameCanvas.resizeImage(scaled, scaled.getWidth() / 2, scaled.getHeight() / 2);
+            scaled = Arsenal.resizeImage(scaled, scaled.getWidth() / 2, scaled.getHeight() / 2);
         }
         if (MainGameCanvas.textureQuality == 0) {
-            scaled = MainGameCanvas.resizeImage(scaled, scaled.getWidth() / 4, scaled.getHeight() / 4);
+            scaled = Arsenal.resizeImage(scaled, scaled.getWidth() / 4, scaled.getHeight() / 4);
         }
         // The low-res copy is half the size of this texture. It is built with the smoothed
         // constructor, so it is scaled and reduced by quality again.
         if (MainGameCanvas.lowResTextures) {
             lowResTexture = new Texture(
-                    MainGameCanvas.resizeImage(scaled, scaled.getWidth() / 2, scaled.getHeight() / 2), true);
+                    Arsenal.resizeImage(scaled, scaled.getWidth() / 2, scaled.getHeight() / 2), true);
         }
         width = scaled.getWidth();
         height = scaled.getHeight();
@@ -2335,7 +2335,7 @@ public class Texture {
     public static Texture load(String path) {
         Texture texture = find(path);
         if (texture == null) {
-            texture = new Texture(Image.createImage(path), false);
+            texture = new Texture(MainGameCanvas.loadImage(path), false);
             texture.name = path;
             loaded.addElement(texture);
         }
@@ -2345,7 +2345,7 @@ public class Texture {
     public static Texture loadSmoothed(String path) {
         Texture texture = find(path);
         if (texture == null) {
-            texture = new Texture(Image.createImage(path), true);
+            texture = new Texture(MainGameCanvas.loadImage(path), true);
             texture.name = path;
             loaded.addElement(texture);
         }
@@ -2367,7 +2367,7 @@ public class Texture {
     public static Texture loadWithLowRes(String path) {
         Texture texture = find(path);
         if (texture == null) {
-            texture = new Texture(Image.createImage(path));
+            texture = new Texture(MainGameCanvas.loadImage(path));
             texture.name = path;
             loaded.addElement(texture);
         }
@@ -2417,20 +2417,20 @@ public class Texture {
      * image. The smoothed flag and the low-res copy are left as they were.
      */
     public void reload(Image image) {
-        Image scaled = MainGameCanvas.scaleImage(image, MainGameCanvas.imageScale);
+        Image scaled = Arsenal.scaleImage(image, MainGameCanvas.imageScale, MainGameCanvas.imageScale);
         if (MainGameCanvas.textureQuality == 1) {
-            scaled = MainGameCanvas.resizeImage(scaled, scaled.getWidth() / 2, scaled.getHeight() / 2);
+            scaled = Arsenal.resizeImage(scaled, scaled.getWidth() / 2, scaled.getHeight() / 2);
         }
         if (MainGameCanvas.textureQuality == 0) {
-            scaled = MainGameCanvas.resizeImage(scaled, scaled.getWidth() / 4, scaled.getHeight() / 4);
+            scaled = Arsenal.resizeImage(scaled, scaled.getWidth() / 4, scaled.getHeight() / 4);
         }
         width = scaled.getWidth();
         height = scaled.getHeight();
         log2Width = log2(width);
         pixels = new int[width * height];
         scaled.getRGB(pixels, 0, width, 0, 0, width, height);
-        if (!smoothed && GameAction.stage == 13) {
-            Effect2D.applyFilter(pixels, 150);
+        if (!smoothed && GameAction.level == 13) {
+            Effect2D.darken(pixels, 150);
         }
     }
 

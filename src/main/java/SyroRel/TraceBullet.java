@@ -33,13 +33,13 @@ public final class TraceBullet extends GameObject {
                 }
 
                 //project the decal corners
-                g3d.projectVertex(decal.vertexA, g3d.getCameraMatrix());
-                g3d.projectVertex(decal.vertexB, g3d.getCameraMatrix());
-                g3d.projectVertex(decal.vertexC, g3d.getCameraMatrix());
-                g3d.projectVertex(decal.vertexD, g3d.getCameraMatrix());
-                if (decal.hitTest(0, 0, g3d.screenWidth, g3d.screenHeight)) {
-                    g3d.addDecal(decal, t);
-                    decal.zOrder += 5000;//depth bias for z sorting
+                g3d.projectVertex(decal.vertexA, g3d.getViewMatrix());
+                g3d.projectVertex(decal.vertexB, g3d.getViewMatrix());
+                g3d.projectVertex(decal.vertexC, g3d.getViewMatrix());
+                g3d.projectVertex(decal.vertexD, g3d.getViewMatrix());
+                if (decal.hitTest(0, 0, g3d.width, g3d.height)) {
+                    g3d.addTexturedObject(decal, t);
+                    decal.depth += 5000;//depth bias for z sorting
                 }
             }
             if (MainGameCanvas.bulletDecalMode == 0){
@@ -143,7 +143,7 @@ public final class TraceBullet extends GameObject {
     public void discard() {
         origin = null;
         decal = null;
-        MainGameCanvas.world.cells.currentCell().objects.removeElement(this);
+        World.instance.getHouse().objects.removeElement(this);
     }
 
     public void updatePhysics(World w) {

@@ -20,7 +20,7 @@ public final class Tree {
 
     public Tree(int target_x, int target_y, int target_z, int alfa) {
         Tree t = this;
-        t.cellIndex = (World.instance.cells.findCell(-1, target_x, target_z));
+        t.cellIndex = (World.instance.getHouse().findRoom(-1, target_x, target_z));
 
         t.transform = new Matrix();
         t.transform.setTranslation(target_x, target_y, target_z);
@@ -30,15 +30,15 @@ public final class Tree {
     }
 
     public final void render(Graphics3D g3d) {
-        Matrix v = g3d.toCameraSpace(transform);
+        Matrix v = g3d.combineWithView(transform);
         
         //do not render if not in view
-        if (!boundingBox.isInView(g3d, v, 0,0,World.instance.viewport.getWidth(), World.instance.viewport.getHeight())) {
+        if (!boundingBox.isInView(g3d, v, 0,0,World.instance.graphics.getWidth(), World.instance.graphics.getHeight())) {
             return;
         }
         
         meshImage.applyTransform(v);
-        g3d.addMeshImage(meshImage);
+        g3d.addObject(meshImage);
         
         //keep the world transform on the image
         meshImage.alternateTransform = transform;        

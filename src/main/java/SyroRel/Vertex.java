@@ -175,8 +175,8 @@ public final class Vertex {
         // Otherwise, in view mode 1, screen coordinates are left uncentered.
         if(!GameAction.zoomBlocked && !Arsenal.returning && GameAction.viewMode == 1){
             if (depth <= 0) {
-                screenX= (((screenX*g3d.zoomFocalX)/(-depth+g3d.zoomFocalX)) + g3d.centerX);
-                screenY = (((-screenY*g3d.zoomFocalY)/(-depth+g3d.zoomFocalY)) + g3d.centerY);
+                screenX= (((screenX*g3d.scaledFocalX)/(-depth+g3d.scaledFocalX)) + g3d.centerX);
+                screenY = (((-screenY*g3d.scaledFocalY)/(-depth+g3d.scaledFocalY)) + g3d.centerY);
                 
                 return;
             } else {

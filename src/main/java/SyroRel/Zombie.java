@@ -23,9 +23,9 @@ public final class Zombie extends SettingsBot {
      * Copies the coordinates into this zombie's own position vector so the caller's vector is not
      * shared, then lets the base class place the body.
      */
-    public void spawnAt(Vector3D position) {
+    public void respawn(Vector3D position) {
         this.position.set(position.x, position.y, position.z);
-        super.spawnAt(position);
+        super.respawn(position);
         // Starting health comes from spawnY, which load() sets from its last float argument,
         // truncated to int.
         setHealth(spawnY);
@@ -38,16 +38,16 @@ public final class Zombie extends SettingsBot {
      * skipped when the bounds are out of view.
      */
     public void render(Graphics3D g3d, int x, int y, int width, int height) {
-        Matrix transform = g3d.getViewTransform(getBody().getTransform());
+        Matrix transform = g3d.combineWithView(getBody().getTransform());
         if (state4 == 1) {
-            image.controller.setElapsed(getAge() * 200);
+            image.animation.setElapsed(getAge() * 200);
             setSpeed(200);
         }
         if (!bounds.isInView(g3d, transform, x, y, width, height)) return;
         image.applyTransform(transform);
-        g3d.draw(image);
-        image.worldTransform=getBody().getTransform();
-        image.timer+=2500;
+        g3d.addObject(image);
+        image.alternateTransform=getBody().getTransform();
+        image.depth+=2500;
         // Blood is drawn only on the first frame that reaches this point after construction, since
         // the flag is never set back to true here.
         if (bloodPending ) {
@@ -69,7 +69,7 @@ public final class Zombie extends SettingsBot {
             // update path
             Matrix targetTransform = target.getBody().getTransform();
             position.set(targetTransform.tx, targetTransform.ty, targetTransform.tz);
-            Portal portal = Soldier.findPortal(house, getRoom(), target.getRoom());
+            Portal portal = Soldier.findPortal(house, getState(), target.getState());
             if (portal != null) {
                 Soldier.computeCenter(portal, position);
             }
@@ -110,7 +110,7 @@ public final class Zombie extends SettingsBot {
             Matrix targetTransform = target.getBody().getTransform();
             position.set(targetTransform.tx, targetTransform.ty, targetTransform.tz);
             setSpeed(250);
-            image.controller.setElapsed(getAge() * 250);
+            image.animation.setElapsed(getAge() * 250);
         }
         setPosition(position.x, position.z);
     }
@@ -129,7 +129,7 @@ public final class Zombie extends SettingsBot {
         bloodEffect.dispose();
         bloodEffect = null;
         target = null;
-        image.controller.reset();
+        image.animation.reset();
         image.reset();
         image = null;
         animationFrames = null;
