@@ -74,7 +74,7 @@ public final class List {
         // The clip confines the text to the box; it is reset to the full screen afterwards so
         // later drawing is not cut off.
         MainGameCanvas.graphics.setClip(listX - 2, listY, listWidth + 5, viewHeight);
-        if (lines != null) CreatorFonts.drawAlignedLines(lines, 0, listY + scrollOffset + lineOffset, textColor, 0);
+        if (lines != null) CreatorFonts.drawAlignedLines(lines, listX, listY + scrollOffset + lineOffset, textColor, 0);
         MainGameCanvas.graphics.setClip(0, 0, MainGameCanvas.screenWidth, MainGameCanvas.screenHeight);
         // Draw scrollbar if the content overflows
         if (scrollable) {

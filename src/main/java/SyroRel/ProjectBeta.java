@@ -16,7 +16,7 @@ public final class ProjectBeta extends MIDlet{
 	public static Display display;
 	public static MIDlet midlet;
 	public static MainGameCanvas gameCanvas;
-	private boolean soundEnabled;
+	boolean soundEnabled;
 	public static int savedScore;
 	public int displaySize,unlockedLevels;
 	public static SoundEngine soundEngine;
@@ -138,6 +138,7 @@ public final class ProjectBeta extends MIDlet{
 			dos.writeInt(MainGameCanvas.savedOption);
 			dos.writeInt(savedScore);
 			dos.writeInt(MainGameCanvas.savedProgress);
+			dos.writeInt(MainGameCanvas.savedOption2);
 			data = byteArrayOS.toByteArray();
 			dos.close();
 			byteArrayOS.close();
@@ -162,6 +163,7 @@ public final class ProjectBeta extends MIDlet{
 				MainGameCanvas.savedOption = dis.readInt();
 				ProjectBeta.savedScore = dis.readInt();
 				MainGameCanvas.savedProgress = dis.readInt();
+				MainGameCanvas.savedOption2 = dis.readInt();
 			}
 		}
 		catch (final Exception ex) {
