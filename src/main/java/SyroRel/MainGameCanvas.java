@@ -451,7 +451,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		ProjectBeta.instance.saveSettingToStore();
 	}
 
-	private static void loadOptions() {
+	static void loadOptions() {
 		if (savedOption2 < 0) {
 			long packed = ((long) savedOption2 << 32) | (savedOption & 0xFFFFFFFFL);
 			for (int i = 0; i < options.length; i++) {

@@ -1,19 +1,16 @@
 package SyroRel;
 
-/** Test helper: starts MicroEmulator headless once, so lcdui classes have a device. */
+/** Test helper: starts the game in MicroEmulator, headless, once; records are kept in memory. */
 final class Emulator {
 	private static boolean started;
 
 	static synchronized void start() {
 		if (!started) {
 			started = true;
-			org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", IdleMIDlet.class.getName()});
+			org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", "SyroRel.ProjectBeta"});
+			while (MainGameCanvas.keyboard == null || MainGameCanvas.graphicsLabels == null) {
+				Thread.yield();
+			}
 		}
-	}
-
-	public static final class IdleMIDlet extends javax.microedition.midlet.MIDlet {
-		protected void startApp() {}
-		protected void pauseApp() {}
-		protected void destroyApp(boolean unconditional) {}
 	}
 }
