@@ -1,16 +1,140 @@
 package SyroRel;
 
+import java.util.Vector;
+
 /**
  * An enemy tank with a turret.
+ * It turns its turret to the nearest enemy (the player or an ally) within RANGE that it can see
+ * from twice its body height, and fires a shell, a Rocket that bursts where it lands, every
+ * SHELL_TICKS ticks while the turret points at it. An active tank keeps turning to the nearest
+ * enemy even out of sight; an inactive one waits until it sees one, and is active from then on.
+ * Only blasts hurt it (rockets, air strikes); it blows up once and its wreck stays and smokes.
  */
 public class Abrams extends GameObject {
+	private static final int RANGE = 45000, SHELL_TICKS = 60, HEALTH = 300;
 	public Matrix turretMatrix = new Matrix();
 	public boolean active;
 	/** Stun countdown: a grenade sets it to 255. */
 	public int Sleep;
+	private final Mesh hull, turret;
 
+	/**
+	 * Model /3d/map_objects/abrams.3d: the hull, then the turret above it, in the tank's own space
+	 * with the gun along +z; texture /textures/map_objects/abrams.png. heading is the yaw in degrees.
+	 */
 	public Abrams(int x, int y, int z, boolean active, int heading) {
 		getBody().getTransform().setTranslation(x, y, z);
+		getBody().getTransform().rotateY(heading);
+		turretMatrix.copyFrom(getBody().getTransform());
 		this.active = active;
+		Texture texture = Texture.load("/textures/map_objects/abrams.png");
+		Mesh[] meshes = Room.loadMeshes("/3d/map_objects/abrams.3d", 18.0f, 18.0f, 18.0f, 0, 0);
+		hull = meshes[0];
+		turret = meshes[1];
+		hull.setTextures(new Texture[]{texture});
+		turret.setTextures(new Texture[]{texture});
+		setBoundSize(hull.maxY() - hull.minY());
+		setHealth(HEALTH);
+	}
+
+	public void updatePhysics(World world) {
+		super.updatePhysics(world);
+		Matrix body = getBody().getTransform();
+		turretMatrix.setTranslation(body.tx, body.ty, body.tz);
+		if (isDead()) {
+			// applyDamage set age back to 0 on the killing hit, so this is the first tick after it.
+			if (getAge() == 1) {
+				world.getHouse().objects.addElement(new Explosion(body.tx, body.ty + getBody().getHeight(), body.tz));
+			}
+			if (GameAction.frameCount % 3 == 0) {
+				world.getHouse().objects.addElement(new Smoke2(body.tx, body.ty + getBody().getHeight(), body.tz,
+						ProjectBeta.random.nextInt(36) + 15));
+			}
+			return;
+		}
+		if (Sleep != 0) {
+			// Stunned: counts down as a soldier's cooldown does, and neither aims nor fires.
+			Sleep = Math.max(Sleep - MainGameCanvas.FPS(5), 0);
+			return;
+		}
+		GameObject target = findTarget(world.getHouse().getObjects());
+		if (target == null) {
+			return;
+		}
+		boolean seen = canSee(world.getHouse(), target);
+		active |= seen;
+		if (!active) {
+			return;
+		}
+		Matrix t = target.getBody().getTransform();
+		Graphics3D.lookAt(turretMatrix, t.tx, turretMatrix.ty, t.tz);
+		if (seen && getAge() % SHELL_TICKS == 0 && isAimed(t)) {
+			fire(t);
+		}
+	}
+
+	/** Tanks are never removed: the wreck stays. */
+	public boolean isRemovable() {
+		return false;
+	}
+
+	/** The nearest living Player or FriendlySoldier within RANGE, or null. */
+	private GameObject findTarget(Vector objects) {
+		GameObject nearest = null;
+		long min = (long) RANGE * RANGE;
+		for (int i = 0; i < objects.size(); i++) {
+			GameObject o = (GameObject) objects.elementAt(i);
+			if (!o.isDead() && (o instanceof Player || o instanceof FriendlySoldier)) {
+				long d = getBody().distanceSquared(o.getBody());
+				if (d < min) {
+					min = d;
+					nearest = o;
+				}
+			}
+		}
+		return nearest;
+	}
+
+	/** A ray from twice the body height to the target's head meets no wall. */
+	private boolean canSee(House house, GameObject target) {
+		Matrix m = getBody().getTransform(), t = target.getBody().getTransform();
+		int eye = m.ty + 2 * getBody().getHeight();
+		GameAction.ray.reset();
+		GameAction.ray.getStart().set(m.tx, eye, m.tz);
+		GameAction.ray.getEnd().set(t.tx - m.tx, t.ty + target.getBody().getHeight() - eye, t.tz - m.tz);
+		house.raycast(getState(), GameAction.ray);
+		return !GameAction.ray.isHit();
+	}
+
+	/** The turret points within 10 degrees of the target's bearing. */
+	private boolean isAimed(Matrix t) {
+		int heading = Matrix.computeAngle(0, 0, turretMatrix.m02, turretMatrix.m22);
+		int bearing = MathUtils.getAnglez((int) (turretMatrix.tx / WorldLoader.worldScale), (int) (turretMatrix.tz / WorldLoader.worldScale),
+				(int) (t.tx / WorldLoader.worldScale), (int) (t.tz / WorldLoader.worldScale));
+		int d = Matrix.normalizeDegrees(bearing - heading);
+		return d < 10 || d > 350;
+	}
+
+	/**
+	 * A shell from the gun's muzzle (the turret's front, at body height) toward the target's feet.
+	 * It is not the player's, so it flies along its negative z axis.
+	 */
+	private void fire(Matrix t) {
+		int reach = turret.maxZ();
+		int x = turretMatrix.tx + (turretMatrix.m02 * reach >> 14);
+		int y = turretMatrix.ty + getBody().getHeight();
+		int z = turretMatrix.tz + (turretMatrix.m22 * reach >> 14);
+		Rocket shell = new Rocket(turretMatrix, x, y, z);
+		shell.fromPlayer = false;
+		SettingsBot.scratchA.set(x - t.tx, y - t.ty, z - t.tz);
+		SettingsBot.applyRotation(shell.matrix);
+		World.instance.getHouse().objects.addElement(shell);
+	}
+
+	public void render(Graphics3D g, int x, int y, int width, int height) {
+		g.projectMesh(hull, g.combineWithView(getBody().getTransform()));
+		g.addMesh(hull, x, y, width, height);
+		g.projectMesh(turret, g.combineWithView(turretMatrix));
+		g.addMesh(turret, x, y, width, height);
 	}
 }

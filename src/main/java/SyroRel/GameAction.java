@@ -37,6 +37,37 @@ public final class GameAction {
 	/** The airstrike in play (mode 18), or null; MeshImage spins its trailImage by rotation about transform. */
 	public static AirStrike linked;
 
+	/** The weapons of the level in play. */
+	public Arsenal arsenal;
+	public final boolean survival;
+
+	/** Loads level n (a campaign level, or a survival level) and puts the player in it. */
+	public GameAction(int n, boolean survival) throws java.io.IOException {
+		level = n;
+		this.survival = survival;
+		MainGameCanvas.game = this;
+		WorldLoader.load((survival ? "/txt/survive/level_" : "/txt/level_") + n + ".txt");
+		Weapon.loadTable();
+		new Player();
+		arsenal = new Arsenal(n, 0);
+		// the health carried over from the last level, or 100
+		Player.instance.setHealth(Arsenal.savedValue);
+	}
+
+	/** One frame of play: the world, the player and the weapons, then the mission's rules. */
+	public void update() {
+		World.instance.update();
+		arsenal.update(level, 0);
+		MainGameCanvas.Weapons_Now.update();
+	}
+
+	/** Draws the frame: the world from the player's eyes, then the HUD and the messages. */
+	public void draw(javax.microedition.lcdui.Graphics g) {
+		World.instance.render();
+		arsenal.drawWeapon(g, MainGameCanvas.viewportY, World.instance.graphics.getWidth(), World.instance.graphics.getHeight());
+		Player.instance.drawHud(g);
+	}
+
 	/** Scratch vertices for the radar markers and the flare. */
 	public Vertex markerVertex = new Vertex(), flareVertex = new Vertex();
 

@@ -9,10 +9,13 @@ import java.util.Vector;
 public class House {
 	/** Base light added when WorldLoader.OP is set; -1 means none. */
 	public static int Light = -1;
+	/** How far below a point getFloorHeight looks for a floor. */
+	private static final int FLOOR_REACH = 20000;
 
 	public Vector objects = new Vector();
 	private final Vector gameObjects = new Vector();
 	private Room[] rooms;
+	private final Ray floorRay = new Ray();
 
 	public House(Room[] rooms) {
 		this.rooms = rooms;
@@ -26,7 +29,9 @@ public class House {
 		return gameObjects;
 	}
 
+	/** The object comes into play in the room it stands in. */
 	public void add(GameObject object) {
+		object.setState(findRoom(-1, object.getWidth(), object.getDepth()));
 		gameObjects.addElement(object);
 	}
 
@@ -36,19 +41,103 @@ public class House {
 
 	/** Index of the room whose x/z bounds hold the point, trying hint first; -1 if none. */
 	public int findRoom(int hint, int x, int z) {
+		if (hint >= 0 && hint < rooms.length && holds(rooms[hint], x, z)) {
+			return hint;
+		}
+		for (int i = 0; i < rooms.length; i++) {
+			if (holds(rooms[i], x, z)) {
+				return i;
+			}
+		}
 		return -1;
 	}
 
-	public void raycast(int room, Ray ray) {
+	private static boolean holds(Room r, int x, int z) {
+		return x >= r.minX && x <= r.maxX && z >= r.minZ && z <= r.maxZ;
 	}
 
-	/** Pushes the sphere out of walls; true when it touched one. */
-	public boolean collideSphere(int room, Vector3D center, int radius) {
+	/**
+	 * True when things in room other can touch things in room: the same room, a room it has a
+	 * portal to, or either being -1 (outside every room, which reaches all of them).
+	 */
+	private boolean near(int room, int other) {
+		if (room < 0 || other < 0 || room == other) {
+			return true;
+		}
+		Portal[] portals = rooms[room].getPortals();
+		for (int i = 0; i < portals.length; i++) {
+			if (portals[i].getRoom().getId() == other) {
+				return true;
+			}
+		}
 		return false;
 	}
 
-	/** Floor height under the point, Integer.MAX_VALUE when none. */
+	/** Keeps in ray the nearest hit on the walls near room and on the doors and cars there. */
+	public void raycast(int room, Ray ray) {
+		for (int i = 0; i < rooms.length; i++) {
+			if (near(room, i)) {
+				RayCast.intersectMesh(rooms[i].mesh, ray, i);
+			}
+		}
+		for (int i = 0; i < objects.size(); i++) {
+			Object o = objects.elementAt(i);
+			if (o instanceof Door && near(room, ((Door) o).sectorId)) {
+				((Door) o).castRay(ray);
+			}
+			if (o instanceof Car && near(room, ((Car) o).rayHandle)) {
+				((Car) o).castRay(ray);
+			}
+			if (o instanceof Ural) {
+				((Ural) o).castRay(ray);
+			}
+		}
+	}
+
+	/**
+	 * Pushes the sphere out of walls, doors, cars, trees and targets; true when it touched one.
+	 * SphereCast.lastHit is the last wall polygon pushed against, or null.
+	 */
+	public boolean collideSphere(int room, Vector3D center, int radius) {
+		SphereCast.lastHit = null;
+		boolean hit = false;
+		for (int i = 0; i < rooms.length; i++) {
+			if (near(room, i)) {
+				hit |= SphereCast.castSphere(rooms[i].mesh, center, radius);
+			}
+		}
+		for (int i = 0; i < objects.size(); i++) {
+			Object o = objects.elementAt(i);
+			if (o instanceof Door && near(room, ((Door) o).sectorId)) {
+				hit |= ((Door) o).collidesWithSphere(center, radius);
+			}
+			if (o instanceof Car && near(room, ((Car) o).rayHandle)) {
+				hit |= ((Car) o).intersectsSphere(center, radius);
+			}
+			if (o instanceof Ural) {
+				hit |= ((Ural) o).intersectsSphere(center, radius);
+			}
+			if (o instanceof Tree && near(room, ((Tree) o).cellIndex)) {
+				hit |= ((Tree) o).hits(center, radius);
+			}
+			if (o instanceof Target && near(room, ((Target) o).cellIndex)) {
+				hit |= ((Target) o).hits(center, radius);
+			}
+		}
+		return hit;
+	}
+
+	/** Floor height under the point (the first floor a ray straight down meets), Integer.MAX_VALUE when none. */
 	public int getFloorHeight(int room, int x, int y, int z) {
-		return Integer.MAX_VALUE;
+		Ray ray = floorRay;
+		ray.reset();
+		ray.getStart().set(x, y, z);
+		ray.getEnd().set(0, -FLOOR_REACH, 0);
+		for (int i = 0; i < rooms.length; i++) {
+			if (near(room, i)) {
+				RayCast.intersectMesh(rooms[i].mesh, ray, i);
+			}
+		}
+		return ray.isHit() ? ray.getHitPoint().y : Integer.MAX_VALUE;
 	}
 }

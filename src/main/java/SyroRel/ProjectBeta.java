@@ -260,6 +260,24 @@ public final class ProjectBeta extends MIDlet{
             "Blood Pass",
             "last pull",
         };
+
+    //Messages, at the indices the game code shows them
+        MainGameCanvas.messages = new String[93];
+        MainGameCanvas.messages[72] = "The helicopter is at the landing zone. Get to it.";
+        MainGameCanvas.messages[73] = "The helicopter has landed.";
+        MainGameCanvas.messages[74] = "Headshot!";
+        MainGameCanvas.messages[75] = "You are on your own now.";
+        MainGameCanvas.messages[76] = "Find the enemy positions.";
+        MainGameCanvas.messages[77] = "Clear the area.";
+        MainGameCanvas.messages[78] = "He fights on your side now.";
+        MainGameCanvas.messages[79] = "Follow him.";
+        MainGameCanvas.messages[80] = "He waits while you stay close.";
+        MainGameCanvas.messages[81] = "Cover him from the enemy.";
+        MainGameCanvas.messages[82] = "Almost there.";
+        MainGameCanvas.messages[83] = "Keep him alive.";
+        MainGameCanvas.messages[84] = "#DEAD is dead.";
+        MainGameCanvas.messages[91] = "Hold this position.";
+        MainGameCanvas.messages[92] = "The way is clear.";
         
     }
 

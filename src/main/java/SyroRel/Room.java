@@ -20,6 +20,14 @@ public class Room extends RoomMesh {
 		return portals;
 	}
 
+	/** Adds a portal through which this room sees another. */
+	public void addPortal(Portal portal) {
+		Portal[] more = new Portal[portals.length + 1];
+		System.arraycopy(portals, 0, more, 0, portals.length);
+		more[portals.length] = portal;
+		portals = more;
+	}
+
 	/** Maps a stored texture coordinate (0..255) to texels of a texture of the given size. */
 	public static int scaleTexCoord(short coord, int size) {
 		return ((coord & 0xFF) * size) >> 8;
@@ -30,6 +38,6 @@ public class Room extends RoomMesh {
 	 * positions multiplied by sx, sy, sz. texW and texH are not needed: scaleTexCoord sizes the UVs.
 	 */
 	public static Mesh[] loadMeshes(String path, float sx, float sy, float sz, int texW, int texH) {
-		return LoaderObj.createFromObj(LoaderObj.readResourceText(path), sx, sy, sz, 256);
+		return LoaderObj.createFromObj(Mesh.readResource(path), sx, sy, sz, 256);
 	}
 }

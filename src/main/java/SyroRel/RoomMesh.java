@@ -11,12 +11,11 @@ public class RoomMesh
 	public RoomMesh(Vertex[] vertices, RenderObject[] objects)
 	{
 		mesh = new Mesh(vertices, objects);
-		// Min fields take the mesh maxima and max fields the minima, swapped as written.
-		minX = mesh.maxX();
-		minY = mesh.maxY();
-		minZ = mesh.maxZ();
-		maxX = mesh.minX();
-		maxY = mesh.minY();
-		maxZ = mesh.minZ();
+		minX = mesh.minX();
+		minY = mesh.minY();
+		minZ = mesh.minZ();
+		maxX = mesh.maxX();
+		maxY = mesh.maxY();
+		maxZ = mesh.maxZ();
 	}
 }
