@@ -37,16 +37,31 @@ public final class GameAction {
 	/** The airstrike in play (mode 18), or null; MeshImage spins its trailImage by rotation about transform. */
 	public static AirStrike linked;
 
+	/** What wins the mission, from the level file's GOAL: KILL,n / REACH,x,y,z,r / TARGETS. */
+	public static String[] goal;
+
 	/** The weapons of the level in play. */
 	public Arsenal arsenal;
 	public final boolean survival;
+	/** 0 while the mission runs, WON or LOST once it ends. */
+	public int result;
+	public static final int WON = 1, LOST = 2;
+	/** The bot each spawn point has brought into play, and the point to try next. */
+	private SettingsBot[] spawned;
+	private int spawnIndex;
 
 	/** Loads level n (a campaign level, or a survival level) and puts the player in it. */
 	public GameAction(int n, boolean survival) throws java.io.IOException {
-		level = n;
+		// survival levels take numbers of their own, so no mission's script or save applies to them
+		level = survival ? 100 + n : n;
+		secondsTotal = secondsSinceLastSpawn = 0;
+		introDone = lostTheGame = cutSceneDone = targetTaskActive = false;
+		taskProgress[0] = taskProgress[1] = 0;
+		MainGameCanvas.waitBeforeRestart = 0;
 		this.survival = survival;
 		MainGameCanvas.game = this;
 		WorldLoader.load((survival ? "/txt/survive/level_" : "/txt/level_") + n + ".txt");
+		spawned = new SettingsBot[World.instance.spawners.length];
 		Weapon.loadTable();
 		new Player();
 		arsenal = new Arsenal(n, 0);
@@ -59,6 +74,81 @@ public final class GameAction {
 		World.instance.update();
 		arsenal.update(level, 0);
 		MainGameCanvas.Weapons_Now.update();
+		if (MainGameCanvas.secondTick) {
+			secondsTotal++;
+			secondsSinceLastSpawn++;
+		}
+		if (level == 1) {
+			training();
+		}
+		spawnBots();
+		if (Player.instance.isDead() || lostTheGame) {
+			if (MainGameCanvas.waitBeforeRestart == 0) {
+				MainGameCanvas.waitBeforeRestart = System.currentTimeMillis() + 3000;
+			}
+			if (System.currentTimeMillis() > MainGameCanvas.waitBeforeRestart) {
+				result = LOST;
+			}
+		} else if (!survival && won()) {
+			result = WON;
+		}
+	}
+
+	/** The mission's objective, as its level file sets it. */
+	boolean won() {
+		if (goal == null) {
+			return false;
+		}
+		if (goal[0].equals("KILL")) {
+			return MainGameCanvas.kills >= Integer.parseInt(goal[1]);
+		}
+		if (goal[0].equals("REACH")) {
+			Matrix m = Player.instance.getBody().getTransform();
+			return isInRange(m.tx, m.ty, m.tz, Integer.parseInt(goal[1]), Integer.parseInt(goal[2]), Integer.parseInt(goal[3]),
+					Integer.parseInt(goal[4]));
+		}
+		return taskProgress[0] == 5;
+	}
+
+	/** Level 1: a look at the player from behind, then two rounds of 15 hits on the targets. */
+	private void training() {
+		if (taskProgress[0] == 0 && secondsTotal >= 3) {
+			introDone = true;
+			taskProgress[0] = 2;
+			MainGameCanvas.showMessage("Hit the targets 15 times.");
+		} else if (taskProgress[0] == 3) {
+			taskProgress[0] = 4;
+			targetTaskActive = true;
+			MainGameCanvas.showMessage("Good. Now 15 more.");
+		}
+	}
+
+	/**
+	 * Brings bots from the pool into play at the spawn points that are on (cmode -117). In a
+	 * mission each point brings one, and again after its bot is gone if it respawns; in survival
+	 * the waves come faster as time goes on, each bot at a random point.
+	 */
+	private void spawnBots() {
+		World w = World.instance;
+		int wait = survival ? Math.max(2, 8 - secondsTotal / 30) : 5;
+		if (secondsSinceLastSpawn < wait || w.spawners.length == 0) {
+			return;
+		}
+		int i = survival ? ProjectBeta.random.nextInt(w.spawners.length) : spawnIndex++ % w.spawners.length;
+		WorldLoader point = w.spawners[i];
+		if (point.cmode != -117 || (spawned[i] != null && (!point.respa || w.getHouse().getObjects().contains(spawned[i])))) {
+			return;
+		}
+		for (int b = 0; b < w.bots.length; b++) {
+			SettingsBot bot = w.bots[b];
+			if (bot != null && !w.getHouse().getObjects().contains(bot)) {
+				bot.respawn(point.position);
+				w.getHouse().add(bot);
+				spawned[i] = bot;
+				secondsSinceLastSpawn = 0;
+				return;
+			}
+		}
 	}
 
 	/** Draws the frame: the world from the player's eyes, then the HUD and the messages. */
@@ -90,9 +180,9 @@ public final class GameAction {
 		return dx * dx + dy * dy + dz * dz <= (long) r * r;
 	}
 
-	/** Distance from a point to the listener (a matrix's translation). */
+	/** Distance from a point to the listener (a matrix's translation), in units of 256 world units. */
 	public float getDistance(int x, int y, int z, Matrix listener) {
 		long dx = x - listener.tx, dy = y - listener.ty, dz = z - listener.tz;
-		return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
+		return (float) Math.sqrt(dx * dx + dy * dy + dz * dz) / 256;
 	}
 }

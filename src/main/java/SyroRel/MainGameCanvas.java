@@ -71,14 +71,20 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 	public static int savedOption2;
 
 	// ---- screens ----
-	private static final int MENU = 0, MISSIONS = 1, SURVIVAL = 2, OPTIONS = 3, OPTION_PAGE = 4, ABOUT = 5, PLAY = 6;
+	private static final int MENU = 0, MISSIONS = 1, SURVIVAL = 2, OPTIONS = 3, OPTION_PAGE = 4, ABOUT = 5, PLAY = 6,
+			RESULT = 7, CONTINUE = 8;
 	private static final String[] MENU_ITEMS = {"Missions", "Survival", "Options", "About", "Exit"};
 	private static final String[] PAUSE_ITEMS = {"Resume", "Save", "Main menu"};
 	private static final String[] OPTION_PAGES = {"Controls", "Game", "Graphics", "Sound"};
+	private static final String[] CONTINUE_ITEMS = {"Continue", "New game"};
+	private static final String[] DEATHS = {"You are dead.", "Killed by a grenade.", "Killed in a blast.", "Burned.", "Killed by radiation."};
 	private int screen, cursor, page, fps, frames, touched;
 	private boolean running;
 	private long secondStart;
 	private List about;
+	/** The result of the last mission or survival round, and the mission to go on with. */
+	private String[] result;
+	private int chosen, next;
 	private final Vector shownMessages = new Vector();
 	private long messageTime;
 
@@ -143,6 +149,10 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 			if (!GameAction.paused) {
 				game.update();
 			}
+			if (game.result != 0) {
+				endLevel();
+				return;
+			}
 			// Camera Position Off: the view does not shake
 			if (options[5] != 0) {
 				cameraShake = 0;
@@ -154,6 +164,9 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 			drawMessages();
 			if (showFps) {
 				text("FPS " + fps, 2, 2, 0);
+			}
+			if (Player.instance.isDead()) {
+				text(DEATHS[Dead], screenWidth / 2, screenHeight / 2, 12);
 			}
 			if (GameAction.paused) {
 				drawList("Paused", PAUSE_ITEMS, screenHeight / 3);
@@ -209,6 +222,14 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		case ABOUT:
 			about.draw();
 			break;
+		case RESULT:
+			for (int i = 0; i < result.length; i++) {
+				text(result[i], screenWidth / 2, screenHeight / 4 + i * (CreatorFonts.lineHeight() + 4), 8);
+			}
+			break;
+		case CONTINUE:
+			drawList(missionNames[chosen - 1], CONTINUE_ITEMS, screenHeight / 3);
+			break;
 		}
 	}
 
@@ -238,6 +259,12 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 				cursor = 0;
 			} else if (GameAction.paused) {
 				pauseKey(keyCode, select);
+			} else if (keyCode == '0') {
+				GameAction.aiming = !GameAction.aiming;
+			} else if (keyCode == '*') {
+				GameAction.crouched = !GameAction.crouched;
+			} else if (keyCode == '#') {
+				GameAction.jumpFlag = 1;
 			}
 			return;
 		}
@@ -300,8 +327,28 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 			}
 			break;
 		case MISSIONS:
+			chosen = cursor + 1;
+			if (MeshClone.getRecordCount(SAVE + chosen) != 0) {
+				open(CONTINUE);
+			} else {
+				startLevel(chosen, false);
+			}
+			break;
+		case CONTINUE:
+			if (cursor == 1) {
+				deleteSave(chosen);
+			}
+			startLevel(chosen, false);
+			break;
 		case SURVIVAL:
-			startLevel(cursor + 1, screen == SURVIVAL);
+			startLevel(cursor + 1, true);
+			break;
+		case RESULT:
+			if (next > 0) {
+				startLevel(next, false);
+			} else {
+				open(MENU);
+			}
 			break;
 		case OPTIONS:
 			if (cursor == 3) {
@@ -347,6 +394,8 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 			return OPTION_PAGES.length;
 		case OPTION_PAGE:
 			return pageLabels().length;
+		case CONTINUE:
+			return CONTINUE_ITEMS.length;
 		}
 		return 1;
 	}
@@ -373,16 +422,60 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		kills = headshots = helicoptersDestroyed = alliesLost = 0;
 		Dead = 0;
 		GameAction.paused = false;
+		// a mission starts with the default weapons or those its level carries over
+		Pistol = Gun_1 = Gun_2 = null;
 		try {
 			new GameAction(n, survival);
 			// the Lighting option takes the level's ambient light away
 			WorldLoader.OP &= options[20] != 0;
+			showMessage(GameAction.missionText);
 			screen = PLAY;
 		} catch (Exception e) {
 			e.printStackTrace();
 			game = null;
 			open(MENU);
 		}
+	}
+
+	/** The record of a mission saved in play (Arsenal.SaveLevel). */
+	private static final String SAVE = "PBAW_level_action_";
+
+	private static void deleteSave(int level) {
+		try {
+			javax.microedition.rms.RecordStore.deleteRecordStore(SAVE + level);
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * A won mission unlocks the next, carries the weapons over and shows its statistics; a lost one
+	 * starts again; a survival round ends with its score, the best one kept.
+	 */
+	void endLevel() {
+		int level = GameAction.level;
+		String time = GameAction.secondsTotal / 60 + ":" + (GameAction.secondsTotal % 60 < 10 ? "0" : "") + GameAction.secondsTotal % 60;
+		next = 0;
+		if (game.survival) {
+			boolean best = kills > ProjectBeta.savedScore;
+			if (best) {
+				ProjectBeta.savedScore = kills;
+				ProjectBeta.instance.saveSettingToStore();
+			}
+			result = new String[] {"Survival over", "Score: " + kills, best ? "New best score!" : "Best: " + ProjectBeta.savedScore, "Time: " + time};
+		} else if (game.result == GameAction.LOST) {
+			startLevel(level, false);
+			return;
+		} else {
+			ProjectBeta.instance.addAvailableLevel(level);
+			game.arsenal.saveWeaponState();
+			deleteSave(level);
+			boolean last = ProjectBeta.instance.isLastLevel(level);
+			next = last ? 0 : level + 1;
+			result = new String[] {last ? "The end" : "Mission complete", "Kills: " + kills, "Headshots: " + headshots,
+					"Helicopters: " + helicoptersDestroyed, "Allies lost: " + alliesLost, "Time: " + time};
+		}
+		game = null;
+		open(RESULT);
 	}
 
 	/** Leaves the level in play for the main menu. */

@@ -99,6 +99,8 @@ public class World {
 				((Radiation) o).checkHit();
 			} else if (o instanceof Ural) {
 				((Ural) o).update();
+			} else if (o instanceof Gun) {
+				((Gun) o).update();
 			}
 		}
 		if (Player.instance != null) {
@@ -200,12 +202,17 @@ public class World {
 				((ApacheWorldObject) o).render(g);
 			} else if (o instanceof AirStrike) {
 				((AirStrike) o).render(g);
+			} else if (o instanceof Gun) {
+				((Gun) o).render(g);
 			}
 		}
 		if (camera.light != null) {
 			camera.renderLight(g);
 		}
 		g.renderZBuffer();
+		if (MainGameCanvas.brightness != 256) {
+			g.light(g.getPixels(), MainGameCanvas.brightness);
+		}
 		g.drawFrame(MainGameCanvas.graphics, MainGameCanvas.viewportX, MainGameCanvas.viewportY);
 		v = house.getObjects();
 		for (int i = 0; i < v.size(); i++) {

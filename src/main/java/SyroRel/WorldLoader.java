@@ -19,7 +19,8 @@ import java.util.Vector;
  * RADIATION=x,y,z,radius; LIGHT=x,y,z; LIGHT2=x,y,z,texture,flashes (0/1 digits),passes;
  * F16=x,y,z,sx,sy,sz; HELI=x,y,z,yaw,pitch,variant; AIRSTRIKE=yaw,pitch,lite;
  * CUTSCENE=x,y,z,final,type; FRIEND_TEXTURE=texture; FRIEND=x,y,z,ally,type,name; APACHE=true;
- * URAL=x,y,z,lifetime,sx,sy,sz,model; ABRAMS=x,y,z,active,heading.
+ * URAL=x,y,z,lifetime,sx,sy,sz,model; ABRAMS=x,y,z,active,heading. Mission: MISSION=objective text;
+ * GOAL=KILL,n (n kills), REACH,x,y,z,r (the player gets there) or TARGETS (the training stages).
  */
 public class WorldLoader {
 	/** The weapon table, /txt/weapons.txt: one line per key, its items separated by '*'. */
@@ -91,6 +92,8 @@ public class WorldLoader {
 		attackRange = s.getFloat("ATTACK_RANGE");
 		Soldier.alertRange = s.getFloat("ALERT_RANGE");
 		GameAction.mode = s.getInt("MODE");
+		GameAction.missionText = s.get("MISSION");
+		GameAction.goal = s.getStringArray("GOAL", ',');
 		levelFlag = flag(s, "LEVEL_FLAG");
 		dogLevel = flag(s, "DOG");
 
