@@ -7,7 +7,7 @@ package SyroRel;
 public final class GameAction {
 	// ---- level and script ----
 	public static int level, mode, state, phase, phaseTimer, missionPhase, sceneMode, countdown, frameCount,
-			currentAction, lastAction, actionState, triggerState, holdTicks, squadOrder, key, timeCounter,
+			currentAction, lastAction = -1, actionState, triggerState, holdTicks, squadOrder, key, timeCounter,
 			converterCheat, secondsTotal, secondsSinceLastSpawn, difficulty;
 	public static int[] scriptState = new int[4], scenarioSteps = new int[3], taskProgress = new int[2],
 			actionFlags = new int[2], keyStates = new int[1], objectStates;
@@ -47,7 +47,7 @@ public final class GameAction {
 	public int result;
 	public static final int WON = 1, LOST = 2;
 	/** The bot each spawn point has brought into play, and the point to try next. */
-	private SettingsBot[] spawned;
+	private SettingsBot[] spawned = new SettingsBot[0];
 	private int spawnIndex;
 
 	/** Loads level n (a campaign level, or a survival level) and puts the player in it. */
@@ -61,7 +61,6 @@ public final class GameAction {
 		this.survival = survival;
 		MainGameCanvas.game = this;
 		WorldLoader.load((survival ? "/txt/survive/level_" : "/txt/level_") + n + ".txt");
-		spawned = new SettingsBot[World.instance.spawners.length];
 		Weapon.loadTable();
 		new Player();
 		arsenal = new Arsenal(n, 0);
@@ -130,6 +129,12 @@ public final class GameAction {
 	 */
 	private void spawnBots() {
 		World w = World.instance;
+		if (spawned.length != w.spawners.length) {
+			// a script added a point, or a loaded save brought its own
+			SettingsBot[] bots = new SettingsBot[w.spawners.length];
+			System.arraycopy(spawned, 0, bots, 0, Math.min(spawned.length, bots.length));
+			spawned = bots;
+		}
 		int wait = survival ? Math.max(2, 8 - secondsTotal / 30) : 5;
 		if (secondsSinceLastSpawn < wait || w.spawners.length == 0) {
 			return;
@@ -161,14 +166,28 @@ public final class GameAction {
 	/** Scratch vertices for the radar markers and the flare. */
 	public Vertex markerVertex = new Vertex(), flareVertex = new Vertex();
 
+	/** A reload can start while the current weapon has a magazine in reserve. */
 	public static boolean canReload() {
-		return true;
+		return MainGameCanvas.Weapons_Now.getReserve() > 0;
 	}
 
+	/** A new spawn point that brings bots in, again and again (the level-3 crash site). */
 	public static void addPoint(int x, int y, int z) {
+		World w = World.instance;
+		WorldLoader point = new WorldLoader(new Vector3D(x, y, z), w.getHouse());
+		point.cmode = -117;
+		point.respa = true;
+		WorldLoader[] points = new WorldLoader[w.spawners.length + 1];
+		System.arraycopy(w.spawners, 0, points, 0, w.spawners.length);
+		points[w.spawners.length] = point;
+		w.spawners = points;
 	}
 
+	/** The escort of mission 5 fails when the escorted soldier dies. */
 	public static void onAllyKilled() {
+		if (level == 5) {
+			lostTheGame = true;
+		}
 	}
 
 	/** True when the two points are within r of each other (long arithmetic: coordinates reach 400000). */
