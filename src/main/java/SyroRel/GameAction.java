@@ -49,6 +49,8 @@ public final class GameAction {
 	/** The bot each spawn point has brought into play, and the point to try next. */
 	private SettingsBot[] spawned = new SettingsBot[0];
 	private int spawnIndex;
+	/** The script step of the last frame, and how long (ms) it has lasted. */
+	private int lastStep, stepTime;
 
 	/** Loads level n (a campaign level, or a survival level) and puts the player in it. */
 	public GameAction(int n, boolean survival) throws java.io.IOException {
@@ -56,7 +58,8 @@ public final class GameAction {
 		level = survival ? 100 + n : n;
 		secondsTotal = secondsSinceLastSpawn = 0;
 		introDone = lostTheGame = cutSceneDone = targetTaskActive = false;
-		taskProgress[0] = taskProgress[1] = 0;
+		taskProgress[0] = taskProgress[1] = scenarioSteps[2] = scriptState[2] = scriptState[3] = 0;
+		cutscene = false;
 		MainGameCanvas.waitBeforeRestart = 0;
 		this.survival = survival;
 		MainGameCanvas.game = this;
@@ -80,6 +83,12 @@ public final class GameAction {
 		if (level == 1) {
 			training();
 		}
+		script();
+		// while a scripted camera shows the level, the player neither holds a weapon nor is hurt
+		cameraMode = cutscene || level <= 2 && !introDone;
+		// a script's fade in from 255 runs down with the frames
+		fadeLevel = Math.max(fadeLevel - MainGameCanvas.FPS(10), 0);
+		fadeActive = fadeLevel > 0;
 		spawnBots();
 		if (Player.instance.isDead() || lostTheGame) {
 			if (MainGameCanvas.waitBeforeRestart == 0) {
@@ -119,6 +128,31 @@ public final class GameAction {
 			taskProgress[0] = 4;
 			targetTaskActive = true;
 			MainGameCanvas.showMessage("Good. Now 15 more.");
+		}
+	}
+
+	/**
+	 * The steps of the scripted sequences that their own code leaves to the level: the level-3
+	 * helicopter flies in, lands, takes off a while after and is shot down; the level-4 cut scene
+	 * goes from the strike on target 0 to the views of the ground before control returns.
+	 */
+	private void script() {
+		int step = level == 3 ? scenarioSteps[2] : level == 4 ? scriptState[2] : -1;
+		stepTime = step == lastStep ? stepTime + MainGameCanvas.frameTime : 0;
+		lastStep = step;
+		if (level == 3) {
+			if (step == 0) {
+				scenarioSteps[2] = 1;
+			} else if (step == 5 && stepTime > 3000 || step == 6 && helicopter.transform.ty > 40000) {
+				scenarioSteps[2] = step + 1;
+			}
+		} else if (level == 4) {
+			if (step == 0) {
+				cutscene = true;
+				scriptState[2] = 6;
+			} else if ((step == 7 || step == 8) && stepTime > 2000 || step == 15 && stepTime > 1000) {
+				scriptState[2] = step == 8 ? 14 : step + 1;
+			}
 		}
 	}
 

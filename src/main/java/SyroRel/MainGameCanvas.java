@@ -575,8 +575,9 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		GameAction.paused = false;
 	}
 
+	/** The final cut scene ends the last mission. */
 	public static void endCutScene() {
-		GameAction.cutscene = false;
+		game.result = GameAction.WON;
 	}
 
 	// ---- messages: one queue, each shown for a few seconds ----
