@@ -5,13 +5,13 @@ import java.util.Vector;
 /**
  * An enemy tank with a turret.
  * It turns its turret to the nearest enemy (the player or an ally) within RANGE that it can see
- * from twice its body height, and fires a shell, a Rocket that bursts where it lands, every
- * SHELL_TICKS ticks while the turret points at it. An active tank keeps turning to the nearest
+ * from twice its body height, and fires a shell at it every SHELL_TICKS ticks while the turret
+ * points at it. An active tank keeps turning to the nearest
  * enemy even out of sight; an inactive one waits until it sees one, and is active from then on.
  * Only blasts hurt it (rockets, air strikes); it blows up once and its wreck stays and smokes.
  */
 public class Abrams extends GameObject {
-	private static final int RANGE = 45000, SHELL_TICKS = 60, HEALTH = 300;
+	private static final int RANGE = 45000, SHELL_TICKS = 60, SHELL_DAMAGE = 50, HEALTH = 300;
 	public Matrix turretMatrix = new Matrix();
 	public boolean active;
 	/** Stun countdown: a grenade sets it to 255. */
@@ -40,6 +40,8 @@ public class Abrams extends GameObject {
 	public void updatePhysics(World world) {
 		super.updatePhysics(world);
 		Matrix body = getBody().getTransform();
+		// Heavy: whatever pushed it, it stands on the floor under it.
+		body.ty = getBody().groundY;
 		turretMatrix.setTranslation(body.tx, body.ty, body.tz);
 		if (isDead()) {
 			// applyDamage set age back to 0 on the killing hit, so this is the first tick after it.
@@ -69,7 +71,7 @@ public class Abrams extends GameObject {
 		Matrix t = target.getBody().getTransform();
 		Graphics3D.lookAt(turretMatrix, t.tx, turretMatrix.ty, t.tz);
 		if (seen && getAge() % SHELL_TICKS == 0 && isAimed(t)) {
-			fire(t);
+			fire(target);
 		}
 	}
 
@@ -116,19 +118,22 @@ public class Abrams extends GameObject {
 	}
 
 	/**
-	 * A shell from the gun's muzzle (the turret's front, at body height) toward the target's feet.
-	 * It is not the player's, so it flies along its negative z axis.
+	 * A shell from the gun's muzzle (the turret's front, at twice the body height) straight at the
+	 * target's middle: a Bullet of the enemies' kind (type 2) that takes SHELL_DAMAGE.
 	 */
-	private void fire(Matrix t) {
+	private void fire(GameObject target) {
+		Matrix t = target.getBody().getTransform();
 		int reach = turret.maxZ();
-		int x = turretMatrix.tx + (turretMatrix.m02 * reach >> 14);
-		int y = turretMatrix.ty + getBody().getHeight();
-		int z = turretMatrix.tz + (turretMatrix.m22 * reach >> 14);
-		Rocket shell = new Rocket(turretMatrix, x, y, z);
-		shell.fromPlayer = false;
-		SettingsBot.scratchA.set(x - t.tx, y - t.ty, z - t.tz);
-		SettingsBot.applyRotation(shell.matrix);
-		World.instance.getHouse().objects.addElement(shell);
+		Matrix m = new Matrix(turretMatrix);
+		m.translateLocal(0, 2 * getBody().getHeight(), reach);
+		SettingsBot.scratchA.set(t.tx - m.tx, t.ty + target.getBody().getHeight() / 2 - m.ty, t.tz - m.tz);
+		SettingsBot.applyRotation(m);
+		if (SoundEngine.sfxEnabled) {
+			SoundEffects sound = MainGameCanvas.loadSound("/sounds/effects/fx_explosion.wav");
+			sound.setVolume(MainGameCanvas.sfxVolume);
+			sound.start();
+		}
+		World.instance.getHouse().objects.addElement(new Bullet(m, SHELL_DAMAGE, 30000, 2, 0, 0, 0, 0, this));
 	}
 
 	public void render(Graphics3D g, int x, int y, int width, int height) {

@@ -1,12 +1,12 @@
 package SyroRel;
 
 /**
- * A single blood billboard sprite; spriteTexture must be set before it is constructed.
+ * A single blood billboard sprite, drawn with spriteTexture.
  */
 public final class Blood {
 	private int distance;
 	private Sprite3D sprite;
-	public static Texture spriteTexture;
+	public static Texture spriteTexture = Texture.loadSmoothed("/textures/blood.png");
 
 	public Blood() {
 		distance = Integer.MAX_VALUE;

@@ -59,13 +59,13 @@ public final class Car {
         // The vertices are moved into world space once, so render draws them with a zero offset
         // and no per-frame transform.
         GameObject.tempMatrix.setRotX(roll);
-        Graphics3D.transformMesh(this.mesh, GameObject.tempMatrix);
+        rotateMesh(GameObject.tempMatrix);
         GameObject.tempMatrix.setIdentity();
         GameObject.tempMatrix.setRotZ(pitch);
-        Graphics3D.transformMesh(this.mesh, GameObject.tempMatrix);
+        rotateMesh(GameObject.tempMatrix);
         GameObject.tempMatrix.setIdentity();
         GameObject.tempMatrix.rotateY(yaw);
-        Graphics3D.transformMesh(this.mesh, GameObject.tempMatrix);
+        rotateMesh(GameObject.tempMatrix);
         this.mesh.translate(x, y, z);
         this.mesh.setTexture(0);
     }
@@ -143,6 +143,14 @@ public final class Car {
             for (int i = vertices.length - 1; i >= 0; i--) {
                 Graphics3D.jitterVertex(vertices[i], 150);
             }
+        }
+    }
+
+    // Turns the vertices themselves (their model coordinates) by the matrix's rotation
+    private void rotateMesh(Matrix rotation) {
+        Vertex[] vertices = this.mesh.getVertices();
+        for (int i = vertices.length - 1; i >= 0; i--) {
+            World.instance.graphics.transformVertex(rotation, vertices[i]);
         }
     }
 

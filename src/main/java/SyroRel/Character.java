@@ -58,7 +58,7 @@ public final class Character {
                 // Store last
                 groundY = ground;
                 // Above ground check
-                if (ground > transform.ty) {
+                if (ground >= transform.ty) {
                     transform.ty = ground;
                     this.onGround = true;
                 }

@@ -41,6 +41,7 @@ public final class Door {
 
             if (inRange) {
                 playerNear = true;
+                opening = true;
 
                 // The door steps one frame per render between 0 and 10 while the player is within
                 // 2500 units, so it holds its pose when the player is away.

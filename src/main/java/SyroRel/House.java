@@ -73,7 +73,7 @@ public class House {
 		return false;
 	}
 
-	/** Keeps in ray the nearest hit on the walls near room and on the doors and cars there. */
+	/** Keeps in ray the nearest hit on the walls near room and on the doors, cars, trees and targets there. */
 	public void raycast(int room, Ray ray) {
 		for (int i = 0; i < rooms.length; i++) {
 			if (near(room, i)) {
@@ -90,6 +90,12 @@ public class House {
 			}
 			if (o instanceof Ural) {
 				((Ural) o).castRay(ray);
+			}
+			if (o instanceof Tree && near(room, ((Tree) o).cellIndex)) {
+				RayCast2.intersectMeshTransformed(Tree.mesh, ray, 0, ((Tree) o).transform);
+			}
+			if (o instanceof Target && near(room, ((Target) o).cellIndex)) {
+				RayCast2.intersectMeshTransformed(Target.mesh, ray, 0, ((Target) o).transform);
 			}
 		}
 	}

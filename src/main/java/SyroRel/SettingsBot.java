@@ -53,6 +53,8 @@ public abstract class SettingsBot extends GameObject
 		{
 			updateDead(world);
 		}
+		// Bots fall back onto the floor, as the player does: pushes and blasts lift them.
+		getBody().getVelocity().y -= Player.GRAVITY;
 		super.updatePhysics(world);
 	}
 
