@@ -52,6 +52,8 @@ public class Weapon {
 	public static void loadTable() {
 		String[] kinds = WorldLoader.config.getStringArray("DATA", '\n');
 		Arsenal.slotCount = kinds.length;
+		// before the Arsenal, whose carry-over unloads the weapons it replaces
+		weaponImages = new Image[kinds.length];
 		MainGameCanvas.weaponIcons = new Image[kinds.length + 4];
 		MainGameCanvas.Pistols = idsOfKind(kinds, 0);
 		MainGameCanvas.AssaultRifles = idsOfKind(kinds, 1);
@@ -81,7 +83,6 @@ public class Weapon {
 	 * player's and the others' tracers) and of the grenades (as Soldier.loadAssets builds its grenade).
 	 */
 	public static void initAll() {
-		weaponImages = new Image[Arsenal.slotCount];
 		if (Bullet.bulletMesh == null) {
 			Bullet.bulletMesh = Room.loadMeshes("/3d/bullet.3d", 1, 1, 1, 0, 0)[0];
 			Bullet.traceMesh = Room.loadMeshes("/3d/bullet.3d", 1, 1, 1, 0, 0)[0];

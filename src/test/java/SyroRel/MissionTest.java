@@ -36,18 +36,22 @@ public class MissionTest {
 	}
 
 	@Test
-	public void winningAMissionUnlocksTheNextInTheRecordStore() throws Exception {
+	public void winningAMissionUnlocksTheNextAndCarriesTheWeaponsOver() throws Exception {
 		ProjectBeta.instance.levelCount = 22;	// the bundled level files, as the device counts them
 		ProjectBeta.instance.unlockedLevels = 1;
 		GameAction game = new GameAction(1, false);
 		game.update();
 		assertEquals(0, game.result);
+		MainGameCanvas.Weapons_Now.setAmmo(9);
 		GameAction.taskProgress[0] = 5;	// both rounds on the targets
 		game.update();
 		assertEquals(GameAction.WON, game.result);
 		canvas.endLevel();
 		assertEquals(2, storedInt(0));
 		assertEquals(2, ProjectBeta.instance.getAvailableLevelCount());
+		Weapon.weaponImages = null;	// as in a new session
+		new GameAction(2, false);
+		assertEquals(9, MainGameCanvas.Weapons_Now.getAmmo());	// the weapons carry over
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class WorldLoaderTest {
 		assertArrayEquals(file.getIntArray("PLAYER", ','), new int[] {at.x, at.y, at.z});
 		assertEquals(world.getHouse().findRoom(-1, at.x, at.z), WorldLoader.spawnData.roomIndex);
 		assertEquals(lines("SPAWN").size(), world.spawners.length);
-		assertEquals(-117, world.spawners[0].cmode);
+		assertEquals(Integer.parseInt(file.getStringArray("SPAWN", ',')[4]), world.spawners[0].cmode);
 		// the bots wait out of play
 		assertEquals(file.getInt("BOTS"), world.bots.length);
 		assertEquals(0, world.getHouse().getObjects().size());
