@@ -10,7 +10,7 @@ public final class Font {
 	public static Graphics graphics;
 
 	private final javax.microedition.lcdui.Font font;
-	private int spacing, anchor, color = 0xFFFFFF, frameColor, frameStyle;
+	private int spacing, color = 0xFFFFFF, frameColor;
 
 	public Font(String name, int style, int charWidth, int charHeight) {
 		font = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, style,
@@ -55,16 +55,15 @@ public final class Font {
 		this.spacing = spacing;
 	}
 
+	/** The device font has one style and CreatorFonts aligns the strings itself, so these keep nothing. */
 	public void setStyle(int style) {
 	}
 
 	public void setAnchor(int anchor) {
-		this.anchor = anchor;
 	}
 
 	public void setColors(int color, int frameColor, int frameStyle) {
 		this.color = color;
 		this.frameColor = frameColor;
-		this.frameStyle = frameStyle;
 	}
 }

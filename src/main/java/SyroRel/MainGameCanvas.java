@@ -698,6 +698,11 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		} else if ((anchor & Graphics.BOTTOM) != 0) {
 			dy -= h;
 		}
-		graphics.drawRGB(dst, 0, w, dx, dy, w, h, true);
+		// MicroEmulator's drawRGB does not clip to the screen
+		int cx = Math.max(dx, 0), cy = Math.max(dy, 0);
+		int cw = Math.min(dx + w, screenWidth) - cx, ch = Math.min(dy + h, screenHeight) - cy;
+		if (cw > 0 && ch > 0) {
+			graphics.drawRGB(dst, (cy - dy) * w + cx - dx, w, cx, cy, cw, ch, true);
+		}
 	}
 }

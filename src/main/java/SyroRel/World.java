@@ -20,8 +20,9 @@ public class World {
 	public SettingsBot[] bots = new SettingsBot[0];
 	public WorldLoader[] spawners = new WorldLoader[0];
 	private House house;
-	/** Where the lens flare's sun stands, or null. */
+	/** Where the lens flare's sun stands, or null, and the flares it casts across the screen. */
 	Vertex sun;
+	LensFlare lensFlare;
 	/** Rooms already drawn this frame. */
 	private final boolean[] drawn;
 	/** Set by setCurrentRoom: this frame's view was placed by a scripted camera, from this room. */
@@ -214,6 +215,10 @@ public class World {
 			g.light(g.getPixels(), MainGameCanvas.brightness);
 		}
 		g.drawFrame(MainGameCanvas.graphics, MainGameCanvas.viewportX, MainGameCanvas.viewportY);
+		if (lensFlare != null && MainGameCanvas.game.flareVertex.depth <= 0) {
+			lensFlare.drawFlare(MainGameCanvas.game.flareVertex.screenX + MainGameCanvas.viewportX,
+					MainGameCanvas.game.flareVertex.screenY + MainGameCanvas.viewportY);
+		}
 		v = house.getObjects();
 		for (int i = 0; i < v.size(); i++) {
 			GameObject o = (GameObject) v.elementAt(i);

@@ -142,6 +142,8 @@ public class WorldLoader {
 		if (flareEnabled) {
 			p = s.getIntArray("FLARE", ',');
 			world.sun = new Vertex(p[0], p[1], p[2]);
+			world.lensFlare = new LensFlare();
+			MainGameCanvas.flareImage = world.lensFlare.sunImage;
 		}
 
 		// Spawn points and placed things, in file order.
