@@ -75,11 +75,7 @@ public class House {
 
 	/** Keeps in ray the nearest hit on the walls near room and on the doors, cars, trees and targets there. */
 	public void raycast(int room, Ray ray) {
-		for (int i = 0; i < rooms.length; i++) {
-			if (near(room, i)) {
-				RayCast.intersectMesh(rooms[i].mesh, ray, i);
-			}
-		}
+		castWalls(room, ray);
 		for (int i = 0; i < objects.size(); i++) {
 			Object o = objects.elementAt(i);
 			if (o instanceof Door && near(room, ((Door) o).sectorId)) {
@@ -139,11 +135,16 @@ public class House {
 		ray.reset();
 		ray.getStart().set(x, y, z);
 		ray.getEnd().set(0, -FLOOR_REACH, 0);
+		castWalls(room, ray);
+		return ray.isHit() ? ray.getHitPoint().y : Integer.MAX_VALUE;
+	}
+
+	/** Keeps in ray the nearest hit on the walls of room and the rooms near it. */
+	private void castWalls(int room, Ray ray) {
 		for (int i = 0; i < rooms.length; i++) {
 			if (near(room, i)) {
 				RayCast.intersectMesh(rooms[i].mesh, ray, i);
 			}
 		}
-		return ray.isHit() ? ray.getHitPoint().y : Integer.MAX_VALUE;
 	}
 }

@@ -604,7 +604,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		if (!shownMessages.isEmpty()) {
 			String[] lines = CreatorFonts.wrapTextLines((String) shownMessages.elementAt(0), screenWidth - 8);
 			for (int i = 0; i < lines.length; i++) {
-				CreatorFonts.drawAligned(lines[i], screenWidth / 2, 20 + i * CreatorFonts.lineHeight(), 0, 10, graphics);
+				text(lines[i], screenWidth / 2, 20 + i * CreatorFonts.lineHeight(), 10);
 			}
 		}
 	}
