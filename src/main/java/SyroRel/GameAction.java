@@ -123,11 +123,11 @@ public final class GameAction {
 		if (taskProgress[0] == 0 && secondsTotal >= 3) {
 			introDone = true;
 			taskProgress[0] = 2;
-			MainGameCanvas.showMessage("Hit the targets 15 times.");
+			MainGameCanvas.showMessage(MainGameCanvas.messages[85]);
 		} else if (taskProgress[0] == 3) {
 			taskProgress[0] = 4;
 			targetTaskActive = true;
-			MainGameCanvas.showMessage("Good. Now 15 more.");
+			MainGameCanvas.showMessage(MainGameCanvas.messages[86]);
 		}
 	}
 

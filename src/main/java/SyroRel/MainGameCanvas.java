@@ -42,7 +42,8 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 	public static Image[] weaponIcons;
 
 	// ---- text ----
-	public static String[] messages, controlLabels, gameLabels, graphicsLabels, missionNames;
+	public static String[] messages, controlLabels, gameLabels, graphicsLabels, missionNames, menuLabels, pauseLabels,
+			optionPages, continueLabels, deathTexts, valueNames, resultLabels;
 
 	// ---- ordered support ----
 	public static boolean rocketOrdered, utOrdered;
@@ -73,11 +74,6 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 	// ---- screens ----
 	private static final int MENU = 0, MISSIONS = 1, SURVIVAL = 2, OPTIONS = 3, OPTION_PAGE = 4, ABOUT = 5, PLAY = 6,
 			RESULT = 7, CONTINUE = 8;
-	private static final String[] MENU_ITEMS = {"Missions", "Survival", "Options", "About", "Exit"};
-	private static final String[] PAUSE_ITEMS = {"Resume", "Save", "Main menu"};
-	private static final String[] OPTION_PAGES = {"Controls", "Game", "Graphics", "Sound"};
-	private static final String[] CONTINUE_ITEMS = {"Continue", "New game"};
-	private static final String[] DEATHS = {"You are dead.", "Killed by a grenade.", "Killed in a blast.", "Burned.", "Killed by radiation."};
 	private int screen, cursor, page, fps, frames, touched;
 	private boolean running;
 	private long secondStart;
@@ -166,10 +162,10 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 				text("FPS " + fps, 2, 2, 0);
 			}
 			if (Player.instance.isDead()) {
-				text(DEATHS[Dead], screenWidth / 2, screenHeight / 2, 12);
+				text(deathTexts[Dead], screenWidth / 2, screenHeight / 2, 12);
 			}
 			if (GameAction.paused) {
-				drawList("Paused", PAUSE_ITEMS, screenHeight / 3);
+				drawList(messages[88], pauseLabels, screenHeight / 3);
 			}
 			return;
 		}
@@ -177,28 +173,28 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		switch (screen) {
 		case MENU:
-			drawList("Project Beta", MENU_ITEMS, screenHeight / 3);
+			drawList(messages[89], menuLabels, screenHeight / 3);
 			if (ProjectBeta.savedScore > 0) {
-				text("Best survival score: " + ProjectBeta.savedScore, screenWidth / 2, screenHeight - 20, 8);
+				text(messages[90] + ProjectBeta.savedScore, screenWidth / 2, screenHeight - 20, 8);
 			}
 			break;
 		case MISSIONS:
 			String[] names = new String[ProjectBeta.instance.getAvailableLevelCount()];
 			System.arraycopy(missionNames, 0, names, 0, names.length);
-			drawList("Missions", names, 40);
+			drawList(menuLabels[0], names, 40);
 			break;
 		case SURVIVAL:
 			String[] levels = new String[ProjectBeta.survivalLevelCount];
 			for (int i = 0; i < levels.length; i++) {
-				levels[i] = "Survival " + (i + 1);
+				levels[i] = menuLabels[1] + " " + (i + 1);
 			}
-			drawList("Survival", levels, 40);
+			drawList(menuLabels[1], levels, 40);
 			break;
 		case OPTIONS:
-			String[] pages = new String[OPTION_PAGES.length];
-			System.arraycopy(OPTION_PAGES, 0, pages, 0, pages.length);
-			pages[3] += ": " + (ProjectBeta.instance.soundEnabled ? "On" : "Off");
-			drawList("Options", pages, screenHeight / 3);
+			String[] pages = new String[optionPages.length];
+			System.arraycopy(optionPages, 0, pages, 0, pages.length);
+			pages[3] += ": " + valueNames[ProjectBeta.instance.soundEnabled ? 1 : 0];
+			drawList(menuLabels[2], pages, screenHeight / 3);
 			break;
 		case OPTION_PAGE:
 			String[] labels = pageLabels();
@@ -210,7 +206,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 			// long pages scroll so that the cursor stays on screen
 			int line = CreatorFonts.lineHeight() + 2, visible = (screenHeight - 40) / line;
 			int top = Math.max(0, Math.min(cursor - visible / 2, rows.length - visible));
-			text(OPTION_PAGES[page], screenWidth / 2, 6, 8);
+			text(optionPages[page], screenWidth / 2, 6, 8);
 			for (int i = top; i < rows.length && i < top + visible; i++) {
 				graphics.setColor(0x444444);
 				if (i == cursor) {
@@ -228,7 +224,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 			}
 			break;
 		case CONTINUE:
-			drawList(missionNames[chosen - 1], CONTINUE_ITEMS, screenHeight / 3);
+			drawList(missionNames[chosen - 1], continueLabels, screenHeight / 3);
 			break;
 		}
 	}
@@ -370,7 +366,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 			GameAction.paused = false;
 		} else if (select && cursor == 1) {
 			game.arsenal.SaveLevel();
-			showMessage("Saved");
+			showMessage(messages[87]);
 			GameAction.paused = false;
 		} else if (select && cursor == 2) {
 			backToMenu();
@@ -385,17 +381,17 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 	private int itemCount() {
 		switch (screen) {
 		case MENU:
-			return MENU_ITEMS.length;
+			return menuLabels.length;
 		case MISSIONS:
 			return ProjectBeta.instance.getAvailableLevelCount();
 		case SURVIVAL:
 			return ProjectBeta.survivalLevelCount;
 		case OPTIONS:
-			return OPTION_PAGES.length;
+			return optionPages.length;
 		case OPTION_PAGE:
 			return pageLabels().length;
 		case CONTINUE:
-			return CONTINUE_ITEMS.length;
+			return continueLabels.length;
 		}
 		return 1;
 	}
@@ -411,9 +407,9 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 	private static String valueName(int i) {
 		int v = options[i];
 		if (OPTION_VALUES[i] == 2) {
-			return v == 0 ? "Off" : "On";
+			return valueNames[v];
 		}
-		return OPTION_VALUES[i] == 3 ? (v == 0 ? "Low" : v == 1 ? "Medium" : "High") : String.valueOf(v + 1);
+		return OPTION_VALUES[i] == 3 ? valueNames[2 + v] : String.valueOf(v + 1);
 	}
 
 	/** Starts level n of the campaign or of survival. */
@@ -461,7 +457,8 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 				ProjectBeta.savedScore = kills;
 				ProjectBeta.instance.saveSettingToStore();
 			}
-			result = new String[] {"Survival over", "Score: " + kills, best ? "New best score!" : "Best: " + ProjectBeta.savedScore, "Time: " + time};
+			result = new String[] {resultLabels[0], resultLabels[1] + kills, best ? resultLabels[2] : resultLabels[3] + ProjectBeta.savedScore,
+					resultLabels[4] + time};
 		} else if (game.result == GameAction.LOST) {
 			startLevel(level, false);
 			return;
@@ -471,8 +468,8 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 			deleteSave(level);
 			boolean last = ProjectBeta.instance.isLastLevel(level);
 			next = last ? 0 : level + 1;
-			result = new String[] {last ? "The end" : "Mission complete", "Kills: " + kills, "Headshots: " + headshots,
-					"Helicopters: " + helicoptersDestroyed, "Allies lost: " + alliesLost, "Time: " + time};
+			result = new String[] {resultLabels[last ? 5 : 6], resultLabels[7] + kills, resultLabels[8] + headshots,
+					resultLabels[9] + helicoptersDestroyed, resultLabels[10] + alliesLost, resultLabels[4] + time};
 		}
 		game = null;
 		open(RESULT);

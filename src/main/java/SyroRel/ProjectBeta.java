@@ -182,6 +182,37 @@ public final class ProjectBeta extends MIDlet{
         // substitutes it.
         aboutText = "Game Version #MIDLET_VERSION ©2k19 Designed and developed by Foxtail Studio, built on the Iceberg® Game Engine. Project Beta: Advanced Warfighter ™ and Iceberg® are registered trademarks of Foxtail Studio. All rights reserved. More information is available at\nwww.studio.example \n\n\n\n-Producer- \nAdam Reed \n\n\n\n-Idea-\nBrian Cole\nCarl Dunn\nDean Ford\nAdam Reed\nEvan Gray \n\n\n\n-Programming- Adam Reed\nCarl Dunn \n\n\n\n-Dialogue- \nAdam Reed \nDean Ford \n\n\n\n-Graphics- \nFrank Hale\nGlen Irwin\nEvan Gray \nHenry Jones \nDean Ford\nAdam Reed\nCarl Dunn\n\n\n\n-Music and effects- Adam Reed\nGlen Irwin\nDean Ford\nCarl Dunn \n-3D Simulation- \nEvan Gray \nDean Ford \nCarl Dunn \nIan Kemp \nBrian Cole \nJack Lowe \n\n\n\n-Testing- \nJack Lowe \nKyle Marsh \nBrian Cole \nCarl Dunn \nGlen Irwin \nDean Ford \nAdam Reed \nEvan Gray \nIan Kemp \nHenry Jones \nFrank Hale \nLiam Nash \nNIGHTOWL77 \nMark Olsen \nNeil Price \nOwen Quinn \nPaul Rhodes \nRoss Shaw \nSean Todd \nTom Upton \nWalt Young \nAlan Bishop \nChris Dale \nEric Field \nGary Holt \nJason Kerr \nLewis Moore \nNick Perry \n\n\n\n-Connection with the Developer-\nFacebook\nhttps://m.facebook.example/profile.php?id=developer\n\nSpaces.ru\nhttps://spaces.example/mysite/?name=developer\n\nVk.com\nhttps://vk.example/developer\n\nMail\ndeveloper@mail.example";
 
+    //Menus
+        MainGameCanvas.menuLabels = new String[]{"Missions", "Survival", "Options", "About", "Exit"};
+        MainGameCanvas.pauseLabels = new String[]{"Resume", "Save", "Main menu"};
+        MainGameCanvas.optionPages = new String[]{"Controls", "Game", "Graphics", "Sound"};
+        MainGameCanvas.continueLabels = new String[]{"Continue", "New game"};
+        MainGameCanvas.valueNames = new String[]{"Off", "On", "Low", "Medium", "High"};
+
+    //Death, by MainGameCanvas.Dead
+        MainGameCanvas.deathTexts = new String[]{
+            "You are dead.",
+            "Killed by a grenade.",
+            "Killed in a blast.",
+            "Burned.",
+            "Killed by radiation."
+        };
+
+    //Results of a survival round (0-4) and of a mission (4-10)
+        MainGameCanvas.resultLabels = new String[]{
+            "Survival over",
+            "Score: ",
+            "New best score!",
+            "Best: ",
+            "Time: ",
+            "The end",
+            "Mission complete",
+            "Kills: ",
+            "Headshots: ",
+            "Helicopters: ",
+            "Allies lost: "
+        };
+
     //Controls
         MainGameCanvas.controlLabels = new String[]{
             "Camera Speed:",
@@ -276,6 +307,12 @@ public final class ProjectBeta extends MIDlet{
         MainGameCanvas.messages[82] = "Almost there.";
         MainGameCanvas.messages[83] = "Keep him alive.";
         MainGameCanvas.messages[84] = "#DEAD is dead.";
+        MainGameCanvas.messages[85] = "Hit the targets 15 times.";
+        MainGameCanvas.messages[86] = "Good. Now 15 more.";
+        MainGameCanvas.messages[87] = "Saved";
+        MainGameCanvas.messages[88] = "Paused";
+        MainGameCanvas.messages[89] = "Project Beta";
+        MainGameCanvas.messages[90] = "Best survival score: ";
         MainGameCanvas.messages[91] = "Hold this position.";
         MainGameCanvas.messages[92] = "The way is clear.";
         
