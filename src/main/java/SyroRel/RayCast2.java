@@ -70,8 +70,9 @@ public final class RayCast2
 				if(maxY(maxY(vertexA, vertexB), vertexC).screenY < rayMinDirY || minY(minY(vertexA, vertexB), vertexC).screenY > rayMaxDirY)
 					continue;
 				
-				// This uses the polygon's stored normal as it is. It has to match the transformed
-				// vertices, for example by being computed with computeTransformedNormal.
+				// The stored normal must match the transformed vertices (it is also the hit normal
+				// that Ray.getHitNormal gives, which decals face).
+				p3.computeTransformedNormal(vertexA, vertexB, vertexC);
 				RayCast.normal.set(p3.normalX, p3.normalY, p3.normalZ);
 				RayCast.vertex0.set(vertexA.screenX, vertexA.screenY, vertexA.depth);
 				RayCast.vertex1.set(vertexB.screenX, vertexB.screenY, vertexB.depth);
@@ -130,6 +131,8 @@ public final class RayCast2
 				if(maxY(maxY(vertexA, vertexB), maxY(vertexC, vertexD)).screenY < rayMinDirY || minY(minY(vertexA, vertexB), minY(vertexC, vertexD)).screenY > rayMaxDirY)
 					continue;
 
+				// A, B and D, as the constructor takes them
+				p4.computeTransformedNormal(vertexA, vertexB, vertexD);
 				short pNormalX = p4.normalX;
 				short pNormalY = p4.normalY;
 				short pNormalZ = p4.normalZ;
