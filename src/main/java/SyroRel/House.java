@@ -73,9 +73,9 @@ public class House {
 		return false;
 	}
 
-	/** Keeps in ray the nearest hit on the walls near room and on the doors, cars, trees and targets there. */
+	/** Keeps in ray the nearest hit on the walls it reaches and on the doors, cars, trees and targets near room. */
 	public void raycast(int room, Ray ray) {
-		castWalls(room, ray);
+		castWalls(ray);
 		for (int i = 0; i < objects.size(); i++) {
 			Object o = objects.elementAt(i);
 			if (o instanceof Door && near(room, ((Door) o).sectorId)) {
@@ -135,15 +135,22 @@ public class House {
 		ray.reset();
 		ray.getStart().set(x, y, z);
 		ray.getEnd().set(0, -FLOOR_REACH, 0);
-		castWalls(room, ray);
+		castWalls(ray);
 		return ray.isHit() ? ray.getHitPoint().y : Integer.MAX_VALUE;
 	}
 
-	/** Keeps in ray the nearest hit on the walls of room and the rooms near it. */
-	private void castWalls(int room, Ray ray) {
+	/**
+	 * Keeps in ray the nearest hit on the walls of every room whose bounds the ray's segment
+	 * reaches, however many rooms away from where it starts.
+	 */
+	private void castWalls(Ray ray) {
+		Vector3D s = ray.getStart(), e = ray.getEnd();
 		for (int i = 0; i < rooms.length; i++) {
-			if (near(room, i)) {
-				RayCast.intersectMesh(rooms[i].mesh, ray, i);
+			Room r = rooms[i];
+			if (Math.max(s.x, s.x + e.x) >= r.minX && Math.min(s.x, s.x + e.x) <= r.maxX
+					&& Math.max(s.y, s.y + e.y) >= r.minY && Math.min(s.y, s.y + e.y) <= r.maxY
+					&& Math.max(s.z, s.z + e.z) >= r.minZ && Math.min(s.z, s.z + e.z) <= r.maxZ) {
+				RayCast.intersectMesh(r.mesh, ray, i);
 			}
 		}
 	}
