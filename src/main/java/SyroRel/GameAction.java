@@ -193,7 +193,6 @@ public final class GameAction {
 	/** Draws the frame: the world from the player's eyes, then the HUD and the messages. */
 	public void draw(javax.microedition.lcdui.Graphics g) {
 		World.instance.render();
-		arsenal.drawWeapon(g, MainGameCanvas.viewportY, World.instance.graphics.getWidth(), World.instance.graphics.getHeight());
 		Player.instance.drawHud(g);
 	}
 

@@ -238,8 +238,9 @@ public final class Graphics3D {
 
         getGraphics().drawRGB(pixels, 0, width, MainGameCanvas.viewportX, MainGameCanvas.viewportY, width, height, true);
 
-        if (MainGameCanvas.Weapons_Now != null) {
-            // Drawn before the read-back so the post effects also apply to the weapon.
+        if (MainGameCanvas.game != null && MainGameCanvas.Weapons_Now != null) {
+            // Drawn before the read-back so the post effects also apply to the weapon (and its
+            // charge bar); this is the frame's only weapon draw.
             drawWeapon();
         }
 
@@ -1189,10 +1190,10 @@ public final class Graphics3D {
                     return;
                 }
 
-                MainGameCanvas.Weapons_Now.draw(getGraphics(), MainGameCanvas.viewportX, MainGameCanvas.viewportY, getWidth(), getHeight());
+                MainGameCanvas.game.arsenal.drawWeapon(getGraphics(), MainGameCanvas.viewportY, getWidth(), getHeight());
 
             } else {
-                MainGameCanvas.Weapons_Now.draw(getGraphics(), MainGameCanvas.viewportX, MainGameCanvas.viewportY, getWidth(), getHeight());
+                MainGameCanvas.game.arsenal.drawWeapon(getGraphics(), MainGameCanvas.viewportY, getWidth(), getHeight());
             }
         }
     }
