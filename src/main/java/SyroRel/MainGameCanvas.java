@@ -677,6 +677,14 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		alpha = source;
 	}
 
+	/** As below, with the alpha lowered by fade (0 or less): ScreenBlood fades out this way. */
+	public void drawRegion(Image image, int x, int y, int width, int height, int transform, int dx, int dy, int anchor, int fade) {
+		int a = alpha;
+		alpha = Math.max(a + fade, 0);
+		drawRegion(image, x, y, width, height, transform, dx, dy, anchor);
+		alpha = a;
+	}
+
 	/** Graphics.drawRegion, drawn with the current scale (256 is 1.0) and alpha. */
 	public void drawRegion(Image image, int x, int y, int width, int height, int transform, int dx, int dy, int anchor) {
 		int w = Math.max(width * scaleX >> 8, 1), h = Math.max(height * scaleY >> 8, 1);

@@ -40,6 +40,17 @@ public class Player extends GameObject {
 		World.instance.getHouse().add(this);
 	}
 
+	/** A hit that hurts splashes blood somewhere on the screen (World draws and fades it). */
+	public boolean applyDamage(GameObject source, int amount) {
+		int before = getHealth();
+		boolean result = super.applyDamage(source, amount);
+		if (getHealth() < before) {
+			World.instance.getHouse().objects.addElement(new ScreenBlood(ProjectBeta.random.nextInt(MainGameCanvas.screenWidth),
+					ProjectBeta.random.nextInt(MainGameCanvas.screenHeight), ProjectBeta.random.nextInt(Weapon.bloodImages.length)));
+		}
+		return result;
+	}
+
 	public static void register(Soldier soldier) {
 		seen.addElement(soldier);
 	}

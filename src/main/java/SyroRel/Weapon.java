@@ -80,9 +80,16 @@ public class Weapon {
 	/**
 	 * Run by Arsenal once the icons are loaded: the table of weapon images (each weapon's WEAPONS
 	 * name under /image2d/weapons/, loaded on activation), and the models of the bullets (the
-	 * player's and the others' tracers) and of the grenades (as Soldier.loadAssets builds its grenade).
+	 * player's and the others' tracers) and of the grenades (as Soldier.loadAssets builds its grenade),
+	 * and the splashes of blood that a hit puts on the screen (ScreenBlood).
 	 */
 	public static void initAll() {
+		if (bloodImages == null) {
+			bloodImages = new Image[3];
+			for (int i = 0; i < bloodImages.length; i++) {
+				bloodImages[i] = MainGameCanvas.loadImage("/image2d/blood/blood_" + i + ".png");
+			}
+		}
 		if (Bullet.bulletMesh == null) {
 			Bullet.bulletMesh = Room.loadMeshes("/3d/bullet.3d", 1, 1, 1, 0, 0)[0];
 			Bullet.traceMesh = Room.loadMeshes("/3d/bullet.3d", 1, 1, 1, 0, 0)[0];
