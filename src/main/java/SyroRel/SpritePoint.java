@@ -36,9 +36,8 @@ public final class SpritePoint {
 				GameAction.mode == 3 || GameAction.mode == 2) &&
 			     GameAction.state == 0){
 			
-		    	Matrix v = World.instance.camera.getTransform();
 		    	
-		    	sprite.getTopLeft().set(v.tx, v.ty+800, v.tz );
+		    	sprite.getTopLeft().set(x, y+800, z );
 		    	   
 		    	age = 0;
 			}
@@ -46,9 +45,8 @@ public final class SpritePoint {
 		if(GameAction.mode == 0 &&  
 			     GameAction.state == 0){
 			
-		    	Matrix v = World.instance.camera.getTransform();
 		    	
-		    	sprite.getTopLeft().set(v.tx, v.ty+1500, v.tz );
+		    	sprite.getTopLeft().set(x, y+1500, z );
 		    	   
 		    	age = 0;
 			

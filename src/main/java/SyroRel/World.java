@@ -23,6 +23,8 @@ public class World {
 	/** Where the lens flare's sun stands, or null, and the flares it casts across the screen. */
 	Vertex sun;
 	LensFlare lensFlare;
+	/** The marker above the point the camera follows (the player), in the modes that show it. */
+	SpritePoint point;
 	/** Rooms already drawn this frame. */
 	private final boolean[] drawn;
 	/** Set by setCurrentRoom: this frame's view was placed by a scripted camera, from this room. */
@@ -105,7 +107,9 @@ public class World {
 			}
 		}
 		if (Player.instance != null) {
-			camera.update(Player.instance.getBody().getTransform());
+			Matrix m = Player.instance.getBody().getTransform();
+			camera.update(m);
+			point.update(m.tx, m.ty, m.tz);
 		}
 	}
 
@@ -209,6 +213,10 @@ public class World {
 		}
 		if (camera.light != null) {
 			camera.renderLight(g);
+		}
+		if (GameAction.cameraMode) {
+			// in the player's own view the point the camera follows is the eye itself
+			point.draw(g, 0);
 		}
 		g.renderZBuffer();
 		if (MainGameCanvas.brightness != 256) {

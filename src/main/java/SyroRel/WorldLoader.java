@@ -139,6 +139,7 @@ public class WorldLoader {
 		int[] p = s.getIntArray("PLAYER", ',');
 		spawnData = new WorldLoader(new Vector3D(p[0], p[1], p[2]), house);
 		world.camera = new Camera(spawnData.position);
+		world.point = new SpritePoint();
 		if (flareEnabled) {
 			p = s.getIntArray("FLARE", ',');
 			world.sun = new Vertex(p[0], p[1], p[2]);
