@@ -235,13 +235,15 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 
 	private void drawList(String title, String[] items, int y) {
 		int line = CreatorFonts.lineHeight() + 4;
+		// long lists scroll so that the cursor stays on screen, as the option pages do
+		int visible = (screenHeight - y) / line, top = Math.max(0, Math.min(cursor - visible / 2, items.length - visible));
 		text(title, screenWidth / 2, y - 2 * line, 8);
-		for (int i = 0; i < items.length; i++) {
+		for (int i = top; i < items.length && i < top + visible; i++) {
 			if (i == cursor) {
 				graphics.setColor(0x444444);
-				graphics.fillRect(screenWidth / 6, y + i * line - 2, screenWidth * 2 / 3, line);
+				graphics.fillRect(screenWidth / 6, y + (i - top) * line - 2, screenWidth * 2 / 3, line);
 			}
-			text(items[i], screenWidth / 2, y + i * line, 8);
+			text(items[i], screenWidth / 2, y + (i - top) * line, 8);
 		}
 	}
 

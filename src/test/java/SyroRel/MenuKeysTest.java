@@ -1,0 +1,55 @@
+package SyroRel;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MenuKeysTest {
+	private static MainGameCanvas canvas;
+
+	@BeforeClass
+	public static void start() {
+		Emulator.start();
+		canvas = ProjectBeta.gameCanvas;
+	}
+
+	private static void keys(int... codes) {
+		for (int i = 0; i < codes.length; i++) {
+			canvas.keyPressed(codes[i]);
+			canvas.keyReleased(codes[i]);
+		}
+	}
+
+	/** Whether a frame the canvas loop draws shows the highlight bar of the chosen item, across both its ends. */
+	private static boolean cursorShown() throws InterruptedException {
+		int w = MainGameCanvas.screenWidth, h = MainGameCanvas.screenHeight;
+		Image screen = Image.createImage(w, h);
+		int[] px = new int[w * h];
+		for (int frame = 0; frame < 20; frame++) {
+			Thread.sleep(20);
+			canvas.paint(screen.getGraphics());
+			screen.getRGB(px, 0, w, 0, 0, w, h);
+			for (int y = 0; y < h; y++) {
+				if ((px[y * w + w / 6] & 0xFFFFFF) == 0x444444 && (px[y * w + w * 5 / 6 - 1] & 0xFFFFFF) == 0x444444) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void theLastOfTwentyTwoMissionsScrollsIntoView() throws Exception {
+		ProjectBeta.instance.levelCount = ProjectBeta.instance.unlockedLevels = 22;
+		keys('0', '0', '5', '2');	// Missions, up to the last one
+		try {
+			assertTrue(cursorShown());
+		} finally {
+			keys('0');
+			ProjectBeta.instance.unlockedLevels = 1;
+		}
+	}
+}
