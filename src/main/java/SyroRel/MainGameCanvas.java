@@ -220,6 +220,12 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 			}
 			break;
 		case ABOUT:
+			// the credits scroll while Down or Up is held
+			if (keyboard.isDownPressed()) {
+				about.scrollDown(FPS(100));
+			} else if (keyboard.isUpPressed()) {
+				about.scrollUp(FPS(100));
+			}
 			about.draw();
 			break;
 		case RESULT:
@@ -272,14 +278,8 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		}
 		int count = itemCount();
 		if (keyCode == keyboard.keyUp || keyCode == '2') {
-			if (screen == ABOUT) {
-				about.scrollUp(120);
-			}
 			cursor = (cursor + count - 1) % Math.max(count, 1);
 		} else if (keyCode == keyboard.keyDown || keyCode == '8') {
-			if (screen == ABOUT) {
-				about.scrollDown(120);
-			}
 			cursor = (cursor + 1) % Math.max(count, 1);
 		} else if (screen == OPTION_PAGE && (keyCode == keyboard.keyLeft || keyCode == '4'
 				|| keyCode == keyboard.keyRight || keyCode == '6')) {
