@@ -259,10 +259,10 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 
 	protected void keyPressed(int keyCode) {
 		keyboard.keyPressed(keyCode);
-		boolean back = keyCode == -7 || keyCode == '0', select = keyCode == -6 || keyCode == keyboard.keyFire
-				|| keyCode == '5';
+		boolean back = keyCode == keyboard.keyNine || keyCode == '0', select = keyCode == keyboard.keySeven
+				|| keyCode == keyboard.keyFire || keyCode == '5';
 		if (screen == PLAY) {
-			if (keyCode == -6 || keyCode == -7) {
+			if (keyCode == keyboard.keySeven || keyCode == keyboard.keyNine) {
 				GameAction.paused = !GameAction.paused;
 				cursor = 0;
 			} else if (GameAction.paused) {

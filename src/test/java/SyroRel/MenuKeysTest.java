@@ -3,6 +3,7 @@ package SyroRel;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,6 +51,35 @@ public class MenuKeysTest {
 		} finally {
 			keys('0');
 			ProjectBeta.instance.unlockedLevels = 1;
+		}
+	}
+
+	@Test
+	public void theSoftKeysOfEachLayoutPauseAndSelectAndDownNeverPauses() {
+		Keyboard own = MainGameCanvas.keyboard;
+		int[] selectCodes = {-26, -20, 0};
+		try {
+			for (int i = 0; i < selectCodes.length; i++) {
+				final int selectCode = selectCodes[i];
+				Keyboard k = MainGameCanvas.keyboard = new Keyboard(new GameCanvas(false) {
+					public String getKeyName(int keyCode) {
+						return keyCode == selectCode ? "SELECT" : "";
+					}
+				});
+				keys(k.keyNine, k.keyNine, k.keySeven, k.keySeven);	// back to the menu, Missions, the first
+				assertNotNull(MainGameCanvas.game);
+				keys(k.keyDown);
+				assertFalse(GameAction.paused);
+				keys(k.keyNine);
+				assertTrue(GameAction.paused);
+				keys(k.keySeven);
+				assertFalse(GameAction.paused);
+				keys(k.keySeven, k.keyDown, k.keyDown, k.keyFire);	// Main menu
+				assertNull(MainGameCanvas.game);
+			}
+		} finally {
+			MainGameCanvas.keyboard = own;
+			MainGameCanvas.game = null;
 		}
 	}
 }
