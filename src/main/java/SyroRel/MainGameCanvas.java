@@ -657,9 +657,15 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		return MainGameCanvas.class.getResourceAsStream(path);
 	}
 
+	/** One player per sound file, so that a sound still playing is not started again (SoundEffects.start). */
+	private static final java.util.Hashtable sounds = new java.util.Hashtable();
+
 	public static SoundEffects loadSound(String path) {
 		try {
-			return new SoundEffects(path);
+			if (!sounds.containsKey(path)) {
+				sounds.put(path, new SoundEffects(path));
+			}
+			return (SoundEffects) sounds.get(path);
 		} catch (Exception e) {
 			return null;
 		}

@@ -82,4 +82,23 @@ public class MenuKeysTest {
 			MainGameCanvas.game = null;
 		}
 	}
+
+	@Test
+	public void aHundredShotsLeaveOnePlayerPerSoundFile() throws Exception {
+		boolean sfx = SoundEngine.sfxEnabled;
+		SoundEngine.sfxEnabled = true;
+		try {
+			new GameAction(1, false);
+			for (int i = 0; i < 100; i++) {
+				MainGameCanvas.Weapons_Now.fire();
+			}
+			java.util.Vector files = SoundEffects.loadedSounds;
+			for (int i = 0; i < files.size(); i++) {
+				assertEquals(i, files.indexOf(files.elementAt(i)));
+			}
+		} finally {
+			SoundEngine.sfxEnabled = sfx;
+			MainGameCanvas.game = null;
+		}
+	}
 }
