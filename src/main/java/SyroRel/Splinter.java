@@ -18,7 +18,7 @@ public final class Splinter
   {
     light = new Light( 0, 0, 0 );
     transform.setTranslation( x, y, z );
-    Graphics3D.lookAt( transform, transform.tx + vx, transform.ty + vy, transform.tz + vz );
+    Graphics3D.lookAt( transform, vx, vy, vz );
   }
 
   // render the light through specified graphics object
