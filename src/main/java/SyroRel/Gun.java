@@ -14,7 +14,7 @@ public class Gun {
 	public Vector3D velocity = new Vector3D(), oldPosition = new Vector3D();
 	public boolean deleted, initialized;
 	/** lifespan is the weapon's kind (0 pistol, 1 rifle, 2 shotgun), alpha the variant, amount the magazines in it. */
-	public int lifespan, alpha, bounces, spin, amount = 1, variant;
+	public int lifespan, alpha, bounces, spin, amount = 1;
 
 	public Gun(Mesh mesh, Matrix at, int weaponId, int variant, boolean unused) {
 		this.mesh = mesh;

@@ -8,7 +8,7 @@ public class SoundRun1
 
 	public static void playReloadSound()
 	{
-		if (!World.paused)
+		if (!GameAction.paused)
 		{
 			// canReload() replaces the pending flag here, but forceReload can only set it, never
 			// clear it.

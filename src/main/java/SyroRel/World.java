@@ -8,7 +8,6 @@ import java.util.Vector;
  */
 public class World {
 	public static World instance;
-	public static boolean paused;
 	public static Apache apache;
 	public static Target[] targets;
 	public static Abrams[] turrets;
