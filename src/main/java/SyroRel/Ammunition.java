@@ -86,6 +86,9 @@ public final class Ammunition {
 	}
 
 	final void reduceCapacity(int num) {
+		// The last slot fires without end (getAvailableCapacity), so its shots take no round.
+		if (ChoiceWeapons.selected >= (Arsenal.slotCount - 1))
+			return;
 		capacity -= num;
 	}
 
