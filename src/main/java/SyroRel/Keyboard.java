@@ -96,7 +96,7 @@ public class Keyboard {
         if (keyCode == '5' || keyCode == keyFire)
             firePressed = true;
         // Only the character codes '7', '9', '1' and '3' are tested; the keySeven and keyNine
-        // fields play no part in input.
+        // fields set no state here: they are the soft keys, which MainGameCanvas reads.
         if (keyCode == '7')
             sevenPressed = true;
         if (keyCode == '9')
