@@ -216,6 +216,12 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 			}
 			break;
 		case ABOUT:
+			// the credits scroll while Down or Up is held
+			if (keyboard.isDownPressed()) {
+				about.scrollDown(FPS(100));
+			} else if (keyboard.isUpPressed()) {
+				about.scrollUp(FPS(100));
+			}
 			about.draw();
 			break;
 		case RESULT:
@@ -231,13 +237,15 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 
 	private void drawList(String title, String[] items, int y) {
 		int line = CreatorFonts.lineHeight() + 4;
+		// long lists scroll so that the cursor stays on screen, as the option pages do
+		int visible = (screenHeight - y) / line, top = Math.max(0, Math.min(cursor - visible / 2, items.length - visible));
 		text(title, screenWidth / 2, y - 2 * line, 8);
-		for (int i = 0; i < items.length; i++) {
+		for (int i = top; i < items.length && i < top + visible; i++) {
 			if (i == cursor) {
 				graphics.setColor(0x444444);
-				graphics.fillRect(screenWidth / 6, y + i * line - 2, screenWidth * 2 / 3, line);
+				graphics.fillRect(screenWidth / 6, y + (i - top) * line - 2, screenWidth * 2 / 3, line);
 			}
-			text(items[i], screenWidth / 2, y + i * line, 8);
+			text(items[i], screenWidth / 2, y + (i - top) * line, 8);
 		}
 	}
 
@@ -247,10 +255,10 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 
 	protected void keyPressed(int keyCode) {
 		keyboard.keyPressed(keyCode);
-		boolean back = keyCode == -7 || keyCode == '0', select = keyCode == -6 || keyCode == keyboard.keyFire
-				|| keyCode == '5';
+		boolean back = keyCode == keyboard.keyNine || keyCode == '0', select = keyCode == keyboard.keySeven
+				|| keyCode == keyboard.keyFire || keyCode == '5';
 		if (screen == PLAY) {
-			if (keyCode == -6 || keyCode == -7) {
+			if (keyCode == keyboard.keySeven || keyCode == keyboard.keyNine) {
 				GameAction.paused = !GameAction.paused;
 				cursor = 0;
 			} else if (GameAction.paused) {
@@ -266,14 +274,8 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		}
 		int count = itemCount();
 		if (keyCode == keyboard.keyUp || keyCode == '2') {
-			if (screen == ABOUT) {
-				about.scrollUp(120);
-			}
 			cursor = (cursor + count - 1) % Math.max(count, 1);
 		} else if (keyCode == keyboard.keyDown || keyCode == '8') {
-			if (screen == ABOUT) {
-				about.scrollDown(120);
-			}
 			cursor = (cursor + 1) % Math.max(count, 1);
 		} else if (screen == OPTION_PAGE && (keyCode == keyboard.keyLeft || keyCode == '4'
 				|| keyCode == keyboard.keyRight || keyCode == '6')) {
@@ -652,9 +654,15 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		return MainGameCanvas.class.getResourceAsStream(path);
 	}
 
+	/** One player per sound file, so that a sound still playing is not started again (SoundEffects.start). */
+	private static final java.util.Hashtable sounds = new java.util.Hashtable();
+
 	public static SoundEffects loadSound(String path) {
 		try {
-			return new SoundEffects(path);
+			if (!sounds.containsKey(path)) {
+				sounds.put(path, new SoundEffects(path));
+			}
+			return (SoundEffects) sounds.get(path);
 		} catch (Exception e) {
 			return null;
 		}
