@@ -748,7 +748,7 @@ public class Arsenal
             out.writeInt(ChoiceWeapons.selected);
             out.writeInt(GameAction.secondsTotal);
             out.writeInt(GameAction.secondsSinceLastSpawn);
-            out.writeInt(GameAction.killCount);
+            out.writeInt(MainGameCanvas.kills);
             out.writeInt(Player.instance.getHealth());
             out.writeInt(GameAction.health);
             out.writeInt(GameAction.healthAdded);
@@ -1313,7 +1313,7 @@ public class Arsenal
         ChoiceWeapons.selected = in.readInt();
         GameAction.secondsTotal = in.readInt();
         GameAction.secondsSinceLastSpawn = in.readInt();
-        GameAction.killCount = in.readInt();
+        MainGameCanvas.kills = in.readInt();
         // Fifth weapon int again, which holds the player unit's health at save time.
         savedValue = in.readInt();
         GameAction.health = in.readInt();

@@ -353,16 +353,13 @@ public final class Bullet {
                     if (target != null&&type==0) {
                         if (target instanceof Soldier) if (target.isDead()) {
                             MainGameCanvas.kills++;
-                            GameAction.killCount++;
                         }
                         if (target instanceof Dog) if (target.isDead()) {
                             MainGameCanvas.kills++;
-                            GameAction.killCount++;
                         }
                     }
                     if (target instanceof Zombie && target.isDead()) {
                         MainGameCanvas.kills++;
-                        GameAction.killCount++;
                     }                        
                 expired = true;
                 }
