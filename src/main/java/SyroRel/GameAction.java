@@ -60,6 +60,7 @@ public final class GameAction {
 		introDone = lostTheGame = cutSceneDone = targetTaskActive = false;
 		taskProgress[0] = taskProgress[1] = scenarioSteps[2] = scriptState[2] = scriptState[3] = 0;
 		cutscene = false;
+		state = phase = phaseTimer = 0;
 		MainGameCanvas.waitBeforeRestart = 0;
 		this.survival = survival;
 		MainGameCanvas.game = this;

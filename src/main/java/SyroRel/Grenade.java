@@ -239,7 +239,7 @@ public final class Grenade
 				damage = Math.min(damage, 100.0f);
 				((GameObject) obj).applyDamage(null, (int) damage);
 				
-				if (obj instanceof Player)
+				if (obj instanceof Player && Player.instance.isDead())
 				{
 					MainGameCanvas.Dead  = 1;
 					
