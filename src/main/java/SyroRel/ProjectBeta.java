@@ -83,7 +83,7 @@ public final class ProjectBeta extends MIDlet{
 	@Override
 	protected final void pauseApp() {
 		SoundEngine.stop();
-		MainGameCanvas.gameState = 1;
+		GameAction.paused = true;
 	}
 
 	@Override
