@@ -61,6 +61,7 @@ public final class GameAction {
 		taskProgress[0] = taskProgress[1] = scenarioSteps[2] = scriptState[2] = scriptState[3] = 0;
 		cutscene = false;
 		state = phase = phaseTimer = 0;
+		cameraMode = level <= 2;
 		MainGameCanvas.waitBeforeRestart = 0;
 		this.survival = survival;
 		MainGameCanvas.game = this;
@@ -158,7 +159,8 @@ public final class GameAction {
 	}
 
 	/**
-	 * Brings bots from the pool into play at the spawn points that are on (cmode -117). In a
+	 * Brings bots from the pool into play at the spawn points that are on (cmode -117), not while a
+	 * scripted camera runs. In a
 	 * mission each point brings one, and again after its bot is gone if it respawns; in survival
 	 * the waves come faster as time goes on, each bot at a random point.
 	 */
@@ -171,7 +173,7 @@ public final class GameAction {
 			spawned = bots;
 		}
 		int wait = survival ? Math.max(2, 8 - secondsTotal / 30) : 5;
-		if (secondsSinceLastSpawn < wait || w.spawners.length == 0) {
+		if (cameraMode || secondsSinceLastSpawn < wait || w.spawners.length == 0) {
 			return;
 		}
 		int i = survival ? ProjectBeta.random.nextInt(w.spawners.length) : spawnIndex++ % w.spawners.length;

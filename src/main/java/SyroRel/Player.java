@@ -58,7 +58,7 @@ public class Player extends GameObject {
 		Matrix m = body.getTransform();
 		Keyboard keys = MainGameCanvas.keyboard;
 		MainGameCanvas.Weapons_Now.firing = false;
-		if (!isDead() && !GameAction.cutscene) {
+		if (!isDead() && !GameAction.cameraMode) {
 			GameAction.keyUp = keys.isUpPressed();
 			GameAction.keyDown = keys.isDownPressed();
 			GameAction.keyLeft = keys.isLeftPressed();
