@@ -73,6 +73,9 @@ public final class ApacheWorldObject {
 	public void updateScenario() {
 		if (!GameAction.paused) {
 			if (GameAction.level == 3) {
+				// on the ground at the landing zone or the crash site; flying the scenario in between
+				landed = GameAction.scenarioSteps[2] == 3 || GameAction.scenarioSteps[2] >= 8;
+				active = GameAction.scenarioSteps[2] > 0 && GameAction.scenarioSteps[2] < 8;
 				// Step 8 teleports it to the landing spot, places the points, removes the living
 				// soldiers and the two walls, then moves on to step 9 so that this happens only
 				// once.

@@ -772,12 +772,20 @@ public class Arsenal
                 out.writeInt(MainGameCanvas.Gun_2.getReserve());
             }
 
-            //Objects Save
-            if(GameAction.objectStates != null) 
-                for(int o = 0; o < GameAction.objectStates.length; o++) 
-                {
-                   out.writeInt(GameAction.objectStates[o]);
-                }
+            //Script save: the level's steps and the camera that shows them
+            for(i = 0; i < GameAction.scriptState.length; i++) 
+                out.writeInt(GameAction.scriptState[i]);
+            out.writeInt(GameAction.taskProgress[0]);
+            out.writeInt(GameAction.taskProgress[1]);
+            out.writeInt(GameAction.state);
+            out.writeBoolean(GameAction.introDone);
+            out.writeBoolean(GameAction.cutscene);
+            out.writeBoolean(GameAction.targetTaskActive);
+            out.writeInt(World.instance.camera.phase);
+            out.writeInt(World.instance.camera.frameCounter);
+            SaveMatrix(out, World.instance.camera.transform);
+            if(World.instance.camera.orbitMatrix != null)
+                SaveMatrix(out, World.instance.camera.orbitMatrix);
 
             //Player save
             SaveMatrix(out, Player.instance.getBody().getTransform());
@@ -804,7 +812,7 @@ public class Arsenal
                 // reader checks the same flag.
                 if(!GameAction.helicopter.landed) 
                  SaveMatrix(out,GameAction.helicopter.rotation);
-                out.writeInt(GameAction.helicopter.variant);
+                out.writeInt(GameAction.scenarioSteps[2]);
             }
 
             //Turrets
@@ -1369,10 +1377,20 @@ public class Arsenal
         // currentIndex may point at any of them.
         MainGameCanvas.Weapons_Now = this.getCurrentWeapon();
 
-        //Objects Load
-        if(GameAction.objectStates != null) 
-            for(int o = 0; o < GameAction.objectStates.length; o++) 
-                GameAction.objectStates[o] = in.readInt();
+        //Script load
+        for(i = 0; i < GameAction.scriptState.length; i++) 
+            GameAction.scriptState[i] = in.readInt();
+        GameAction.taskProgress[0] = in.readInt();
+        GameAction.taskProgress[1] = in.readInt();
+        GameAction.state = in.readInt();
+        GameAction.introDone = in.readBoolean();
+        GameAction.cutscene = in.readBoolean();
+        GameAction.targetTaskActive = in.readBoolean();
+        World.instance.camera.phase = in.readInt();
+        World.instance.camera.frameCounter = in.readInt();
+        LoadMatrix(in, World.instance.camera.transform);
+        if(World.instance.camera.orbitMatrix != null)
+            LoadMatrix(in, World.instance.camera.orbitMatrix);
         
           //Player Load
             LoadMatrix(in,Player.instance.getBody().getTransform());
@@ -1397,7 +1415,7 @@ public class Arsenal
             GameAction.helicopter.active = in.readBoolean();
             if(!GameAction.helicopter.landed)
                 LoadMatrix(in, GameAction.helicopter.rotation);
-            GameAction.helicopter.variant = in.readInt();
+            GameAction.scenarioSteps[2] = in.readInt();
         }
 
         //Turrets

@@ -10,7 +10,7 @@ public final class GameAction {
 			currentAction, lastAction = -1, actionState, triggerState, holdTicks, squadOrder, key, timeCounter,
 			converterCheat, secondsTotal, secondsSinceLastSpawn, difficulty;
 	public static int[] scriptState = new int[4], scenarioSteps = new int[3], taskProgress = new int[2],
-			actionFlags = new int[2], keyStates = new int[1], objectStates;
+			actionFlags = new int[2], keyStates = new int[1];
 	public static boolean cutscene, cutSceneDone, introDone, targetTaskActive, actionLock, sideFlag, cameraFollow,
 			doorsLocked, lostTheGame, doingOnLevel, spaceHold, levelZeroHelmet;
 	public static String pendingMessage, missionText = "";
