@@ -37,7 +37,7 @@ public final class GameAction {
 	/** The airstrike in play (mode 18), or null; MeshImage spins its trailImage by rotation about transform. */
 	public static AirStrike linked;
 
-	/** What wins the mission, from the level file's GOAL: KILL,n / REACH,x,y,z,r / TARGETS. */
+	/** What wins the mission, from the level file's GOAL: KILL,n / REACH,x,y,z,r / TARGETS / SCRIPT. */
 	public static String[] goal;
 
 	/** The weapons of the level in play. */
@@ -116,6 +116,24 @@ public final class GameAction {
 			Matrix m = Player.instance.getBody().getTransform();
 			return isInRange(m.tx, m.ty, m.tz, Integer.parseInt(goal[1]), Integer.parseInt(goal[2]), Integer.parseInt(goal[3]),
 					Integer.parseInt(goal[4]));
+		}
+		if (goal[0].equals("SCRIPT")) {
+			// 3: the player at the downed helicopter; 5: the escort past his last waypoint; 22 ends in endCutScene
+			Matrix m = Player.instance.getBody().getTransform();
+			if (level == 3) {
+				Matrix h = helicopter.transform;
+				return scenarioSteps[2] == 9 && isInRange(m.tx, m.ty, m.tz, h.tx, h.ty, h.tz, 10000);
+			}
+			java.util.Vector v = World.instance.getHouse().getObjects();
+			for (int i = 0; i < v.size(); i++) {
+				if (v.elementAt(i) instanceof FriendlySoldier) {
+					FriendlySoldier escort = (FriendlySoldier) v.elementAt(i);
+					if (escort.waypoints != null && escort.waypointIndex == escort.waypoints.length) {
+						return true;
+					}
+				}
+			}
+			return false;
 		}
 		return taskProgress[0] == 5;
 	}

@@ -20,7 +20,8 @@ import java.util.Vector;
  * F16=x,y,z,sx,sy,sz; HELI=x,y,z,yaw,pitch,variant; AIRSTRIKE=yaw,pitch,lite;
  * CUTSCENE=x,y,z,final,type; FRIEND_TEXTURE=texture; FRIEND=x,y,z,ally,type,name; APACHE=true;
  * URAL=x,y,z,lifetime,sx,sy,sz,model; ABRAMS=x,y,z,active,heading. Mission: MISSION=objective text;
- * GOAL=KILL,n (n kills), REACH,x,y,z,r (the player gets there) or TARGETS (the training stages).
+ * GOAL=KILL,n (n kills), REACH,x,y,z,r (the player gets there), TARGETS (the training stages) or
+ * SCRIPT (the end of the level's script: GameAction.won).
  */
 public class WorldLoader {
 	/** The weapon table, /txt/weapons.txt: one line per key, its items separated by '*'. */
