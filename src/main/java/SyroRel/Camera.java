@@ -2,7 +2,8 @@ package SyroRel;
 
 /**
  * Per-level camera that is set up in the constructor by GameAction.level and driven by update each
- * frame; levels other than 1, 2 and 4 get only an identity transform.
+ * frame; levels other than 1, 2 and 4 get only an identity transform (level 22's follows its
+ * cut-scene actor).
  */
 public final class Camera {
 
@@ -135,6 +136,16 @@ public final class Camera {
                 }
             }
         }
+    }
+
+    /**
+     * The final cut scene: the camera stands behind and above the actor (its matrix) and turns
+     * toward him; World draws the level from it while the cut scene runs.
+     */
+    public final void follow(Matrix actor) {
+        this.transform.setTranslation(actor.tx - (actor.m02 * 6000 >> 14), actor.ty + 3000,
+                actor.tz - (actor.m22 * 6000 >> 14));
+        traceCamera(this.transform, actor.tx, actor.ty + 1500, actor.tz, 2000);
     }
 
     public final void followHouse(House house) {

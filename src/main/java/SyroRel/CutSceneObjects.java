@@ -99,7 +99,7 @@ public final class CutSceneObjects extends GameObject {
                 graphics.addObject(mainMesh);
 
                 mainMesh.depth += -69536 + 72036;
-                World.instance.camera.update(this.getBody().getTransform());
+                World.instance.camera.follow(this.getBody().getTransform());
                 // Each rendered frame of the final scene takes 5 from the canvas cut-scene timer.
                 MainGameCanvas.cutSceneTimer -= 5;
             }

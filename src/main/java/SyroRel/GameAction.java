@@ -154,7 +154,8 @@ public final class GameAction {
 	/**
 	 * The steps of the scripted sequences that their own code leaves to the level: the level-3
 	 * helicopter flies in, lands, takes off a while after and is shot down; the level-4 cut scene
-	 * goes from the strike on target 0 to the views of the ground before control returns.
+	 * goes from the strike on target 0 to the views of the ground before control returns; level 22
+	 * is the final cut scene.
 	 */
 	private void script() {
 		int step = level == 3 ? scenarioSteps[2] : level == 4 ? scriptState[2] : -1;
@@ -173,6 +174,9 @@ public final class GameAction {
 			} else if ((step == 7 || step == 8) && stepTime > 2000 || step == 15 && stepTime > 1000) {
 				scriptState[2] = step == 8 ? 14 : step + 1;
 			}
+		} else if (level == 22) {
+			// the final cut scene shows the level from the camera until it ends the mission
+			cutscene = !cutSceneDone;
 		}
 	}
 
