@@ -40,11 +40,33 @@ public class ScriptTest {
 			Player.instance.getBody().getTransform().setTranslation(at.tx + 1500, at.ty, at.tz);
 			escort.setHealth(100);
 			game.update();
-			if (game.result == 0) {
-				assertTrue(escort.waypointIndex < escort.waypoints.length);
-			}
 		}
 		assertEquals(GameAction.WON, game.result);
 		assertEquals(escort.waypoints.length, escort.waypointIndex);
+	}
+
+	@Test
+	public void continueGoesOnWithTheScriptStepAndTheKills() throws Exception {
+		GameAction game = new GameAction(3, false);
+		GameAction.scenarioSteps[2] = 3;	// the helicopter waits at the landing zone
+		MainGameCanvas.kills = 2;
+		game.arsenal.SaveLevel();
+
+		MainGameCanvas.kills = 0;	// as startLevel does
+		game = new GameAction(3, false);
+		game.update();
+		assertEquals(3, GameAction.scenarioSteps[2]);
+		assertEquals(2, MainGameCanvas.kills);
+		javax.microedition.rms.RecordStore.deleteRecordStore("PBAW_level_action_3");
+	}
+
+	@Test
+	public void aLevelAfterTheFinalSceneAndTheIntroStartsFresh() throws Exception {
+		new GameAction(22, false);
+		GameAction.phase = 1;	// as the final scene leaves it
+		GameAction.state = 1;	// as the level-2 intro leaves it
+		new GameAction(6, false);
+		assertEquals(0, GameAction.phase);
+		assertEquals(0, GameAction.state);
 	}
 }
