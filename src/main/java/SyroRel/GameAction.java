@@ -182,9 +182,8 @@ public final class GameAction {
 
 	/**
 	 * Brings bots from the pool into play at the spawn points that are on (cmode -117), not while a
-	 * scripted camera runs. In a
-	 * mission each point brings one, and again after its bot is gone if it respawns; in survival
-	 * the waves come faster as time goes on, each bot at a random point.
+	 * scripted camera runs. In a mission each point brings one, and again after its bot is gone if
+	 * it respawns; in survival the waves come faster as time goes on, each bot at a random point.
 	 */
 	private void spawnBots() {
 		World w = World.instance;
