@@ -10,7 +10,7 @@ public final class GameAction {
 			currentAction, lastAction = -1, actionState, triggerState, holdTicks, squadOrder, key, timeCounter,
 			converterCheat, secondsTotal, secondsSinceLastSpawn, difficulty;
 	public static int[] scriptState = new int[4], scenarioSteps = new int[3], taskProgress = new int[2],
-			actionFlags = new int[2], keyStates = new int[1], objectStates;
+			actionFlags = new int[2], keyStates = new int[1];
 	public static boolean cutscene, cutSceneDone, introDone, targetTaskActive, actionLock, sideFlag, cameraFollow,
 			doorsLocked, lostTheGame, doingOnLevel, spaceHold, levelZeroHelmet;
 	public static String pendingMessage, missionText = "";
@@ -37,7 +37,7 @@ public final class GameAction {
 	/** The airstrike in play (mode 18), or null; MeshImage spins its trailImage by rotation about transform. */
 	public static AirStrike linked;
 
-	/** What wins the mission, from the level file's GOAL: KILL,n / REACH,x,y,z,r / TARGETS. */
+	/** What wins the mission, from the level file's GOAL: KILL,n / REACH,x,y,z,r / TARGETS / SCRIPT. */
 	public static String[] goal;
 
 	/** The weapons of the level in play. */
@@ -60,6 +60,8 @@ public final class GameAction {
 		introDone = lostTheGame = cutSceneDone = targetTaskActive = false;
 		taskProgress[0] = taskProgress[1] = scenarioSteps[2] = scriptState[2] = scriptState[3] = 0;
 		cutscene = false;
+		state = phase = phaseTimer = 0;
+		cameraMode = level <= 2;
 		MainGameCanvas.waitBeforeRestart = 0;
 		this.survival = survival;
 		MainGameCanvas.game = this;
@@ -115,6 +117,24 @@ public final class GameAction {
 			return isInRange(m.tx, m.ty, m.tz, Integer.parseInt(goal[1]), Integer.parseInt(goal[2]), Integer.parseInt(goal[3]),
 					Integer.parseInt(goal[4]));
 		}
+		if (goal[0].equals("SCRIPT")) {
+			// 3: the player at the downed helicopter; 5: the escort past his last waypoint; 22 ends in endCutScene
+			Matrix m = Player.instance.getBody().getTransform();
+			if (level == 3) {
+				Matrix h = helicopter.transform;
+				return scenarioSteps[2] == 9 && isInRange(m.tx, m.ty, m.tz, h.tx, h.ty, h.tz, 10000);
+			}
+			java.util.Vector v = World.instance.getHouse().getObjects();
+			for (int i = 0; i < v.size(); i++) {
+				if (v.elementAt(i) instanceof FriendlySoldier) {
+					FriendlySoldier escort = (FriendlySoldier) v.elementAt(i);
+					if (escort.waypoints != null && escort.waypointIndex == escort.waypoints.length) {
+						return true;
+					}
+				}
+			}
+			return false;
+		}
 		return taskProgress[0] == 5;
 	}
 
@@ -134,7 +154,8 @@ public final class GameAction {
 	/**
 	 * The steps of the scripted sequences that their own code leaves to the level: the level-3
 	 * helicopter flies in, lands, takes off a while after and is shot down; the level-4 cut scene
-	 * goes from the strike on target 0 to the views of the ground before control returns.
+	 * goes from the strike on target 0 to the views of the ground before control returns; level 22
+	 * is the final cut scene.
 	 */
 	private void script() {
 		int step = level == 3 ? scenarioSteps[2] : level == 4 ? scriptState[2] : -1;
@@ -153,13 +174,16 @@ public final class GameAction {
 			} else if ((step == 7 || step == 8) && stepTime > 2000 || step == 15 && stepTime > 1000) {
 				scriptState[2] = step == 8 ? 14 : step + 1;
 			}
+		} else if (level == 22) {
+			// the final cut scene shows the level from the camera until it ends the mission
+			cutscene = !cutSceneDone;
 		}
 	}
 
 	/**
-	 * Brings bots from the pool into play at the spawn points that are on (cmode -117). In a
-	 * mission each point brings one, and again after its bot is gone if it respawns; in survival
-	 * the waves come faster as time goes on, each bot at a random point.
+	 * Brings bots from the pool into play at the spawn points that are on (cmode -117), not while a
+	 * scripted camera runs. In a mission each point brings one, and again after its bot is gone if
+	 * it respawns; in survival the waves come faster as time goes on, each bot at a random point.
 	 */
 	private void spawnBots() {
 		World w = World.instance;
@@ -170,7 +194,7 @@ public final class GameAction {
 			spawned = bots;
 		}
 		int wait = survival ? Math.max(2, 8 - secondsTotal / 30) : 5;
-		if (secondsSinceLastSpawn < wait || w.spawners.length == 0) {
+		if (cameraMode || secondsSinceLastSpawn < wait || w.spawners.length == 0) {
 			return;
 		}
 		int i = survival ? ProjectBeta.random.nextInt(w.spawners.length) : spawnIndex++ % w.spawners.length;

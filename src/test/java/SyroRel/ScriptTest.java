@@ -1,0 +1,72 @@
+package SyroRel;
+
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Scripted missions: the level in play is driven here, the canvas loop stays on its menu. */
+public class ScriptTest {
+	@Before
+	public void start() {
+		Emulator.start();
+		MainGameCanvas.Pistol = MainGameCanvas.Gun_1 = MainGameCanvas.Gun_2 = null;
+	}
+
+	@After
+	public void leave() {
+		MainGameCanvas.game = null;
+	}
+
+	private static FriendlySoldier escort() {
+		java.util.Vector v = World.instance.getHouse().getObjects();
+		for (int i = 0; i < v.size(); i++) {
+			if (v.elementAt(i) instanceof FriendlySoldier) {
+				return (FriendlySoldier) v.elementAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theEscortWinsMissionFiveAtHisLastWaypointAndNotBefore() throws Exception {
+		GameAction game = new GameAction(5, false);
+		FriendlySoldier escort = escort();
+		World.instance.spawners = new WorldLoader[0];
+		for (int frame = 0; frame < 20000 && game.result == 0; frame++) {
+			// the player keeps close behind him, and nobody shoots him
+			Matrix at = escort.getBody().getTransform();
+			Player.instance.getBody().getTransform().setTranslation(at.tx + 1500, at.ty, at.tz);
+			escort.setHealth(100);
+			game.update();
+		}
+		assertEquals(GameAction.WON, game.result);
+		assertEquals(escort.waypoints.length, escort.waypointIndex);
+	}
+
+	@Test
+	public void continueGoesOnWithTheScriptStepAndTheKills() throws Exception {
+		GameAction game = new GameAction(3, false);
+		GameAction.scenarioSteps[2] = 3;	// the helicopter waits at the landing zone
+		MainGameCanvas.kills = 2;
+		game.arsenal.SaveLevel();
+
+		MainGameCanvas.kills = 0;	// as startLevel does
+		game = new GameAction(3, false);
+		game.update();
+		assertEquals(3, GameAction.scenarioSteps[2]);
+		assertEquals(2, MainGameCanvas.kills);
+		javax.microedition.rms.RecordStore.deleteRecordStore("PBAW_level_action_3");
+	}
+
+	@Test
+	public void aLevelAfterTheFinalSceneAndTheIntroStartsFresh() throws Exception {
+		new GameAction(22, false);
+		GameAction.phase = 1;	// as the final scene leaves it
+		GameAction.state = 1;	// as the level-2 intro leaves it
+		new GameAction(6, false);
+		assertEquals(0, GameAction.phase);
+		assertEquals(0, GameAction.state);
+	}
+}
