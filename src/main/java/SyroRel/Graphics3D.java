@@ -101,6 +101,11 @@ public final class Graphics3D {
         return elementCount;
     }
 
+    /** Drops what was queued after the first count elements. */
+    public final void setElementCount(int count) {
+        elementCount = count;
+    }
+
     public final int getWidth() {
         return width;
     }

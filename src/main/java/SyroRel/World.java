@@ -148,11 +148,18 @@ public class World {
 				drawRoom(rooms[i], 0, 0, g.getWidth(), g.getHeight());
 			}
 		}
+		// Objects outside every room are drawn over the whole view. Those in a room not drawn
+		// render all the same, since several take their step there (the Apache, the zombies, the
+		// dog, the cut-scene actor), and what they queue is dropped.
 		Vector v = house.getObjects();
 		for (int i = 0; i < v.size(); i++) {
 			GameObject o = (GameObject) v.elementAt(i);
-			if (o.getState() < 0) {
+			if (o.getState() < 0 || !drawn[o.getState()]) {
+				int queued = g.getElementCount();
 				o.render(g, 0, 0, g.getWidth(), g.getHeight());
+				if (o.getState() >= 0) {
+					g.setElementCount(queued);
+				}
 			}
 		}
 		v = house.objects;
