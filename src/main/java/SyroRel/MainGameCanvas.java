@@ -369,8 +369,11 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		} else if (select && cursor == 0) {
 			GameAction.paused = false;
 		} else if (select && cursor == 1) {
-			game.arsenal.SaveLevel();
-			showMessage("Saved");
+			// a lost level is not saved: its save would lose again at once on every restart
+			if (!Player.instance.isDead() && !GameAction.lostTheGame) {
+				game.arsenal.SaveLevel();
+				showMessage("Saved");
+			}
 			GameAction.paused = false;
 		} else if (select && cursor == 2) {
 			backToMenu();
