@@ -740,7 +740,8 @@ public class Arsenal
 
             }
 
-            out.writeUTF(GameAction.missionText);
+            // survival levels have no MISSION line
+            out.writeUTF(GameAction.missionText == null ? "" : GameAction.missionText);
             //--------------------------
 
             //Weapons Save

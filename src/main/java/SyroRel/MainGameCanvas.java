@@ -464,6 +464,8 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 				ProjectBeta.savedScore = kills;
 				ProjectBeta.instance.saveSettingToStore();
 			}
+			// the round is over: its save would bring it back
+			deleteSave(level);
 			result = new String[] {"Survival over", "Score: " + kills, best ? "New best score!" : "Best: " + ProjectBeta.savedScore, "Time: " + time};
 		} else if (game.result == GameAction.LOST) {
 			startLevel(level, false);
