@@ -201,6 +201,11 @@ public final class Apache extends GameObject {
 		}
 	}
 
+	/** Shot down, it stays in play until it reaches its crash point. */
+	public boolean isRemovable() {
+		return arrived;
+	}
+
 	public static void loadMeshes() {
 		texture = Texture.load("/textures/objects.png");
 		// The mesh order in the file is fixed: 0 is the body, 1 the turret and 2 the rotor.
