@@ -367,8 +367,11 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		} else if (select && cursor == 0) {
 			GameAction.paused = false;
 		} else if (select && cursor == 1) {
-			game.arsenal.SaveLevel();
-			showMessage(messages[87]);
+			// a lost level is not saved: its save would lose again at once on every restart
+			if (!Player.instance.isDead() && !GameAction.lostTheGame) {
+				game.arsenal.SaveLevel();
+				showMessage(messages[87]);
+			}
 			GameAction.paused = false;
 		} else if (select && cursor == 2) {
 			backToMenu();
@@ -459,6 +462,8 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 				ProjectBeta.savedScore = kills;
 				ProjectBeta.instance.saveSettingToStore();
 			}
+			// the round is over: its save would bring it back
+			deleteSave(level);
 			result = new String[] {resultLabels[0], resultLabels[1] + kills, best ? resultLabels[2] : resultLabels[3] + ProjectBeta.savedScore,
 					resultLabels[4] + time};
 		} else if (game.result == GameAction.LOST) {
