@@ -1084,14 +1084,14 @@ public final class Graphics3D {
     }
 
     /**
-     * brightness 256 leaves a channel unchanged and 128 halves it; above 256 a channel can pass 8
-     * bits into its neighbour. The result has no alpha bits.
+     * brightness 256 leaves a channel unchanged and 128 halves it; above 256 a channel stops at
+     * 255. The alpha is kept.
      */
     public void light(int[] buffer, int brightness) {
         int pixel;
         for (int i = buffer.length - 1; i >= 0; i--) {
             pixel = buffer[i];
-            buffer[i] = (((((pixel >> 16) & 0xff) * brightness) >> 8) << 16) | (((((pixel >> 8) & 0xff) * brightness) >> 8) << 8) | (((pixel & 0xff) * brightness) >> 8);
+            buffer[i] = (pixel & 0xff000000) | (Math.min((((pixel >> 16) & 0xff) * brightness) >> 8, 255) << 16) | (Math.min((((pixel >> 8) & 0xff) * brightness) >> 8, 255) << 8) | Math.min(((pixel & 0xff) * brightness) >> 8, 255);
         }
     }
 

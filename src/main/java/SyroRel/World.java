@@ -211,7 +211,8 @@ public class World {
 			camera.renderLight(g);
 		}
 		g.renderZBuffer();
-		if (MainGameCanvas.brightness != 256) {
+		// while paused the kept frame is already lit
+		if (MainGameCanvas.brightness != 256 && !GameAction.paused) {
 			g.light(g.getPixels(), MainGameCanvas.brightness);
 		}
 		g.drawFrame(MainGameCanvas.graphics, MainGameCanvas.viewportX, MainGameCanvas.viewportY);

@@ -1,0 +1,57 @@
+package SyroRel;
+
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The graphics options, seen on the pixels of a frame of level 1. */
+public class GraphicsOptionsTest {
+	@BeforeClass
+	public static void start() {
+		Emulator.start();
+	}
+
+	@After
+	public void defaults() {
+		GameAction.paused = false;
+		MainGameCanvas.options[11] = 1;
+		MainGameCanvas.applyOptions();
+	}
+
+	private static World level1() {
+		GameAction.level = 1;
+		Player.instance = null;
+		World world = WorldLoader.load("/txt/level_1.txt");
+		world.camera.getTransform().setIdentity();
+		world.camera.getTransform().setTranslation(0, 1500, 7000);
+		return world;
+	}
+
+	@Test
+	public void eachBrightnessStepLightsEveryPixelAndAPauseKeepsTheFrame() {
+		World world = level1();
+		int[][] frames = new int[3][];
+		for (int step = 0; step < 3; step++) {
+			MainGameCanvas.options[11] = step;
+			MainGameCanvas.applyOptions();
+			world.render();
+			frames[step] = (int[]) world.graphics.getPixels().clone();
+		}
+		int brighter = 0;
+		for (int i = 0; i < frames[0].length; i++) {
+			for (int shift = 0; shift <= 24; shift += 8) {
+				int low = frames[0][i] >>> shift & 255, mid = frames[1][i] >>> shift & 255, high = frames[2][i] >>> shift & 255;
+				assertTrue(shift == 24 ? low == 255 && high == 255 : low <= mid && mid <= high);
+				brighter += low < mid && mid < high ? 1 : 0;
+			}
+		}
+		assertTrue(brighter > frames[0].length);
+		GameAction.paused = true;
+		for (int i = 0; i < 3; i++) {
+			world.render();
+		}
+		assertArrayEquals(frames[2], world.graphics.getPixels());
+	}
+}
