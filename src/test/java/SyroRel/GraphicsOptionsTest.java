@@ -16,7 +16,7 @@ public class GraphicsOptionsTest {
 	@After
 	public void defaults() {
 		GameAction.paused = false;
-		MainGameCanvas.options[11] = 1;
+		MainGameCanvas.options[11] = MainGameCanvas.options[19] = 1;
 		MainGameCanvas.applyOptions();
 	}
 
@@ -53,5 +53,16 @@ public class GraphicsOptionsTest {
 			world.render();
 		}
 		assertArrayEquals(frames[2], world.graphics.getPixels());
+	}
+
+	@Test
+	public void aLevelThatPlacesLightsIsLitByDirectoryLighting() {
+		World world = level1();
+		world.render();
+		int[] lit = (int[]) world.graphics.getPixels().clone();
+		MainGameCanvas.options[19] = 0;
+		MainGameCanvas.applyOptions();
+		world.render();
+		assertFalse(java.util.Arrays.equals(lit, world.graphics.getPixels()));
 	}
 }
