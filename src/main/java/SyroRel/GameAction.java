@@ -20,7 +20,7 @@ public final class GameAction {
 
 	// ---- pause, UI and effects ----
 	public static boolean paused, mapView, cameraMode, weaponVisible = true, fadeActive, grayscaleActive, blurActive,
-			fogDisabled, noDistanceCull, debugDraw, explosionNear, hurt, invulnerable;
+			noDistanceCull, debugDraw, explosionNear, hurt, invulnerable;
 	public static int menuState, dialogOpen, flashAlpha, fadeLevel, alertGauge;
 
 	// ---- player, view, weapon and input ----

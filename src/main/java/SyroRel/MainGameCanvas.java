@@ -515,7 +515,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		lightingEnabled = o[19] != 0;
 		secondaryLight = o[21] != 0;
 		fogEnabled = o[23] != 0;
-		qualityMode = o[23] == 2 ? 1 : 0;
+		qualityMode = o[23];
 		showBullets = o[24] != 0;
 		bloodDecalMode = o[25];
 		jitterEnabled = decalsEnabled = o[26] != 0;

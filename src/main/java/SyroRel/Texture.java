@@ -27,9 +27,9 @@ public class Texture {
         // depthSize is reset on every call from the current fog settings, so the fog paths below
         // always read a current value. With fog disabled, 50000 pushes full fog far away. Quality
         // mode 2 brings the fog 2000 units closer.
-        Texture.depthSize = GameAction.fogDisabled ? 50000 : WorldLoader.fogDistance;
+        Texture.depthSize = !MainGameCanvas.fogEnabled ? 50000 : WorldLoader.fogDistance;
         if (MainGameCanvas.qualityMode == 2) {
-            Texture.depthSize = GameAction.fogDisabled ? 50000 : WorldLoader.fogDistance - 2000;
+            Texture.depthSize = !MainGameCanvas.fogEnabled ? 50000 : WorldLoader.fogDistance - 2000;
         }
         // Each opacity value selects one blend mode. Other values draw nothing.
         if (opacity == 0) {
@@ -1147,9 +1147,9 @@ public class Texture {
             Vertex vertex0, int i2, int j2, int color, byte opacity,
             int intensity, int spanStep,
             int shade0, int shade1, int shade2) {
-        Texture.depthSize = GameAction.fogDisabled ? 50000 : WorldLoader.fogDistance;
+        Texture.depthSize = !MainGameCanvas.fogEnabled ? 50000 : WorldLoader.fogDistance;
         if (MainGameCanvas.qualityMode == 2) {
-            Texture.depthSize = GameAction.fogDisabled ? 50000 : WorldLoader.fogDistance - 2000;
+            Texture.depthSize = !MainGameCanvas.fogEnabled ? 50000 : WorldLoader.fogDistance - 2000;
         }
         // Opacity 5 is a flat fill, so no perspective setup is needed.
         if (opacity == 5) {
