@@ -6,7 +6,22 @@ package SyroRel;
 public final class ImageResize {
 	/** Shrinks src (sw x sh) into dst (dw x dh), averaging each destination pixel's source area. */
 	public static void bilinearResizeRGBnA_toLow(int[] src, int[] dst, int sw, int sh, int dw, int dh) {
-		bilinearResizeRGBnA(src, dst, sw, sh, dw, dh);
+		for (int y = 0; y < dh; y++) {
+			int y0 = y * sh / dh, y1 = Math.max((y + 1) * sh / dh, y0 + 1);
+			for (int x = 0; x < dw; x++) {
+				int x0 = x * sw / dw, x1 = Math.max((x + 1) * sw / dw, x0 + 1), n = (x1 - x0) * (y1 - y0), p = 0;
+				for (int shift = 0; shift < 32; shift += 8) {
+					int sum = 0;
+					for (int j = y0; j < y1; j++) {
+						for (int i = x0; i < x1; i++) {
+							sum += (src[j * sw + i] >>> shift) & 0xFF;
+						}
+					}
+					p |= (sum / n) << shift;
+				}
+				dst[y * dw + x] = p;
+			}
+		}
 	}
 
 	/** Resizes src (sw x sh) into dst (dw x dh) with bilinear filtering of all four channels. */
