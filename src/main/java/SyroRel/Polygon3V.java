@@ -118,7 +118,7 @@ public class Polygon3V extends RenderObject {
 		if (this instanceof LightedPolygon3V) {
 		}
 		// Triangles farther than 50000 units use the lower resolution texture when one exists.
-		if (texture.lowResTexture != null && -depth > 50000) {
+		if (MainGameCanvas.lowResTextures && texture.lowResTexture != null && -depth > 50000) {
 			texture = texture.lowResTexture;
 		}
 		if (fog == 1) {

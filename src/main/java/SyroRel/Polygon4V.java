@@ -125,7 +125,7 @@ public class Polygon4V extends RenderObject
     {
     	// The summed depth is about four times the average, so the low-res switch happens near an
     	// average depth of 12500.
-    	if (t.lowResTexture != null)
+    	if (MainGameCanvas.lowResTextures && t.lowResTexture != null)
     	{
     		if(-this.depth > 50000)
     		{

@@ -2315,11 +2315,10 @@ public class Texture {
             scaled = Arsenal.resizeImage(scaled, scaled.getWidth() / 4, scaled.getHeight() / 4);
         }
         // The low-res copy is half the size of this texture. It is built with the smoothed
-        // constructor, so it is scaled and reduced by quality again.
-        if (MainGameCanvas.lowResTextures) {
-            lowResTexture = new Texture(
-                    Arsenal.resizeImage(scaled, scaled.getWidth() / 2, scaled.getHeight() / 2), true);
-        }
+        // constructor, so it is scaled and reduced by quality again. The polygons draw it while
+        // MIP Mapping (lowResTextures) is on.
+        lowResTexture = new Texture(
+                Arsenal.resizeImage(scaled, scaled.getWidth() / 2, scaled.getHeight() / 2), true);
         width = scaled.getWidth();
         height = scaled.getHeight();
         log2Width = log2(width);

@@ -104,7 +104,7 @@ public class WorldLoader {
 		String[] names = s.getStringArray("TEXTURES", ',');
 		Texture[] textures = new Texture[names.length];
 		for (int i = 0; i < textures.length; i++) {
-			textures[i] = Texture.load(names[i]);
+			textures[i] = Texture.loadWithLowRes(names[i]);
 		}
 		Room[] rooms = new Room[meshes.length];
 		for (int i = 0; i < rooms.length; i++) {
