@@ -2413,7 +2413,7 @@ public class Texture {
 
     /**
      * Width, height and pixels are replaced in place, so every holder of this object sees the new
-     * image. The smoothed flag and the low-res copy are left as they were.
+     * image. The smoothed flag is left as it was; a low-res copy is made again from the new image.
      */
     public void reload(Image image) {
         Image scaled = Arsenal.scaleImage(image, MainGameCanvas.imageScale, MainGameCanvas.imageScale);
@@ -2430,6 +2430,9 @@ public class Texture {
         scaled.getRGB(pixels, 0, width, 0, 0, width, height);
         if (!smoothed && GameAction.level == 13) {
             Effect2D.darken(pixels, 150);
+        }
+        if (lowResTexture != null) {
+            lowResTexture.reload(Arsenal.resizeImage(scaled, scaled.getWidth() / 2, scaled.getHeight() / 2));
         }
     }
 

@@ -63,6 +63,14 @@ public class WorldLoader {
 		GameAction.helicopter = null;
 		GameAction.linked = null;
 		Texture.pendingTextures.removeAllElements();
+		// The textures that earlier levels loaded are made again for this level (13 darkens
+		// them) and the Texture Size now set.
+		for (int i = 0; i < Texture.loaded.size(); i++) {
+			Texture t = (Texture) Texture.loaded.elementAt(i);
+			if (t.name != null) {
+				t.reload(MainGameCanvas.loadImage(t.name));
+			}
+		}
 
 		// The setting comes first: meshes and polygons copy the fog and light when built.
 		fog = defaultFog = s.getInt("FOG");
