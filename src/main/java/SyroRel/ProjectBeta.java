@@ -72,8 +72,8 @@ public final class ProjectBeta extends MIDlet{
 	@Override
 	protected final void startApp() {
 		// Defaults are reset before loading so a missing store still yields a consistent state.
+		// displaySize is the Screen Format option's, which a resume keeps.
 		this.soundEnabled = false;
-		this.displaySize = 0;
 		this.unlockedLevels = 1;
 		this.loadSettingFromStore();
 		new Thread(ProjectBeta.gameCanvas).start();

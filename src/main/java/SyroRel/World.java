@@ -215,6 +215,11 @@ public class World {
 		if (MainGameCanvas.brightness != 256 && !GameAction.paused) {
 			g.light(g.getPixels(), MainGameCanvas.brightness);
 		}
+		if (g.getHeight() < MainGameCanvas.screenHeight) {
+			// Screen Format: black bars around the view
+			MainGameCanvas.graphics.setColor(0);
+			MainGameCanvas.graphics.fillRect(0, 0, MainGameCanvas.screenWidth, MainGameCanvas.screenHeight);
+		}
 		g.drawFrame(MainGameCanvas.graphics, MainGameCanvas.viewportX, MainGameCanvas.viewportY);
 		if (lensFlare != null && MainGameCanvas.game.flareVertex.depth <= 0) {
 			lensFlare.drawFlare(MainGameCanvas.game.flareVertex.screenX + MainGameCanvas.viewportX,

@@ -136,8 +136,11 @@ public class WorldLoader {
 			MainGameCanvas.screenWidth = 240;
 			MainGameCanvas.screenHeight = 320;
 		}
-		world.graphics = new Graphics3D(MainGameCanvas.screenWidth, MainGameCanvas.screenHeight);
-		world.graphics.setSize(MainGameCanvas.screenWidth, MainGameCanvas.screenHeight);
+		// Screen Format 1 draws the view in 4:3 across the middle of the screen
+		int viewHeight = ProjectBeta.instance != null && ProjectBeta.instance.getDisplaySize() == 1
+				? MainGameCanvas.screenWidth * 3 / 4 : MainGameCanvas.screenHeight;
+		world.graphics = new Graphics3D(MainGameCanvas.screenWidth, viewHeight);
+		world.graphics.setSize(MainGameCanvas.screenWidth, viewHeight);
 		if (MeshImage.zBuffer == null) {
 			MeshImage.zBuffer = new ZBufferElement[1024];
 			for (int i = 0; i < MeshImage.zBuffer.length; i++) {
