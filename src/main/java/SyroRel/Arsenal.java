@@ -611,13 +611,12 @@ public class Arsenal
     }
     
     /**
-     * The resize branch never runs because its condition is constant, so this always returns the
-     * unscaled image.
+     * The image is resized by the factors while Scaling Weapons (scaleImages) is on.
      */
     public static Image loadScaledImage ( String s, float _w, float _h ) 
     {
         Image img = MainGameCanvas.loadImage(s);
-        if(25 == 2)
+        if(MainGameCanvas.scaleImages)
             img = resizeImage( img, (int)(img.getWidth() * _w), (int)(img.getHeight() * _h ) );
 
         System.gc();

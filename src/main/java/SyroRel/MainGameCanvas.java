@@ -137,6 +137,8 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		directGraphics = DirectUtils.getDirectGraphics(graphics);
 		screenWidth = getWidth();
 		screenHeight = getHeight();
+		// the weapon art is drawn for a 240-pixel-wide screen
+		imageScale = screenWidth / 240f;
 		CreatorFonts.addFont("default", javax.microedition.lcdui.Font.STYLE_PLAIN, 15, 16);
 		keyboard = new Keyboard(this);
 		ProjectBeta.English();
