@@ -18,6 +18,7 @@ public final class Camera {
     public int phase;
     public Light light;
     public Matrix orbitMatrix;
+    private final Matrix shaken = new Matrix();
 
     public Camera(Vector3D position) {
         this.transform = new Matrix();
@@ -55,8 +56,26 @@ public final class Camera {
         return this.transform;
     }
 
+    /** The eye moved at random by up to half of cameraShake on x and y, or the eye itself when still. */
+    public final Matrix shake(Matrix eye) {
+        int amount = MainGameCanvas.cameraShake / 2;
+        if (amount <= 0) {
+            return eye;
+        }
+        shaken.copyFrom(eye);
+        shaken.tx += ProjectBeta.random.nextInt(2 * amount + 1) - amount;
+        shaken.ty += ProjectBeta.random.nextInt(2 * amount + 1) - amount;
+        return shaken;
+    }
+
     public final void update(Matrix matrix) {
         if (!GameAction.paused) {
+            // A blast near the player or a hurt shakes the view; the shake dies away in a second.
+            if (GameAction.explosionNear || GameAction.hurt) {
+                MainGameCanvas.cameraShake = Math.max(MainGameCanvas.cameraShake, GameAction.explosionNear ? 500 : 200);
+                GameAction.explosionNear = GameAction.hurt = false;
+            }
+            MainGameCanvas.cameraShake = Math.max(MainGameCanvas.cameraShake - MainGameCanvas.FPS(25), 0);
             if (!GameAction.cutscene) {
                 if (GameAction.level == 2 && !GameAction.introDone) {
                     this.introSequence();

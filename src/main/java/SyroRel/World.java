@@ -125,7 +125,7 @@ public class World {
 				eye.copyFrom(Player.instance.getBody().getTransform());
 				eye.ty += Player.instance.getBody().getHeight();
 			}
-			g.applyMatrix(eye);
+			g.applyMatrix(camera.shake(eye));
 			camera.followHouse(house);
 			room = camera.getCurrentHouse();
 		}
