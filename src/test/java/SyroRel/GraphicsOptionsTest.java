@@ -16,14 +16,14 @@ public class GraphicsOptionsTest {
 	@After
 	public void defaults() {
 		GameAction.paused = false;
-		MainGameCanvas.options[11] = MainGameCanvas.options[19] = 1;
+		MainGameCanvas.options[11] = MainGameCanvas.options[19] = MainGameCanvas.options[23] = 1;
 		MainGameCanvas.applyOptions();
 	}
 
-	private static World level1() {
+	private static World level(String path) {
 		GameAction.level = 1;
 		Player.instance = null;
-		World world = WorldLoader.load("/txt/level_1.txt");
+		World world = WorldLoader.load(path);
 		world.camera.getTransform().setIdentity();
 		world.camera.getTransform().setTranslation(0, 1500, 7000);
 		return world;
@@ -31,7 +31,7 @@ public class GraphicsOptionsTest {
 
 	@Test
 	public void eachBrightnessStepLightsEveryPixelAndAPauseKeepsTheFrame() {
-		World world = level1();
+		World world = level("/txt/level_1.txt");
 		int[][] frames = new int[3][];
 		for (int step = 0; step < 3; step++) {
 			MainGameCanvas.options[11] = step;
@@ -57,12 +57,29 @@ public class GraphicsOptionsTest {
 
 	@Test
 	public void aLevelThatPlacesLightsIsLitByDirectoryLighting() {
-		World world = level1();
+		World world = level("/txt/level_1.txt");
 		world.render();
 		int[] lit = (int[]) world.graphics.getPixels().clone();
 		MainGameCanvas.options[19] = 0;
 		MainGameCanvas.applyOptions();
 		world.render();
 		assertFalse(java.util.Arrays.equals(lit, world.graphics.getPixels()));
+	}
+
+	@Test
+	public void fogQualityLowTakesTheFogOffTheFarRooms() {
+		World world = level("/txt/survive/level_1.txt");
+		long[] light = new long[2];
+		for (int fog = 1; fog >= 0; fog--) {
+			MainGameCanvas.options[23] = fog;
+			MainGameCanvas.applyOptions();
+			world.render();
+			int[] px = world.graphics.getPixels();
+			for (int i = 0; i < px.length; i++) {
+				light[fog] += (px[i] >> 16 & 255) + (px[i] >> 8 & 255) + (px[i] & 255);
+			}
+		}
+		// the fog is dark (202020): without it the far rooms show their lighter walls
+		assertTrue(light[0] > light[1] * 51 / 50);
 	}
 }
