@@ -2314,17 +2314,20 @@ public class Texture {
         if (MainGameCanvas.textureQuality == 0) {
             scaled = Arsenal.resizeImage(scaled, scaled.getWidth() / 4, scaled.getHeight() / 4);
         }
-        // The low-res copy is half the size of this texture. It is built with the smoothed
+        // The low-res copy is half the size of this texture. It is built with the other
         // constructor, so it is scaled and reduced by quality again. The polygons draw it while
         // MIP Mapping (lowResTextures) is on.
         lowResTexture = new Texture(
-                Arsenal.resizeImage(scaled, scaled.getWidth() / 2, scaled.getHeight() / 2), true);
+                Arsenal.resizeImage(scaled, scaled.getWidth() / 2, scaled.getHeight() / 2), false);
         width = scaled.getWidth();
         height = scaled.getHeight();
         log2Width = log2(width);
         pixels = new int[width * height];
         scaled.getRGB(pixels, 0, width, 0, 0, width, height);
-        smoothed = true;
+        // Level textures are not smoothed: stage 13 darkens them too, and reload repeats it.
+        if (GameAction.level == 13) {
+            Effect2D.darken(pixels, 150);
+        }
     }
 
     /**
