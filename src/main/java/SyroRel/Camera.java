@@ -56,7 +56,10 @@ public final class Camera {
         return this.transform;
     }
 
-    /** The eye moved at random by up to half of cameraShake on x and y, or the eye itself when still. */
+    /**
+     * The eye moved at random by up to half of cameraShake on x and y, or the eye itself when the
+     * view is still.
+     */
     public final Matrix shake(Matrix eye) {
         int amount = MainGameCanvas.cameraShake / 2;
         if (amount <= 0) {
@@ -72,7 +75,8 @@ public final class Camera {
         if (!GameAction.paused) {
             // A blast near the player or a hurt shakes the view; the shake dies away in a second.
             if (GameAction.explosionNear || GameAction.hurt) {
-                MainGameCanvas.cameraShake = Math.max(MainGameCanvas.cameraShake, GameAction.explosionNear ? 500 : 200);
+                MainGameCanvas.cameraShake = Math.max(MainGameCanvas.cameraShake,
+                        GameAction.explosionNear ? 500 : 200);
                 GameAction.explosionNear = GameAction.hurt = false;
             }
             MainGameCanvas.cameraShake = Math.max(MainGameCanvas.cameraShake - MainGameCanvas.FPS(25), 0);
