@@ -133,6 +133,8 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		directGraphics = DirectUtils.getDirectGraphics(graphics);
 		screenWidth = getWidth();
 		screenHeight = getHeight();
+		// the weapon art is drawn for a 240-pixel-wide screen
+		imageScale = screenWidth / 240f;
 		CreatorFonts.addFont("default", javax.microedition.lcdui.Font.STYLE_PLAIN, 15, 16);
 		keyboard = new Keyboard(this);
 		ProjectBeta.English();
@@ -519,7 +521,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		lightingEnabled = o[19] != 0;
 		secondaryLight = o[21] != 0;
 		fogEnabled = o[23] != 0;
-		qualityMode = o[23] == 2 ? 1 : 0;
+		qualityMode = o[23];
 		showBullets = o[24] != 0;
 		bloodDecalMode = o[25];
 		jitterEnabled = decalsEnabled = o[26] != 0;

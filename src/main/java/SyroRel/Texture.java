@@ -27,9 +27,9 @@ public class Texture {
         // depthSize is reset on every call from the current fog settings, so the fog paths below
         // always read a current value. With fog disabled, 50000 pushes full fog far away. Quality
         // mode 2 brings the fog 2000 units closer.
-        Texture.depthSize = GameAction.fogDisabled ? 50000 : WorldLoader.fogDistance;
+        Texture.depthSize = !MainGameCanvas.fogEnabled ? 50000 : WorldLoader.fogDistance;
         if (MainGameCanvas.qualityMode == 2) {
-            Texture.depthSize = GameAction.fogDisabled ? 50000 : WorldLoader.fogDistance - 2000;
+            Texture.depthSize = !MainGameCanvas.fogEnabled ? 50000 : WorldLoader.fogDistance - 2000;
         }
         // Each opacity value selects one blend mode. Other values draw nothing.
         if (opacity == 0) {
@@ -1147,9 +1147,9 @@ public class Texture {
             Vertex vertex0, int i2, int j2, int color, byte opacity,
             int intensity, int spanStep,
             int shade0, int shade1, int shade2) {
-        Texture.depthSize = GameAction.fogDisabled ? 50000 : WorldLoader.fogDistance;
+        Texture.depthSize = !MainGameCanvas.fogEnabled ? 50000 : WorldLoader.fogDistance;
         if (MainGameCanvas.qualityMode == 2) {
-            Texture.depthSize = GameAction.fogDisabled ? 50000 : WorldLoader.fogDistance - 2000;
+            Texture.depthSize = !MainGameCanvas.fogEnabled ? 50000 : WorldLoader.fogDistance - 2000;
         }
         // Opacity 5 is a flat fill, so no perspective setup is needed.
         if (opacity == 5) {
@@ -2314,18 +2314,20 @@ public class Texture {
         if (MainGameCanvas.textureQuality == 0) {
             scaled = Arsenal.resizeImage(scaled, scaled.getWidth() / 4, scaled.getHeight() / 4);
         }
-        // The low-res copy is half the size of this texture. It is built with the smoothed
-        // constructor, so it is scaled and reduced by quality again.
-        if (MainGameCanvas.lowResTextures) {
-            lowResTexture = new Texture(
-                    Arsenal.resizeImage(scaled, scaled.getWidth() / 2, scaled.getHeight() / 2), true);
-        }
+        // The low-res copy is half the size of this texture. It is built with the other
+        // constructor, so it is scaled and reduced by quality again. The polygons draw it while
+        // MIP Mapping (lowResTextures) is on.
+        lowResTexture = new Texture(
+                Arsenal.resizeImage(scaled, scaled.getWidth() / 2, scaled.getHeight() / 2), false);
         width = scaled.getWidth();
         height = scaled.getHeight();
         log2Width = log2(width);
         pixels = new int[width * height];
         scaled.getRGB(pixels, 0, width, 0, 0, width, height);
-        smoothed = true;
+        // Level textures are not smoothed: stage 13 darkens them too, and reload repeats it.
+        if (GameAction.level == 13) {
+            Effect2D.darken(pixels, 150);
+        }
     }
 
     /**
@@ -2414,7 +2416,7 @@ public class Texture {
 
     /**
      * Width, height and pixels are replaced in place, so every holder of this object sees the new
-     * image. The smoothed flag and the low-res copy are left as they were.
+     * image. The smoothed flag is left as it was; a low-res copy is made again from the new image.
      */
     public void reload(Image image) {
         Image scaled = Arsenal.scaleImage(image, MainGameCanvas.imageScale, MainGameCanvas.imageScale);
@@ -2431,6 +2433,9 @@ public class Texture {
         scaled.getRGB(pixels, 0, width, 0, 0, width, height);
         if (!smoothed && GameAction.level == 13) {
             Effect2D.darken(pixels, 150);
+        }
+        if (lowResTexture != null) {
+            lowResTexture.reload(Arsenal.resizeImage(scaled, scaled.getWidth() / 2, scaled.getHeight() / 2));
         }
     }
 

@@ -128,7 +128,7 @@ public class World {
 				eye.copyFrom(Player.instance.getBody().getTransform());
 				eye.ty += Player.instance.getBody().getHeight();
 			}
-			g.applyMatrix(eye);
+			g.applyMatrix(camera.shake(eye));
 			camera.followHouse(house);
 			room = camera.getCurrentHouse();
 		}
@@ -225,8 +225,14 @@ public class World {
 			point.draw(g, 0);
 		}
 		g.renderZBuffer();
-		if (MainGameCanvas.brightness != 256) {
+		// while paused the kept frame is already lit
+		if (MainGameCanvas.brightness != 256 && !GameAction.paused) {
 			g.light(g.getPixels(), MainGameCanvas.brightness);
+		}
+		if (g.getHeight() < MainGameCanvas.screenHeight) {
+			// Screen Format: black bars around the view
+			MainGameCanvas.graphics.setColor(0);
+			MainGameCanvas.graphics.fillRect(0, 0, MainGameCanvas.screenWidth, MainGameCanvas.screenHeight);
 		}
 		g.drawFrame(MainGameCanvas.graphics, MainGameCanvas.viewportX, MainGameCanvas.viewportY);
 		if (lensFlare != null && MainGameCanvas.game.flareVertex.depth <= 0) {

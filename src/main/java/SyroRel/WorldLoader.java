@@ -64,6 +64,14 @@ public class WorldLoader {
 		GameAction.helicopter = null;
 		GameAction.linked = null;
 		Texture.pendingTextures.removeAllElements();
+		// The textures that earlier levels loaded are made again for this level (13 darkens
+		// them) and the Texture Size now set.
+		for (int i = 0; i < Texture.loaded.size(); i++) {
+			Texture t = (Texture) Texture.loaded.elementAt(i);
+			if (t.name != null) {
+				t.reload(MainGameCanvas.loadImage(t.name));
+			}
+		}
 
 		// The setting comes first: meshes and polygons copy the fog and light when built.
 		fog = defaultFog = s.getInt("FOG");
@@ -105,7 +113,7 @@ public class WorldLoader {
 		String[] names = s.getStringArray("TEXTURES", ',');
 		Texture[] textures = new Texture[names.length];
 		for (int i = 0; i < textures.length; i++) {
-			textures[i] = Texture.load(names[i]);
+			textures[i] = Texture.loadWithLowRes(names[i]);
 		}
 		Room[] rooms = new Room[meshes.length];
 		for (int i = 0; i < rooms.length; i++) {
@@ -129,8 +137,11 @@ public class WorldLoader {
 			MainGameCanvas.screenWidth = 240;
 			MainGameCanvas.screenHeight = 320;
 		}
-		world.graphics = new Graphics3D(MainGameCanvas.screenWidth, MainGameCanvas.screenHeight);
-		world.graphics.setSize(MainGameCanvas.screenWidth, MainGameCanvas.screenHeight);
+		// Screen Format 1 draws the view in 4:3 across the middle of the screen
+		int viewHeight = ProjectBeta.instance != null && ProjectBeta.instance.getDisplaySize() == 1
+				? MainGameCanvas.screenWidth * 3 / 4 : MainGameCanvas.screenHeight;
+		world.graphics = new Graphics3D(MainGameCanvas.screenWidth, viewHeight);
+		world.graphics.setSize(MainGameCanvas.screenWidth, viewHeight);
 		if (MeshImage.zBuffer == null) {
 			MeshImage.zBuffer = new ZBufferElement[1024];
 			for (int i = 0; i < MeshImage.zBuffer.length; i++) {
