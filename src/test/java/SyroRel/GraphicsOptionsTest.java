@@ -23,6 +23,9 @@ public class GraphicsOptionsTest {
 	private static World level(String path) {
 		GameAction.level = 1;
 		Player.instance = null;
+		// no shake or scripted camera (which shows the point marker) left over from an earlier level
+		MainGameCanvas.cameraShake = 0;
+		GameAction.cameraMode = false;
 		World world = WorldLoader.load(path);
 		world.camera.getTransform().setIdentity();
 		world.camera.getTransform().setTranslation(0, 1500, 7000);
