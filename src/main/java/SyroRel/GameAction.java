@@ -159,7 +159,7 @@ public final class GameAction {
 	/**
 	 * Brings bots from the pool into play at the spawn points that are on (cmode -117). In a
 	 * mission each point brings one, and again after its bot is gone if it respawns; in survival
-	 * the waves come faster as time goes on, each bot at a random point.
+	 * the waves come faster as time goes on, each bot at a random point, until the whole pool is in play.
 	 */
 	private void spawnBots() {
 		World w = World.instance;
@@ -175,7 +175,7 @@ public final class GameAction {
 		}
 		int i = survival ? ProjectBeta.random.nextInt(w.spawners.length) : spawnIndex++ % w.spawners.length;
 		WorldLoader point = w.spawners[i];
-		if (point.cmode != -117 || (spawned[i] != null && (!point.respa || w.getHouse().getObjects().contains(spawned[i])))) {
+		if (point.cmode != -117 || !survival && (spawned[i] != null && (!point.respa || w.getHouse().getObjects().contains(spawned[i])))) {
 			return;
 		}
 		for (int b = 0; b < w.bots.length; b++) {
