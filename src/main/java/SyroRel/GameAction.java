@@ -69,6 +69,12 @@ public final class GameAction {
 		arsenal = new Arsenal(n, 0);
 		// the health carried over from the last level, or 100
 		Player.instance.setHealth(Arsenal.savedValue);
+		// a dog level's dog is in play from the start (a save brings it back itself)
+		House house = World.instance.getHouse();
+		if (WorldLoader.dogLevel && !house.getObjects().contains(World.instance.bots[5])) {
+			World.instance.bots[5].respawn(World.instance.spawners[0].position);
+			house.add(World.instance.bots[5]);
+		}
 	}
 
 	/** One frame of play: the world, the player and the weapons, then the mission's rules. */
