@@ -60,6 +60,8 @@ public final class GameAction {
 		introDone = lostTheGame = cutSceneDone = targetTaskActive = false;
 		taskProgress[0] = taskProgress[1] = scenarioSteps[2] = scriptState[2] = scriptState[3] = 0;
 		cutscene = false;
+		MainGameCanvas.rocketOrdered = MainGameCanvas.utOrdered = false;
+		MainGameCanvas.rocketMessages = new String[4];
 		MainGameCanvas.waitBeforeRestart = 0;
 		this.survival = survival;
 		MainGameCanvas.game = this;
@@ -69,6 +71,10 @@ public final class GameAction {
 		arsenal = new Arsenal(n, 0);
 		// the health carried over from the last level, or 100
 		Player.instance.setHealth(Arsenal.savedValue);
+		// a saved strike flies on from where it was
+		if (MainGameCanvas.rocketOrdered) {
+			fly();
+		}
 		// a dog level's dog is in play from the start (a save brings it back itself)
 		House house = World.instance.getHouse();
 		if (WorldLoader.dogLevel && !house.getObjects().contains(World.instance.bots[5])) {
@@ -96,6 +102,7 @@ public final class GameAction {
 		fadeLevel = Math.max(fadeLevel - MainGameCanvas.FPS(10), 0);
 		fadeActive = fadeLevel > 0;
 		spawnBots();
+		strike();
 		if (Player.instance.isDead() || lostTheGame) {
 			if (MainGameCanvas.waitBeforeRestart == 0) {
 				MainGameCanvas.waitBeforeRestart = System.currentTimeMillis() + 3000;
@@ -193,6 +200,96 @@ public final class GameAction {
 				secondsSinceLastSpawn = 0;
 				return;
 			}
+		}
+	}
+
+	/** The orders the pause menu offers: the air strike. */
+	public static String[] orders() {
+		java.util.Vector v = new java.util.Vector();
+		if (linked != null) {
+			v.addElement("Air strike");
+		}
+		String[] orders = new String[v.size()];
+		v.copyInto(orders);
+		return orders;
+	}
+
+	/**
+	 * Gives an order of orders(): the air strike on the point the player looks at (once the last
+	 * run is over and the aircraft is ready again).
+	 */
+	public static void order(String order) {
+		Vector3D point = new Vector3D();
+		aimPoint(point);
+		if (order.equals("Air strike")) {
+			if (MainGameCanvas.rocketOrdered || MainGameCanvas.utOrdered) {
+				MainGameCanvas.showMessage("The aircraft is not ready.");
+				return;
+			}
+			orderedRocketMatrix.copyFrom(Player.instance.getBody().getTransform());
+			orderedRocketMatrix.setTranslation(point.x, point.y, point.z);
+			MainGameCanvas.rocketOrdered = true;
+			MainGameCanvas.rocketElement = 0;
+			MainGameCanvas.rocketElementMat = mode == 18 ? 200000 : -200000;
+			MainGameCanvas.addRocketMessage("Air strike ordered.");
+			fly();
+		}
+	}
+
+	/**
+	 * Where the player looks: the first wall, door or vehicle within 60000 along his view, or the
+	 * first enemy or tank in play that stands within 3000 of the view before it; else the
+	 * ground that far ahead.
+	 */
+	static void aimPoint(Vector3D point) {
+		Matrix p = Player.instance.getBody().getTransform();
+		ray.reset();
+		ray.getStart().set(p.tx, p.ty + Player.instance.getBody().getHeight(), p.tz);
+		// the view looks along -z
+		ray.getEnd().set(-p.m02 * 60000 >> 14, 0, -p.m22 * 60000 >> 14);
+		World.instance.getHouse().raycast(Player.instance.getState(), ray);
+		Vector3D end = ray.isHit() ? ray.getHitVector() : ray.getEnd();
+		point.set(p.tx + end.x, p.ty, p.tz + end.z);
+		long reach = -((long) end.x * p.m02 + (long) end.z * p.m22) >> 14;
+		java.util.Vector objects = World.instance.getHouse().getObjects();
+		for (int i = 0; i < objects.size(); i++) {
+			GameObject o = (GameObject) objects.elementAt(i);
+			Matrix m = o.getBody().getTransform();
+			long x = m.tx - p.tx, z = m.tz - p.tz, along = -(x * p.m02 + z * p.m22) >> 14;
+			if (o != Player.instance && !(o instanceof FriendlySoldier) && !o.isDead() && along > 0 && along < reach && Math.abs(x * p.m22 - z * p.m02) >> 14 < 3000) {
+				reach = along;
+				point.set(m.tx, m.ty, m.tz);
+			}
+		}
+	}
+
+	/** Sends the aircraft on its run at the ordered point, from the place along it that the order holds. */
+	private static void fly() {
+		Matrix m = orderedRocketMatrix;
+		linked.target.set(m.tx, m.ty, m.tz);
+		linked.launchCount = MainGameCanvas.rocketElement;
+		linked.transform.setTranslation(mode == 18 ? m.tx : MainGameCanvas.rocketElementMat, 30000,
+				mode == 18 ? MainGameCanvas.rocketElementMat : m.tz);
+		linked.active = true;
+	}
+
+	/**
+	 * The order follows its aircraft (rockets fired, place along the run) until the aircraft
+	 * switches itself off; then the next can be called after 10 seconds.
+	 */
+	private void strike() {
+		if (MainGameCanvas.rocketOrdered) {
+			MainGameCanvas.rocketElement = linked.launchCount;
+			MainGameCanvas.rocketElementMat = mode == 18 ? linked.transform.tz : linked.transform.tx;
+			if (!linked.active) {
+				MainGameCanvas.rocketOrdered = false;
+				MainGameCanvas.rocketMessages = new String[4];
+				MainGameCanvas.utOrdered = true;
+				MainGameCanvas.utCooldown = 10;
+			}
+		} else if (MainGameCanvas.utOrdered && MainGameCanvas.secondTick && --MainGameCanvas.utCooldown <= 0) {
+			MainGameCanvas.utOrdered = false;
+			MainGameCanvas.showMessage("The aircraft is ready.");
 		}
 	}
 

@@ -169,7 +169,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 				text(DEATHS[Dead], screenWidth / 2, screenHeight / 2, 12);
 			}
 			if (GameAction.paused) {
-				drawList("Paused", PAUSE_ITEMS, screenHeight / 3);
+				drawList("Paused", pauseItems(), screenHeight / 3);
 			}
 			return;
 		}
@@ -363,9 +363,18 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
+	/** The pause menu, then the orders the level offers (GameAction.orders). */
+	private static String[] pauseItems() {
+		String[] orders = GameAction.orders(), items = new String[PAUSE_ITEMS.length + orders.length];
+		System.arraycopy(PAUSE_ITEMS, 0, items, 0, PAUSE_ITEMS.length);
+		System.arraycopy(orders, 0, items, PAUSE_ITEMS.length, orders.length);
+		return items;
+	}
+
 	private void pauseKey(int keyCode, boolean select) {
+		String[] items = pauseItems();
 		if (keyCode == keyboard.keyUp || keyCode == '2' || keyCode == keyboard.keyDown || keyCode == '8') {
-			cursor = (cursor + (keyCode == keyboard.keyUp || keyCode == '2' ? 2 : 1)) % 3;
+			cursor = (cursor + (keyCode == keyboard.keyUp || keyCode == '2' ? items.length - 1 : 1)) % items.length;
 		} else if (select && cursor == 0) {
 			GameAction.paused = false;
 		} else if (select && cursor == 1) {
@@ -374,6 +383,9 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 			GameAction.paused = false;
 		} else if (select && cursor == 2) {
 			backToMenu();
+		} else if (select) {
+			GameAction.order(items[cursor]);
+			GameAction.paused = false;
 		}
 	}
 
@@ -615,7 +627,9 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		return i < 0 ? text : text.substring(0, i) + value + text.substring(i + placeholder.length());
 	}
 
+	/** A message of the strike in flight, shown now and again when a save brings the strike back. */
 	public static void addRocketMessage(String text) {
+		showMessage(text);
 		rocketMessages = add(rocketMessages, text);
 	}
 

@@ -1,0 +1,71 @@
+package SyroRel;
+
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The orders the player gives from the pause menu (GameAction.order), in the placeholder levels. */
+public class OrdersTest {
+	private GameAction game;
+
+	@Before
+	public void start() {
+		Emulator.start();
+		MainGameCanvas.Pistol = MainGameCanvas.Gun_1 = MainGameCanvas.Gun_2 = null;
+	}
+
+	@After
+	public void leave() {
+		MainGameCanvas.game = null;
+	}
+
+	private void level(int n) throws Exception {
+		game = new GameAction(n, false);
+		// no bots come in
+		World.instance.spawners = new WorldLoader[0];
+	}
+
+	private void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			MainGameCanvas.frameTime = 50;
+			game.update();
+			game.draw(MainGameCanvas.graphics);
+		}
+	}
+
+	private static Object first(Class kind) {
+		for (int i = 0; i < World.instance.getHouse().getObjects().size(); i++) {
+			if (kind.isInstance(World.instance.getHouse().getObjects().elementAt(i))) {
+				return World.instance.getHouse().getObjects().elementAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aStrikeOnTheTankFliesItsRunFiresNineRocketsAtItAndSwitchesOff() throws Exception {
+		ProjectBeta.random = new java.util.Random(1);
+		level(9);
+		Abrams tank = (Abrams) first(Abrams.class);
+		// at the doorway of room 0, looking through it at the tank (8000, 0, -60000) some 40000 away:
+		// the strike's point is the tank
+		Matrix p = Player.instance.getBody().getTransform();
+		p.setTranslation(0, 0, -20000);
+		p.rotateY(-11);
+		frames(1);
+		GameAction.order("Air strike");
+		AirStrike strike = GameAction.linked;
+		assertTrue(strike.active);
+		assertTrue(game.isInRange(strike.target.x, 0, strike.target.z, 8000, 0, -60000, 5000));
+		for (int i = 0; i < 200 && strike.active; i++) {
+			frames(1);
+		}
+		assertFalse(strike.active);
+		assertFalse(MainGameCanvas.rocketOrdered);
+		assertEquals(9, strike.launchCount);
+		frames(40);
+		assertTrue(tank.getHealth() < 300);
+	}
+}
