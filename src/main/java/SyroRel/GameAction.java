@@ -60,7 +60,8 @@ public final class GameAction {
 		introDone = lostTheGame = cutSceneDone = targetTaskActive = false;
 		taskProgress[0] = taskProgress[1] = scenarioSteps[2] = scriptState[2] = scriptState[3] = 0;
 		cutscene = false;
-		MainGameCanvas.rocketOrdered = MainGameCanvas.utOrdered = false;
+		squadOrder = 0;
+		mapView = MainGameCanvas.rocketOrdered = MainGameCanvas.utOrdered = false;
 		MainGameCanvas.rocketMessages = new String[4];
 		MainGameCanvas.waitBeforeRestart = 0;
 		this.survival = survival;
@@ -203,11 +204,16 @@ public final class GameAction {
 		}
 	}
 
-	/** The orders the pause menu offers: the air strike. */
+	/** The orders the pause menu offers: the air strike, the squad's orders and map. */
 	public static String[] orders() {
 		java.util.Vector v = new java.util.Vector();
 		if (linked != null) {
 			v.addElement("Air strike");
+		}
+		if (allies(null)) {
+			v.addElement("Follow me");
+			v.addElement("Go to point");
+			v.addElement("Map");
 		}
 		String[] orders = new String[v.size()];
 		v.copyInto(orders);
@@ -216,7 +222,8 @@ public final class GameAction {
 
 	/**
 	 * Gives an order of orders(): the air strike on the point the player looks at (once the last
-	 * run is over and the aircraft is ready again).
+	 * run is over and the aircraft is ready again), the allies follow him or go to that point, the
+	 * map view shows or hides their lines to their points.
 	 */
 	public static void order(String order) {
 		Vector3D point = new Vector3D();
@@ -233,7 +240,28 @@ public final class GameAction {
 			MainGameCanvas.rocketElementMat = mode == 18 ? 200000 : -200000;
 			MainGameCanvas.addRocketMessage("Air strike ordered.");
 			fly();
+		} else if (order.equals("Map")) {
+			mapView = !mapView;
+		} else {
+			squadOrder = order.equals("Follow me") ? 2 : 1;
+			allies(squadOrder == 1 ? point : null);
 		}
+	}
+
+	/** True when an ally lives; each one's point is set to point unless it is null. */
+	private static boolean allies(Vector3D point) {
+		boolean any = false;
+		java.util.Vector objects = World.instance.getHouse().getObjects();
+		for (int i = 0; i < objects.size(); i++) {
+			Object o = objects.elementAt(i);
+			if (o instanceof FriendlySoldier && ((FriendlySoldier) o).isAllied && !((FriendlySoldier) o).isDead()) {
+				any = true;
+				if (point != null) {
+					((FriendlySoldier) o).targetPosition.copy(point);
+				}
+			}
+		}
+		return any;
 	}
 
 	/**

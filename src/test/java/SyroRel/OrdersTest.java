@@ -68,4 +68,20 @@ public class OrdersTest {
 		frames(40);
 		assertTrue(tank.getHealth() < 300);
 	}
+
+	@Test
+	public void anAllyOrderedToAPointWalksThereAndStops() throws Exception {
+		level(20);
+		FriendlySoldier ally = (FriendlySoldier) first(FriendlySoldier.class);
+		frames(20);
+		// the player at 0, 0, 20000 looks along -z, through the doorway at z -32000
+		GameAction.order("Go to point");
+		Vector3D point = new Vector3D(ally.targetPosition.x, 0, ally.targetPosition.z);
+		assertTrue(point.z < -32000);
+		frames(400);
+		Matrix a = ally.getBody().getTransform();
+		assertTrue(game.isInRange(a.tx, 0, a.tz, point.x, 0, point.z, 2000));
+		frames(20);
+		assertTrue(game.isInRange(a.tx, 0, a.tz, point.x, 0, point.z, 2000));
+	}
 }
