@@ -41,10 +41,10 @@ public final class Door {
 
             if (inRange) {
                 playerNear = true;
-                opening = true;
 
-                // The door steps one frame per render between 0 and 10 while the player is within
-                // 2500 units, so it holds its pose when the player is away.
+                // The door steps one frame per render between 0 and 10 toward open or shut (the
+                // player's order) while the player is within 2500 units, so it holds its pose when
+                // the player is away.
                 if (!opening && openSteps > 0) {
                     openSteps -= 1;
                     animation.setFrameTime(openSteps * 100);

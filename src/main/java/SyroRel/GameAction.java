@@ -204,7 +204,7 @@ public final class GameAction {
 		}
 	}
 
-	/** The orders the pause menu offers: the air strike, the squad's orders and map. */
+	/** The orders the pause menu offers: the air strike, the squad's orders and map, the doors by the player. */
 	public static String[] orders() {
 		java.util.Vector v = new java.util.Vector();
 		if (linked != null) {
@@ -215,6 +215,9 @@ public final class GameAction {
 			v.addElement("Go to point");
 			v.addElement("Map");
 		}
+		if (doors(false)) {
+			v.addElement("Door");
+		}
 		String[] orders = new String[v.size()];
 		v.copyInto(orders);
 		return orders;
@@ -223,7 +226,7 @@ public final class GameAction {
 	/**
 	 * Gives an order of orders(): the air strike on the point the player looks at (once the last
 	 * run is over and the aircraft is ready again), the allies follow him or go to that point, the
-	 * map view shows or hides their lines to their points.
+	 * map view shows or hides their lines to their points, the doors by him open or close.
 	 */
 	public static void order(String order) {
 		Vector3D point = new Vector3D();
@@ -242,6 +245,8 @@ public final class GameAction {
 			fly();
 		} else if (order.equals("Map")) {
 			mapView = !mapView;
+		} else if (order.equals("Door")) {
+			doors(true);
 		} else {
 			squadOrder = order.equals("Follow me") ? 2 : 1;
 			allies(squadOrder == 1 ? point : null);
@@ -259,6 +264,20 @@ public final class GameAction {
 				if (point != null) {
 					((FriendlySoldier) o).targetPosition.copy(point);
 				}
+			}
+		}
+		return any;
+	}
+
+	/** True when a door is by the player; each such door opens or closes when toggle is set. */
+	private static boolean doors(boolean toggle) {
+		boolean any = false;
+		java.util.Vector objects = World.instance.getHouse().objects;
+		for (int i = 0; i < objects.size(); i++) {
+			Object o = objects.elementAt(i);
+			if (o instanceof Door && ((Door) o).playerNear) {
+				any = true;
+				((Door) o).opening ^= toggle;
 			}
 		}
 		return any;

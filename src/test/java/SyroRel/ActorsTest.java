@@ -133,20 +133,28 @@ public class ActorsTest {
 	}
 
 	@Test
-	public void doorsOpenWhenThePlayerComesNearUnlessTheyAreLocked() {
+	public void doorsOpenAndCloseAtThePlayersOrderWhenHeIsNearUnlessTheyAreLocked() {
 		Door door = new Door(0, 0, -8000, 0, 20, 15, 20, "/textures/map_objects/door.png");
 		house.objects.addElement(door);
 		GameAction.doorsLocked = true;
 		player.getBody().getTransform().setTranslation(0, 0, -6500);
+		frames(1);
+		GameAction.order("Door");
 		frames(12);
 		assertEquals(0, door.openSteps);
 		GameAction.doorsLocked = false;
 		frames(12);
+		assertEquals(0, door.openSteps);
+		GameAction.order("Door");
+		frames(12);
 		assertEquals(10, door.openSteps);
+		GameAction.order("Door");
+		frames(3);
+		assertEquals(7, door.openSteps);
 		// it holds its pose once the player has gone
 		player.getBody().getTransform().setTranslation(0, 0, 4000);
 		frames(5);
-		assertEquals(10, door.openSteps);
+		assertEquals(7, door.openSteps);
 	}
 
 	@Test
