@@ -62,6 +62,9 @@ public final class GameAction {
 		cutscene = false;
 		state = phase = phaseTimer = 0;
 		cameraMode = level <= 2;
+		squadOrder = 0;
+		mapView = MainGameCanvas.rocketOrdered = MainGameCanvas.utOrdered = false;
+		MainGameCanvas.rocketMessages = new String[4];
 		MainGameCanvas.waitBeforeRestart = 0;
 		this.survival = survival;
 		MainGameCanvas.game = this;
@@ -71,6 +74,16 @@ public final class GameAction {
 		arsenal = new Arsenal(n, 0);
 		// the health carried over from the last level, or 100
 		Player.instance.setHealth(Arsenal.savedValue);
+		// a saved strike flies on from where it was
+		if (MainGameCanvas.rocketOrdered) {
+			fly();
+		}
+		// a dog level's dog is in play from the start (a save brings it back itself)
+		House house = World.instance.getHouse();
+		if (WorldLoader.dogLevel && !house.getObjects().contains(World.instance.bots[5])) {
+			World.instance.bots[5].respawn(World.instance.spawners[0].position);
+			house.add(World.instance.bots[5]);
+		}
 	}
 
 	/** One frame of play: the world, the player and the weapons, then the mission's rules. */
@@ -92,6 +105,7 @@ public final class GameAction {
 		fadeLevel = Math.max(fadeLevel - MainGameCanvas.FPS(10), 0);
 		fadeActive = fadeLevel > 0;
 		spawnBots();
+		strike();
 		if (Player.instance.isDead() || lostTheGame) {
 			if (MainGameCanvas.waitBeforeRestart == 0) {
 				MainGameCanvas.waitBeforeRestart = System.currentTimeMillis() + 3000;
@@ -183,7 +197,8 @@ public final class GameAction {
 	/**
 	 * Brings bots from the pool into play at the spawn points that are on (cmode -117), not while a
 	 * scripted camera runs. In a mission each point brings one, and again after its bot is gone if
-	 * it respawns; in survival the waves come faster as time goes on, each bot at a random point.
+	 * it respawns; in survival the waves come faster as time goes on, each bot at a random point,
+	 * until the whole pool is in play.
 	 */
 	private void spawnBots() {
 		World w = World.instance;
@@ -199,7 +214,7 @@ public final class GameAction {
 		}
 		int i = survival ? ProjectBeta.random.nextInt(w.spawners.length) : spawnIndex++ % w.spawners.length;
 		WorldLoader point = w.spawners[i];
-		if (point.cmode != -117 || (spawned[i] != null && (!point.respa || w.getHouse().getObjects().contains(spawned[i])))) {
+		if (point.cmode != -117 || !survival && (spawned[i] != null && (!point.respa || w.getHouse().getObjects().contains(spawned[i])))) {
 			return;
 		}
 		for (int b = 0; b < w.bots.length; b++) {
@@ -211,6 +226,144 @@ public final class GameAction {
 				secondsSinceLastSpawn = 0;
 				return;
 			}
+		}
+	}
+
+	/** The orders the pause menu offers: the air strike, the squad's orders and map, the doors by the player. */
+	public static String[] orders() {
+		String[] labels = MainGameCanvas.orderLabels;
+		java.util.Vector v = new java.util.Vector();
+		if (linked != null) {
+			v.addElement(labels[0]);
+		}
+		if (allies(null)) {
+			v.addElement(labels[1]);
+			v.addElement(labels[2]);
+			v.addElement(labels[3]);
+		}
+		if (doors(false)) {
+			v.addElement(labels[4]);
+		}
+		String[] orders = new String[v.size()];
+		v.copyInto(orders);
+		return orders;
+	}
+
+	/**
+	 * Gives an order of orders(): the air strike on the point the player looks at (once the last
+	 * run is over and the aircraft is ready again), the allies follow him or go to that point, the
+	 * map view shows or hides their lines to their points, the doors by him open or close.
+	 */
+	public static void order(String order) {
+		Vector3D point = new Vector3D();
+		aimPoint(point);
+		String[] labels = MainGameCanvas.orderLabels;
+		if (order.equals(labels[0])) {
+			if (MainGameCanvas.rocketOrdered || MainGameCanvas.utOrdered) {
+				MainGameCanvas.showMessage(MainGameCanvas.messages[94]);
+				return;
+			}
+			orderedRocketMatrix.copyFrom(Player.instance.getBody().getTransform());
+			orderedRocketMatrix.setTranslation(point.x, point.y, point.z);
+			MainGameCanvas.rocketOrdered = true;
+			MainGameCanvas.rocketElement = 0;
+			MainGameCanvas.rocketElementMat = mode == 18 ? 200000 : -200000;
+			MainGameCanvas.addRocketMessage(MainGameCanvas.messages[93]);
+			fly();
+		} else if (order.equals(labels[3])) {
+			mapView = !mapView;
+		} else if (order.equals(labels[4])) {
+			doors(true);
+		} else {
+			squadOrder = order.equals(labels[1]) ? 2 : 1;
+			allies(squadOrder == 1 ? point : null);
+		}
+	}
+
+	/** True when an ally lives; each one's point is set to point unless it is null. */
+	private static boolean allies(Vector3D point) {
+		boolean any = false;
+		java.util.Vector objects = World.instance.getHouse().getObjects();
+		for (int i = 0; i < objects.size(); i++) {
+			Object o = objects.elementAt(i);
+			if (o instanceof FriendlySoldier && ((FriendlySoldier) o).isAllied && !((FriendlySoldier) o).isDead()) {
+				any = true;
+				if (point != null) {
+					((FriendlySoldier) o).targetPosition.copy(point);
+				}
+			}
+		}
+		return any;
+	}
+
+	/** True when a door is by the player; each such door opens or closes when toggle is set. */
+	private static boolean doors(boolean toggle) {
+		boolean any = false;
+		java.util.Vector objects = World.instance.getHouse().objects;
+		for (int i = 0; i < objects.size(); i++) {
+			Object o = objects.elementAt(i);
+			if (o instanceof Door && ((Door) o).playerNear) {
+				any = true;
+				((Door) o).opening ^= toggle;
+			}
+		}
+		return any;
+	}
+
+	/**
+	 * Where the player looks: the first wall, door or vehicle within 60000 along his view, or the
+	 * first enemy or tank in play that stands within 3000 of the view before it; else the
+	 * ground that far ahead.
+	 */
+	static void aimPoint(Vector3D point) {
+		Matrix p = Player.instance.getBody().getTransform();
+		ray.reset();
+		ray.getStart().set(p.tx, p.ty + Player.instance.getBody().getHeight(), p.tz);
+		// the view looks along -z
+		ray.getEnd().set(-p.m02 * 60000 >> 14, 0, -p.m22 * 60000 >> 14);
+		World.instance.getHouse().raycast(Player.instance.getState(), ray);
+		Vector3D end = ray.isHit() ? ray.getHitVector() : ray.getEnd();
+		point.set(p.tx + end.x, p.ty, p.tz + end.z);
+		long reach = -((long) end.x * p.m02 + (long) end.z * p.m22) >> 14;
+		java.util.Vector objects = World.instance.getHouse().getObjects();
+		for (int i = 0; i < objects.size(); i++) {
+			GameObject o = (GameObject) objects.elementAt(i);
+			Matrix m = o.getBody().getTransform();
+			long x = m.tx - p.tx, z = m.tz - p.tz, along = -(x * p.m02 + z * p.m22) >> 14;
+			if (o != Player.instance && !(o instanceof FriendlySoldier) && !o.isDead() && along > 0 && along < reach && Math.abs(x * p.m22 - z * p.m02) >> 14 < 3000) {
+				reach = along;
+				point.set(m.tx, m.ty, m.tz);
+			}
+		}
+	}
+
+	/** Sends the aircraft on its run at the ordered point, from the place along it that the order holds. */
+	private static void fly() {
+		Matrix m = orderedRocketMatrix;
+		linked.target.set(m.tx, m.ty, m.tz);
+		linked.launchCount = MainGameCanvas.rocketElement;
+		linked.transform.setTranslation(mode == 18 ? m.tx : MainGameCanvas.rocketElementMat, 30000,
+				mode == 18 ? MainGameCanvas.rocketElementMat : m.tz);
+		linked.active = true;
+	}
+
+	/**
+	 * The order follows its aircraft (rockets fired, place along the run) until the aircraft
+	 * switches itself off; then the next can be called after 10 seconds.
+	 */
+	private void strike() {
+		if (MainGameCanvas.rocketOrdered) {
+			MainGameCanvas.rocketElement = linked.launchCount;
+			MainGameCanvas.rocketElementMat = mode == 18 ? linked.transform.tz : linked.transform.tx;
+			if (!linked.active) {
+				MainGameCanvas.rocketOrdered = false;
+				MainGameCanvas.rocketMessages = new String[4];
+				MainGameCanvas.utOrdered = true;
+				MainGameCanvas.utCooldown = 10;
+			}
+		} else if (MainGameCanvas.utOrdered && MainGameCanvas.secondTick && --MainGameCanvas.utCooldown <= 0) {
+			MainGameCanvas.utOrdered = false;
+			MainGameCanvas.showMessage(MainGameCanvas.messages[95]);
 		}
 	}
 

@@ -188,6 +188,8 @@ public final class ProjectBeta extends MIDlet{
         MainGameCanvas.optionPages = new String[]{"Controls", "Game", "Graphics", "Sound"};
         MainGameCanvas.continueLabels = new String[]{"Continue", "New game"};
         MainGameCanvas.valueNames = new String[]{"Off", "On", "Low", "Medium", "High"};
+        // the orders that the pause menu adds where the level offers them (GameAction.orders)
+        MainGameCanvas.orderLabels = new String[]{"Air strike", "Follow me", "Go to point", "Map", "Door"};
 
     //Death, by MainGameCanvas.Dead
         MainGameCanvas.deathTexts = new String[]{
@@ -293,7 +295,7 @@ public final class ProjectBeta extends MIDlet{
         };
 
     //Messages, at the indices the game code shows them
-        MainGameCanvas.messages = new String[93];
+        MainGameCanvas.messages = new String[96];
         MainGameCanvas.messages[72] = "The helicopter is at the landing zone. Get to it.";
         MainGameCanvas.messages[73] = "The helicopter has landed.";
         MainGameCanvas.messages[74] = "Headshot!";
@@ -315,6 +317,9 @@ public final class ProjectBeta extends MIDlet{
         MainGameCanvas.messages[90] = "Best survival score: ";
         MainGameCanvas.messages[91] = "Hold this position.";
         MainGameCanvas.messages[92] = "The way is clear.";
+        MainGameCanvas.messages[93] = "Air strike ordered.";
+        MainGameCanvas.messages[94] = "The aircraft is not ready.";
+        MainGameCanvas.messages[95] = "The aircraft is ready.";
         
     }
 
