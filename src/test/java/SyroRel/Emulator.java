@@ -13,4 +13,12 @@ final class Emulator {
 			}
 		}
 	}
+
+	/** Presses and releases each key on the canvas, as the device hands them on. */
+	static void keys(int... codes) {
+		for (int i = 0; i < codes.length; i++) {
+			ProjectBeta.gameCanvas.keyPressed(codes[i]);
+			ProjectBeta.gameCanvas.keyReleased(codes[i]);
+		}
+	}
 }

@@ -9,24 +9,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class MainGameCanvasTest {
-	private static MainGameCanvas canvas;
-
 	@BeforeClass
 	public static void start() {
 		Emulator.start();
-		canvas = ProjectBeta.gameCanvas;
-	}
-
-	private static void keys(int... codes) {
-		for (int i = 0; i < codes.length; i++) {
-			canvas.keyPressed(codes[i]);
-			canvas.keyReleased(codes[i]);
-		}
 	}
 
 	@Test
 	public void anOptionChangedInTheMenuIsSavedInTheRecordStore() throws Exception {
-		keys('0', '0', '8', '8', '5', '5', '8', '6');	// Options, Controls, Inertia, change
+		Emulator.keys('0', '0', '8', '8', '5', '5', '8', '6');	// Options, Controls, Inertia, change
 		assertEquals(0, MainGameCanvas.options[1]);
 		assertFalse(MainGameCanvas.inertia);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(MeshClone.readRecord(ProjectBeta.STORE_NAME, 1)));
@@ -34,7 +24,7 @@ public class MainGameCanvasTest {
 		in.readInt();
 		int savedOption = in.readInt();
 		assertEquals(0, savedOption >> 2 & 1);	// Camera Speed takes two bits, Inertia the next
-		keys('6', '0', '0');
+		Emulator.keys('6', '0', '0');
 		assertTrue(MainGameCanvas.inertia);
 	}
 

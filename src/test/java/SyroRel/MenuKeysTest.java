@@ -17,13 +17,6 @@ public class MenuKeysTest {
 		canvas = ProjectBeta.gameCanvas;
 	}
 
-	private static void keys(int... codes) {
-		for (int i = 0; i < codes.length; i++) {
-			canvas.keyPressed(codes[i]);
-			canvas.keyReleased(codes[i]);
-		}
-	}
-
 	/** Whether a frame the canvas loop draws shows the highlight bar of the chosen item, across both its ends. */
 	private static boolean cursorShown() throws InterruptedException {
 		int w = MainGameCanvas.screenWidth, h = MainGameCanvas.screenHeight;
@@ -45,11 +38,11 @@ public class MenuKeysTest {
 	@Test
 	public void theLastOfTwentyTwoMissionsScrollsIntoView() throws Exception {
 		ProjectBeta.instance.levelCount = ProjectBeta.instance.unlockedLevels = 22;
-		keys('0', '0', '5', '2');	// Missions, up to the last one
+		Emulator.keys('0', '0', '5', '2');	// Missions, up to the last one
 		try {
 			assertTrue(cursorShown());
 		} finally {
-			keys('0');
+			Emulator.keys('0');
 			ProjectBeta.instance.unlockedLevels = 1;
 		}
 	}
@@ -66,15 +59,15 @@ public class MenuKeysTest {
 						return keyCode == selectCode ? "SELECT" : "";
 					}
 				});
-				keys(k.keyNine, k.keyNine, k.keySeven, k.keySeven);	// back to the menu, Missions, the first
+				Emulator.keys(k.keyNine, k.keyNine, k.keySeven, k.keySeven);	// back to the menu, Missions, the first
 				assertNotNull(MainGameCanvas.game);
-				keys(k.keyDown);
+				Emulator.keys(k.keyDown);
 				assertFalse(GameAction.paused);
-				keys(k.keyNine);
+				Emulator.keys(k.keyNine);
 				assertTrue(GameAction.paused);
-				keys(k.keySeven);
+				Emulator.keys(k.keySeven);
 				assertFalse(GameAction.paused);
-				keys(k.keySeven, k.keyDown, k.keyDown, k.keyFire);	// Main menu
+				Emulator.keys(k.keySeven, k.keyDown, k.keyDown, k.keyFire);	// Main menu
 				assertNull(MainGameCanvas.game);
 			}
 		} finally {
