@@ -73,24 +73,24 @@ public class House {
 		return false;
 	}
 
-	/** Keeps in ray the nearest hit on the walls it reaches and on the doors, cars, trees and targets near room. */
+	/** Keeps in ray the nearest hit on the walls it reaches and on the doors, cars, trees and targets in the rooms it reaches. */
 	public void raycast(int room, Ray ray) {
 		castWalls(ray);
 		for (int i = 0; i < objects.size(); i++) {
 			Object o = objects.elementAt(i);
-			if (o instanceof Door && near(room, ((Door) o).sectorId)) {
+			if (o instanceof Door && reached(((Door) o).sectorId)) {
 				((Door) o).castRay(ray);
 			}
-			if (o instanceof Car && near(room, ((Car) o).rayHandle)) {
+			if (o instanceof Car && reached(((Car) o).rayHandle)) {
 				((Car) o).castRay(ray);
 			}
 			if (o instanceof Ural) {
 				((Ural) o).castRay(ray);
 			}
-			if (o instanceof Tree && near(room, ((Tree) o).cellIndex)) {
+			if (o instanceof Tree && reached(((Tree) o).cellIndex)) {
 				RayCast2.intersectMeshTransformed(Tree.mesh, ray, 0, ((Tree) o).transform);
 			}
-			if (o instanceof Target && near(room, ((Target) o).cellIndex)) {
+			if (o instanceof Target && reached(((Target) o).cellIndex)) {
 				RayCast2.intersectMeshTransformed(Target.mesh, ray, 0, ((Target) o).transform);
 			}
 		}
@@ -141,17 +141,28 @@ public class House {
 
 	/**
 	 * Keeps in ray the nearest hit on the walls of every room whose bounds the ray's segment
-	 * reaches, however many rooms away from where it starts.
+	 * reaches, however many rooms away from where it starts; reached keeps which rooms those are.
 	 */
 	private void castWalls(Ray ray) {
 		Vector3D s = ray.getStart(), e = ray.getEnd();
+		if (reached == null) {
+			reached = new boolean[rooms.length];
+		}
 		for (int i = 0; i < rooms.length; i++) {
 			Room r = rooms[i];
-			if (Math.max(s.x, s.x + e.x) >= r.minX && Math.min(s.x, s.x + e.x) <= r.maxX
+			reached[i] = Math.max(s.x, s.x + e.x) >= r.minX && Math.min(s.x, s.x + e.x) <= r.maxX
 					&& Math.max(s.y, s.y + e.y) >= r.minY && Math.min(s.y, s.y + e.y) <= r.maxY
-					&& Math.max(s.z, s.z + e.z) >= r.minZ && Math.min(s.z, s.z + e.z) <= r.maxZ) {
+					&& Math.max(s.z, s.z + e.z) >= r.minZ && Math.min(s.z, s.z + e.z) <= r.maxZ;
+			if (reached[i]) {
 				RayCast.intersectMesh(r.mesh, ray, i);
 			}
 		}
+	}
+
+	/** The rooms that the last ray's segment reaches, and what stands outside every room (-1). */
+	private boolean[] reached;
+
+	private boolean reached(int room) {
+		return room < 0 || reached[room];
 	}
 }

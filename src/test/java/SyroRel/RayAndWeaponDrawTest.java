@@ -49,7 +49,7 @@ public class RayAndWeaponDrawTest {
 	}
 
 	@Test
-	public void aRayFromTheFirstRoomStopsAtTheEndWallTwoRoomsAway() {
+	public void aRayFromTheFirstRoomStopsAtTheWallOrTheTargetTwoRoomsAway() {
 		House house = level1();
 		Ray ray = new Ray();
 		ray.getStart().set(0, 1500, 4000);
@@ -58,6 +58,13 @@ public class RayAndWeaponDrawTest {
 		assertTrue(ray.isHit());
 		assertSame(house.getRooms()[2].mesh, ray.hitMesh);
 		assertEquals(-40000, ray.getHitPoint().z, 10);
+		// and a target that stands in room 2, at the board's height
+		house.objects.addElement(new Target(0, 0, -30000, 0));
+		ray.reset();
+		ray.getStart().y = 800;
+		ray.getEnd().z = -36000;
+		house.raycast(0, ray);
+		assertSame(Target.mesh, ray.hitMesh);
 	}
 
 	/** Pixels of the weapon's colour (its placeholder image) in the lower middle of the frame. */
