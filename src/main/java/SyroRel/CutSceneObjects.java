@@ -96,7 +96,10 @@ public final class CutSceneObjects extends GameObject {
 
                 Matrix transform = graphics.combineWithView(getBody().getTransform());
                 mainMesh.applyTransform(transform);
-                graphics.addObject(mainMesh);
+                // the frame that ends the scene releases the mesh below, so it is not queued then
+                if (!finished) {
+                    graphics.addObject(mainMesh);
+                }
 
                 mainMesh.depth += -69536 + 72036;
                 World.instance.camera.follow(this.getBody().getTransform());

@@ -265,6 +265,8 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 				cursor = 0;
 			} else if (GameAction.paused) {
 				pauseKey(keyCode, select);
+				// the key that picks an entry is not held on into play
+				keyboard.keyReleased(keyCode);
 			} else if (keyCode == '0') {
 				GameAction.aiming = !GameAction.aiming;
 			} else if (keyCode == '*') {
@@ -289,6 +291,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 			open(screen == OPTION_PAGE ? OPTIONS : MENU);
 		} else if (select) {
 			select();
+			keyboard.keyReleased(keyCode);
 		}
 	}
 

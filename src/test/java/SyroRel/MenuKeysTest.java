@@ -77,6 +77,29 @@ public class MenuKeysTest {
 	}
 
 	@Test
+	public void theKeyThatStartsAMissionOrResumesItFiresNoShot() throws Exception {
+		Keyboard k = MainGameCanvas.keyboard;
+		ProjectBeta.instance.levelCount = ProjectBeta.instance.unlockedLevels = 6;
+		Emulator.keys('0', '0', '5', '2');	// Missions, the last one: mission 6 has no intro that holds the keys
+		try {
+			canvas.keyPressed('5');	// the key still held as play begins
+			Thread.sleep(300);
+			int magazine = MainGameCanvas.Weapons_Now.getAmmo();
+			canvas.keyReleased('5');
+			Emulator.keys(k.keyNine);
+			canvas.keyPressed(k.keyFire);	// Resume
+			Thread.sleep(300);
+			assertFalse(GameAction.paused);
+			assertEquals(magazine, MainGameCanvas.Weapons_Now.getAmmo());
+			canvas.keyReleased(k.keyFire);
+			assertEquals(Integer.parseInt(WorldLoader.config.getStringArray("CAPACITY", '\n')[MainGameCanvas.Weapons_Now.id]), magazine);
+		} finally {
+			Emulator.keys(k.keyNine, '8', '8', '5');	// Main menu
+			ProjectBeta.instance.unlockedLevels = 1;
+		}
+	}
+
+	@Test
 	public void aHundredShotsLeaveOnePlayerPerSoundFile() throws Exception {
 		boolean sfx = SoundEngine.sfxEnabled;
 		SoundEngine.sfxEnabled = true;
