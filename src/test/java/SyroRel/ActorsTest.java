@@ -115,6 +115,26 @@ public class ActorsTest {
 	}
 
 	@Test
+	public void theDogOfLevelSevenIsShotDeadByAStandingPlayerAndCountsAKill() throws Exception {
+		new GameAction(7, false);
+		Dog dog = (Dog) World.instance.bots[5];
+		Matrix feet = Player.instance.getBody().getTransform();
+		dog.getBody().getTransform().setTranslation(feet.tx, feet.ty, feet.tz - 3000);
+		int kills = MainGameCanvas.kills;
+		Weapon weapon = MainGameCanvas.Weapons_Now;
+		for (int shot = 0; shot < 10 && !dog.isDead(); shot++) {
+			weapon.firing = true;
+			weapon.update();
+			weapon.firing = false;
+			for (int i = 0; i < 5; i++) {
+				weapon.update();
+			}
+		}
+		assertTrue(dog.isDead());
+		assertEquals(kills + 1, MainGameCanvas.kills);
+	}
+
+	@Test
 	public void aGrenadeKillsTheSoldiersNearItAndEachDropsAGun() {
 		Soldier near = soldier(-1000, -5000), beside = soldier(1000, -5000), far = soldier(5000, -20000);
 		// dazed, so that they stand still
