@@ -31,15 +31,23 @@ public class ScriptTest {
 
 	@Test
 	public void theEscortWinsMissionFiveAtHisLastWaypointAndNotBefore() throws Exception {
+		// the level's spawn points and Apache are on, and the fight draws him off his route: the same fight on every run
+		ProjectBeta.random = new java.util.Random(2);
 		GameAction game = new GameAction(5, false);
 		FriendlySoldier escort = escort();
-		World.instance.spawners = new WorldLoader[0];
 		for (int frame = 0; frame < 20000 && game.result == 0; frame++) {
-			// the player keeps close behind him, and nobody shoots him
+			// the level's clock runs as at 20 frames a second, so the bots come in
+			MainGameCanvas.frameTime = 50;
+			MainGameCanvas.secondTick = frame % 20 == 0;
+			// the player keeps close behind him, and both live through the fight
 			Matrix at = escort.getBody().getTransform();
 			Player.instance.getBody().getTransform().setTranslation(at.tx + 1500, at.ty, at.tz);
-			escort.setHealth(100);
+			escort.setHealth(1000);
+			Player.instance.setHealth(1000);
 			game.update();
+			game.draw(MainGameCanvas.graphics);
+			// he never leaves the map
+			assertTrue(escort.getState() >= 0);
 		}
 		assertEquals(GameAction.WON, game.result);
 		assertEquals(escort.waypoints.length, escort.waypointIndex);
