@@ -9,6 +9,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 public class Arsenal
 {
@@ -428,8 +429,14 @@ public class Arsenal
     {
         try 
         {
-            // Remove old
-            RecordStore.deleteRecordStore("PBAW_level_" + GameAction.level);
+            // Remove old; on the first save there is none
+            try
+            {
+                RecordStore.deleteRecordStore("PBAW_level_" + GameAction.level);
+            }
+            catch(RecordStoreNotFoundException e)
+            {
+            }
 
             byte[] data;
 
@@ -478,8 +485,14 @@ public class Arsenal
 
             //Save to recordStore
             RecordStore recordStore = RecordStore.openRecordStore("PBAW_level_" + GameAction.level, true);
-            recordStore.addRecord(data, 0, data.length);
-            recordStore.closeRecordStore();
+            try
+            {
+                recordStore.addRecord(data, 0, data.length);
+            }
+            finally
+            {
+                recordStore.closeRecordStore();
+            }
         }
         catch(Throwable e)
         {
@@ -628,8 +641,14 @@ public class Arsenal
     {
         try 
         {
-            // Remove old
-            RecordStore.deleteRecordStore("PBAW_level_action_" + GameAction.level);
+            // Remove old; on the first save there is none
+            try
+            {
+                RecordStore.deleteRecordStore("PBAW_level_action_" + GameAction.level);
+            }
+            catch(RecordStoreNotFoundException e)
+            {
+            }
 
             byte[] data;
             int i;
@@ -1208,8 +1227,14 @@ public class Arsenal
 
             //Save to recordStore
             RecordStore recordStore = RecordStore.openRecordStore("PBAW_level_action_" + GameAction.level, true);
-            recordStore.addRecord(data, 0, data.length);
-            recordStore.closeRecordStore();
+            try
+            {
+                recordStore.addRecord(data, 0, data.length);
+            }
+            finally
+            {
+                recordStore.closeRecordStore();
+            }
         }
         catch(Throwable e)
         {

@@ -10,6 +10,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class ProjectBeta extends MIDlet{
 	public static ProjectBeta instance;
@@ -127,7 +128,10 @@ public final class ProjectBeta extends MIDlet{
 			// The store holds exactly one record: deleting first makes the next addRecord get id
 			// 1, which loadSettingFromStore reads back; without it records would pile up and id 1
 			// would stay the oldest.
-			RecordStore.deleteRecordStore(STORE_NAME);
+			try {
+				RecordStore.deleteRecordStore(STORE_NAME);
+			} catch (final RecordStoreNotFoundException e) {
+			}
 			byte[] data = null;
 			final ByteArrayOutputStream byteArrayOS = new ByteArrayOutputStream();
 			final DataOutputStream dos=new DataOutputStream(byteArrayOS);
@@ -143,8 +147,11 @@ public final class ProjectBeta extends MIDlet{
 			dos.close();
 			byteArrayOS.close();
 			final RecordStore rs = RecordStore.openRecordStore(STORE_NAME, true);
-			rs.addRecord(data, 0, data.length);
-			rs.closeRecordStore();
+			try {
+				rs.addRecord(data, 0, data.length);
+			} finally {
+				rs.closeRecordStore();
+			}
 		}
 		catch (final Exception e) {
 		}

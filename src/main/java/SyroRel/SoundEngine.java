@@ -111,12 +111,13 @@ implements PlayerListener
       // play.
       if(player.getState() == javax.microedition.media.Player.STARTED)
       {
-        // The player is closed but the static reference is kept, so callers must replace it before
-        // use; play() does this immediately after.
         player.stop();
-        player.deallocate();
-        player.close();
       }
+      // A sound that has finished is closed too, and the reference is cleared, so play() and
+      // resume() never meet a closed player.
+      player.deallocate();
+      player.close();
+      player = null;
       return;
     }
     catch(Exception e)

@@ -16,6 +16,7 @@ public class MainGameCanvasTest {
 
 	@Test
 	public void anOptionChangedInTheMenuIsSavedInTheRecordStore() throws Exception {
+		javax.microedition.rms.RecordStore.deleteRecordStore(ProjectBeta.STORE_NAME);	// the first save finds no store
 		Emulator.keys('0', '0', '8', '8', '5', '5', '8', '6');	// Options, Controls, Inertia, change
 		assertEquals(0, MainGameCanvas.options[1]);
 		assertFalse(MainGameCanvas.inertia);

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +48,7 @@ public class MissionTest {
 		GameAction.taskProgress[0] = 5;	// both rounds on the targets
 		game.update();
 		assertEquals(GameAction.WON, game.result);
+		RecordStore.deleteRecordStore("PBAW_level_1");	// the first save finds no store to replace
 		canvas.endLevel();
 		assertEquals(2, storedInt(0));
 		assertEquals(2, ProjectBeta.instance.getAvailableLevelCount());
@@ -62,6 +65,7 @@ public class MissionTest {
 		World.instance.getHouse().add(bot);
 		Player.instance.setHealth(37);
 		MainGameCanvas.Weapons_Now.setAmmo(11);
+		RecordStore.deleteRecordStore("PBAW_level_action_2");	// nor does the first save in play
 		game.arsenal.SaveLevel();
 
 		new GameAction(2, false);
@@ -70,7 +74,7 @@ public class MissionTest {
 		Matrix m = World.instance.bots[0].getBody().getTransform();
 		assertEquals(1234, m.tx);
 		assertEquals(-5678, m.tz);
-		javax.microedition.rms.RecordStore.deleteRecordStore("PBAW_level_action_2");
+		RecordStore.deleteRecordStore("PBAW_level_action_2");
 	}
 
 	@Test
