@@ -28,9 +28,7 @@ public final class Light2 {
     public final void render(Graphics3D gfx, int ambient) {
         boolean visible = true;
         if (this.flashPattern != null) {
-            // The modulus is length - 1, so the last pattern entry is never read. A one-entry
-            // pattern divides by zero, and an empty array gives a negative index.
-            visible = this.flashPattern[this.intframe % (this.flashPattern.length - 1)];
+            visible = this.flashPattern[this.intframe % this.flashPattern.length];
         }
         // The counter advances even on hidden frames, so the pattern follows frame count.
         this.intframe++;
