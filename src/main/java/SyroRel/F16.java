@@ -125,7 +125,7 @@ public final class F16
     move(6000,this.matrix.m02,this.matrix.m22);
   }
   //Tir
-  if(ProjectBeta.random.nextInt(500) == 250)
+  if(!GameAction.paused && ProjectBeta.random.nextInt(500) == 250)
 		{
 			// Aliases the jet's matrix, so Rocket receives the live matrix.
 			Matrix f16pos=this.matrix;

@@ -2,10 +2,12 @@ package SyroRel;
 
 import static org.junit.Assert.*;
 
+import java.util.Random;
+
 import org.junit.After;
 import org.junit.Test;
 
-/** A survival round in play: its zombies die and leave corpses while the round goes on. */
+/** A survival round in play: its zombies die and leave corpses while the round goes on; a light and a jet put into it. */
 public class SurvivalTest {
 	@After
 	public void leave() {
@@ -38,5 +40,44 @@ public class SurvivalTest {
 			corpse |= house.objects.elementAt(i) instanceof Corpse;
 		}
 		assertTrue(corpse);
+	}
+
+	@Test
+	public void aLightWithAOneEntryFlashPatternLightsUpOnEveryFrame() throws Exception {
+		Emulator.start();
+		MainGameCanvas.Pistol = MainGameCanvas.Gun_1 = MainGameCanvas.Gun_2 = null;
+		GameAction game = new GameAction(1, true);
+		World.instance.getHouse().objects.addElement(new Light2(0, 0, 2000, "/textures/light.png", new boolean[] {true}, 1));
+		for (int i = 0; i < 2; i++) {
+			game.update();
+			game.draw(MainGameCanvas.graphics);
+			assertEquals(1000, ((LightGame) Texture.pendingTextures.lastElement()).y);
+		}
+	}
+
+	@Test
+	public void aJetFiresNoRocketWhileTheGameIsPaused() throws Exception {
+		Emulator.start();
+		MainGameCanvas.Pistol = MainGameCanvas.Gun_1 = MainGameCanvas.Gun_2 = null;
+		GameAction game = new GameAction(1, true);
+		House house = World.instance.getHouse();
+		house.objects.addElement(new F16(0, 60000, -60000, 20, 20, 20));
+		Random random = ProjectBeta.random;
+		// the jet's 1-in-500 roll for a rocket comes up
+		ProjectBeta.random = new Random() {
+			public int nextInt(int n) {
+				return n == 500 ? 250 : super.nextInt(n);
+			}
+		};
+		GameAction.paused = true;
+		try {
+			game.draw(MainGameCanvas.graphics);
+		} finally {
+			ProjectBeta.random = random;
+			GameAction.paused = false;
+		}
+		for (int i = 0; i < house.objects.size(); i++) {
+			assertFalse(house.objects.elementAt(i) instanceof Rocket);
+		}
 	}
 }
