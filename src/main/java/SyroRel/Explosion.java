@@ -96,9 +96,9 @@ public final class Explosion{
 			frame++;
 			if(frame < 15)
 			{
-				// At low quality the single sprite shrinks by 30 each frame, from 200 down to
-				// 200-14*30=-220.
-				sprite.scale -= 30;
+				// At low quality the single sprite shrinks by 30 each frame, from 200 down to 0,
+				// where it has no size and draws nothing.
+				sprite.scale = Math.max(sprite.scale - 30, 0);
 				sprite.setFrame(0);
 				sprite.setOffset(0, -sprite.getWidth() / 2 - 40 * 0);
 				sprite.project(graphics3d.getViewMatrix(), graphics3d);
