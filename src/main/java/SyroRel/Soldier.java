@@ -549,7 +549,7 @@ extends SettingsBot {
         int targetZ = (int)(this.target.getBody().getTransform().tz / WorldLoader.worldScale);
         int angleToTarget = MathUtils.getAnglez(selfX, selfZ, targetX, targetZ);
         // the target counts as visible only within 120 degrees of the heading
-        if (Math.abs(angleToTarget - heading) < 120) {
+        if (Math.abs(Matrix.normalizeDegrees(angleToTarget - heading + 180) - 180) < 120) {
             return false;
         }
         return true;
@@ -566,7 +566,7 @@ extends SettingsBot {
             int selfZ = (int)(this.getBody().getTransform().tz / WorldLoader.worldScale);
             int targetX = (int)(this.target.getBody().getTransform().tx / WorldLoader.worldScale);
             int targetZ = (int)(this.target.getBody().getTransform().tz / WorldLoader.worldScale);
-            if (Math.abs(MathUtils.getAnglez(selfX, selfZ, targetX, targetZ) - heading) < 20) {
+            if (Math.abs(Matrix.normalizeDegrees(MathUtils.getAnglez(selfX, selfZ, targetX, targetZ) - heading + 180) - 180) < 20) {
                 this.aimedAtTarget = true;
             }
         }
@@ -592,12 +592,12 @@ extends SettingsBot {
                 Matrix targetMatrix = this.target.getBody().getTransform();
                 int roll = ProjectBeta.random.nextInt(2);
                 if (roll == 1) {
-                    // The throw distance is the absolute value of the summed axis differences, not
-                    // a true distance.
-                    World.instance.getHouse().objects.addElement(new Grenade(this.getBody().getTransform(), true, this.getBody().getHeight(), Math.abs(matrix.tx - targetMatrix.tx + matrix.ty - targetMatrix.ty + matrix.tz - targetMatrix.tz)));
+                    // The throw distance is the sum of the distances along each axis, not a true
+                    // distance.
+                    World.instance.getHouse().objects.addElement(new Grenade(this.getBody().getTransform(), true, this.getBody().getHeight(), Math.abs(matrix.tx - targetMatrix.tx) + Math.abs(matrix.ty - targetMatrix.ty) + Math.abs(matrix.tz - targetMatrix.tz)));
                 }
                 if (roll == 0) {
-                    World.instance.getHouse().objects.addElement(new Grenade(this.getBody().getTransform(), false, this.getBody().getHeight(), Math.abs(matrix.tx - targetMatrix.tx + matrix.ty - targetMatrix.ty + matrix.tz - targetMatrix.tz)));
+                    World.instance.getHouse().objects.addElement(new Grenade(this.getBody().getTransform(), false, this.getBody().getHeight(), Math.abs(matrix.tx - targetMatrix.tx) + Math.abs(matrix.ty - targetMatrix.ty) + Math.abs(matrix.tz - targetMatrix.tz)));
                 }
             }
             // ammoCount is incremented before the compare, so at most maxShots-1 volleys fire
