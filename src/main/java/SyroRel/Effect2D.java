@@ -34,8 +34,7 @@ public class Effect2D
 		for(int i=0 ; i < pixels.length ; i++){
 			int color = pixels[i];
 			int c = (((color>>16)&0xff)+((color>>8)&0xff)+(color&0xff))/3;
-			// Unlike red(), no alpha is set here, so the result has alpha 0.
-			pixels[i] = c<<8;
+			pixels[i] = c<<8 | 255<<24;
 		}
 	}
 	
@@ -43,7 +42,7 @@ public class Effect2D
 		for(int i=0 ; i < pixels.length ; i++){
 			int color = pixels[i];
 			int c = (((color>>16)&0xff)+((color>>8)&0xff)+(color&0xff))/3;
-			pixels[i] = c;
+			pixels[i] = c | 255<<24;
 		}
 	}
 	

@@ -687,20 +687,20 @@ public final class Graphics3D {
             int boost = 2;
 
             // Channels at or below 96 give no glow; above that the excess is doubled, e.g. 200
-            // becomes 208.
-            r = (r - threshold) * boost;
+            // becomes 208, and capped at 255 so that it stays within its byte.
+            r = Math.min((r - threshold) * boost, 255);
             if (r < 0) {
                 r = 0;
             }
             g = (px >> 8) & 0xFF;
 
-            g = (g - threshold) * boost;
+            g = Math.min((g - threshold) * boost, 255);
             if (g < 0) {
                 g = 0;
             }
             b = px & 0xFF;
 
-            b = (b - threshold) * boost;
+            b = Math.min((b - threshold) * boost, 255);
             if (b < 0) {
                 b = 0;
             }

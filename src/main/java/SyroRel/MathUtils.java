@@ -249,7 +249,7 @@ public final class MathUtils {
 
         // nx*nx is computed in int, so normal components above about 26000 overflow.
         double m1 = Math.sqrt(nx * nx + ny * ny + nz * nz);
-        double m2 = Math.sqrt(lx * lx + ly * ly + lz * lz);
+        double m2 = Math.sqrt((long) lx * lx + (long) ly * ly + (long) lz * lz);
         if (m1 < 1) {
             m1 = 1;
         }

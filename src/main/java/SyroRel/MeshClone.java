@@ -43,7 +43,7 @@ public class MeshClone {
 
 	/**
 	 * Nine shorts per triangle: three vertex indices, then u,v for each corner. Triangle 1 starts
-	 * at data[9].
+	 * at data[9]. The texture index of each triangle follows them all.
 	 */
 	private static short[] packTriangles(Vertex[] vertices, RenderObject[] objects) {
 	    Vector triList = new Vector();
@@ -54,7 +54,7 @@ public class MeshClone {
 	            triList.addElement(objects[i]);
 	        }
 	    }
-	    short[] data = new short[triList.size() * 9];
+	    short[] data = new short[triList.size() * 10];
 	    for (int i = 0; i < triList.size(); i++) {
 	        Polygon3V tri = (Polygon3V) triList.elementAt(i);
 	        // A vertex not found in the array gives -1, which rebuild() would use as an array
@@ -68,13 +68,14 @@ public class MeshClone {
 	        data[i * 9 + 6] = tri.texV1;
 	        data[i * 9 + 7] = tri.texU2;
 	        data[i * 9 + 8] = tri.texV2;
+	        data[triList.size() * 9 + i] = tri.tex;
 	    }
 	    return data;
 	}
 
 	/**
 	 * Twelve shorts per quad: four vertex indices, then u,v for each corner. Quad 1 starts at
-	 * data[12].
+	 * data[12]. The texture index of each quad follows them all.
 	 */
 	private static short[] packQuads(Vertex[] vertices, RenderObject[] objects) {
 	    Vector quadList = new Vector();
@@ -83,7 +84,7 @@ public class MeshClone {
 	            quadList.addElement(objects[i]);
 	        }
 	    }
-	    short[] data = new short[quadList.size() * 12];
+	    short[] data = new short[quadList.size() * 13];
 	    for (int i = 0; i < quadList.size(); i++) {
 	        Polygon4V quad = (Polygon4V) quadList.elementAt(i);
 	        data[i * 12] = (short) indexOf(vertices, quad.vertexA);
@@ -98,6 +99,7 @@ public class MeshClone {
 	        data[i * 12 + 9] = quad.texV2;
 	        data[i * 12 + 10] = quad.texU3;
 	        data[i * 12 + 11] = quad.texV3;
+	        data[quadList.size() * 12 + i] = quad.tex;
 	    }
 	    return data;
 	}
@@ -130,7 +132,7 @@ public class MeshClone {
 	            vertexCoords[i * 3 + 2]
 	        );
 	    }
-	    Polygon3V[] tris = new Polygon3V[triangleData.length / 9];
+	    Polygon3V[] tris = new Polygon3V[triangleData.length / 10];
 	    for (int i = 0; i < tris.length; i++) {
 	        tris[i] = new Polygon3V(
 	            vertices[triangleData[i * 9]],
@@ -143,8 +145,9 @@ public class MeshClone {
 	            triangleData[i * 9 + 7],
 	            triangleData[i * 9 + 8]
 	        );
+	        tris[i].tex = triangleData[tris.length * 9 + i];
 	    }
-	    Polygon4V[] quads = new Polygon4V[quadData.length / 12];
+	    Polygon4V[] quads = new Polygon4V[quadData.length / 13];
 	    for (int i = 0; i < quads.length; i++) {
 	        quads[i] = new Polygon4V(
 	            vertices[quadData[i * 12]],
@@ -160,6 +163,7 @@ public class MeshClone {
 	            quadData[i * 12 + 10],
 	            quadData[i * 12 + 11]
 	        );
+	        quads[i].tex = quadData[quads.length * 12 + i];
 	    }
 	    RenderObject[] renderObjects = new RenderObject[tris.length + quads.length];
 	    int index = 0;

@@ -1,13 +1,13 @@
 package SyroRel;
 
 /**
- * Marker sprite placed above the camera target; its texture is static and shared by all instances.
+ * Marker sprite placed above the camera target; each instance loads and disposes its own texture.
  */
 public final class SpritePoint {
 	private int age;
 	
 	public Sprite3D sprite;
-	public static Texture texture;
+	public Texture texture;
 
 	
 	public SpritePoint(){
@@ -17,7 +17,7 @@ public final class SpritePoint {
 			
 					// Only modes 0, 2 and 3 create the sprite; in other modes sprite stays null,
 					// and update or draw would then fail.
-					texture = Texture.load(WorldLoader.pointTextureName);	
+					texture = new Texture(MainGameCanvas.loadImage(WorldLoader.pointTextureName), false);	
 					
 		            // Starts as not alive until update places it.
 		            age = Integer.MAX_VALUE;
@@ -104,7 +104,7 @@ public final class SpritePoint {
 			sprite.release();
 			sprite = null;
 			
-			// Releases the shared static texture, which leaves every other instance without it.
+			// Releases this instance's own texture; other instances keep theirs.
 			texture.dispose();
 			texture = null;
 		}

@@ -2359,7 +2359,7 @@ public class Texture {
         Texture texture = null;
         for (int i = 0; i < loaded.size(); i++) {
             Object o = loaded.elementAt(i);
-            if (((Texture) o).name.equals(name)) {
+            if (name.equals(((Texture) o).name)) {
                 texture = (Texture) o;
             }
         }

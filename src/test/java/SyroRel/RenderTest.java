@@ -54,4 +54,84 @@ public class RenderTest {
 		}
 		assertTrue(colours > 1);
 	}
+
+	@Test
+	public void theBloomBelowAWhiteAreaGlowsBrightAsTheWhiteOverflowsNoChannel() {
+		Graphics3D g = new Graphics3D(240, 320);
+		g.setSize(240, 320);
+		g.fill(0xFF000000);
+		int[] px = g.getPixels();
+		java.util.Arrays.fill(px, 0, 240 * 160, 0xFFFFFFFF);
+		g.bloom();
+		// the doubled excess of white over 96 is capped at 255, not wrapped to 62
+		assertTrue((px[160 * 240 + 120] & 255) > 64);
+	}
+
+	@Test
+	public void aLightDirectionLightsTheFacesAlikeHoweverLongItsVectorIs() {
+		int[] dir = {WorldLoader.lightDirX, WorldLoader.lightDirY, WorldLoader.lightDirZ};
+		short[][] light = new short[2][6];
+		for (int k = 0; k < 2; k++) {
+			// 28000 on each axis: the squares sum to more than an int holds
+			WorldLoader.lightDirX = WorldLoader.lightDirZ = -4000 * (1 + 6 * k);
+			WorldLoader.lightDirY = 4000 * (1 + 6 * k);
+			RenderObject[] faces = Room.loadMeshes("/3d/plank.3d", 35, 65, 2, 0, 0)[0].getObjects();
+			for (int i = 0; i < faces.length; i++) {
+				light[k][i] = ((Polygon4V) faces[i]).light;
+			}
+		}
+		WorldLoader.lightDirX = dir[0];
+		WorldLoader.lightDirY = dir[1];
+		WorldLoader.lightDirZ = dir[2];
+		assertArrayEquals(light[0], light[1]);
+		int lit = 0;
+		for (int i = 0; i < 6; i++) {
+			lit += light[0][i] > 0 ? 1 : 0;
+		}
+		assertEquals(3, lit);
+	}
+
+	@Test
+	public void aClonedMeshIsDrawnWithTheTexturesItsPolygonsUsed() {
+		Texture.pendingTextures.removeAllElements();
+		Mesh board = Room.loadMeshes("/3d/plank.3d", 35, 65, 2, 0, 0)[0];
+		Texture[] two = {Texture.load("/textures/map_objects/target.png"), Texture.load("/textures/objects.png")};
+		board.setTextures(two);
+		board.setTexture(1);
+		Mesh copy = new MeshClone(board).rebuild();
+		Graphics3D g = new Graphics3D(240, 320);
+		g.setSize(240, 320);
+		Matrix at = new Matrix();
+		at.setTranslation(0, -800, -5000);
+		g.projectMesh(copy, at);
+		g.addMesh(copy, 0, 0, 240, 320);
+		assertTrue(g.getElementCount() > 0);
+		for (int i = 0; i < g.getElementCount(); i++) {
+			assertSame(two[1], g.getZBuffer()[i].texture);
+		}
+	}
+
+	@Test
+	public void aDisposedPointMarkerLeavesTheOtherItsTextureAndTexturesLoadAgain() {
+		int mode = GameAction.mode;
+		GameAction.mode = 0;
+		WorldLoader.pointTextureName = "/textures/point.png";
+		SpritePoint first = new SpritePoint(), second = new SpritePoint();
+		first.dispose();
+		assertNotNull(second.texture.pixels);
+		second.dispose();
+		GameAction.mode = mode;
+		// a dog's texture is disposed with it, and stays in the list of loaded textures
+		new Dog().releaseResources();
+		assertNotNull(Texture.load("/textures/dog.png").pixels);
+	}
+
+	@Test
+	public void theGreenAndBlueFiltersLeaveAnOpaqueImageOpaque() {
+		int[] green = {0xFF306090}, blue = {0xFF306090};
+		Effect2D.green(green);
+		Effect2D.blue(blue);
+		assertEquals(0xFF006000, green[0]);
+		assertEquals(0xFF000060, blue[0]);
+	}
 }
