@@ -47,7 +47,7 @@ public class Polygon3V extends RenderObject {
 	 * the colour. Each channel is clamped at 0.
 	 */
 	public final void fogAdd() {
-		Polygon4V.sz2 = 16777215;
+		Polygon4V.sz2 = 255;
 		Polygon4V.sz2 = 255 - Polygon4V.sz2;
 		int num = (WorldLoader.fogColor >> 16) & 0xFF;
 		int num2 = (WorldLoader.fogColor >> 8) & 0xFF;

@@ -47,9 +47,9 @@ public class Polygon4V extends RenderObject
 		int _grayfogColor = 255;
 		
 		// Stores the fog colour in the static sz2 that every quad shares; render() reads sz2
-		// straight after calling this. Here 255 - 0xffffff gives -16776960 before the channels are
-		// adjusted.
-		Polygon4V.sz2 = 0xffffff;
+		// straight after calling this. Here 255 - 0xff gives 0, so each channel keeps the fog
+		// colour's value.
+		Polygon4V.sz2 = 0xff;
 		Polygon4V.sz2 = _grayfogColor - Polygon4V.sz2;
 
 		int red = (WorldLoader.fogColor >> 16) & 0xff;

@@ -174,10 +174,10 @@ public final class SpriteMul3D extends RenderObject
 						// Shifting by 6 divides by 64, so multipliers above 64 brighten; a channel
 						// at 200 with a multiplier of 128 becomes 400.
 						int crg = (r | g)>>> 6;
-						// The top two overflow bits of each channel are smeared with 255 so that
-						// overflow gives a bright value rather than wrapping into the next
-						// channel.
-						c2 = 0xff000000 | crg | ((crg >> 8) & 0x30303)*255;
+						// The two overflow bits of each channel are cleared from the next channel
+						// and either one saturates its channel at 255, so overflow gives a bright
+						// value rather than wrapping into the next channel.
+						c2 = 0xff000000 | (crg & 0xfcfcfc) | ((crg >> 8 | crg >> 9) & 0x10101)*255;
 						pixels2[dst] = c2; 
 					}
 				
