@@ -78,9 +78,8 @@ public final class MathUtils {
         final int ap_y = p.y - a.y;
         final int ap_z = p.z - a.z;
 
-        long t = ((long) ap_x * ab_x + ap_y * ab_y + ap_z * ab_z);
-        // Unlike distSqToSegment, this squared length is computed in int before it is widened.
-        long x = ab_x * ab_x + ab_y * ab_y + ab_z * ab_z;
+        long t = ((long) ap_x * ab_x + (long) ap_y * ab_y + (long) ap_z * ab_z);
+        long x = (long) ab_x * ab_x + (long) ab_y * ab_y + (long) ab_z * ab_z;
         if (x != 0)
             t = (t << 14) / x;
         else
@@ -227,8 +226,7 @@ public final class MathUtils {
         long xn = ((long) (normal1.y - normal2.y) * (normal1.z - normal3.z)) - ((long) (normal1.z - normal2.z) * (normal1.y - normal3.y));
         long yn = ((long) (normal1.z - normal2.z) * (normal1.x - normal3.x)) - ((long) (normal1.x - normal2.x) * (normal1.z - normal3.z));
         long zn = ((long) (normal1.x - normal2.x) * (normal1.y - normal3.y)) - ((long) (normal1.y - normal2.y) * (normal1.x - normal3.x));
-        // Here xn*xn is squared in long, which can overflow for very large coordinate differences.
-        double m = Math.sqrt((xn * xn) + (yn * yn) + (zn * zn)) / 4096;
+        double m = Math.sqrt(((double) xn * xn) + ((double) yn * yn) + ((double) zn * zn)) / 4096;
         result.set((int) (xn / m), (int) (yn / m), (int) (zn / m));
     }
 

@@ -67,6 +67,17 @@ public class RayAndWeaponDrawTest {
 		assertSame(Target.mesh, ray.hitMesh);
 	}
 
+	@Test
+	public void aPlayersShotHitsTheHelicopterFortyThousandAhead() throws Exception {
+		new GameAction(5, false);
+		Matrix eye = Player.instance.getBody().getTransform();
+		Apache apache = World.apache;
+		apache.getBody().getTransform().setTranslation(eye.tx, eye.ty + 2000, eye.tz - 40000);
+		// the shot's segment is stretched to the helicopter's reach, tens of thousands long
+		new Bullet(eye, 10, -30000, 0, 0, 0, 0, 0, Player.instance);
+		assertEquals(100, apache.getHealth());
+	}
+
 	/** Pixels of the weapon's colour (its placeholder image) in the lower middle of the frame. */
 	private static int weaponPixels(int[] px) {
 		int n = 0;
