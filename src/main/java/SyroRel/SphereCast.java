@@ -26,8 +26,7 @@ public final class SphereCast
 		RenderObject[] Objects = model.getObjects();
 		final RenderObject[] p = Objects;
 		
-		// t carries over between polygons, so an object that is neither type reuses the previous
-		// polygon's result and may push again.
+		// t is reset for each object, so one that is neither type does not push.
 		int t = Integer.MAX_VALUE;
 		
 		// flag to see if any collision has occurred and should shoot again
@@ -38,6 +37,7 @@ public final class SphereCast
 		{
 			// check the polygon type
 			final RenderObject obj = p[ i ];
+			t = Integer.MAX_VALUE;
 			
 			if ( obj instanceof Polygon3V )
 			{
@@ -195,8 +195,8 @@ public final class SphereCast
 	 */
 	public static boolean castSphereTransformed( Mesh model, Matrix transform, Vector3D sphere, int radius )
 	{
-		// Fills the screenX/screenY/depth fields that the tests below read; normals are still taken
-		// untransformed from the polygon.
+		// Fills the screenX/screenY/depth fields that the tests below read; the normals are taken
+		// from these transformed corners.
 		Graphics3D.transformMesh( model, transform );
 		
 		// loop through all polygons
@@ -212,6 +212,7 @@ public final class SphereCast
 		{
 			// check the polygon type
 			final RenderObject obj = p[ i ];
+			t = Integer.MAX_VALUE;
 			
 			if ( obj instanceof Polygon3V )
 			{
@@ -234,7 +235,7 @@ public final class SphereCast
 				tempD.set( v2.screenX, v2.screenY, v2.depth );
 				tempE.set( v3.screenX, v3.screenY, v3.depth );
 				// set cast normal
-				tempB.set( poly.normalX, poly.normalY, poly.normalZ );
+				MathUtils.computeNormalInto( tempB, tempC, tempD, tempE );
 
 				// perform intersection test: distance of the sphere centre from the plane
 				tempA.set( sphere.x-tempC.x, sphere.y-tempC.y, sphere.z-tempC.z );
@@ -289,7 +290,7 @@ public final class SphereCast
 				tempE.set( v3.screenX, v3.screenY, v3.depth );
 				tempF.set( v4.screenX, v4.screenY, v4.depth );
 				// set cast normal
-				tempB.set( poly.normalX, poly.normalY, poly.normalZ );
+				MathUtils.computeNormalInto( tempB, tempC, tempD, tempF );
 
 				// perform intersection test: distance of the sphere centre from the plane
 				tempA.set( sphere.x-tempC.x, sphere.y-tempC.y, sphere.z-tempC.z );

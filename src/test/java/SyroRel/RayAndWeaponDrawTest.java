@@ -68,6 +68,18 @@ public class RayAndWeaponDrawTest {
 	}
 
 	@Test
+	public void aSphereThatMeetsATurnedTargetIsPushedOutOfItsFace() {
+		House house = level1();
+		// the board, 48 thick, turned by 45: its face looks along x and z alike
+		house.objects.addElement(new Target(0, 0, -30000, 45));
+		Vector3D sphere = new Vector3D(212, 800, -29788);
+		assertTrue(house.collideSphere(2, sphere, 500));
+		// pushed straight out to 524 from the board's middle
+		assertEquals(370, sphere.x, 5);
+		assertEquals(-29630, sphere.z, 5);
+	}
+
+	@Test
 	public void aPlayersShotHitsTheHelicopterFortyThousandAhead() throws Exception {
 		new GameAction(5, false);
 		Matrix eye = Player.instance.getBody().getTransform();
