@@ -470,7 +470,7 @@ public final class Matrix {
             angle -= dy * 1536;
         }
         angle /= 4000;
-        angle -= 90;
+        angle -= 512;
         return Matrix.wrapAngle2048(angle);
     }
 
