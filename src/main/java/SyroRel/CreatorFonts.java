@@ -135,9 +135,7 @@ public final class CreatorFonts {
             }
             lines[n] = cutLine(src_string.substring(j, src_string.length()), wd, maxWidth, false);
             j += lines[n].length();
-            // The trim result is discarded, so stored lines keep their leading and trailing
-            // spaces.
-            lines[n].trim();
+            lines[n] = lines[n].trim();
         }
 
         return lines;
@@ -158,7 +156,7 @@ public final class CreatorFonts {
         for (n = 0; n < lines.length; n++) {
             lines[n] = cutLine(src_string.substring(j, src_string.length()), width, font, false);
             j += lines[n].length();
-            lines[n].trim();
+            lines[n] = lines[n].trim();
         }
         return lines;
     }
@@ -248,8 +246,7 @@ public final class CreatorFonts {
             }
 
             if ((rotAngle & 2) != 0) {
-                // Framed lines ignore the horizontal centring offset.
-                fonts[font].drawStringFramed(lines[i], x, y + i * h);
+                fonts[font].drawStringFramed(lines[i], x + hOffset, y + i * h);
             } else {
                 fonts[font].drawString(lines[i], x + hOffset, y + i * h);
             }

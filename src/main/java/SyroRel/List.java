@@ -41,12 +41,10 @@ public final class List {
         // The view shrinks to the text height plus 13 when the text fits, and is never taller than
         // the height given at construction.
         this.viewHeight = MainGameCanvas.min(baseHeight, CreatorFonts.linesHeight(this.lines) + 13);
-        // Scrolling is judged on the first, narrower wrap, even though the text is wrapped again
-        // below.
         this.scrollable = contentHeight > viewHeight;
         if (scrollable) {
-            // Re-wrap wider, since the scrollbar takes the margin
-            this.lines = CreatorFonts.wrapTextLines(content, listWidth + 3);
+            // Re-wrap within the same margin, which the scrollbar takes
+            this.lines = CreatorFonts.wrapTextLines(content, listWidth - 10);
             this.contentHeight = CreatorFonts.linesHeight(this.lines) + lineOffset;
             // The thumb is scaled by the visible fraction, e.g. view 100 over content 400 gives
             // 24.

@@ -140,14 +140,14 @@ public final class Portal {
             Vertex curr = source[i];
             Vertex nextVertex = source[next];
 
-            // Negative-depth vertices are kept. An edge crossing depth 0 also adds its crossing
+            // Vertices at depth 0 or less are kept. An edge crossing depth 0 also adds its crossing
             // point.
             if (curr.depth <= 0 || nextVertex.depth <= 0) {
-                if (curr.depth < 0 && nextVertex.depth < 0) {
+                if (curr.depth <= 0 && nextVertex.depth <= 0) {
                     copyVertex(dest[n], curr);
                     n++;
                 }
-                if (curr.depth < 0 && nextVertex.depth > 0) {
+                if (curr.depth <= 0 && nextVertex.depth > 0) {
                     copyVertex(dest[n], curr);
                     n++;
                     interpolateToZ(curr, nextVertex, dest[n]);
