@@ -93,8 +93,8 @@ public class Polygon3V extends RenderObject {
 			return false;
 		}
 
-		// Nearest corner is the least negative depth; a positive value means some corner is at or
-		// behind the camera, and the triangle is rejected.
+		// Farthest corner is the most negative depth; the triangle is rejected only when even that
+		// corner is behind the camera, and is culled when it lies past the draw distance.
 		depth = vertexA.depth;
 		if (vertexC.depth < depth) {
 			depth = vertexC.depth;

@@ -112,8 +112,8 @@ public class Polygon4V extends RenderObject
         	return (false);
 		}
 		
-		// Draw distance is tested against the nearest vertex, so a quad counts as in range if any
-		// corner is.
+		// Draw distance is tested against that farthest vertex, so a quad counts as in range only
+		// if every corner is.
 		if(!GameAction.noDistanceCull && -this.depth > WorldLoader.drawDistance) return false;
 		
     	// summed vertex depth
