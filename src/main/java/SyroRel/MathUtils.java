@@ -37,10 +37,8 @@ public final class MathUtils {
         final int ap_y = p.y - a.y;
         final int ap_z = p.z - a.z;
 
-        // Only the first product is widened to long; the others are still multiplied in int before
-        // being added.
-        long t = ((long) ap_x * ab_x + ap_y * ab_y + ap_z * ab_z);
-        long x = (long) ab_x * ab_x + ab_y * ab_y + ab_z * ab_z;
+        long t = ((long) ap_x * ab_x + (long) ap_y * ab_y + (long) ap_z * ab_z);
+        long x = (long) ab_x * ab_x + (long) ab_y * ab_y + (long) ab_z * ab_z;
         // t is the projection parameter in 14-bit fixed point, where 16384 stands for 1.0. A
         // zero-length segment measures against point a.
         if (x != 0)

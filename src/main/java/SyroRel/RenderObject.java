@@ -36,7 +36,7 @@ public abstract class RenderObject
 
 		// Dividing the length by 4096 makes each component come out scaled to 4096. For example, a
 		// cross product of (0, 0, 200) gives a normal of (0, 0, 4096).
-		double len = Math.sqrt(a * a + b * b + c * c) / 4096.0;
+		double len = Math.sqrt((double) a * a + (double) b * b + (double) c * c) / 4096.0;
 
 		// For a degenerate triangle len is 0, the division gives NaN, and the cast stores 0.
 		normalX = (short)(a / len);
@@ -62,7 +62,7 @@ public abstract class RenderObject
 		long c = (long)(vertexA.screenX - vertexB.screenX) * (vertexA.screenY - vertexC.screenY) - 
 			     (long)(vertexA.screenY - vertexB.screenY) * (vertexA.screenX - vertexC.screenX);
 
-		double len = Math.sqrt(a * a + b * b + c * c) / 4096.0;
+		double len = Math.sqrt((double) a * a + (double) b * b + (double) c * c) / 4096.0;
 
 		normalX = (short)(a / len);
 		normalY = (short)(b / len);
@@ -84,7 +84,7 @@ public abstract class RenderObject
 		long c = (long)(vertexA.x - vertexB.x) * (vertexA.y - vertexC.y) - 
 			     (long)(vertexA.y - vertexB.y) * (vertexA.x - vertexC.x);
 
-		double len = Math.sqrt(a * a + b * b + c * c) / 4096.0;
+		double len = Math.sqrt((double) a * a + (double) b * b + (double) c * c) / 4096.0;
 
 		normalX = (short)(a / len);
 		normalY = (short)(b / len);
