@@ -24,7 +24,7 @@ public final class AirStrike
 
 	/**
 	 * Creates an airstrike rotated by the given angles. A lightweight airstrike
-	 * loads no meshes.
+	 * has no trail.
 	 * 
 	 * @param yRotation
 	 *            rotation around the Y axis
@@ -48,9 +48,9 @@ public final class AirStrike
 		rotMatrix.setRotX(xRotation);
 		transform.multiplyBy(rotMatrix);
 
+		bodyImage = new MeshImage(Apache.bodyMesh, null);
+		bounds = new BoundingBox(AnimationController.packVertices(new Mesh[]{Apache.bodyMesh}));
 		if (!lightweight) {
-			bodyImage = new MeshImage(Apache.bodyMesh, null);
-			bounds = new BoundingBox(AnimationController.packVertices(new Mesh[]{Apache.bodyMesh}));
 			rotation = new Matrix();
 			trailImage = new MeshImage(Apache.rotorMesh, null);
 		}

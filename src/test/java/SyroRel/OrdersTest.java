@@ -84,4 +84,17 @@ public class OrdersTest {
 		frames(20);
 		assertTrue(game.isInRange(a.tx, 0, a.tz, point.x, 0, point.z, 2000));
 	}
+
+	@Test
+	public void aLightweightStrikeFliesItsRunDrawnBodyOnlyAndIsDisposedOfAfter() throws Exception {
+		level(9);
+		AirStrike strike = new AirStrike(180, 0, true);
+		World.instance.getHouse().objects.addElement(strike);
+		// in front of the player, who looks along -z
+		strike.transform.setTranslation(0, 0, -20000);
+		strike.active = true;
+		frames(3);
+		assertNull(strike.trailImage);
+		strike.dispose();
+	}
 }
