@@ -88,7 +88,7 @@ public final class ApacheWorldObject {
 					GameAction.addPoint(-42390, -4375, 9272);
 					GameAction.addPoint(-39996, -4375, 12299);
 					Vector objects = World.instance.getHouse().getObjects();
-					for (int i = 0; i < objects.size(); i++) {
+					for (int i = objects.size() - 1; i >= 0; i--) {
 						GameObject object = (GameObject) objects.elementAt(i);
 						if (!object.isDead() && object instanceof Soldier) {
 							World.instance.getHouse().removeObject(object);
@@ -123,8 +123,6 @@ public final class ApacheWorldObject {
 					if (GameAction.scenarioSteps[2] == 4) {
 						transform.ty -= 1000;
 						transform.rotateY(10);
-						// Height is not checked at exactly 20000 in step 7, so a value landing
-						// exactly on it would stall there.
 						if (transform.ty < 25000) {
 							GameAction.scenarioSteps[2] = 5;
 							MainGameCanvas.showMessage(MainGameCanvas.messages[73]);
@@ -136,7 +134,7 @@ public final class ApacheWorldObject {
 						transform.ty += 500;
 					}
 					if (GameAction.scenarioSteps[2] == 7) {
-						if (transform.ty < 20000) {
+						if (transform.ty <= 20000) {
 							GameAction.scenarioSteps[2] = 8;
 						}
 						if (transform.ty > 20000) {
