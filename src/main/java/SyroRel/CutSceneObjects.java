@@ -90,7 +90,7 @@ public final class CutSceneObjects extends GameObject {
                     mainMesh.animation.setElapsed(getAge() * 120);
                 }
 
-                setPosition(-25998, 77489);
+                setPosition(25998, -77489);
                 setHealth(5);
                 setBoundSize(Soldier.meshSize);
 

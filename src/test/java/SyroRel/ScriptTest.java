@@ -77,4 +77,39 @@ public class ScriptTest {
 		assertEquals(0, GameAction.phase);
 		assertEquals(0, GameAction.state);
 	}
+
+	@Test
+	public void theLevelThreeHelicopterFallsToTwentyThousandLandsAtTheCrashSiteAndEveryLivingSoldierLeaves() throws Exception {
+		GameAction game = new GameAction(3, false);
+		// two soldiers side by side in the list
+		for (int i = 0; i < 2; i++) {
+			((Soldier) World.instance.bots[i]).respawn(new Vector3D(4000 * i, 0, 0));
+			World.instance.getHouse().add(World.instance.bots[i]);
+		}
+		// shot down and falling in 2000 steps from a height 20000 above the mark
+		GameAction.scenarioSteps[2] = 7;
+		GameAction.helicopter.transform.ty = 40000;
+		for (int frame = 0; frame < 20; frame++) {
+			MainGameCanvas.frameTime = 50;
+			game.update();
+			game.draw(MainGameCanvas.graphics);
+		}
+		assertEquals(9, GameAction.scenarioSteps[2]);
+		assertFalse(World.instance.getHouse().getObjects().contains(World.instance.bots[0]));
+		assertFalse(World.instance.getHouse().getObjects().contains(World.instance.bots[1]));
+	}
+
+	@Test
+	public void theFinalSceneActorWalksStraightToItsEndPointAndTheMissionIsWon() throws Exception {
+		GameAction game = new GameAction(22, false);
+		Matrix at = ((CutSceneObjects) World.instance.getHouse().getObjects().elementAt(0)).getBody().getTransform();
+		for (int frame = 0; frame < 2000 && game.result == 0; frame++) {
+			MainGameCanvas.frameTime = 50;
+			game.update();
+			game.draw(MainGameCanvas.graphics);
+		}
+		assertEquals(GameAction.WON, game.result);
+		// on the line from his start (26998, -86946) to the end point (25998, -77489)
+		assertEquals(26998 - 1000 * (at.tz + 86946) / 9457, at.tx, 500);
+	}
 }
