@@ -259,12 +259,12 @@ public final class Apache extends GameObject {
 			int dx = bx - tx;
 			int dy = by - ty;
 			int dz = bz - tz;
-			int distSq;
-			// The per-axis check rejects far targets before squaring, so dx*dx cannot overflow
-			// int; within 45000 per axis the sum is at most about 6.1e9, which can still wrap, but
-			// the 45000 squared limit of 2.025e9 fits.
+			long distSq;
+			// The per-axis check rejects far targets before squaring; within 45000 per axis the sum
+			// is at most about 6.1e9, so it is taken in long, and the 45000 squared limit of
+			// 2.025e9 fits.
 			if ((Math.abs(dx) <= threshold && Math.abs(dy) <= threshold && Math.abs(dz) <= threshold
-					? (distSq = dx * dx + dy * dy + dz * dz) <= threshold * threshold ? 1 : 0 : 0) != 0) {
+					? (distSq = (long) dx * dx + (long) dy * dy + (long) dz * dz) <= threshold * threshold ? 1 : 0 : 0) != 0) {
 				return true;
 			}
 		}

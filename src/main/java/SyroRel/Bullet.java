@@ -240,7 +240,7 @@ public final class Bullet {
                                     headMatrix.tz);
                             // This changes the ray direction length, so the later checks against
                             // items and the wall use that new length.
-                            ray.getEnd().setLength(Math.abs(headMatrix.tx-transform.tx+(headMatrix.ty-transform.tx)+(headMatrix.tz-transform.tx)));
+                            ray.getEnd().setLength(Math.abs(headMatrix.tx-transform.tx+(headMatrix.ty-transform.ty)+(headMatrix.tz-transform.tz)));
                             long dist;
                             if (MathUtils.distSqToSegmentDir(pos, ray.getStart(), ray.getEnd()) < (5000 * 5000)) {
                                 Vector3D raypos = ray.getStart();

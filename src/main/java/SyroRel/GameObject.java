@@ -79,7 +79,7 @@ public abstract class GameObject extends RoomObject {
 		}
 		if(this instanceof Apache){
 
-			if(isDead()){
+			if(isDead() && !alive){
 
 				MainGameCanvas.helicoptersDestroyed++;
 			}

@@ -258,4 +258,24 @@ public class ActorsTest {
 		Matrix a = ally.getBody().getTransform();
 		assertTrue(game.isInRange(a.tx, 0, a.tz, 0, 0, -16000, 4000));
 	}
+
+	@Test
+	public void aHelicopterFarOffHoldsItsFireIsHitByAShotPassingBesideItAndCountsOneKill() {
+		Apache.loadMeshes();
+		Apache heli = new Apache();
+		house.add(heli);
+		// 40000 from the player on every axis: out of its range
+		heli.getBody().getTransform().setTranslation(40000, 40000, 44000);
+		frames(1);
+		assertFalse(heli.isFiring);
+		// 3000 to the right of the player's line of fire, 11000 ahead of him
+		heli.getBody().getTransform().setTranslation(3000, 0, -7000);
+		new Bullet(player.getBody().getTransform(), 10, -30000, 0, 0, 0, 0, heli.getBody().getHeight(), player);
+		assertEquals(100, heli.getHealth());
+		// the wreck takes more hits before it is gone
+		int destroyed = MainGameCanvas.helicoptersDestroyed;
+		heli.applyDamage(null, 100);
+		heli.applyDamage(null, 100);
+		assertEquals(destroyed + 1, MainGameCanvas.helicoptersDestroyed);
+	}
 }
