@@ -56,6 +56,7 @@ public final class Dog extends SettingsBot {
                 needsBloodSpawn = false;
             }
         } catch (Exception e) {
+            MainGameCanvas.error.addElement("DOG " + e.toString());
         }
     }
 
