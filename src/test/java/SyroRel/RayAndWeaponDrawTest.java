@@ -80,12 +80,12 @@ public class RayAndWeaponDrawTest {
 	}
 
 	@Test
-	public void aPlayersShotHitsTheHelicopterFortyThousandAhead() throws Exception {
+	public void aPlayersShotHitsTheHelicopterFortyFourThousandAhead() throws Exception {
 		new GameAction(5, false);
 		Matrix eye = Player.instance.getBody().getTransform();
 		Apache apache = World.apache;
-		apache.getBody().getTransform().setTranslation(eye.tx, eye.ty + 2000, eye.tz - 40000);
-		// the shot's segment is stretched to the helicopter's reach, tens of thousands long
+		apache.getBody().getTransform().setTranslation(eye.tx - 4000, eye.ty - apache.getBody().getHeight(), eye.tz - 44000);
+		// the shot's segment is stretched to the helicopter's reach, 48000 long
 		new Bullet(eye, 10, -30000, 0, 0, 0, 0, 0, Player.instance);
 		assertEquals(100, apache.getHealth());
 	}
