@@ -81,9 +81,10 @@ public class ScriptTest {
 	@Test
 	public void theLevelThreeHelicopterFallsToTwentyThousandLandsAtTheCrashSiteAndEveryLivingSoldierLeaves() throws Exception {
 		GameAction game = new GameAction(3, false);
-		// two soldiers side by side in the list
+		// two soldiers side by side in the list, who live through the shots of the frames below
 		for (int i = 0; i < 2; i++) {
 			((Soldier) World.instance.bots[i]).respawn(new Vector3D(4000 * i, 0, 0));
+			World.instance.bots[i].setHealth(1000);
 			World.instance.getHouse().add(World.instance.bots[i]);
 		}
 		// shot down and falling in 2000 steps from a height 20000 above the mark
