@@ -38,11 +38,11 @@ public class BoundingBox {
      * Also leaves the projected screen extent and nearest depth in the fields read by the getters.
      * Needs vertices built and not cleared.
      */
-    public boolean isInView(Graphics3D js2me, Matrix matrix, 
+    public boolean isInView(Graphics3D graphics3D, Matrix matrix, 
                             int canvasMinX, int canvasMinY,
                             int canvasMaxX, int canvasMaxY)
     {
-        js2me.projectVertices(vertices, matrix);
+        graphics3D.projectVertices(vertices, matrix);
         Vertex v = vertices[0];
         // Seeding from the first corner keeps the extent within the projected points instead of
         // starting at the integer limits.
