@@ -84,9 +84,9 @@ public final class Vector3D {
 
     }
     /**
-     * Despite the name, returns the Euclidean length, truncated to int.
+     * Returns the Euclidean length, truncated to int.
      */
-    public int inverseLength() {
+    public int length() {
         return (int) (1/MathUtils.invSqrt((float) ( (x * x) + (y * y) + (z * z)) ));
     }
     
