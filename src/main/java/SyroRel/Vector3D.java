@@ -37,14 +37,14 @@ public final class Vector3D {
      * approximate.
      */
     public final void setLength(int length) {
-        int ls = x * x + y * y + z * z;
-        if (ls == length * length) {
+        int lengthSq = x * x + y * y + z * z;
+        if (lengthSq == length * length) {
             return;
         }
-        float ft = MathUtils.invSqrt((float) ls) * length;
-        x *= ft;
-        y *= ft;
-        z *= ft;
+        float factor = MathUtils.invSqrt((float) lengthSq) * length;
+        x *= factor;
+        y *= factor;
+        z *= factor;
 
     }
 
