@@ -62,19 +62,19 @@ public final class Matrix {
     /**
      * Copies all twelve fields. Afterwards the two matrices share no state.
      */
-    public final void copyFrom(Matrix tgt) {
-        this.m00 = tgt.m00;
-        this.m01 = tgt.m01;
-        this.m02 = tgt.m02;
-        this.tx = tgt.tx;
-        this.m10 = tgt.m10;
-        this.m11 = tgt.m11;
-        this.m12 = tgt.m12;
-        this.ty = tgt.ty;
-        this.m20 = tgt.m20;
-        this.m21 = tgt.m21;
-        this.m22 = tgt.m22;
-        this.tz = tgt.tz;
+    public final void copyFrom(Matrix src) {
+        this.m00 = src.m00;
+        this.m01 = src.m01;
+        this.m02 = src.m02;
+        this.tx = src.tx;
+        this.m10 = src.m10;
+        this.m11 = src.m11;
+        this.m12 = src.m12;
+        this.ty = src.ty;
+        this.m20 = src.m20;
+        this.m21 = src.m21;
+        this.m22 = src.m22;
+        this.tz = src.tz;
     }
 
     /**
@@ -135,11 +135,11 @@ public final class Matrix {
     }
 
     /**
-     * this = this * tgt. This is correct only because multiply reads every input before writing
+     * this = this * rhs. This is correct only because multiply reads every input before writing
      * any field.
      */
-    public final void multiplyBy(Matrix tgt) {
-        this.multiply(this, tgt);
+    public final void multiplyBy(Matrix rhs) {
+        this.multiply(this, rhs);
     }
 
     /**
