@@ -214,16 +214,16 @@ public final class MathUtils {
         return false;
     }
 
-    public static Vector3D computeNormal(Vector3D normal1, Vector3D normal2, Vector3D normal3) {
+    public static Vector3D computeNormal(Vector3D p1, Vector3D p2, Vector3D p3) {
         Vector3D n = new Vector3D();
-        MathUtils.computeNormalInto(n, normal1, normal2, normal3);
+        MathUtils.computeNormalInto(n, p1, p2, p3);
         return n;
     }
 
-    public static void computeNormalInto(final Vector3D result, final Vector3D normal1, final Vector3D normal2, final Vector3D normal3) {
-        long xn = ((long) (normal1.y - normal2.y) * (normal1.z - normal3.z)) - ((long) (normal1.z - normal2.z) * (normal1.y - normal3.y));
-        long yn = ((long) (normal1.z - normal2.z) * (normal1.x - normal3.x)) - ((long) (normal1.x - normal2.x) * (normal1.z - normal3.z));
-        long zn = ((long) (normal1.x - normal2.x) * (normal1.y - normal3.y)) - ((long) (normal1.y - normal2.y) * (normal1.x - normal3.x));
+    public static void computeNormalInto(final Vector3D result, final Vector3D p1, final Vector3D p2, final Vector3D p3) {
+        long xn = ((long) (p1.y - p2.y) * (p1.z - p3.z)) - ((long) (p1.z - p2.z) * (p1.y - p3.y));
+        long yn = ((long) (p1.z - p2.z) * (p1.x - p3.x)) - ((long) (p1.x - p2.x) * (p1.z - p3.z));
+        long zn = ((long) (p1.x - p2.x) * (p1.y - p3.y)) - ((long) (p1.y - p2.y) * (p1.x - p3.x));
         double m = Math.sqrt(((double) xn * xn) + ((double) yn * yn) + ((double) zn * zn)) / 4096;
         result.set((int) (xn / m), (int) (yn / m), (int) (zn / m));
     }
@@ -261,22 +261,22 @@ public final class MathUtils {
     public static int getAnglez(final int x1, final int z1, final int x2, final int z2) {
         int angle = 0;
         int v = 4000;
-        // Zx and Zz are the direction normalised to |Zx|+|Zz| = 4000. Two equal points divide by
+        // dx and dz are the direction normalised to |dx|+|dz| = 4000. Two equal points divide by
         // zero here.
-        int sv = Math.abs(x1 - x2) + Math.abs(z1 - z2);
-        int Zx = (x1 - x2) * v / sv;
-        int Zz = (z1 - z2) * v / sv;
+        int len = Math.abs(x1 - x2) + Math.abs(z1 - z2);
+        int dx = (x1 - x2) * v / len;
+        int dz = (z1 - z2) * v / len;
 
-        // For example, x1 - x2 = 1 and z1 - z2 = 1 give Zx = Zz = 2000, so angle = 2000*90 / 4000
+        // For example, x1 - x2 = 1 and z1 - z2 = 1 give dx = dz = 2000, so angle = 2000*90 / 4000
         // - 90 = -45 before normalisation.
-        if ((Zx < v) && (Zx > 0) && (Zz > 0)) {
-            Zx = 0;
+        if ((dx < v) && (dx > 0) && (dz > 0)) {
+            dx = 0;
         }
 
-        if (Zx > 0) angle += (Zx * 360);
-        if (Zx < 0) angle -= (Zx * 180);
-        if (Zz > 0) angle += (Zz * 90);
-        if (Zz < 0) angle -= (Zz * 270);
+        if (dx > 0) angle += (dx * 360);
+        if (dx < 0) angle -= (dx * 180);
+        if (dz > 0) angle += (dz * 90);
+        if (dz < 0) angle -= (dz * 270);
         angle = angle / v;
         angle -= 90;
 
