@@ -149,7 +149,7 @@ public final class MathUtils {
         return true;
     }
 
-    public static boolean isPointInQuad3D(final Vector3D a, final Vector3D b, final Vector3D c, final Vector3D f, final Vector3D n, final Vector3D point) {
+    public static boolean isPointInQuad3D(final Vector3D a, final Vector3D b, final Vector3D c, final Vector3D d, final Vector3D n, final Vector3D point) {
         final int nn_x = n.x > 0 ? n.x : -n.x;
         final int nn_y = n.y > 0 ? n.y : -n.y;
         final int nn_z = n.z > 0 ? n.z : -n.z;
@@ -165,29 +165,29 @@ public final class MathUtils {
         }
         switch (axis) {
             case 0:
-                return n.x >= 0 ? isPointInQuad2D(point.z, point.y, a.z, a.y, b.z, b.y, c.z, c.y, f.z, f.y)
-                        : isPointInQuad2D(point.z, point.y, f.z, f.y, c.z, c.y, b.z, b.y, a.z, a.y);
+                return n.x >= 0 ? isPointInQuad2D(point.z, point.y, a.z, a.y, b.z, b.y, c.z, c.y, d.z, d.y)
+                        : isPointInQuad2D(point.z, point.y, d.z, d.y, c.z, c.y, b.z, b.y, a.z, a.y);
             case 1:
-                return n.y >= 0 ? isPointInQuad2D(point.x, point.z, a.x, a.z, b.x, b.z, c.x, c.z, f.x, f.z)
-                        : isPointInQuad2D(point.x, point.z, f.x, f.z, c.x, c.z, b.x, b.z, a.x, a.z);
+                return n.y >= 0 ? isPointInQuad2D(point.x, point.z, a.x, a.z, b.x, b.z, c.x, c.z, d.x, d.z)
+                        : isPointInQuad2D(point.x, point.z, d.x, d.z, c.x, c.z, b.x, b.z, a.x, a.z);
             case 2:
-                return n.z <= 0 ? isPointInQuad2D(point.x, point.y, a.x, a.y, b.x, b.y, c.x, c.y, f.x, f.y)
-                        : isPointInQuad2D(point.x, point.y, f.x, f.y, c.x, c.y, b.x, b.y, a.x, a.y);
+                return n.z <= 0 ? isPointInQuad2D(point.x, point.y, a.x, a.y, b.x, b.y, c.x, c.y, d.x, d.y)
+                        : isPointInQuad2D(point.x, point.y, d.x, d.y, c.x, c.y, b.x, b.y, a.x, a.y);
         }
         return true;
     }
 
-    public static boolean isPointInQuad2D(int px, int py, final int ax1, final int ay1, final int bx1, final int by1, final int cx1, final int cy1, final int fx1, final int fy1) {
+    public static boolean isPointInQuad2D(int px, int py, final int ax1, final int ay1, final int bx1, final int by1, final int cx1, final int cy1, final int dx1, final int dy1) {
         if ((bx1 - ax1) * (py - ay1) - (px - ax1) * (by1 - ay1) > 0) {
             return false;
         }
         if ((cx1 - bx1) * (py - by1) - (px - bx1) * (cy1 - by1) > 0) {
             return false;
         }
-        if ((fx1 - cx1) * (py - cy1) - (px - cx1) * (fy1 - cy1) > 0) {
+        if ((dx1 - cx1) * (py - cy1) - (px - cx1) * (dy1 - cy1) > 0) {
             return false;
         }
-        if ((ax1 - fx1) * (py - fy1) - (px - fx1) * (ay1 - fy1) > 0) {
+        if ((ax1 - dx1) * (py - dy1) - (px - dx1) * (ay1 - dy1) > 0) {
             return false;
         }
         return true;
@@ -205,11 +205,11 @@ public final class MathUtils {
         return false;
     }
 
-    public static boolean isPointInQuadSigned(final int px, final int pz, final Vertex a, final Vertex b, final Vertex c, final Vertex f, final int signedArea) {
+    public static boolean isPointInQuadSigned(final int px, final int pz, final Vertex a, final Vertex b, final Vertex c, final Vertex d, final int signedArea) {
         if (signedArea > 0) {
-            return isPointInQuad2D(px, pz, a.x, a.z, b.x, b.z, c.x, c.z, f.x, f.z);
+            return isPointInQuad2D(px, pz, a.x, a.z, b.x, b.z, c.x, c.z, d.x, d.z);
         } else if (signedArea < 0) {
-            return isPointInQuad2D(px, pz, f.x, f.z, c.x, c.z, b.x, b.z, a.x, a.z);
+            return isPointInQuad2D(px, pz, d.x, d.z, c.x, c.z, b.x, b.z, a.x, a.z);
         }
         return false;
     }
