@@ -38,11 +38,11 @@ public final class MathUtils {
         final int ap_z = p.z - a.z;
 
         long t = ((long) ap_x * ab_x + (long) ap_y * ab_y + (long) ap_z * ab_z);
-        long x = (long) ab_x * ab_x + (long) ab_y * ab_y + (long) ab_z * ab_z;
+        long ab_lenSq = (long) ab_x * ab_x + (long) ab_y * ab_y + (long) ab_z * ab_z;
         // t is the projection parameter in 14-bit fixed point, where 16384 stands for 1.0. A
         // zero-length segment measures against point a.
-        if (x != 0)
-            t = (t << 14) / x;
+        if (ab_lenSq != 0)
+            t = (t << 14) / ab_lenSq;
         else
             t = 0;
 
@@ -77,9 +77,9 @@ public final class MathUtils {
         final int ap_z = p.z - a.z;
 
         long t = ((long) ap_x * ab_x + (long) ap_y * ab_y + (long) ap_z * ab_z);
-        long x = (long) ab_x * ab_x + (long) ab_y * ab_y + (long) ab_z * ab_z;
-        if (x != 0)
-            t = (t << 14) / x;
+        long ab_lenSq = (long) ab_x * ab_x + (long) ab_y * ab_y + (long) ab_z * ab_z;
+        if (ab_lenSq != 0)
+            t = (t << 14) / ab_lenSq;
         else
             t = 0;
 
