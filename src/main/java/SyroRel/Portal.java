@@ -25,11 +25,7 @@ public final class Portal {
         // At least three vertices are required. The normal comes from the first three, so their
         // winding sets its direction. Counts other than 4 only print a warning.
         this.vertices = vertices;
-        Vertex vertex = this.vertices[0];
-        Vertex vertex1 = this.vertices[1];
-        Vertex vertex2 = this.vertices[2];
-
-        Vertex v0 = vertex, v1 = vertex1, v2 = vertex2;
+        Vertex v0 = this.vertices[0], v1 = this.vertices[1], v2 = this.vertices[2];
 
         this.normal = MathUtils.triangleNormal(v0.x, v0.y, v0.z,
                 v1.x, v1.y, v1.z,
@@ -436,8 +432,8 @@ public final class Portal {
                     boolean allClipped = centerInside;
                     // Hidden only when the centre and every clipped vertex are marked, possibly by
                     // different polygons.
-                    for (int i19 = 0; allClipped && i19 < clipCount; i19++)
-                        allClipped &= clipped[i19];
+                    for (int j = 0; allClipped && j < clipCount; j++)
+                        allClipped &= clipped[j];
 
                     if (allClipped) return false;
                 }
@@ -481,19 +477,16 @@ public final class Portal {
     }
 
     /**
-     * Moves vertex0 to the given x along the line towards vertex1, with a 12-bit fixed slope.
+     * Moves v to the given x along the line towards v1, with a 12-bit fixed slope.
      * Example: v = (-10,0), v1 = (10,20), x = 0 gives slope 4096 and y = 10. Horizontal or
      * vertical edges keep y, which avoids dividing by zero.
      */
-    private static final void clipEdgeAtX(Vertex vertex0, Vertex vertex1, int x) {
-        Vertex v = vertex0;
-        Vertex v1 = vertex1;
+    private static final void clipEdgeAtX(Vertex v, Vertex v1, int x) {
         if (v.screenX != v1.screenX && v.screenY != v1.screenY) {
             int slope = ((v1.screenY - v.screenY) << 12) / (v1.screenX - v.screenX);
-            vertex0.screenY = v.screenY + (slope * (x - v.screenX) >> 12);
-        } else
-            vertex0.screenY = v.screenY;
-        vertex0.screenX = x;
+            v.screenY = v.screenY + (slope * (x - v.screenX) >> 12);
+        }
+        v.screenX = x;
     }
 
     /**
@@ -501,19 +494,17 @@ public final class Portal {
      * (0,0) at depth -10 and (100,50) at depth 10 give (50,25). dz = 0 is forced to 1 to avoid
      * dividing by zero.
      */
-    private static final void interpolateToZ(Vertex vertex0, Vertex vertex1, Vertex vertex2) {
-        Vertex v0 = vertex0;
-        Vertex v1 = vertex1;
+    private static final void interpolateToZ(Vertex v0, Vertex v1, Vertex dest) {
         int dz = v1.depth - v0.depth;
         if (dz == 0) dz = 1;
         int slopeX = ((v1.screenX - v0.screenX) << 12) / dz;
         int slopeY = ((v1.screenY - v0.screenY) << 12) / dz;
         int bx = v0.screenX - (slopeX * v0.depth >> 12);
         int by = v0.screenY - (slopeY * v0.depth >> 12);
-        vertex2.screenX = vertex2.x = bx;
-        vertex2.screenY = vertex2.y = by;
-        vertex2.depth = 0;
-        vertex2.z = 0;
+        dest.screenX = dest.x = bx;
+        dest.screenY = dest.y = by;
+        dest.depth = 0;
+        dest.z = 0;
     }
 
     /**
