@@ -15,8 +15,8 @@ public final class Portal {
     /**
      * One flag per clipBuffer slot; the size matches the 8 slots of clipBuffer.
      */
-    private boolean[] clipped = new boolean[8];
-    private boolean centerInside;
+    private boolean[] covered = new boolean[8];
+    private boolean centerCovered;
     private int centerX, centerY;
     private static boolean cullingEnabled = true;
 
@@ -46,7 +46,7 @@ public final class Portal {
      */
     public final void release()
     {
-        clipped = null;
+        covered = null;
         room = null;
         for(int i = 0; i < vertices.length; i++) vertices[i] = null;
         vertices = null;
@@ -223,9 +223,9 @@ public final class Portal {
             return visible;
 
         // Проверка перекрытия портала полигонами из z-буфера
-        for (int i = 0; i < clipped.length; i++)
-            clipped[i] = false;
-        centerInside = false;
+        for (int i = 0; i < covered.length; i++)
+            covered[i] = false;
+        centerCovered = false;
         // Marks are reset per call but accumulate over all occluders. A point counts as hidden if
         // any one polygon covers it.
         centerY = centerX = 0;
@@ -344,14 +344,14 @@ public final class Portal {
                         // A bounding-box prefilter runs before the edge tests. A vertex once
                         // marked stays marked.
                         for (int j = 0; j < clipCount; j++) {
-                            if (!clipped[j]) {
+                            if (!covered[j]) {
                                 Vertex v = clipBuffer[j];
                                 int px = v.screenX, py = v.screenY;
 
                                 if (px >= minX && py >= minY && px <= maxX && py <= maxY) {
                                     // The point is inside when it is on the inner side of, or on,
                                     // every edge. This assumes a convex quad.
-                                    clipped[j] = dx0 * (py - y0) <= (px - x0) * dy0
+                                    covered[j] = dx0 * (py - y0) <= (px - x0) * dy0
                                             && dx1 * (py - y1) <= (px - x1) * dy1
                                             && dx2 * (py - y2) <= (px - x2) * dy2
                                             && dx3 * (py - y3) <= (px - x3) * dy3;
@@ -359,10 +359,10 @@ public final class Portal {
                             }
                         }
 
-                        if (!centerInside) {
+                        if (!centerCovered) {
                             int px = centerX, py = centerY;
                             if (px >= minX && py >= minY && px <= maxX && py <= maxY) {
-                                centerInside = dx0 * (py - y0) <= (px - x0) * dy0
+                                centerCovered = dx0 * (py - y0) <= (px - x0) * dy0
                                         && dx1 * (py - y1) <= (px - x1) * dy1
                                         && dx2 * (py - y2) <= (px - x2) * dy2
                                         && dx3 * (py - y3) <= (px - x3) * dy3;
@@ -406,22 +406,22 @@ public final class Portal {
                         int dy0 = y1 - y0, dy1 = y2 - y1, dy2 = y0 - y2;
 
                         for (int j = 0; j < clipCount; j++) {
-                            if (!clipped[j]) {
+                            if (!covered[j]) {
                                 Vertex v = clipBuffer[j];
                                 int px = v.screenX, py = v.screenY;
 
                                 if (px >= minX && py >= minY && px <= maxX && py <= maxY) {
-                                    clipped[j] = dx0 * (py - y0) <= (px - x0) * dy0
+                                    covered[j] = dx0 * (py - y0) <= (px - x0) * dy0
                                             && dx1 * (py - y1) <= (px - x1) * dy1
                                             && dx2 * (py - y2) <= (px - x2) * dy2;
                                 }
                             }
                         }
 
-                        if (!centerInside) {
+                        if (!centerCovered) {
                             int px = centerX, py = centerY;
                             if (px >= minX && py >= minY && px <= maxX && py <= maxY) {
-                                centerInside = dx0 * (py - y0) <= (px - x0) * dy0
+                                centerCovered = dx0 * (py - y0) <= (px - x0) * dy0
                                         && dx1 * (py - y1) <= (px - x1) * dy1
                                         && dx2 * (py - y2) <= (px - x2) * dy2;
                             }
@@ -429,13 +429,13 @@ public final class Portal {
                     }
 
                     // Если закрыты центр и все вершины, портал не виден
-                    boolean allClipped = centerInside;
+                    boolean allCovered = centerCovered;
                     // Hidden only when the centre and every clipped vertex are marked, possibly by
                     // different polygons.
-                    for (int j = 0; allClipped && j < clipCount; j++)
-                        allClipped &= clipped[j];
+                    for (int j = 0; allCovered && j < clipCount; j++)
+                        allCovered &= covered[j];
 
-                    if (allClipped) return false;
+                    if (allCovered) return false;
                 }
             }
         }
