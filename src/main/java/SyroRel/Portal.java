@@ -511,12 +511,9 @@ public final class Portal {
      * dest's x/y/z are overwritten with src's screen and depth values. src is left unchanged.
      */
     private static final void copyVertex(Vertex dest, Vertex src) {
-        int x = src.screenX;
-        int y = src.screenY;
-        int z = src.depth;
-        dest.x = dest.screenX = x;
-        dest.y = dest.screenY = y;
-        dest.z = dest.depth = z;
+        dest.x = dest.screenX = src.screenX;
+        dest.y = dest.screenY = src.screenY;
+        dest.z = dest.depth = src.depth;
     }
 
 }
