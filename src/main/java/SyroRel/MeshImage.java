@@ -178,13 +178,13 @@ public class MeshImage extends RenderObject {
         return true;
     }
 
-    public void setTransform(Matrix transform, int animationX, int animationY,
-            int animationZ) {
+    public void setTransform(Matrix transform, int x, int y,
+            int z) {
         this.transform.copyFrom(transform);
 
-        originX = animationX;
-        originY = animationY;
-        originZ = animationZ;
+        originX = x;
+        originY = y;
+        originZ = z;
 
         center.computeScreen(this.transform);
 
