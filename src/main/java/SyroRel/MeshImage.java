@@ -231,7 +231,6 @@ public class MeshImage extends RenderObject {
         // shell sort by depth, gaps taken from Graphics3D.shellGaps
         ZBufferElement[] buffer = zBuffer;
         int bufferSize = polyCount;
-        ZBufferElement[] temp = zBuffer;
         int currentGap = 0;
         // Picks the first gap not smaller than the polygon count, then works down through the
         // smaller gaps. The gap table must end with a value larger than any possible count, or
@@ -243,18 +242,18 @@ public class MeshImage extends RenderObject {
             int gap = Graphics3D.shellGaps[currentGap];
             for (int index = gap; index < bufferSize; ++index) {
                 int compareIndex = index;
-                ZBufferElement temp2;
-                final int keyDepth = (temp2 = temp[index]).renderObject.depth;
+                ZBufferElement key;
+                final int keyDepth = (key = buffer[index]).renderObject.depth;
                 while (compareIndex >= gap) {
                     // Sorts by descending depth: depths are negative in front of the camera, so
                     // the most negative (farthest) ends up last.
-                    if (temp[compareIndex - gap].renderObject.depth >= keyDepth) {
+                    if (buffer[compareIndex - gap].renderObject.depth >= keyDepth) {
                         break;
                     }
-                    temp[compareIndex] = temp[compareIndex - gap];
+                    buffer[compareIndex] = buffer[compareIndex - gap];
                     compareIndex -= gap;
                 }
-                temp[compareIndex] = temp2;
+                buffer[compareIndex] = key;
             }
         }
         final int count = polyCount;
