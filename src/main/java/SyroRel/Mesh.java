@@ -74,13 +74,13 @@ public class Mesh {
     public static int[] parseIntArray(String line, char sep) {
         // Always splits on commas. Any non-number token throws NumberFormatException.
         Vector v = Mesh.splitTokens(line, ',');
-        int[] singles = new int[v.size()];
+        int[] values = new int[v.size()];
         int i = 0;
-        while (i < singles.length) {
-            singles[i] = Integer.parseInt((String) v.elementAt(i));
+        while (i < values.length) {
+            values[i] = Integer.parseInt((String) v.elementAt(i));
             ++i;
         }
-        return singles;
+        return values;
     }
 
     /**
@@ -283,8 +283,8 @@ public class Mesh {
      * OBJ numbers v and vt from 1 across the whole file.
      */
     public static String exportObj(Mesh[] meshes, float tex_s) {
-        StringBuffer b = new StringBuffer();
-        b.append("# OBJ\n");
+        StringBuffer sb = new StringBuffer();
+        sb.append("# OBJ\n");
         int vert_offset = 0;
         int uv_offset = 0;
         int i = 0;
@@ -292,11 +292,11 @@ public class Mesh {
             Mesh m = meshes[i];
             Vertex[] vertices = m.getVertices();
             RenderObject[] objects = m.getObjects();
-            b.append("# MESH START\n");
+            sb.append("# MESH START\n");
             int i2 = 0;
             while (i2 < vertices.length) {
                 // Positions are divided by 180, so a stored 180 becomes 1.0.
-                b.append(new StringBuffer().append("v ").append((float) vertices[i2].x / 180.0f).append(" ").append((float) vertices[i2].y / 180.0f).append(" ").append((float) vertices[i2].z / 180.0f).append("\n").toString());
+                sb.append(new StringBuffer().append("v ").append((float) vertices[i2].x / 180.0f).append(" ").append((float) vertices[i2].y / 180.0f).append(" ").append((float) vertices[i2].z / 180.0f).append("\n").toString());
                 ++i2;
             }
             int i3 = 0;
@@ -313,9 +313,9 @@ public class Mesh {
                     float y2 = 1.0f - (float) (p3v.texV1 & 255) / tex_s;
                     float x3 = (float) (p3v.texU2 & 255) / tex_s;
                     float y3 = 1.0f - (float) (p3v.texV2 & 255) / tex_s;
-                    b.append(new StringBuffer().append("vt ").append(x1).append(" ").append(y1).append("\n").toString());
-                    b.append(new StringBuffer().append("vt ").append(x2).append(" ").append(y2).append("\n").toString());
-                    b.append(new StringBuffer().append("vt ").append(x3).append(" ").append(y3).append("\n").toString());
+                    sb.append(new StringBuffer().append("vt ").append(x1).append(" ").append(y1).append("\n").toString());
+                    sb.append(new StringBuffer().append("vt ").append(x2).append(" ").append(y2).append("\n").toString());
+                    sb.append(new StringBuffer().append("vt ").append(x3).append(" ").append(y3).append("\n").toString());
                 }
                 if (objects[i3] instanceof Polygon4V) {
                     p4v = (Polygon4V) objects[i3];
@@ -327,10 +327,10 @@ public class Mesh {
                     float y3 = 1.0f - (float) (p4v.texV2 & 255) / tex_s;
                     float x4 = (float) (p4v.texU3 & 255) / tex_s;
                     float y4 = 1.0f - (float) (p4v.texV3 & 255) / tex_s;
-                    b.append(new StringBuffer().append("vt ").append(x1).append(" ").append(y1).append("\n").toString());
-                    b.append(new StringBuffer().append("vt ").append(x2).append(" ").append(y2).append("\n").toString());
-                    b.append(new StringBuffer().append("vt ").append(x3).append(" ").append(y3).append("\n").toString());
-                    b.append(new StringBuffer().append("vt ").append(x4).append(" ").append(y4).append("\n").toString());
+                    sb.append(new StringBuffer().append("vt ").append(x1).append(" ").append(y1).append("\n").toString());
+                    sb.append(new StringBuffer().append("vt ").append(x2).append(" ").append(y2).append("\n").toString());
+                    sb.append(new StringBuffer().append("vt ").append(x3).append(" ").append(y3).append("\n").toString());
+                    sb.append(new StringBuffer().append("vt ").append(x4).append(" ").append(y4).append("\n").toString());
                 }
                 ++i3;
             }
@@ -342,39 +342,39 @@ public class Mesh {
                 Polygon4V p4v;
                 Polygon3V p3v;
                 int c;
-                int b2;
+                int b;
                 int a;
                 if (objects[i4] instanceof Polygon3V) {
                     p3v = (Polygon3V) objects[i4];
                     // An absent vertex gives -1 + 1, which references the previous mesh's last
                     // vertex, or the invalid index 0 in the first mesh.
                     a = Mesh.indexOf(vertices, p3v.vertexA) + 1 + vert_offset;
-                    b2 = Mesh.indexOf(vertices, p3v.vertexB) + 1 + vert_offset;
+                    b = Mesh.indexOf(vertices, p3v.vertexB) + 1 + vert_offset;
                     c = Mesh.indexOf(vertices, p3v.vertexC) + 1 + vert_offset;
                     // Corners are written in reverse order (C, B, A), which flips the winding.
                     // Each corner keeps its own vt: C uses the third UV of this polygon.
-                    b.append(new StringBuffer().append("f ").append(c).append("/").append(offset_polys + 2 + 1 + uv_offset).append(" ").append(b2).append("/").append(offset_polys + 1 + 1 + uv_offset).append(" ").append(a).append("/").append(offset_polys + 1 + uv_offset).append("\n").toString());
+                    sb.append(new StringBuffer().append("f ").append(c).append("/").append(offset_polys + 2 + 1 + uv_offset).append(" ").append(b).append("/").append(offset_polys + 1 + 1 + uv_offset).append(" ").append(a).append("/").append(offset_polys + 1 + uv_offset).append("\n").toString());
                     offset_polys += 3;
                 }
                 if (objects[i4] instanceof Polygon4V) {
                     p4v = (Polygon4V) objects[i4];
                     a = Mesh.indexOf(vertices, p4v.vertexA) + 1 + vert_offset;
-                    b2 = Mesh.indexOf(vertices, p4v.vertexB) + 1 + vert_offset;
+                    b = Mesh.indexOf(vertices, p4v.vertexB) + 1 + vert_offset;
                     c = Mesh.indexOf(vertices, p4v.vertexC) + 1 + vert_offset;
                     int d = Mesh.indexOf(vertices, p4v.vertexD) + 1 + vert_offset;
-                    b.append(new StringBuffer().append("f ").append(d).append("/").append(offset_polys + 3 + 1 + uv_offset).append(" ").append(c).append("/").append(offset_polys + 2 + 1 + uv_offset).append(" ").append(b2).append("/").append(offset_polys + 1 + 1 + uv_offset).append(" ").append(a).append("/").append(offset_polys + 1 + uv_offset).append("\n").toString());
+                    sb.append(new StringBuffer().append("f ").append(d).append("/").append(offset_polys + 3 + 1 + uv_offset).append(" ").append(c).append("/").append(offset_polys + 2 + 1 + uv_offset).append(" ").append(b).append("/").append(offset_polys + 1 + 1 + uv_offset).append(" ").append(a).append("/").append(offset_polys + 1 + uv_offset).append("\n").toString());
                     offset_polys += 4;
                 }
                 ++i4;
             }
-            b.append("# MESH END\n");
+            sb.append("# MESH END\n");
             vert_offset += vertices.length;
             // Each polygon wrote one vt per corner, so the UV offset advances by the number of
             // corners written.
             uv_offset += offset_polys;
             ++i;
         }
-        return b.toString();
+        return sb.toString();
     }
 
     /**
