@@ -296,7 +296,7 @@ public class Mesh {
             int i2 = 0;
             while (i2 < vertices.length) {
                 // Positions are divided by 180, so a stored 180 becomes 1.0.
-                sb.append(new StringBuffer().append("v ").append((float) vertices[i2].x / 180.0f).append(" ").append((float) vertices[i2].y / 180.0f).append(" ").append((float) vertices[i2].z / 180.0f).append("\n").toString());
+                sb.append(new StringBuffer().append("v ").append(vertices[i2].x / 180.0f).append(" ").append(vertices[i2].y / 180.0f).append(" ").append(vertices[i2].z / 180.0f).append("\n").toString());
                 ++i2;
             }
             int i3 = 0;
@@ -307,26 +307,26 @@ public class Mesh {
                     p3v = (Polygon3V) objects[i3];
                     // u and v are taken as unsigned bytes 0..255 and divided by tex_s. v is
                     // flipped because OBJ places the texture origin at the bottom.
-                    float x1 = (float) (p3v.texU0 & 255) / tex_s;
-                    float y1 = 1.0f - (float) (p3v.texV0 & 255) / tex_s;
-                    float x2 = (float) (p3v.texU1 & 255) / tex_s;
-                    float y2 = 1.0f - (float) (p3v.texV1 & 255) / tex_s;
-                    float x3 = (float) (p3v.texU2 & 255) / tex_s;
-                    float y3 = 1.0f - (float) (p3v.texV2 & 255) / tex_s;
+                    float x1 = (p3v.texU0 & 255) / tex_s;
+                    float y1 = 1.0f - (p3v.texV0 & 255) / tex_s;
+                    float x2 = (p3v.texU1 & 255) / tex_s;
+                    float y2 = 1.0f - (p3v.texV1 & 255) / tex_s;
+                    float x3 = (p3v.texU2 & 255) / tex_s;
+                    float y3 = 1.0f - (p3v.texV2 & 255) / tex_s;
                     sb.append(new StringBuffer().append("vt ").append(x1).append(" ").append(y1).append("\n").toString());
                     sb.append(new StringBuffer().append("vt ").append(x2).append(" ").append(y2).append("\n").toString());
                     sb.append(new StringBuffer().append("vt ").append(x3).append(" ").append(y3).append("\n").toString());
                 }
                 if (objects[i3] instanceof Polygon4V) {
                     p4v = (Polygon4V) objects[i3];
-                    float x1 = (float) (p4v.texU0 & 255) / tex_s;
-                    float y1 = 1.0f - (float) (p4v.texV0 & 255) / tex_s;
-                    float x2 = (float) (p4v.texU1 & 255) / tex_s;
-                    float y2 = 1.0f - (float) (p4v.texV1 & 255) / tex_s;
-                    float x3 = (float) (p4v.texU2 & 255) / tex_s;
-                    float y3 = 1.0f - (float) (p4v.texV2 & 255) / tex_s;
-                    float x4 = (float) (p4v.texU3 & 255) / tex_s;
-                    float y4 = 1.0f - (float) (p4v.texV3 & 255) / tex_s;
+                    float x1 = (p4v.texU0 & 255) / tex_s;
+                    float y1 = 1.0f - (p4v.texV0 & 255) / tex_s;
+                    float x2 = (p4v.texU1 & 255) / tex_s;
+                    float y2 = 1.0f - (p4v.texV1 & 255) / tex_s;
+                    float x3 = (p4v.texU2 & 255) / tex_s;
+                    float y3 = 1.0f - (p4v.texV2 & 255) / tex_s;
+                    float x4 = (p4v.texU3 & 255) / tex_s;
+                    float y4 = 1.0f - (p4v.texV3 & 255) / tex_s;
                     sb.append(new StringBuffer().append("vt ").append(x1).append(" ").append(y1).append("\n").toString());
                     sb.append(new StringBuffer().append("vt ").append(x2).append(" ").append(y2).append("\n").toString());
                     sb.append(new StringBuffer().append("vt ").append(x3).append(" ").append(y3).append("\n").toString());
