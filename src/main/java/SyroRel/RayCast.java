@@ -30,10 +30,10 @@ public final class RayCast
 				
 		Vertex vertexA, vertexB, vertexC, vertexD;
 		int rayOriginX, rayOriginY, rayOriginZ;
-		int rayDirectionX, rayDirectionY, rayDirectionZ;
-		int rayMaxDirX, rayMinDirX;
-		int rayMaxDirY, rayMinDirY;
-		int rayMaxDirZ, rayMinDirZ;
+		int rayEndX, rayEndY, rayEndZ;
+		int rayMaxX, rayMinX;
+		int rayMaxY, rayMinY;
+		int rayMaxZ, rayMinZ;
 		
 		RenderObject[] objects = mesh.getObjects();
 		
@@ -45,18 +45,17 @@ public final class RayCast
 		rayOriginY = origin.y;
 		rayOriginZ = origin.z;
 		
-		// These are the segment end point, not a direction; together with the origin they bound
-		// the box used for culling.
-		rayDirectionX = (origin.x + direction.x);
-		rayDirectionY = (origin.y + direction.y);
-		rayDirectionZ = (origin.z + direction.z);
+		// The segment end point; together with the origin it bounds the box used for culling.
+		rayEndX = (origin.x + direction.x);
+		rayEndY = (origin.y + direction.y);
+		rayEndZ = (origin.z + direction.z);
 		
-		rayMinDirX = Math.min(rayOriginX, rayDirectionX);
-		rayMinDirY = Math.min(rayOriginY, rayDirectionY);
-		rayMinDirZ = Math.min(rayOriginZ, rayDirectionZ);
-		rayMaxDirX = Math.max(rayOriginX, rayDirectionX);
-		rayMaxDirY = Math.max(rayOriginY, rayDirectionY);
-		rayMaxDirZ = Math.max(rayOriginZ, rayDirectionZ);
+		rayMinX = Math.min(rayOriginX, rayEndX);
+		rayMinY = Math.min(rayOriginY, rayEndY);
+		rayMinZ = Math.min(rayOriginZ, rayEndZ);
+		rayMaxX = Math.max(rayOriginX, rayEndX);
+		rayMaxY = Math.max(rayOriginY, rayEndY);
+		rayMaxZ = Math.max(rayOriginZ, rayEndZ);
 		
 		tMin = t = Integer.MAX_VALUE;
 		hitObject = null;
@@ -75,11 +74,11 @@ public final class RayCast
 
 				// Skips the polygon when its bounding box does not overlap the segment's box on an
 				// axis; this is cheaper than the plane test.
-				if(maxX(maxX(vertexA, vertexB), vertexC).x < rayMinDirX || minX(minX(vertexA, vertexB), vertexC).x > rayMaxDirX)
+				if(maxX(maxX(vertexA, vertexB), vertexC).x < rayMinX || minX(minX(vertexA, vertexB), vertexC).x > rayMaxX)
 					continue;
-				if(maxZ(maxZ(vertexA, vertexB), vertexC).z < rayMinDirZ || minZ(minZ(vertexA, vertexB), vertexC).z > rayMaxDirZ) 
+				if(maxZ(maxZ(vertexA, vertexB), vertexC).z < rayMinZ || minZ(minZ(vertexA, vertexB), vertexC).z > rayMaxZ) 
 					continue;
-				if(maxY(maxY(vertexA, vertexB), vertexC).y < rayMinDirY || minY(minY(vertexA, vertexB), vertexC).y > rayMaxDirY)
+				if(maxY(maxY(vertexA, vertexB), vertexC).y < rayMinY || minY(minY(vertexA, vertexB), vertexC).y > rayMaxY)
 					continue;
 
 				normal.set(p3.normalX, p3.normalY, p3.normalZ);
@@ -136,11 +135,11 @@ public final class RayCast
 				vertexC = p4.vertexC;
 				vertexD = p4.vertexD;
 
-				if(maxX(maxX(vertexA, vertexB), maxX(vertexC, vertexD)).x < rayMinDirX || minX(minX(vertexA, vertexB), minX(vertexC, vertexD)).x > rayMaxDirX)
+				if(maxX(maxX(vertexA, vertexB), maxX(vertexC, vertexD)).x < rayMinX || minX(minX(vertexA, vertexB), minX(vertexC, vertexD)).x > rayMaxX)
 					continue;
-				if(maxZ(maxZ(vertexA, vertexB), maxZ(vertexC, vertexD)).z < rayMinDirZ || minZ(minZ(vertexA, vertexB), minZ(vertexC, vertexD)).z > rayMaxDirZ) 
+				if(maxZ(maxZ(vertexA, vertexB), maxZ(vertexC, vertexD)).z < rayMinZ || minZ(minZ(vertexA, vertexB), minZ(vertexC, vertexD)).z > rayMaxZ) 
 					continue;
-				if(maxY(maxY(vertexA, vertexB), maxY(vertexC, vertexD)).y < rayMinDirY || minY(minY(vertexA, vertexB), minY(vertexC, vertexD)).y > rayMaxDirY)
+				if(maxY(maxY(vertexA, vertexB), maxY(vertexC, vertexD)).y < rayMinY || minY(minY(vertexA, vertexB), minY(vertexC, vertexD)).y > rayMaxY)
 					continue;
 
 				short pNormalX = p4.normalX;
@@ -201,10 +200,10 @@ public final class RayCast
 		{
 			int rayLengthX = direction.x * direction.x;
 			int rayLengthY = direction.y * direction.y;
-			int rayLengthZZ = direction.z * direction.z;
+			int rayLengthZ = direction.z * direction.z;
 			
 			// The length of direction, taken as the reciprocal of the inverse square root.
-			float rayLength = 1.0f / MathUtils.invSqrt(rayLengthX + rayLengthY + rayLengthZZ);
+			float rayLength = 1.0f / MathUtils.invSqrt(rayLengthX + rayLengthY + rayLengthZ);
 			
 			// The cast binds to rayLength before the multiply. The distance is the length scaled
 			// by tMin / 4096. For example, a length of 100 and tMin = 2048 give 50.

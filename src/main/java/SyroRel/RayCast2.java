@@ -21,10 +21,10 @@ public final class RayCast2
 		
 		Vertex vertexA, vertexB, vertexC, vertexD;
 		int rayOriginX, rayOriginY, rayOriginZ;
-		int rayDirectionX, rayDirectionY, rayDirectionZ;
-		int rayMaxDirX, rayMinDirX;
-		int rayMaxDirY, rayMinDirY;
-		int rayMaxDirZ, rayMinDirZ;
+		int rayEndX, rayEndY, rayEndZ;
+		int rayMaxX, rayMinX;
+		int rayMaxY, rayMinY;
+		int rayMaxZ, rayMinZ;
 		
 		RenderObject[] objects = mesh.getObjects();
 		
@@ -36,16 +36,16 @@ public final class RayCast2
 		rayOriginZ = origin.z;
 		
 		// End of the segment, origin + direction, used only for the bounding box.
-		rayDirectionX = (origin.x + direction.x);
-		rayDirectionY = (origin.y + direction.y);
-		rayDirectionZ = (origin.z + direction.z);
+		rayEndX = (origin.x + direction.x);
+		rayEndY = (origin.y + direction.y);
+		rayEndZ = (origin.z + direction.z);
 		
-		rayMinDirX = Math.min(rayOriginX, rayDirectionX);
-		rayMinDirY = Math.min(rayOriginY, rayDirectionY);
-		rayMinDirZ = Math.min(rayOriginZ, rayDirectionZ);
-		rayMaxDirX = Math.max(rayOriginX, rayDirectionX);
-		rayMaxDirY = Math.max(rayOriginY, rayDirectionY);
-		rayMaxDirZ = Math.max(rayOriginZ, rayDirectionZ);
+		rayMinX = Math.min(rayOriginX, rayEndX);
+		rayMinY = Math.min(rayOriginY, rayEndY);
+		rayMinZ = Math.min(rayOriginZ, rayEndZ);
+		rayMaxX = Math.max(rayOriginX, rayEndX);
+		rayMaxY = Math.max(rayOriginY, rayEndY);
+		rayMaxZ = Math.max(rayOriginZ, rayEndZ);
 		
 		tMin = t = Integer.MAX_VALUE;
 		hitObject = null;
@@ -63,11 +63,11 @@ public final class RayCast2
 				vertexC = p3.vertexC;
 
 				// Box culling uses the transformed coordinates, with depth as the z axis.
-				if(maxX(maxX(vertexA, vertexB), vertexC).screenX < rayMinDirX || minX(minX(vertexA, vertexB), vertexC).screenX > rayMaxDirX)
+				if(maxX(maxX(vertexA, vertexB), vertexC).screenX < rayMinX || minX(minX(vertexA, vertexB), vertexC).screenX > rayMaxX)
 					continue;
-				if(maxZ(maxZ(vertexA, vertexB), vertexC).depth < rayMinDirZ || minZ(minZ(vertexA, vertexB), vertexC).depth > rayMaxDirZ) 
+				if(maxZ(maxZ(vertexA, vertexB), vertexC).depth < rayMinZ || minZ(minZ(vertexA, vertexB), vertexC).depth > rayMaxZ) 
 					continue;
-				if(maxY(maxY(vertexA, vertexB), vertexC).screenY < rayMinDirY || minY(minY(vertexA, vertexB), vertexC).screenY > rayMaxDirY)
+				if(maxY(maxY(vertexA, vertexB), vertexC).screenY < rayMinY || minY(minY(vertexA, vertexB), vertexC).screenY > rayMaxY)
 					continue;
 				
 				// The stored normal must match the transformed vertices (it is also the hit normal
@@ -124,11 +124,11 @@ public final class RayCast2
 				vertexC = p4.vertexC;
 				vertexD = p4.vertexD;
 
-				if(maxX(maxX(vertexA, vertexB), maxX(vertexC, vertexD)).screenX < rayMinDirX || minX(minX(vertexA, vertexB), minX(vertexC, vertexD)).screenX > rayMaxDirX)
+				if(maxX(maxX(vertexA, vertexB), maxX(vertexC, vertexD)).screenX < rayMinX || minX(minX(vertexA, vertexB), minX(vertexC, vertexD)).screenX > rayMaxX)
 					continue;
-				if(maxZ(maxZ(vertexA, vertexB), maxZ(vertexC, vertexD)).depth < rayMinDirZ || minZ(minZ(vertexA, vertexB), minZ(vertexC, vertexD)).depth > rayMaxDirZ) 
+				if(maxZ(maxZ(vertexA, vertexB), maxZ(vertexC, vertexD)).depth < rayMinZ || minZ(minZ(vertexA, vertexB), minZ(vertexC, vertexD)).depth > rayMaxZ) 
 					continue;
-				if(maxY(maxY(vertexA, vertexB), maxY(vertexC, vertexD)).screenY < rayMinDirY || minY(minY(vertexA, vertexB), minY(vertexC, vertexD)).screenY > rayMaxDirY)
+				if(maxY(maxY(vertexA, vertexB), maxY(vertexC, vertexD)).screenY < rayMinY || minY(minY(vertexA, vertexB), minY(vertexC, vertexD)).screenY > rayMaxY)
 					continue;
 
 				// A, B and D, as the constructor takes them
@@ -191,10 +191,10 @@ public final class RayCast2
 		{
 			int rayLengthX = direction.x * direction.x;
 			int rayLengthY = direction.y * direction.y;
-			int rayLengthZZ = direction.z * direction.z;
+			int rayLengthZ = direction.z * direction.z;
 			
 			// Euclidean length of direction, computed from the inverse square root.
-			float rayLength = 1.0f / MathUtils.invSqrt(rayLengthX + rayLengthY + rayLengthZZ);
+			float rayLength = 1.0f / MathUtils.invSqrt(rayLengthX + rayLengthY + rayLengthZ);
 			
 			// The cast applies to rayLength alone. Distance = length * tMin / 4096; for example, a
 			// length of 200 and tMin = 1024 give 50.
