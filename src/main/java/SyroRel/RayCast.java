@@ -25,7 +25,7 @@ public final class RayCast
 		int object, length, t, tMin;
 		Polygon3V p3;
 		Polygon4V p4;
-		RenderObject currentObject, hitObject;
+		RenderObject currentObject;
 		int currentObjectID;
 				
 		Vertex vertexA, vertexB, vertexC, vertexD;
@@ -58,7 +58,6 @@ public final class RayCast
 		rayMaxZ = Math.max(rayOriginZ, rayEndZ);
 		
 		tMin = t = Integer.MAX_VALUE;
-		hitObject = null;
 		currentObjectID = -1;
 		
 		length = objects.length;
@@ -142,11 +141,8 @@ public final class RayCast
 				if(maxY(maxY(vertexA, vertexB), maxY(vertexC, vertexD)).y < rayMinY || minY(minY(vertexA, vertexB), minY(vertexC, vertexD)).y > rayMaxY)
 					continue;
 
-				short pNormalX = p4.normalX;
-				short pNormalY = p4.normalY;
-				short pNormalZ = p4.normalZ;
 
-				normal.set(pNormalX, pNormalY, pNormalZ);
+				normal.set(p4.normalX, p4.normalY, p4.normalZ);
 				vertex0.set(vertexA.x, vertexA.y, vertexA.z);
 				vertex1.set(vertexB.x, vertexB.y, vertexB.z);
 				vertex2.set(vertexC.x, vertexC.y, vertexC.z);
@@ -190,7 +186,6 @@ public final class RayCast
 			if(t < tMin)
 			{
 				tMin = t;
-				hitObject = currentObject;
 				hitPoint.copy(intersection);
 				currentObjectID = object;
 			}

@@ -12,7 +12,7 @@ public final class RayCast2
 		int object, length, t, tMin;
 		Polygon3V p3;
 		Polygon4V p4;
-		RenderObject currentObject, hitObject;
+		RenderObject currentObject;
 		int currentObjectID;
 		
 		// This must run before the loop, because every test below reads the transformed fields it
@@ -48,7 +48,6 @@ public final class RayCast2
 		rayMaxZ = Math.max(rayOriginZ, rayEndZ);
 		
 		tMin = t = Integer.MAX_VALUE;
-		hitObject = null;
 		currentObjectID = -1;
 		
 		length = objects.length;
@@ -133,11 +132,8 @@ public final class RayCast2
 
 				// A, B and D, as the constructor takes them
 				p4.computeTransformedNormal(vertexA, vertexB, vertexD);
-				short pNormalX = p4.normalX;
-				short pNormalY = p4.normalY;
-				short pNormalZ = p4.normalZ;
 
-				RayCast.normal.set(pNormalX, pNormalY, pNormalZ);
+				RayCast.normal.set(p4.normalX, p4.normalY, p4.normalZ);
 				RayCast.vertex0.set(vertexA.screenX, vertexA.screenY, vertexA.depth);
 				RayCast.vertex1.set(vertexB.screenX, vertexB.screenY, vertexB.depth);
 				RayCast.vertex2.set(vertexC.screenX, vertexC.screenY, vertexC.depth);
@@ -181,7 +177,6 @@ public final class RayCast2
 			if(t < tMin)
 			{
 				tMin = t;
-				hitObject = currentObject;
 				RayCast.hitPoint.copy(RayCast.intersection);
 				currentObjectID = object;
 			}
