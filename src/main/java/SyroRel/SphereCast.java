@@ -23,8 +23,7 @@ public final class SphereCast
 	public static boolean castSphere( Mesh model, Vector3D sphere, int radius )
 	{
 		// loop through all polygons
-		RenderObject[] Objects = model.getObjects();
-		final RenderObject[] p = Objects;
+		final RenderObject[] p = model.getObjects();
 		
 		// t is reset for each object, so one that is neither type does not push.
 		int t = Integer.MAX_VALUE;
@@ -90,7 +89,7 @@ public final class SphereCast
 						// Compared squared to avoid a root; the edge push is radius minus the true
 						// distance, e.g. nearest 900 with radius 50 gives 50 - 30 = 20.
 						if ( nearest <= radius*radius )
-							t = radius - (int)( 1.0F / MathUtils.invSqrt( (float)nearest ) );
+							t = radius - (int)( 1.0F / MathUtils.invSqrt( nearest ) );
 						else
 							t = Integer.MAX_VALUE;
 					}
@@ -148,7 +147,7 @@ public final class SphereCast
 						if ( edge3 < nearest ) nearest = edge3;
 						if ( edge4 < nearest ) nearest = edge4;
 						if ( nearest <= radius*radius )
-							t = radius - (int)( 1.0F / MathUtils.invSqrt( (float)nearest ) );
+							t = radius - (int)( 1.0F / MathUtils.invSqrt( nearest ) );
 						else
 							t = Integer.MAX_VALUE;
 					}
@@ -257,7 +256,7 @@ public final class SphereCast
 						if ( edge2 < nearest ) nearest = edge2;
 						if ( edge3 < nearest ) nearest = edge3;
 						if ( nearest <= radius*radius )
-							t = radius - (int)( 1.0F / MathUtils.invSqrt( (float)nearest ) );
+							t = radius - (int)( 1.0F / MathUtils.invSqrt( nearest ) );
 						else
 							t = Integer.MAX_VALUE;
 					}
@@ -314,7 +313,7 @@ public final class SphereCast
 						if ( edge3 < nearest ) nearest = edge3;
 						if ( edge4 < nearest ) nearest = edge4;
 						if ( nearest <= radius*radius )
-							t = radius - (int)( 1.0F / MathUtils.invSqrt( (float)nearest ) );
+							t = radius - (int)( 1.0F / MathUtils.invSqrt( nearest ) );
 						else
 							t = Integer.MAX_VALUE;
 					}
