@@ -6,12 +6,12 @@ public final class SphereCast
 
 		public static RenderObject lastHit;
 
-	public final static Vector3D tempA = new Vector3D();
-	public final static Vector3D tempB = new Vector3D();
-	public final static Vector3D tempC = new Vector3D();
-	public final static Vector3D tempD = new Vector3D();
-	public final static Vector3D tempE = new Vector3D();
-	public final static Vector3D tempF = new Vector3D();
+	public final static Vector3D point = new Vector3D();
+	public final static Vector3D normal = new Vector3D();
+	public final static Vector3D vertex0 = new Vector3D();
+	public final static Vector3D vertex1 = new Vector3D();
+	public final static Vector3D vertex2 = new Vector3D();
+	public final static Vector3D vertex3 = new Vector3D();
 	
 	
 	/**
@@ -55,24 +55,24 @@ public final class SphereCast
 					continue;
 				
 				// set triangle corner vertices
-				tempC.set( v1.x, v1.y, v1.z );
-				tempD.set( v2.x, v2.y, v2.z );
-				tempE.set( v3.x, v3.y, v3.z );
+				vertex0.set( v1.x, v1.y, v1.z );
+				vertex1.set( v2.x, v2.y, v2.z );
+				vertex2.set( v3.x, v3.y, v3.z );
 				// set cast normal
-				tempB.set( poly.normalX, poly.normalY, poly.normalZ );
+				normal.set( poly.normalX, poly.normalY, poly.normalZ );
 
 				// perform intersection test: distance of the sphere centre from the plane
-				tempA.set( sphere.x-tempC.x, sphere.y-tempC.y, sphere.z-tempC.z );
+				point.set( sphere.x-vertex0.x, sphere.y-vertex0.y, sphere.z-vertex0.z );
 				// The normal is 4.12 fixed point (4096 = 1.0), so the shift brings the dot product
 				// back to world units; e.g. offset 100 along a normal of 4096 gives 100.
-				final int dist = tempA.dot( tempB ) >> 12;
+				final int dist = point.dot( normal ) >> 12;
 				// Negative dist (centre behind the plane) also passes, so a sphere already inside
 				// is pushed out too.
 				if ( dist <= radius )
 				{
 					// project the sphere centre onto the plane
-					tempA.set( sphere.x-(tempB.x*dist>>12), sphere.y-(tempB.y*dist>>12), sphere.z-(tempB.z*dist>>12) );
-					if ( MathUtils.isPointInTriangle3D( tempC, tempD, tempE, tempB, tempA ) )
+					point.set( sphere.x-(normal.x*dist>>12), sphere.y-(normal.y*dist>>12), sphere.z-(normal.z*dist>>12) );
+					if ( MathUtils.isPointInTriangle3D( vertex0, vertex1, vertex2, normal, point ) )
 					{
 						// Penetration depth: radius 50 with the centre 20 from the plane gives t =
 						// 30.
@@ -81,9 +81,9 @@ public final class SphereCast
 					else
 					{
 						// squared distance to the nearest edge
-						int nearest = MathUtils.distSqToSegment( sphere, tempC, tempD );
-						final int edge2 = MathUtils.distSqToSegment( sphere, tempD, tempE );
-						final int edge3 = MathUtils.distSqToSegment( sphere, tempE, tempC );
+						int nearest = MathUtils.distSqToSegment( sphere, vertex0, vertex1 );
+						final int edge2 = MathUtils.distSqToSegment( sphere, vertex1, vertex2 );
+						final int edge3 = MathUtils.distSqToSegment( sphere, vertex2, vertex0 );
 						if ( edge2 < nearest ) nearest = edge2;
 						if ( edge3 < nearest ) nearest = edge3;
 						// Compared squared to avoid a root; the edge push is radius minus the true
@@ -118,31 +118,31 @@ public final class SphereCast
 					continue;
 				
 				// set quad corner vertices
-				tempC.set( v1.x, v1.y, v1.z );
-				tempD.set( v2.x, v2.y, v2.z );
-				tempE.set( v3.x, v3.y, v3.z );
-				tempF.set( v4.x, v4.y, v4.z );
+				vertex0.set( v1.x, v1.y, v1.z );
+				vertex1.set( v2.x, v2.y, v2.z );
+				vertex2.set( v3.x, v3.y, v3.z );
+				vertex3.set( v4.x, v4.y, v4.z );
 				// set cast normal
-				tempB.set( poly.normalX, poly.normalY, poly.normalZ );
+				normal.set( poly.normalX, poly.normalY, poly.normalZ );
 
 				// perform intersection test: distance of the sphere centre from the plane
-				tempA.set( sphere.x-tempC.x, sphere.y-tempC.y, sphere.z-tempC.z );
-				final int dist = tempA.dot( tempB ) >> 12;
+				point.set( sphere.x-vertex0.x, sphere.y-vertex0.y, sphere.z-vertex0.z );
+				final int dist = point.dot( normal ) >> 12;
 				if ( dist <= radius )
 				{
 					// project the sphere centre onto the plane
-					tempA.set( sphere.x-(tempB.x*dist>>12), sphere.y-(tempB.y*dist>>12), sphere.z-(tempB.z*dist>>12) );
-					if ( MathUtils.isPointInQuad3D( tempC, tempD, tempE, tempF, tempB, tempA ) )
+					point.set( sphere.x-(normal.x*dist>>12), sphere.y-(normal.y*dist>>12), sphere.z-(normal.z*dist>>12) );
+					if ( MathUtils.isPointInQuad3D( vertex0, vertex1, vertex2, vertex3, normal, point ) )
 					{
 						t = radius - ( dist < 0 ? -dist : dist );
 					}
 					else
 					{
 						// squared distance to the nearest edge
-						int nearest = MathUtils.distSqToSegment( sphere, tempC, tempD );
-						final int edge2 = MathUtils.distSqToSegment( sphere, tempD, tempE );
-						final int edge3 = MathUtils.distSqToSegment( sphere, tempE, tempF );
-						final int edge4 = MathUtils.distSqToSegment( sphere, tempF, tempC );
+						int nearest = MathUtils.distSqToSegment( sphere, vertex0, vertex1 );
+						final int edge2 = MathUtils.distSqToSegment( sphere, vertex1, vertex2 );
+						final int edge3 = MathUtils.distSqToSegment( sphere, vertex2, vertex3 );
+						final int edge4 = MathUtils.distSqToSegment( sphere, vertex3, vertex0 );
 						if ( edge2 < nearest ) nearest = edge2;
 						if ( edge3 < nearest ) nearest = edge3;
 						if ( edge4 < nearest ) nearest = edge4;
@@ -163,9 +163,9 @@ public final class SphereCast
 			{
 				// The push always follows the face normal, even for an edge contact; t 30 with a
 				// unit normal x of 4096 moves x by 30, with the sign from the negated normal.
-				sphere.x += t *-tempB.x>>12;
-				sphere.y += t *-tempB.y>>12;
-				sphere.z += t *-tempB.z>>12;
+				sphere.x += t *-normal.x>>12;
+				sphere.y += t *-normal.y>>12;
+				sphere.z += t *-normal.z>>12;
 				
 				// set to retry shoot
 				retry = true;
@@ -230,29 +230,29 @@ public final class SphereCast
 					continue;
 				
 				// set triangle corner vertices
-				tempC.set( v1.screenX, v1.screenY, v1.depth );
-				tempD.set( v2.screenX, v2.screenY, v2.depth );
-				tempE.set( v3.screenX, v3.screenY, v3.depth );
+				vertex0.set( v1.screenX, v1.screenY, v1.depth );
+				vertex1.set( v2.screenX, v2.screenY, v2.depth );
+				vertex2.set( v3.screenX, v3.screenY, v3.depth );
 				// set cast normal
-				MathUtils.computeNormalInto( tempB, tempC, tempD, tempE );
+				MathUtils.computeNormalInto( normal, vertex0, vertex1, vertex2 );
 
 				// perform intersection test: distance of the sphere centre from the plane
-				tempA.set( sphere.x-tempC.x, sphere.y-tempC.y, sphere.z-tempC.z );
-				final int dist = tempA.dot( tempB ) >> 12;
+				point.set( sphere.x-vertex0.x, sphere.y-vertex0.y, sphere.z-vertex0.z );
+				final int dist = point.dot( normal ) >> 12;
 				if ( dist <= radius )
 				{
 					// project the sphere centre onto the plane
-					tempA.set( sphere.x-(tempB.x*dist>>12), sphere.y-(tempB.y*dist>>12), sphere.z-(tempB.z*dist>>12) );
-					if ( MathUtils.isPointInTriangle3D( tempC, tempD, tempE, tempB, tempA ) )
+					point.set( sphere.x-(normal.x*dist>>12), sphere.y-(normal.y*dist>>12), sphere.z-(normal.z*dist>>12) );
+					if ( MathUtils.isPointInTriangle3D( vertex0, vertex1, vertex2, normal, point ) )
 					{
 						t = radius - ( dist < 0 ? -dist : dist );
 					}
 					else
 					{
 						// squared distance to the nearest edge
-						int nearest = MathUtils.distSqToSegment( sphere, tempC, tempD );
-						final int edge2 = MathUtils.distSqToSegment( sphere, tempD, tempE );
-						final int edge3 = MathUtils.distSqToSegment( sphere, tempE, tempC );
+						int nearest = MathUtils.distSqToSegment( sphere, vertex0, vertex1 );
+						final int edge2 = MathUtils.distSqToSegment( sphere, vertex1, vertex2 );
+						final int edge3 = MathUtils.distSqToSegment( sphere, vertex2, vertex0 );
 						if ( edge2 < nearest ) nearest = edge2;
 						if ( edge3 < nearest ) nearest = edge3;
 						if ( nearest <= radius*radius )
@@ -284,31 +284,31 @@ public final class SphereCast
 					continue;
 				
 				// set quad corner vertices
-				tempC.set( v1.screenX, v1.screenY, v1.depth );
-				tempD.set( v2.screenX, v2.screenY, v2.depth );
-				tempE.set( v3.screenX, v3.screenY, v3.depth );
-				tempF.set( v4.screenX, v4.screenY, v4.depth );
+				vertex0.set( v1.screenX, v1.screenY, v1.depth );
+				vertex1.set( v2.screenX, v2.screenY, v2.depth );
+				vertex2.set( v3.screenX, v3.screenY, v3.depth );
+				vertex3.set( v4.screenX, v4.screenY, v4.depth );
 				// set cast normal
-				MathUtils.computeNormalInto( tempB, tempC, tempD, tempF );
+				MathUtils.computeNormalInto( normal, vertex0, vertex1, vertex3 );
 
 				// perform intersection test: distance of the sphere centre from the plane
-				tempA.set( sphere.x-tempC.x, sphere.y-tempC.y, sphere.z-tempC.z );
-				final int dist = tempA.dot( tempB ) >> 12;
+				point.set( sphere.x-vertex0.x, sphere.y-vertex0.y, sphere.z-vertex0.z );
+				final int dist = point.dot( normal ) >> 12;
 				if ( dist <= radius )
 				{
 					// project the sphere centre onto the plane
-					tempA.set( sphere.x-(tempB.x*dist>>12), sphere.y-(tempB.y*dist>>12), sphere.z-(tempB.z*dist>>12) );
-					if ( MathUtils.isPointInQuad3D( tempC, tempD, tempE, tempF, tempB, tempA ) )
+					point.set( sphere.x-(normal.x*dist>>12), sphere.y-(normal.y*dist>>12), sphere.z-(normal.z*dist>>12) );
+					if ( MathUtils.isPointInQuad3D( vertex0, vertex1, vertex2, vertex3, normal, point ) )
 					{
 						t = radius - ( dist < 0 ? -dist : dist );
 					}
 					else
 					{
 						// squared distance to the nearest edge
-						int nearest = MathUtils.distSqToSegment( sphere, tempC, tempD );
-						final int edge2 = MathUtils.distSqToSegment( sphere, tempD, tempE );
-						final int edge3 = MathUtils.distSqToSegment( sphere, tempE, tempF );
-						final int edge4 = MathUtils.distSqToSegment( sphere, tempF, tempC );
+						int nearest = MathUtils.distSqToSegment( sphere, vertex0, vertex1 );
+						final int edge2 = MathUtils.distSqToSegment( sphere, vertex1, vertex2 );
+						final int edge3 = MathUtils.distSqToSegment( sphere, vertex2, vertex3 );
+						final int edge4 = MathUtils.distSqToSegment( sphere, vertex3, vertex0 );
 						if ( edge2 < nearest ) nearest = edge2;
 						if ( edge3 < nearest ) nearest = edge3;
 						if ( edge4 < nearest ) nearest = edge4;
@@ -327,9 +327,9 @@ public final class SphereCast
 			// if intersection, push the sphere back along the normal by t
 			if ( t > 0 && t != Integer.MAX_VALUE )
 			{
-				sphere.x += t *-tempB.x>>12;
-				sphere.y += t *-tempB.y>>12;
-				sphere.z += t *-tempB.z>>12;
+				sphere.x += t *-normal.x>>12;
+				sphere.y += t *-normal.y>>12;
+				sphere.z += t *-normal.z>>12;
 				
 				// set to retry shoot
 				retry = true;
