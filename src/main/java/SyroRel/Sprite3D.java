@@ -6,7 +6,7 @@ package SyroRel;
  */
 public final class Sprite3D extends RenderObject
 {
-	private Texture[] text;
+	private Texture[] textures;
 	private Vertex topLeft;
 	private Vertex bottomRight; 
 	public boolean mirX;
@@ -63,14 +63,14 @@ public final class Sprite3D extends RenderObject
 		return topLeft;
 	}
 
-	public final void setTextures(Texture[] text)
+	public final void setTextures(Texture[] textures)
 	{
-		this.text = text;
+		this.textures = textures;
 	}
 
 	public final int getWidth()
 	{
-		return text[frame].width * scaleByQuality(scale);
+		return textures[frame].width * scaleByQuality(scale);
 	}
 
 	public final boolean hitTest(int left, int top, int right, int bottom)
@@ -96,9 +96,9 @@ public final class Sprite3D extends RenderObject
 		topLeft.screenX -= getWidth() / 2 - offsetX;
 		// The anchor is the bottom of the sprite, so the top edge is raised by the scaled height
 		// plus the vertical offset.
-		topLeft.screenY += text[frame].height * scaleByQuality(scale) + offsetY;
-		bottomRight.screenX = topLeft.screenX + text[frame].width * scaleByQuality(scale);
-		bottomRight.screenY = topLeft.screenY - text[frame].height * scaleByQuality(scale);
+		topLeft.screenY += textures[frame].height * scaleByQuality(scale) + offsetY;
+		bottomRight.screenX = topLeft.screenX + textures[frame].width * scaleByQuality(scale);
+		bottomRight.screenY = topLeft.screenY - textures[frame].height * scaleByQuality(scale);
 		// The far corner reuses the anchor depth so that both corners get the same perspective
 		// divide.
 		bottomRight.depth = topLeft.depth;
@@ -110,7 +110,7 @@ public final class Sprite3D extends RenderObject
 
 	public final void render(Graphics3D graphics3d, Texture texture, Matrix matrix)
 	{
-		Texture text = this.text[frame];
+		Texture frameTexture = textures[frame];
 		
 		int x0 = topLeft.screenX;
 		int y0 = topLeft.screenY;
@@ -126,11 +126,11 @@ public final class Sprite3D extends RenderObject
 			y0 = y1;
 			y1 = tmp;
 		}
-		int[] pixels = text.pixels;
-		int texWidth = text.width;
-		int texHeight = text.height;
+		int[] pixels = frameTexture.pixels;
+		int texWidth = frameTexture.width;
+		int texHeight = frameTexture.height;
 		int texSize = pixels.length;
-		int[] pixels2 = graphics3d.pixels;
+		int[] screenPixels = graphics3d.pixels;
 		int screenWidth = graphics3d.width;
 		int u0 = 0;
 		int u1 = texWidth;
@@ -170,7 +170,7 @@ public final class Sprite3D extends RenderObject
 		}
 		if (x1 > screenWidth)
 			x1 = screenWidth;
-		for (/**/; y0 < y1; y0++) {
+		for (; y0 < y1; y0++) {
 			int dst = x0 + screenWidth * y0;
 			int dstEnd = x1 + screenWidth * y0;
 			// Whole texel rows only: the fractional bits of v are masked off before the row offset
@@ -187,7 +187,7 @@ public final class Sprite3D extends RenderObject
 				int a = (c >> 24) & 0xff;
 				if( a != 0)
 				{
-					int c1 = pixels2[dst];
+					int c1 = screenPixels[dst];
 					int a1 = 255 - a;
 					// Red and blue are blended together in one multiply; the mask drops the
 					// fraction and keeps each channel in its high byte.
@@ -195,7 +195,7 @@ public final class Sprite3D extends RenderObject
 					int g = (c & 0xff00) * a + a1 * (c1 & 0xff00) & 0xff0000;
 					int rg = (r | g) >>> 8;
 					rg = rg | 0xff000000;
-					pixels2[dst] = rg;
+					screenPixels[dst] = rg;
 				}
 				dst++;
 			}
@@ -213,7 +213,7 @@ public final class Sprite3D extends RenderObject
 	 */
 	public void draw(Graphics3D graphics3d)
 	{
-		Texture texture = text[frame];
+		Texture texture = textures[frame];
 		int x0 = topLeft.screenX;
 		int y0 = topLeft.screenY;
 		int x1 = bottomRight.screenX;
@@ -268,7 +268,7 @@ public final class Sprite3D extends RenderObject
 		}
 		if (x1 > screenWidth)
 			x1 = screenWidth;
-		for (/**/; y0 < y1; y0++) {
+		for (; y0 < y1; y0++) {
 			int dst = x0 + screenWidth * y0;
 			int dstEnd = x1 + screenWidth * y0;
 			for (int texPos = u + ((v & ~0xfff) * texWidth);
@@ -290,12 +290,10 @@ public final class Sprite3D extends RenderObject
 	 */
 	public int scaleByQuality(int i)
 	{
-		if ((MainGameCanvas.quality
-		     == 1)) {
+		if (MainGameCanvas.quality == 1) {
 			i *= 2;
 		}
-		if ((MainGameCanvas.quality
-		     == 0)) {
+		if (MainGameCanvas.quality == 0) {
 			i *= 4;
 		}
 		return i;

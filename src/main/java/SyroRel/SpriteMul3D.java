@@ -5,7 +5,7 @@ package SyroRel;
  */
 public final class SpriteMul3D extends RenderObject
 {
-	private Texture[] text;
+	private Texture[] textures;
 	private Vertex topLeft;
 	private Vertex bottomRight; 
 	public boolean mirX;
@@ -51,14 +51,14 @@ public final class SpriteMul3D extends RenderObject
 		return topLeft;
 	}
 
-	public final void setTextures(Texture[] text)
+	public final void setTextures(Texture[] textures)
 	{
-		this.text = text;
+		this.textures = textures;
 	}
 
 	public final int getWidth()
 	{
-		return text[frame].width * scaleByQuality(scale);
+		return textures[frame].width * scaleByQuality(scale);
 	}
 
 	public final boolean hitTest(int left, int top, int right, int bottom)
@@ -78,9 +78,9 @@ public final class SpriteMul3D extends RenderObject
 	{
 		topLeft.computeScreen(matrix);
 		topLeft.screenX -= getWidth() / 2 - offsetX;
-		topLeft.screenY += text[frame].height * scaleByQuality(scale) + offsetY;
-		bottomRight.screenX = topLeft.screenX + text[frame].width * scaleByQuality(scale);
-		bottomRight.screenY = topLeft.screenY - text[frame].height * scaleByQuality(scale);
+		topLeft.screenY += textures[frame].height * scaleByQuality(scale) + offsetY;
+		bottomRight.screenX = topLeft.screenX + textures[frame].width * scaleByQuality(scale);
+		bottomRight.screenY = topLeft.screenY - textures[frame].height * scaleByQuality(scale);
 		bottomRight.depth = topLeft.depth;
 		topLeft.applyPerspective(graphics3d);
 		bottomRight.applyPerspective(graphics3d);
@@ -88,7 +88,7 @@ public final class SpriteMul3D extends RenderObject
 
 	public final void render(Graphics3D graphics3d, Texture texture, Matrix matrix)
 	{
-		Texture text = this.text[frame];
+		Texture frameTexture = textures[frame];
 		
 		int x0 = topLeft.screenX;
 		int y0 = topLeft.screenY;
@@ -104,11 +104,11 @@ public final class SpriteMul3D extends RenderObject
 			y0 = y1;
 			y1 = tmp;
 		}
-		int[] pixels = text.pixels;
-		int texWidth = text.width;
-		int texHeight = text.height;
+		int[] pixels = frameTexture.pixels;
+		int texWidth = frameTexture.width;
+		int texHeight = frameTexture.height;
 		int texSize = pixels.length;
-		int[] pixels2 = graphics3d.pixels;
+		int[] screenPixels = graphics3d.pixels;
 		int screenWidth = graphics3d.width;
 		int u0 = 0;
 		int u1 = texWidth;
@@ -146,7 +146,7 @@ public final class SpriteMul3D extends RenderObject
 		}
 		if (x1 > screenWidth)
 			x1 = screenWidth;
-		for (/**/; y0 < y1; y0++) {
+		for (; y0 < y1; y0++) {
 			int dst = x0 + screenWidth * y0;
 			int dstEnd = x1 + screenWidth * y0;
 			for (int texPos = u + ((v & ~0xfff) * texWidth);
@@ -158,7 +158,7 @@ public final class SpriteMul3D extends RenderObject
 					int c = pixels[(texPos >> 12 & 0x7fffffff)
 								 % texSize];
 					
-					int c2 = pixels2[dst];
+					int c2 = screenPixels[dst];
 					
 					// the blue channel of the texture is the multiplier
 					c = c & 0xff;
@@ -178,7 +178,7 @@ public final class SpriteMul3D extends RenderObject
 						// and either one saturates its channel at 255, so overflow gives a bright
 						// value rather than wrapping into the next channel.
 						c2 = 0xff000000 | (crg & 0xfcfcfc) | ((crg >> 8 | crg >> 9) & 0x10101)*255;
-						pixels2[dst] = c2; 
+						screenPixels[dst] = c2; 
 					}
 				
 				dst++;
@@ -197,7 +197,7 @@ public final class SpriteMul3D extends RenderObject
 	 */
 	public void draw(Graphics3D graphics3d)
 	{
-		Texture texture = text[frame];
+		Texture texture = textures[frame];
 		int x0 = topLeft.screenX;
 		int y0 = topLeft.screenY;
 		int x1 = bottomRight.screenX;
@@ -252,7 +252,7 @@ public final class SpriteMul3D extends RenderObject
 		}
 		if (x1 > screenWidth)
 			x1 = screenWidth;
-		for (/**/; y0 < y1; y0++) {
+		for (; y0 < y1; y0++) {
 			int dst = x0 + screenWidth * y0;
 			int dstEnd = x1 + screenWidth * y0;
 			for (int texPos = u + ((v & ~0xfff) * texWidth);
@@ -278,12 +278,10 @@ public final class SpriteMul3D extends RenderObject
 
 	public int scaleByQuality(int i)
 	{
-		if ((MainGameCanvas.quality
-		     == 1)) {
+		if (MainGameCanvas.quality == 1) {
 			i *= 2;
 		}
-		if ((MainGameCanvas.quality
-		     == 0)) {
+		if (MainGameCanvas.quality == 0) {
 			i *= 4;
 		}
 		return i;
