@@ -17,14 +17,14 @@ public final class Sprite3D extends RenderObject
 	public int frame;
 	public int alpha;
 	public int fog;
-	public Sprite3D(int i)
+	public Sprite3D(int scale)
 	{
 		topLeft = new Vertex();
 		bottomRight = new Vertex();
 		
 		mirX = false;
 		mirY = false;
-		setScale(i);
+		setScale(scale);
 		
 		offsetX = 0;
 		offsetY = 0;
@@ -32,17 +32,17 @@ public final class Sprite3D extends RenderObject
 		alpha = 0;
 	}
 
-	public final void setScale(int i)
+	public final void setScale(int scale)
 	{
-		scale = i;
+		this.scale = scale;
 	}
 
 	/**
 	 * Only stored; render and draw do not read it.
 	 */
-	public final void setFog(int i)
+	public final void setFog(int fog)
 	{
-		fog = i;
+		this.fog = fog;
 	}
 
 	public final void release()
@@ -203,9 +203,9 @@ public final class Sprite3D extends RenderObject
 		}
 	}
 
-	public void setFrame(int i)
+	public void setFrame(int frame)
 	{
-		frame = i;
+		this.frame = frame;
 	}
 
 	/**
@@ -288,15 +288,15 @@ public final class Sprite3D extends RenderObject
 	 * Quality 1 doubles the size and quality 0 quadruples it; any other quality leaves it
 	 * unchanged.
 	 */
-	public int scaleByQuality(int i)
+	public int scaleByQuality(int size)
 	{
 		if (MainGameCanvas.quality == 1) {
-			i *= 2;
+			size *= 2;
 		}
 		if (MainGameCanvas.quality == 0) {
-			i *= 4;
+			size *= 4;
 		}
-		return i;
+		return size;
 	}
 
 }

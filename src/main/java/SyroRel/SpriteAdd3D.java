@@ -14,22 +14,22 @@ public final class SpriteAdd3D extends RenderObject
 	private int offsetX;
 	private int offsetY;
 	public int frame;
-	public SpriteAdd3D(int i)
+	public SpriteAdd3D(int scale)
 	{
 		topLeft = new Vertex();
 		bottomRight = new Vertex();
 		
 		mirX = false;
 		mirY = false;
-		setScale(i);
+		setScale(scale);
 		
 		offsetX = 0;
 		offsetY = 0;
 	}
 
-	public final void setScale(int i)
+	public final void setScale(int scale)
 	{
-		scale = i;
+		this.scale = scale;
 	}
 
 	public final void release()
@@ -175,9 +175,9 @@ public final class SpriteAdd3D extends RenderObject
 		}
 	}
 
-	public void setFrame(int i)
+	public void setFrame(int frame)
 	{
-		frame = i;
+		this.frame = frame;
 	}
 
 	/**
@@ -264,15 +264,15 @@ public final class SpriteAdd3D extends RenderObject
 		}
 	}
 
-	public int scaleByQuality(int i)
+	public int scaleByQuality(int size)
 	{
 		if (MainGameCanvas.quality == 1) {
-			i *= 2;
+			size *= 2;
 		}
 		if (MainGameCanvas.quality == 0) {
-			i *= 4;
+			size *= 4;
 		}
-		return i;
+		return size;
 	}
 
 }

@@ -15,22 +15,22 @@ public final class SpriteMul3D extends RenderObject
 	private int offsetY;
 	public int frame;
 
-	public SpriteMul3D(int i)
+	public SpriteMul3D(int scale)
 	{
 		topLeft = new Vertex();
 		bottomRight = new Vertex();
 		
 		mirX = false;
 		mirY = false;
-		setScale(i);
+		setScale(scale);
 		
 		offsetX = 0;
 		offsetY = 0;
 	}
 
-	public final void setScale(int i)
+	public final void setScale(int scale)
 	{
-		scale = i;
+		this.scale = scale;
 	}
 
 	public final void release()
@@ -187,9 +187,9 @@ public final class SpriteMul3D extends RenderObject
 		}
 	}
 
-	public void setFrame(int i)
+	public void setFrame(int frame)
 	{
-		frame = i;
+		this.frame = frame;
 	}
 
 	/**
@@ -276,15 +276,15 @@ public final class SpriteMul3D extends RenderObject
 		}
 	}
 
-	public int scaleByQuality(int i)
+	public int scaleByQuality(int size)
 	{
 		if (MainGameCanvas.quality == 1) {
-			i *= 2;
+			size *= 2;
 		}
 		if (MainGameCanvas.quality == 0) {
-			i *= 4;
+			size *= 4;
 		}
-		return i;
+		return size;
 	}
 
 }
