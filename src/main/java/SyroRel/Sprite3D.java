@@ -187,15 +187,15 @@ public final class Sprite3D extends RenderObject
 				int a = (c >> 24) & 0xff;
 				if( a != 0)
 				{
-					int c1 = screenPixels[dst];
-					int a1 = 255 - a;
+					int dstColor = screenPixels[dst];
+					int invAlpha = 255 - a;
 					// Red and blue are blended together in one multiply; the mask drops the
 					// fraction and keeps each channel in its high byte.
-					int r = (c & 0xff00ff) * a + a1 * (c1 & 0xff00ff) & 0xff00ff00;
-					int g = (c & 0xff00) * a + a1 * (c1 & 0xff00) & 0xff0000;
-					int rg = (r | g) >>> 8;
-					rg = rg | 0xff000000;
-					screenPixels[dst] = rg;
+					int rb = (c & 0xff00ff) * a + invAlpha * (dstColor & 0xff00ff) & 0xff00ff00;
+					int g = (c & 0xff00) * a + invAlpha * (dstColor & 0xff00) & 0xff0000;
+					int rgb = (rb | g) >>> 8;
+					rgb = rgb | 0xff000000;
+					screenPixels[dst] = rgb;
 				}
 				dst++;
 			}

@@ -151,14 +151,14 @@ public final class SpriteMul3D extends RenderObject
 			int dstEnd = x1 + screenWidth * y0;
 			for (int texPos = u + ((v & ~0xfff) * texWidth);
 			     dst < dstEnd; texPos += du) {
-					int r, g;
+					int rb, g;
 					
 					// The sign bit is cleared and the remainder taken so the index stays inside
 					// the texel array.
 					int c = pixels[(texPos >> 12 & 0x7fffffff)
 								 % texSize];
 					
-					int c2 = screenPixels[dst];
+					int dstColor = screenPixels[dst];
 					
 					// the blue channel of the texture is the multiplier
 					c = c & 0xff;
@@ -167,18 +167,18 @@ public final class SpriteMul3D extends RenderObject
 					if(c != 0x45){
 						// Red and blue are multiplied together; the mask leaves a scale of 64 per
 						// unit, so a multiplier of 64 keeps the colour.
-						r = (c2 & 0xff00ff)*c & 0xfe00fe00;
-						g = (c2 & 0xff00)*c & 0xfe0000;
+						rb = (dstColor & 0xff00ff)*c & 0xfe00fe00;
+						g = (dstColor & 0xff00)*c & 0xfe0000;
 						
 						
 						// Shifting by 6 divides by 64, so multipliers above 64 brighten; a channel
 						// at 200 with a multiplier of 128 becomes 400.
-						int crg = (r | g)>>> 6;
+						int rgb = (rb | g)>>> 6;
 						// The two overflow bits of each channel are cleared from the next channel
 						// and either one saturates its channel at 255, so overflow gives a bright
 						// value rather than wrapping into the next channel.
-						c2 = 0xff000000 | (crg & 0xfcfcfc) | ((crg >> 8 | crg >> 9) & 0x10101)*255;
-						screenPixels[dst] = c2; 
+						dstColor = 0xff000000 | (rgb & 0xfcfcfc) | ((rgb >> 8 | rgb >> 9) & 0x10101)*255;
+						screenPixels[dst] = dstColor; 
 					}
 				
 				dst++;
