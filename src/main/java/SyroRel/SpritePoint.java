@@ -68,7 +68,6 @@ public final class SpritePoint {
 				sprite.setOffset(0, -sprite.getWidth() / 2 - age*40);
 		   		sprite.project(g3d.getViewMatrix(), g3d);
 				g3d.addObject(sprite);
-				sprite.depth += 0;
 		   		
 			}
 			
@@ -80,7 +79,6 @@ public final class SpritePoint {
 				sprite.setOffset(0, -sprite.getWidth() / 2 - age*40);
 		   		sprite.project(g3d.getViewMatrix(), g3d);
 				g3d.addObject(sprite);
-				sprite.depth += 0;
 		   		
 			}
 		}
