@@ -28,11 +28,11 @@ public final class CreatorFonts {
         }
     }
 
-    public static void applyFontStyle(int index, int width) {
-        if (width < 0 || width >= fonts.length) {
+    public static void applyFontStyle(int index, int font) {
+        if (font < 0 || font >= fonts.length) {
             return;
         }
-        fonts[width].setSpacing(-2);
+        fonts[font].setSpacing(-2);
     }
 
     public static void drawString(Graphics src_g, String src_string, int x, int y, int font) {
@@ -68,11 +68,11 @@ public final class CreatorFonts {
         fonts[0].setStyle(0);
     }
 
-    public static void setFontStyle(int width, int height) {
-        if (height < 0 || height >= fonts.length) {
+    public static void setFontStyle(int width, int font) {
+        if (font < 0 || font >= fonts.length) {
             return;
         }
-        fonts[height].setStyle(0);
+        fonts[font].setStyle(0);
     }
 
     public static int lineHeight() {
@@ -273,11 +273,11 @@ public final class CreatorFonts {
         }
     }
 
-    public static void setFontColor(int iFontColor, int iFontFrameColor, int width, int height) {
-        if (width < 0 || width >= fonts.length) {
+    public static void setFontColor(int iFontColor, int iFontFrameColor, int font, int frameStyle) {
+        if (font < 0 || font >= fonts.length) {
             return;
         }
-        fonts[width].setColors(iFontColor, iFontFrameColor, height);
+        fonts[font].setColors(iFontColor, iFontFrameColor, frameStyle);
     }
 
     public static void drawStringAligned(String src_string, int x, int y, int font, int alignment) {
