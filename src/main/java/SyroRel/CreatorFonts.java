@@ -98,7 +98,7 @@ public final class CreatorFonts {
      * Line count comes from a dry run of cutLine, so this pass and the fill pass below must pick
      * the same widths in the same order, or the array size and the cut positions disagree.
      */
-    public static String[] wrapText(String src_string, int width, int maxWidth, int firstIndent, int maxHeight) {
+    public static String[] wrapText(String src_string, int width, int font, int firstIndent, int maxHeight) {
         int n = 0;
         char[] wb = null;
 
@@ -118,9 +118,7 @@ public final class CreatorFonts {
             } else {
                 wd = width;
             }
-            // maxWidth is passed in cutLine's font slot, so it selects a font index and is not a
-            // second width limit.
-            wb = cutLine(src_string.substring(j, src_string.length()), wd, maxWidth, false).toCharArray();
+            wb = cutLine(src_string.substring(j, src_string.length()), wd, font, false).toCharArray();
             n++;
         }
         String[] lines = new String[n];
@@ -133,7 +131,7 @@ public final class CreatorFonts {
             } else {
                 wd = width;
             }
-            lines[n] = cutLine(src_string.substring(j, src_string.length()), wd, maxWidth, false);
+            lines[n] = cutLine(src_string.substring(j, src_string.length()), wd, font, false);
             j += lines[n].length();
             lines[n] = lines[n].trim();
         }
