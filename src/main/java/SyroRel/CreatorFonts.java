@@ -100,7 +100,7 @@ public final class CreatorFonts {
      */
     public static String[] wrapText(String src_string, int width, int font, int firstIndent, int maxHeight) {
         int n = 0;
-        char[] wb = null;
+        char[] line = null;
 
         // The added newline makes the last line end with a break, so cutLine always consumes at
         // least that character and the scan loop moves forward.
@@ -111,27 +111,27 @@ public final class CreatorFonts {
             // of 40 with a line height of 16 indents the first 3 lines.
             howManyLinesFirstIndented = maxHeight / lineHeight() + 1;
         }
-        for (int j = 0; j < src_string.length(); j += wb.length) {
-            int wd = 0;
+        for (int j = 0; j < src_string.length(); j += line.length) {
+            int lineWidth = 0;
             if (n < howManyLinesFirstIndented) {
-                wd = width - firstIndent;
+                lineWidth = width - firstIndent;
             } else {
-                wd = width;
+                lineWidth = width;
             }
-            wb = cutLine(src_string.substring(j, src_string.length()), wd, font, false).toCharArray();
+            line = cutLine(src_string.substring(j, src_string.length()), lineWidth, font, false).toCharArray();
             n++;
         }
         String[] lines = new String[n];
         int j = 0;
 
         for (n = 0; n < lines.length; n++) {
-            int wd = 0;
+            int lineWidth = 0;
             if (n < howManyLinesFirstIndented) {
-                wd = width - firstIndent;
+                lineWidth = width - firstIndent;
             } else {
-                wd = width;
+                lineWidth = width;
             }
-            lines[n] = cutLine(src_string.substring(j, src_string.length()), wd, font, false);
+            lines[n] = cutLine(src_string.substring(j, src_string.length()), lineWidth, font, false);
             j += lines[n].length();
             lines[n] = lines[n].trim();
         }
@@ -142,11 +142,11 @@ public final class CreatorFonts {
     public static String[] wrapTextLines(String src_string, int width) {
         int font = 0;
         int n = 0;
-        char[] wb = null;
+        char[] line = null;
         src_string += "\n";
-        for (int j = 0; j < src_string.length(); j += wb.length) {
+        for (int j = 0; j < src_string.length(); j += line.length) {
             // The width passed here is the pixel limit and font 0 is always used for measuring.
-            wb = cutLine(src_string.substring(j, src_string.length()), width, font, false).toCharArray();
+            line = cutLine(src_string.substring(j, src_string.length()), width, font, false).toCharArray();
             n++;
         }
         String[] lines = new String[n];
@@ -161,19 +161,19 @@ public final class CreatorFonts {
 
     // Returns the prefix that fits into maxWidth, breaking after the last space or at a line break.
     public static String cutLine(String src_string, int maxWidth, int font, boolean cutHyphen) {
-        int lastHyphenIndex = 0;
+        int lastBreakIndex = 0;
 
-        int li = 0;
+        int charWidth = 0;
         if (font >= 0 && font < fonts.length) {
-            li = fonts[font].getCharWidth();
+            charWidth = fonts[font].getCharWidth();
         }
         // Measuring starts at half a character width, so a line reaches the limit slightly earlier
         // than its raw glyph widths would suggest.
-        int width = li >> 1;
+        int width = charWidth >> 1;
 
         for (int i = 0; i < src_string.length(); i++) {
             if (cutHyphen || src_string.charAt(i) == ' ' || src_string.charAt(i) == '\n' || src_string.charAt(i) == '\r') {
-                lastHyphenIndex = i;
+                lastBreakIndex = i;
             }
             // This lookup runs even when font is out of range, unlike the guarded character width
             // above, so a bad index fails here.
@@ -181,8 +181,8 @@ public final class CreatorFonts {
             if (width >= maxWidth) {
                 // A break at index 0 is treated as no break, so a line that begins with a space is
                 // cut mid-word instead.
-                if (lastHyphenIndex > 0) {
-                    return src_string.substring(0, lastHyphenIndex + 1);
+                if (lastBreakIndex > 0) {
+                    return src_string.substring(0, lastBreakIndex + 1);
                 }
                 return src_string.substring(0, i + 1);
             }
@@ -204,29 +204,29 @@ public final class CreatorFonts {
         return "";
     }
 
-    public static void drawAligned(String src_string, int x, int y, int font, int rotAngle, Graphics src_g) {
+    public static void drawAligned(String src_string, int x, int y, int font, int alignment, Graphics src_g) {
         Font.graphics = src_g;
 
-        // rotAngle is used as a bit set: 8 centres horizontally, 4 centres vertically, 32 aligns
+        // alignment is a bit set: 8 centres horizontally, 4 centres vertically, 32 aligns
         // to the bottom, and 2 draws with a frame.
-        if ((rotAngle & 8) != 0) {
+        if ((alignment & 8) != 0) {
             x -= fonts[font].stringWidth(src_string) >> 1;
         }
 
-        if ((rotAngle & 4) != 0) {
+        if ((alignment & 4) != 0) {
             y -= fonts[font].getHeight() >> 1;
-        } else if ((rotAngle & 32) != 0) {
+        } else if ((alignment & 32) != 0) {
             y -= fonts[font].getHeight();
         }
 
-        if ((rotAngle & 2) != 0) {
+        if ((alignment & 2) != 0) {
             fonts[font].drawStringFramed(src_string, x, y);
         } else {
             fonts[font].drawString(src_string, x, y);
         }
     }
 
-    public static void drawAlignedLines(String[] lines, int x, int y, int font, int rotAngle) {
+    public static void drawAlignedLines(String[] lines, int x, int y, int font, int alignment) {
         // Draws into the canvas graphics, not a caller-supplied one.
         Font.graphics = MainGameCanvas.graphics;
         // Line spacing always comes from font 0, whatever font draws the lines.
@@ -239,11 +239,11 @@ public final class CreatorFonts {
         int hOffset = 0;
 
         for (int i = 0; i < lines.length; i++) {
-            if ((rotAngle & 8) != 0) {
+            if ((alignment & 8) != 0) {
                 hOffset = -(fonts[font].stringWidth(lines[i]) >> 1);
             }
 
-            if ((rotAngle & 2) != 0) {
+            if ((alignment & 2) != 0) {
                 fonts[font].drawStringFramed(lines[i], x + hOffset, y + i * h);
             } else {
                 fonts[font].drawString(lines[i], x + hOffset, y + i * h);
