@@ -251,7 +251,7 @@ public final class CreatorFonts {
         }
     }
 
-    public static void drawWrappedLines(String[] lines, int x, int y, int font, int wrap, int firstIndent) {
+    public static void drawWrappedLines(String[] lines, int x, int y, int font, int firstIndent, int maxHeight) {
         Font.graphics = MainGameCanvas.graphics;
 
         if (font < 0 || font >= fonts.length) {
@@ -259,14 +259,14 @@ public final class CreatorFonts {
         }
 
         int howManyLinesFirstIndented = 0;
-        if (firstIndent > 0) {
-            // firstIndent is used as a pixel height, and wrap is the x offset applied to the first
-            // lines within it.
-            howManyLinesFirstIndented = firstIndent / lineHeight() + 1;
+        if (maxHeight > 0) {
+            // As in wrapText, maxHeight is a pixel height and firstIndent the x offset applied to
+            // the lines within it.
+            howManyLinesFirstIndented = maxHeight / lineHeight() + 1;
         }
 
         for (int i = 0; i < lines.length; i++) {
-            int lineX = i < howManyLinesFirstIndented ? x + wrap : x;
+            int lineX = i < howManyLinesFirstIndented ? x + firstIndent : x;
             fonts[font].drawString(lines[i], lineX, y + i * lineHeight());
         }
     }
