@@ -6,7 +6,7 @@ package SyroRel;
  */
 public final class Sprite3D extends RenderObject
 {
-	private Texture[] text;
+	private Texture[] textures;
 	private Vertex topLeft;
 	private Vertex bottomRight; 
 	public boolean mirX;
@@ -17,14 +17,14 @@ public final class Sprite3D extends RenderObject
 	public int frame;
 	public int alpha;
 	public int fog;
-	public Sprite3D(int i)
+	public Sprite3D(int scale)
 	{
 		topLeft = new Vertex();
 		bottomRight = new Vertex();
 		
 		mirX = false;
 		mirY = false;
-		setScale(i);
+		setScale(scale);
 		
 		offsetX = 0;
 		offsetY = 0;
@@ -32,17 +32,17 @@ public final class Sprite3D extends RenderObject
 		alpha = 0;
 	}
 
-	public final void setScale(int i)
+	public final void setScale(int scale)
 	{
-		scale = i;
+		this.scale = scale;
 	}
 
 	/**
 	 * Only stored; render and draw do not read it.
 	 */
-	public final void setFog(int i)
+	public final void setFog(int fog)
 	{
-		fog = i;
+		this.fog = fog;
 	}
 
 	public final void release()
@@ -63,14 +63,14 @@ public final class Sprite3D extends RenderObject
 		return topLeft;
 	}
 
-	public final void setTextures(Texture[] text)
+	public final void setTextures(Texture[] textures)
 	{
-		this.text = text;
+		this.textures = textures;
 	}
 
 	public final int getWidth()
 	{
-		return text[frame].width * scaleByQuality(scale);
+		return textures[frame].width * scaleByQuality(scale);
 	}
 
 	public final boolean hitTest(int left, int top, int right, int bottom)
@@ -96,9 +96,9 @@ public final class Sprite3D extends RenderObject
 		topLeft.screenX -= getWidth() / 2 - offsetX;
 		// The anchor is the bottom of the sprite, so the top edge is raised by the scaled height
 		// plus the vertical offset.
-		topLeft.screenY += text[frame].height * scaleByQuality(scale) + offsetY;
-		bottomRight.screenX = topLeft.screenX + text[frame].width * scaleByQuality(scale);
-		bottomRight.screenY = topLeft.screenY - text[frame].height * scaleByQuality(scale);
+		topLeft.screenY += textures[frame].height * scaleByQuality(scale) + offsetY;
+		bottomRight.screenX = topLeft.screenX + textures[frame].width * scaleByQuality(scale);
+		bottomRight.screenY = topLeft.screenY - textures[frame].height * scaleByQuality(scale);
 		// The far corner reuses the anchor depth so that both corners get the same perspective
 		// divide.
 		bottomRight.depth = topLeft.depth;
@@ -110,7 +110,7 @@ public final class Sprite3D extends RenderObject
 
 	public final void render(Graphics3D graphics3d, Texture texture, Matrix matrix)
 	{
-		Texture text = this.text[frame];
+		Texture frameTexture = textures[frame];
 		
 		int x0 = topLeft.screenX;
 		int y0 = topLeft.screenY;
@@ -126,11 +126,11 @@ public final class Sprite3D extends RenderObject
 			y0 = y1;
 			y1 = tmp;
 		}
-		int[] pixels = text.pixels;
-		int texWidth = text.width;
-		int texHeight = text.height;
+		int[] pixels = frameTexture.pixels;
+		int texWidth = frameTexture.width;
+		int texHeight = frameTexture.height;
 		int texSize = pixels.length;
-		int[] pixels2 = graphics3d.pixels;
+		int[] screenPixels = graphics3d.pixels;
 		int screenWidth = graphics3d.width;
 		int u0 = 0;
 		int u1 = texWidth;
@@ -170,7 +170,7 @@ public final class Sprite3D extends RenderObject
 		}
 		if (x1 > screenWidth)
 			x1 = screenWidth;
-		for (/**/; y0 < y1; y0++) {
+		for (; y0 < y1; y0++) {
 			int dst = x0 + screenWidth * y0;
 			int dstEnd = x1 + screenWidth * y0;
 			// Whole texel rows only: the fractional bits of v are masked off before the row offset
@@ -187,15 +187,15 @@ public final class Sprite3D extends RenderObject
 				int a = (c >> 24) & 0xff;
 				if( a != 0)
 				{
-					int c1 = pixels2[dst];
-					int a1 = 255 - a;
+					int dstColor = screenPixels[dst];
+					int invAlpha = 255 - a;
 					// Red and blue are blended together in one multiply; the mask drops the
 					// fraction and keeps each channel in its high byte.
-					int r = (c & 0xff00ff) * a + a1 * (c1 & 0xff00ff) & 0xff00ff00;
-					int g = (c & 0xff00) * a + a1 * (c1 & 0xff00) & 0xff0000;
-					int rg = (r | g) >>> 8;
-					rg = rg | 0xff000000;
-					pixels2[dst] = rg;
+					int rb = (c & 0xff00ff) * a + invAlpha * (dstColor & 0xff00ff) & 0xff00ff00;
+					int g = (c & 0xff00) * a + invAlpha * (dstColor & 0xff00) & 0xff0000;
+					int rgb = (rb | g) >>> 8;
+					rgb = rgb | 0xff000000;
+					screenPixels[dst] = rgb;
 				}
 				dst++;
 			}
@@ -203,9 +203,9 @@ public final class Sprite3D extends RenderObject
 		}
 	}
 
-	public void setFrame(int i)
+	public void setFrame(int frame)
 	{
-		frame = i;
+		this.frame = frame;
 	}
 
 	/**
@@ -213,7 +213,7 @@ public final class Sprite3D extends RenderObject
 	 */
 	public void draw(Graphics3D graphics3d)
 	{
-		Texture texture = text[frame];
+		Texture texture = textures[frame];
 		int x0 = topLeft.screenX;
 		int y0 = topLeft.screenY;
 		int x1 = bottomRight.screenX;
@@ -268,7 +268,7 @@ public final class Sprite3D extends RenderObject
 		}
 		if (x1 > screenWidth)
 			x1 = screenWidth;
-		for (/**/; y0 < y1; y0++) {
+		for (; y0 < y1; y0++) {
 			int dst = x0 + screenWidth * y0;
 			int dstEnd = x1 + screenWidth * y0;
 			for (int texPos = u + ((v & ~0xfff) * texWidth);
@@ -288,17 +288,15 @@ public final class Sprite3D extends RenderObject
 	 * Quality 1 doubles the size and quality 0 quadruples it; any other quality leaves it
 	 * unchanged.
 	 */
-	public int scaleByQuality(int i)
+	public int scaleByQuality(int size)
 	{
-		if ((MainGameCanvas.quality
-		     == 1)) {
-			i *= 2;
+		if (MainGameCanvas.quality == 1) {
+			size *= 2;
 		}
-		if ((MainGameCanvas.quality
-		     == 0)) {
-			i *= 4;
+		if (MainGameCanvas.quality == 0) {
+			size *= 4;
 		}
-		return i;
+		return size;
 	}
 
 }

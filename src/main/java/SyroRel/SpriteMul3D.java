@@ -5,7 +5,7 @@ package SyroRel;
  */
 public final class SpriteMul3D extends RenderObject
 {
-	private Texture[] text;
+	private Texture[] textures;
 	private Vertex topLeft;
 	private Vertex bottomRight; 
 	public boolean mirX;
@@ -15,22 +15,22 @@ public final class SpriteMul3D extends RenderObject
 	private int offsetY;
 	public int frame;
 
-	public SpriteMul3D(int i)
+	public SpriteMul3D(int scale)
 	{
 		topLeft = new Vertex();
 		bottomRight = new Vertex();
 		
 		mirX = false;
 		mirY = false;
-		setScale(i);
+		setScale(scale);
 		
 		offsetX = 0;
 		offsetY = 0;
 	}
 
-	public final void setScale(int i)
+	public final void setScale(int scale)
 	{
-		scale = i;
+		this.scale = scale;
 	}
 
 	public final void release()
@@ -51,14 +51,14 @@ public final class SpriteMul3D extends RenderObject
 		return topLeft;
 	}
 
-	public final void setTextures(Texture[] text)
+	public final void setTextures(Texture[] textures)
 	{
-		this.text = text;
+		this.textures = textures;
 	}
 
 	public final int getWidth()
 	{
-		return text[frame].width * scaleByQuality(scale);
+		return textures[frame].width * scaleByQuality(scale);
 	}
 
 	public final boolean hitTest(int left, int top, int right, int bottom)
@@ -78,9 +78,9 @@ public final class SpriteMul3D extends RenderObject
 	{
 		topLeft.computeScreen(matrix);
 		topLeft.screenX -= getWidth() / 2 - offsetX;
-		topLeft.screenY += text[frame].height * scaleByQuality(scale) + offsetY;
-		bottomRight.screenX = topLeft.screenX + text[frame].width * scaleByQuality(scale);
-		bottomRight.screenY = topLeft.screenY - text[frame].height * scaleByQuality(scale);
+		topLeft.screenY += textures[frame].height * scaleByQuality(scale) + offsetY;
+		bottomRight.screenX = topLeft.screenX + textures[frame].width * scaleByQuality(scale);
+		bottomRight.screenY = topLeft.screenY - textures[frame].height * scaleByQuality(scale);
 		bottomRight.depth = topLeft.depth;
 		topLeft.applyPerspective(graphics3d);
 		bottomRight.applyPerspective(graphics3d);
@@ -88,7 +88,7 @@ public final class SpriteMul3D extends RenderObject
 
 	public final void render(Graphics3D graphics3d, Texture texture, Matrix matrix)
 	{
-		Texture text = this.text[frame];
+		Texture frameTexture = textures[frame];
 		
 		int x0 = topLeft.screenX;
 		int y0 = topLeft.screenY;
@@ -104,11 +104,11 @@ public final class SpriteMul3D extends RenderObject
 			y0 = y1;
 			y1 = tmp;
 		}
-		int[] pixels = text.pixels;
-		int texWidth = text.width;
-		int texHeight = text.height;
+		int[] pixels = frameTexture.pixels;
+		int texWidth = frameTexture.width;
+		int texHeight = frameTexture.height;
 		int texSize = pixels.length;
-		int[] pixels2 = graphics3d.pixels;
+		int[] screenPixels = graphics3d.pixels;
 		int screenWidth = graphics3d.width;
 		int u0 = 0;
 		int u1 = texWidth;
@@ -146,19 +146,19 @@ public final class SpriteMul3D extends RenderObject
 		}
 		if (x1 > screenWidth)
 			x1 = screenWidth;
-		for (/**/; y0 < y1; y0++) {
+		for (; y0 < y1; y0++) {
 			int dst = x0 + screenWidth * y0;
 			int dstEnd = x1 + screenWidth * y0;
 			for (int texPos = u + ((v & ~0xfff) * texWidth);
 			     dst < dstEnd; texPos += du) {
-					int r, g;
+					int rb, g;
 					
 					// The sign bit is cleared and the remainder taken so the index stays inside
 					// the texel array.
 					int c = pixels[(texPos >> 12 & 0x7fffffff)
 								 % texSize];
 					
-					int c2 = pixels2[dst];
+					int dstColor = screenPixels[dst];
 					
 					// the blue channel of the texture is the multiplier
 					c = c & 0xff;
@@ -167,18 +167,18 @@ public final class SpriteMul3D extends RenderObject
 					if(c != 0x45){
 						// Red and blue are multiplied together; the mask leaves a scale of 64 per
 						// unit, so a multiplier of 64 keeps the colour.
-						r = (c2 & 0xff00ff)*c & 0xfe00fe00;
-						g = (c2 & 0xff00)*c & 0xfe0000;
+						rb = (dstColor & 0xff00ff)*c & 0xfe00fe00;
+						g = (dstColor & 0xff00)*c & 0xfe0000;
 						
 						
 						// Shifting by 6 divides by 64, so multipliers above 64 brighten; a channel
 						// at 200 with a multiplier of 128 becomes 400.
-						int crg = (r | g)>>> 6;
+						int rgb = (rb | g)>>> 6;
 						// The two overflow bits of each channel are cleared from the next channel
 						// and either one saturates its channel at 255, so overflow gives a bright
 						// value rather than wrapping into the next channel.
-						c2 = 0xff000000 | (crg & 0xfcfcfc) | ((crg >> 8 | crg >> 9) & 0x10101)*255;
-						pixels2[dst] = c2; 
+						dstColor = 0xff000000 | (rgb & 0xfcfcfc) | ((rgb >> 8 | rgb >> 9) & 0x10101)*255;
+						screenPixels[dst] = dstColor; 
 					}
 				
 				dst++;
@@ -187,9 +187,9 @@ public final class SpriteMul3D extends RenderObject
 		}
 	}
 
-	public void setFrame(int i)
+	public void setFrame(int frame)
 	{
-		frame = i;
+		this.frame = frame;
 	}
 
 	/**
@@ -197,7 +197,7 @@ public final class SpriteMul3D extends RenderObject
 	 */
 	public void draw(Graphics3D graphics3d)
 	{
-		Texture texture = text[frame];
+		Texture texture = textures[frame];
 		int x0 = topLeft.screenX;
 		int y0 = topLeft.screenY;
 		int x1 = bottomRight.screenX;
@@ -252,7 +252,7 @@ public final class SpriteMul3D extends RenderObject
 		}
 		if (x1 > screenWidth)
 			x1 = screenWidth;
-		for (/**/; y0 < y1; y0++) {
+		for (; y0 < y1; y0++) {
 			int dst = x0 + screenWidth * y0;
 			int dstEnd = x1 + screenWidth * y0;
 			for (int texPos = u + ((v & ~0xfff) * texWidth);
@@ -276,17 +276,15 @@ public final class SpriteMul3D extends RenderObject
 		}
 	}
 
-	public int scaleByQuality(int i)
+	public int scaleByQuality(int size)
 	{
-		if ((MainGameCanvas.quality
-		     == 1)) {
-			i *= 2;
+		if (MainGameCanvas.quality == 1) {
+			size *= 2;
 		}
-		if ((MainGameCanvas.quality
-		     == 0)) {
-			i *= 4;
+		if (MainGameCanvas.quality == 0) {
+			size *= 4;
 		}
-		return i;
+		return size;
 	}
 
 }
