@@ -21,8 +21,8 @@ public class Texture {
 
     public static final void paintAffine(Graphics3D g3d, Texture texture,
             Vertex v0, int i0, int j0,
-            Vertex vertex, int i1, int j1,
-            Vertex vertex0, int i2, int j2, int color, byte opacity, int intensity, int shade0, int shade1,
+            Vertex v1, int i1, int j1,
+            Vertex v2, int i2, int j2, int color, byte opacity, int intensity, int shade0, int shade1,
             int shade2) {
         // depthSize is reset on every call from the current fog settings, so the fog paths below
         // always read a current value. With fog disabled, 50000 pushes full fog far away. Quality
@@ -33,31 +33,31 @@ public class Texture {
         }
         // Each opacity value selects one blend mode. Other values draw nothing.
         if (opacity == 0) {
-            Texture.paintAffine_0(g3d, texture, v0, i0, j0, vertex, i1, j1, vertex0, i2, j2, color, intensity);
+            Texture.paintAffine_0(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
         }
 
         if (opacity == 1) {
-            Texture.paintAffine_2(g3d, texture, v0, i0, j0, vertex, i1, j1, vertex0, i2, j2, color, intensity);
+            Texture.paintAffine_2(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
         }
 
         if (opacity == 2) {
-            Texture.paintAffine_3(g3d, texture, v0, i0, j0, vertex, i1, j1, vertex0, i2, j2, color, intensity);
+            Texture.paintAffine_3(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
         }
 
         if (opacity == 3) {
-            Texture.paintAffine_5(g3d, texture, v0, i0, j0, vertex, i1, j1, vertex0, i2, j2, color, intensity);
+            Texture.paintAffine_5(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
         }
 
         if (opacity == 4) {
-            Texture.paint_glass(g3d, texture, v0, i0, j0, vertex, i1, j1, vertex0, i2, j2, color, intensity);
+            Texture.paint_glass(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
         }
 
         if (opacity == 5) {
-            Texture.paintAffine_8(g3d, texture, v0, i0, j0, vertex, i1, j1, vertex0, i2, j2, color, intensity);
+            Texture.paintAffine_8(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
         }
 
         if (opacity == 9) {
-            Texture.paintAffine_9(g3d, texture, v0, i0, j0, vertex, i1, j1, vertex0, i2, j2, color, intensity,
+            Texture.paintAffine_9(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity,
                     shade0, shade1, shade2);
         }
     }
@@ -65,14 +65,14 @@ public class Texture {
     // Opaque texture; texel value 0 is transparent
     static final void paintAffine_0(Graphics3D g3d, Texture texture,
             Vertex v0, int i0, int j0,
-            Vertex vertex, int i1, int j1,
-            Vertex vertex0, int i2, int j2, int color, int intensity) {
-        // These three compare-and-swap steps leave v0 on top, vertex in the middle and vertex0 at
+            Vertex v1, int i1, int j1,
+            Vertex v2, int i2, int j2, int color, int intensity) {
+        // These three compare-and-swap steps leave v0 on top, v1 in the middle and v2 at
         // the bottom. Each texture coordinate pair moves with its vertex.
-        if (vertex.screenY < v0.screenY) {
+        if (v1.screenY < v0.screenY) {
             Vertex v = v0;
-            v0 = vertex;
-            vertex = v;
+            v0 = v1;
+            v1 = v;
             int i = i0;
             i0 = i1;
             i1 = i;
@@ -81,9 +81,9 @@ public class Texture {
             j1 = i;
         }
 
-        if (vertex0.screenY < v0.screenY) {
-            Vertex v = vertex0;
-            vertex0 = v0;
+        if (v2.screenY < v0.screenY) {
+            Vertex v = v2;
+            v2 = v0;
             v0 = v;
             int i = i2;
             i2 = i0;
@@ -93,10 +93,10 @@ public class Texture {
             j0 = i;
         }
 
-        if (vertex0.screenY < vertex.screenY) {
-            Vertex v = vertex;
-            vertex = vertex0;
-            vertex0 = v;
+        if (v2.screenY < v1.screenY) {
+            Vertex v = v1;
+            v1 = v2;
+            v2 = v;
             int i = i1;
             i1 = i2;
             i2 = i;
@@ -107,7 +107,7 @@ public class Texture {
 
         // A triangle with zero height covers no rows. Returning here also keeps the divisions by
         // dy below from dividing by zero.
-        if (v0.screenY == vertex0.screenY) {
+        if (v0.screenY == v2.screenY) {
             return;
         }
 
@@ -115,10 +115,10 @@ public class Texture {
         int mask = texPixels.length - 1;
         int texLog = texture.log2Width;
         int[] vpixels = g3d.pixels;
-        int dy = vertex0.screenY - v0.screenY;
+        int dy = v2.screenY - v0.screenY;
         // All edge values are 20.12 fixed point (4096 = 1.0). For example, moving 30 pixels across
         // 10 rows gives (30<<12)/10 = 12288, which is 3 pixels per row.
-        int dxLong = (vertex0.screenX - v0.screenX << 12) / dy;
+        int dxLong = (v2.screenX - v0.screenX << 12) / dy;
         int duLong = (i2 - i0 << 12) / dy;
         int dvLong = (j2 - j0 << 12) / dy;
         int dxShort = 0;
@@ -126,19 +126,19 @@ public class Texture {
         int dvShort = 0;
         // A flat top leaves the short-edge slopes at 0. They are set properly when the loop
         // reaches the middle row.
-        if (vertex.screenY != v0.screenY) {
-            int h = vertex.screenY - v0.screenY;
-            dxShort = (vertex.screenX - v0.screenX << 12) / h;
+        if (v1.screenY != v0.screenY) {
+            int h = v1.screenY - v0.screenY;
+            dxShort = (v1.screenX - v0.screenX << 12) / h;
             duShort = (i1 - i0 << 12) / h;
             dvShort = (j1 - j0 << 12) / h;
         }
         // The triangle's width at the middle vertex's row gives the per-pixel texture step. That
         // step is constant over an affine triangle, so it is computed once.
-        int upper = vertex.screenY - v0.screenY;
+        int upper = v1.screenY - v0.screenY;
         int xMid = (v0.screenX << 12) + dxLong * upper;
         int uMid = (i0 << 12) + duLong * upper;
         int vMid = (j0 << 12) + dvLong * upper;
-        int xRef = vertex.screenX << 12;
+        int xRef = v1.screenX << 12;
         int uRef = i1 << 12;
         int vRef = j1 << 12;
         // A zero-width middle row means the triangle is degenerate, and returning here also avoids
@@ -158,25 +158,25 @@ public class Texture {
         int y = v0.screenY;
         // Rows stop at the screen bottom. Rows above the top are still stepped through but not
         // drawn.
-        int yEnd = vertex0.screenY < g3d.height ? vertex0.screenY : g3d.height;
+        int yEnd = v2.screenY < g3d.height ? v2.screenY : g3d.height;
         int crisp = Math.abs(du) + Math.abs(dv) < 2048 && Math.abs(du) < 2048 && Math.abs(dv) < 2048
                 && MainGameCanvas.detailLevel <= 1 ? 1 : 0;
         while (y < yEnd) {
             // At the middle row, the short edge switches to the lower edge. The long edge is
             // recomputed from v0 to remove accumulated rounding.
-            if (y == vertex.screenY) {
-                if (vertex0.screenY == vertex.screenY) {
+            if (y == v1.screenY) {
+                if (v2.screenY == v1.screenY) {
                     return;
                 }
-                int upperRows = vertex.screenY - v0.screenY;
+                int upperRows = v1.screenY - v0.screenY;
                 xLong = (v0.screenX << 12) + dxLong * upperRows;
                 uLong = (i0 << 12) + duLong * upperRows;
                 vLong = (j0 << 12) + dvLong * upperRows;
-                xShort = vertex.screenX << 12;
+                xShort = v1.screenX << 12;
                 uShort = i1 << 12;
                 vShort = j1 << 12;
-                int lowerRows = vertex0.screenY - vertex.screenY;
-                dxShort = (vertex0.screenX - vertex.screenX << 12) / lowerRows;
+                int lowerRows = v2.screenY - v1.screenY;
+                dxShort = (v2.screenX - v1.screenX << 12) / lowerRows;
                 duShort = (i2 - i1 << 12) / lowerRows;
                 dvShort = (j2 - j1 << 12) / lowerRows;
             }
@@ -241,12 +241,12 @@ public class Texture {
     // Additive blending with the screen
     static final void paintAffine_2(Graphics3D g3d, Texture texture,
             Vertex v0, int i0, int j0,
-            Vertex vertex, int i1, int j1,
-            Vertex vertex0, int i2, int j2, int color, int intensity) {
-        if (vertex.screenY < v0.screenY) {
+            Vertex v1, int i1, int j1,
+            Vertex v2, int i2, int j2, int color, int intensity) {
+        if (v1.screenY < v0.screenY) {
             Vertex v = v0;
-            v0 = vertex;
-            vertex = v;
+            v0 = v1;
+            v1 = v;
             int i = i0;
             i0 = i1;
             i1 = i;
@@ -255,9 +255,9 @@ public class Texture {
             j1 = i;
         }
 
-        if (vertex0.screenY < v0.screenY) {
-            Vertex v = vertex0;
-            vertex0 = v0;
+        if (v2.screenY < v0.screenY) {
+            Vertex v = v2;
+            v2 = v0;
             v0 = v;
             int i = i2;
             i2 = i0;
@@ -267,10 +267,10 @@ public class Texture {
             j0 = i;
         }
 
-        if (vertex0.screenY < vertex.screenY) {
-            Vertex v = vertex;
-            vertex = vertex0;
-            vertex0 = v;
+        if (v2.screenY < v1.screenY) {
+            Vertex v = v1;
+            v1 = v2;
+            v2 = v;
             int i = i1;
             i1 = i2;
             i2 = i;
@@ -279,7 +279,7 @@ public class Texture {
             j2 = i;
         }
 
-        if (v0.screenY == vertex0.screenY) {
+        if (v0.screenY == v2.screenY) {
             return;
         }
 
@@ -287,24 +287,24 @@ public class Texture {
         int mask = texPixels.length - 1;
         int texLog = texture.log2Width;
         int[] vpixels = g3d.pixels;
-        int dy = vertex0.screenY - v0.screenY;
-        int dxLong = (vertex0.screenX - v0.screenX << 12) / dy;
+        int dy = v2.screenY - v0.screenY;
+        int dxLong = (v2.screenX - v0.screenX << 12) / dy;
         int duLong = (i2 - i0 << 12) / dy;
         int dvLong = (j2 - j0 << 12) / dy;
         int dxShort = 0;
         int duShort = 0;
         int dvShort = 0;
-        if (vertex.screenY != v0.screenY) {
-            int h = vertex.screenY - v0.screenY;
-            dxShort = (vertex.screenX - v0.screenX << 12) / h;
+        if (v1.screenY != v0.screenY) {
+            int h = v1.screenY - v0.screenY;
+            dxShort = (v1.screenX - v0.screenX << 12) / h;
             duShort = (i1 - i0 << 12) / h;
             dvShort = (j1 - j0 << 12) / h;
         }
-        int upper = vertex.screenY - v0.screenY;
+        int upper = v1.screenY - v0.screenY;
         int xMid = (v0.screenX << 12) + dxLong * upper;
         int uMid = (i0 << 12) + duLong * upper;
         int vMid = (j0 << 12) + dvLong * upper;
-        int xRef = vertex.screenX << 12;
+        int xRef = v1.screenX << 12;
         int uRef = i1 << 12;
         int vRef = j1 << 12;
         int span = xMid - xRef >> 12;
@@ -320,21 +320,21 @@ public class Texture {
         int vLong;
         int vShort = vLong = j0 << 12;
         int y = v0.screenY;
-        int yEnd = vertex0.screenY < g3d.height ? vertex0.screenY : g3d.height;
+        int yEnd = v2.screenY < g3d.height ? v2.screenY : g3d.height;
         while (y < yEnd) {
-            if (y == vertex.screenY) {
-                if (vertex0.screenY == vertex.screenY) {
+            if (y == v1.screenY) {
+                if (v2.screenY == v1.screenY) {
                     return;
                 }
-                int upperRows = vertex.screenY - v0.screenY;
+                int upperRows = v1.screenY - v0.screenY;
                 xLong = (v0.screenX << 12) + dxLong * upperRows;
                 uLong = (i0 << 12) + duLong * upperRows;
                 vLong = (j0 << 12) + dvLong * upperRows;
-                xShort = vertex.screenX << 12;
+                xShort = v1.screenX << 12;
                 uShort = i1 << 12;
                 vShort = j1 << 12;
-                int lowerRows = vertex0.screenY - vertex.screenY;
-                dxShort = (vertex0.screenX - vertex.screenX << 12) / lowerRows;
+                int lowerRows = v2.screenY - v1.screenY;
+                dxShort = (v2.screenX - v1.screenX << 12) / lowerRows;
                 duShort = (i2 - i1 << 12) / lowerRows;
                 dvShort = (j2 - j1 << 12) / lowerRows;
             }
@@ -399,12 +399,12 @@ public class Texture {
     // Texture blended toward the fog color by depth
     static final void paintAffine_3(Graphics3D g3d, Texture texture,
             Vertex v0, int i0, int j0,
-            Vertex vertex, int i1, int j1,
-            Vertex vertex0, int i2, int j2, int color, int intensity) {
-        if (vertex.screenY < v0.screenY) {
+            Vertex v1, int i1, int j1,
+            Vertex v2, int i2, int j2, int color, int intensity) {
+        if (v1.screenY < v0.screenY) {
             Vertex v = v0;
-            v0 = vertex;
-            vertex = v;
+            v0 = v1;
+            v1 = v;
             int i = i0;
             i0 = i1;
             i1 = i;
@@ -413,9 +413,9 @@ public class Texture {
             j1 = i;
         }
 
-        if (vertex0.screenY < v0.screenY) {
-            Vertex v = vertex0;
-            vertex0 = v0;
+        if (v2.screenY < v0.screenY) {
+            Vertex v = v2;
+            v2 = v0;
             v0 = v;
             int i = i2;
             i2 = i0;
@@ -425,10 +425,10 @@ public class Texture {
             j0 = i;
         }
 
-        if (vertex0.screenY < vertex.screenY) {
-            Vertex v = vertex;
-            vertex = vertex0;
-            vertex0 = v;
+        if (v2.screenY < v1.screenY) {
+            Vertex v = v1;
+            v1 = v2;
+            v2 = v;
             int i = i1;
             i1 = i2;
             i2 = i;
@@ -437,7 +437,7 @@ public class Texture {
             j2 = i;
         }
 
-        if (v0.screenY == vertex0.screenY) {
+        if (v0.screenY == v2.screenY) {
             return;
         }
 
@@ -446,7 +446,7 @@ public class Texture {
         // 100 before clamping. If depthSize is below 255 the divisor is 0, so the caller's
         // intensity is kept.
         if ((depthSize / 255) != 0) {
-            intensity = -max(v0.depth, vertex.depth, vertex0.depth) / (depthSize / 255);
+            intensity = -max(v0.depth, v1.depth, v2.depth) / (depthSize / 255);
         }
 
         if (intensity > 255) {
@@ -464,24 +464,24 @@ public class Texture {
         int keep = 255 - intensity;
         int fogRB = (color & 0xff00ff) * intensity;
         int fogG = (color & 0xff00) * intensity;
-        int dy = vertex0.screenY - v0.screenY;
-        int dxLong = (vertex0.screenX - v0.screenX << 12) / dy;
+        int dy = v2.screenY - v0.screenY;
+        int dxLong = (v2.screenX - v0.screenX << 12) / dy;
         int duLong = (i2 - i0 << 12) / dy;
         int dvLong = (j2 - j0 << 12) / dy;
         int dxShort = 0;
         int duShort = 0;
         int dvShort = 0;
-        if (vertex.screenY != v0.screenY) {
-            int h = vertex.screenY - v0.screenY;
-            dxShort = (vertex.screenX - v0.screenX << 12) / h;
+        if (v1.screenY != v0.screenY) {
+            int h = v1.screenY - v0.screenY;
+            dxShort = (v1.screenX - v0.screenX << 12) / h;
             duShort = (i1 - i0 << 12) / h;
             dvShort = (j1 - j0 << 12) / h;
         }
-        int upper = vertex.screenY - v0.screenY;
+        int upper = v1.screenY - v0.screenY;
         int xMid = (v0.screenX << 12) + dxLong * upper;
         int uMid = (i0 << 12) + duLong * upper;
         int vMid = (j0 << 12) + dvLong * upper;
-        int xRef = vertex.screenX << 12;
+        int xRef = v1.screenX << 12;
         int uRef = i1 << 12;
         int vRef = j1 << 12;
         int span = xMid - xRef >> 12;
@@ -497,7 +497,7 @@ public class Texture {
         int vLong;
         int vShort = vLong = j0 << 12;
         int y = v0.screenY;
-        int yEnd = vertex0.screenY < g3d.height ? vertex0.screenY : g3d.height;
+        int yEnd = v2.screenY < g3d.height ? v2.screenY : g3d.height;
 
         // In quality modes other than 0, fog is interpolated per pixel from each vertex's depth
         // instead of using one value per triangle.
@@ -505,26 +505,26 @@ public class Texture {
             Texture.paintAffine_3_HQ(xLong, xShort, y, yEnd,
                     uLong, uShort, vLong, vShort,
                     dxLong, dxShort, duLong, duShort, dvLong, dvShort,
-                    v0, vertex, vertex0, i0, j0, i1, j1, i2, j2, du, dv,
+                    v0, v1, v2, i0, j0, i1, j1, i2, j2, du, dv,
                     g3d, texture);
 
             return;
         }
 
         while (y < yEnd) {
-            if (y == vertex.screenY) {
-                if (vertex0.screenY == vertex.screenY) {
+            if (y == v1.screenY) {
+                if (v2.screenY == v1.screenY) {
                     return;
                 }
-                int upperRows = vertex.screenY - v0.screenY;
+                int upperRows = v1.screenY - v0.screenY;
                 xLong = (v0.screenX << 12) + dxLong * upperRows;
                 uLong = (i0 << 12) + duLong * upperRows;
                 vLong = (j0 << 12) + dvLong * upperRows;
-                xShort = vertex.screenX << 12;
+                xShort = v1.screenX << 12;
                 uShort = i1 << 12;
                 vShort = j1 << 12;
-                int lowerRows = vertex0.screenY - vertex.screenY;
-                dxShort = (vertex0.screenX - vertex.screenX << 12) / lowerRows;
+                int lowerRows = v2.screenY - v1.screenY;
+                dxShort = (v2.screenX - v1.screenX << 12) / lowerRows;
                 duShort = (i2 - i1 << 12) / lowerRows;
                 dvShort = (j2 - j1 << 12) / lowerRows;
             }
@@ -587,7 +587,7 @@ public class Texture {
     static final void paintAffine_3_HQ(int xLong, int xShort, int y, int yEnd,
             int uLong, int uShort, int vLong, int vShort,
             int dxLong, int dxShort, int duLong, int duShort, int dvLong, int dvShort,
-            Vertex v0, Vertex vertex, Vertex vertex0,
+            Vertex v0, Vertex v1, Vertex v2,
             int i0, int j0, int i1, int j1, int i2, int j2, int du, int dv, Graphics3D g3d, Texture texture) {
         int fogColor = WorldLoader.fogColor;
         int fogG = fogColor & 0xff00;
@@ -604,7 +604,7 @@ public class Texture {
         }
         int light0 = 255 - fog0;
 
-        int fog1 = -vertex.depth * 255 / depthSize;
+        int fog1 = -v1.depth * 255 / depthSize;
         if (fog1 > 255) {
             fog1 = 255;
         }
@@ -613,7 +613,7 @@ public class Texture {
         }
         int light1 = 255 - fog1;
 
-        int fog2 = -vertex0.depth * 255 / depthSize;
+        int fog2 = -v2.depth * 255 / depthSize;
         if (fog2 > 255) {
             fog2 = 255;
         }
@@ -629,15 +629,15 @@ public class Texture {
 
         // Light is interpolated like x and u in 20.12 fixed point. The long-edge value at the
         // middle row sets the per-pixel light step.
-        int dLightLong = (light2 - light0 << 12) / (vertex0.screenY - v0.screenY);
+        int dLightLong = (light2 - light0 << 12) / (v2.screenY - v0.screenY);
         int dLightShort = 0;
-        if (vertex.screenY != v0.screenY) {
-            dLightShort = (light1 - light0 << 12) / (vertex.screenY - v0.screenY);
+        if (v1.screenY != v0.screenY) {
+            dLightShort = (light1 - light0 << 12) / (v1.screenY - v0.screenY);
         }
-        int upper = vertex.screenY - v0.screenY;
+        int upper = v1.screenY - v0.screenY;
         int lightMid = (light0 << 12) + dLightLong * upper;
         int lightRef = light1 << 12;
-        int span = (v0.screenX << 12) + dxLong * upper - (vertex.screenX << 12) >> 12;
+        int span = (v0.screenX << 12) + dxLong * upper - (v1.screenX << 12) >> 12;
         if (span == 0) {
             return;
         }
@@ -646,21 +646,21 @@ public class Texture {
         int lightShort = lightLong = light0 << 12;
 
         while (y < yEnd) {
-            if (y == vertex.screenY) {
-                if (vertex0.screenY == vertex.screenY) {
+            if (y == v1.screenY) {
+                if (v2.screenY == v1.screenY) {
                     return;
                 }
-                int upperRows = vertex.screenY - v0.screenY;
+                int upperRows = v1.screenY - v0.screenY;
                 xLong = (v0.screenX << 12) + dxLong * upperRows;
                 uLong = (i0 << 12) + duLong * upperRows;
                 vLong = (j0 << 12) + dvLong * upperRows;
                 lightLong = (light0 << 12) + dLightLong * upperRows;
-                xShort = vertex.screenX << 12;
+                xShort = v1.screenX << 12;
                 uShort = i1 << 12;
                 vShort = j1 << 12;
                 lightShort = light1 << 12;
-                int lowerRows = vertex0.screenY - vertex.screenY;
-                dxShort = (vertex0.screenX - vertex.screenX << 12) / lowerRows;
+                int lowerRows = v2.screenY - v1.screenY;
+                dxShort = (v2.screenX - v1.screenX << 12) / lowerRows;
                 duShort = (i2 - i1 << 12) / lowerRows;
                 dvShort = (j2 - j1 << 12) / lowerRows;
                 dLightShort = (light2 - light1 << 12) / lowerRows;
@@ -739,12 +739,12 @@ public class Texture {
     // Texture darkened by a constant intensity
     static final void paintAffine_5(Graphics3D g3d, Texture texture,
             Vertex v0, int i0, int j0,
-            Vertex vertex, int i1, int j1,
-            Vertex vertex0, int i2, int j2, int color, int intensity) {
-        if (vertex.screenY < v0.screenY) {
+            Vertex v1, int i1, int j1,
+            Vertex v2, int i2, int j2, int color, int intensity) {
+        if (v1.screenY < v0.screenY) {
             Vertex v = v0;
-            v0 = vertex;
-            vertex = v;
+            v0 = v1;
+            v1 = v;
             int i = i0;
             i0 = i1;
             i1 = i;
@@ -753,9 +753,9 @@ public class Texture {
             j1 = i;
         }
 
-        if (vertex0.screenY < v0.screenY) {
-            Vertex v = vertex0;
-            vertex0 = v0;
+        if (v2.screenY < v0.screenY) {
+            Vertex v = v2;
+            v2 = v0;
             v0 = v;
             int i = i2;
             i2 = i0;
@@ -765,10 +765,10 @@ public class Texture {
             j0 = i;
         }
 
-        if (vertex0.screenY < vertex.screenY) {
-            Vertex v = vertex;
-            vertex = vertex0;
-            vertex0 = v;
+        if (v2.screenY < v1.screenY) {
+            Vertex v = v1;
+            v1 = v2;
+            v2 = v;
             int i = i1;
             i1 = i2;
             i2 = i;
@@ -777,7 +777,7 @@ public class Texture {
             j2 = i;
         }
 
-        if (v0.screenY == vertex0.screenY) {
+        if (v0.screenY == v2.screenY) {
             return;
         }
 
@@ -785,24 +785,24 @@ public class Texture {
         int mask = texPixels.length - 1;
         int texLog = texture.log2Width;
         int[] vpixels = g3d.pixels;
-        int dy = vertex0.screenY - v0.screenY;
-        int dxLong = (vertex0.screenX - v0.screenX << 12) / dy;
+        int dy = v2.screenY - v0.screenY;
+        int dxLong = (v2.screenX - v0.screenX << 12) / dy;
         int duLong = (i2 - i0 << 12) / dy;
         int dvLong = (j2 - j0 << 12) / dy;
         int dxShort = 0;
         int duShort = 0;
         int dvShort = 0;
-        if (vertex.screenY != v0.screenY) {
-            int h = vertex.screenY - v0.screenY;
-            dxShort = (vertex.screenX - v0.screenX << 12) / h;
+        if (v1.screenY != v0.screenY) {
+            int h = v1.screenY - v0.screenY;
+            dxShort = (v1.screenX - v0.screenX << 12) / h;
             duShort = (i1 - i0 << 12) / h;
             dvShort = (j1 - j0 << 12) / h;
         }
-        int upper = vertex.screenY - v0.screenY;
+        int upper = v1.screenY - v0.screenY;
         int xMid = (v0.screenX << 12) + dxLong * upper;
         int uMid = (i0 << 12) + duLong * upper;
         int vMid = (j0 << 12) + dvLong * upper;
-        int xRef = vertex.screenX << 12;
+        int xRef = v1.screenX << 12;
         int uRef = i1 << 12;
         int vRef = j1 << 12;
         int span = xMid - xRef >> 12;
@@ -818,24 +818,24 @@ public class Texture {
         int vLong;
         int vShort = vLong = j0 << 12;
         int y = v0.screenY;
-        int yEnd = vertex0.screenY < g3d.height ? vertex0.screenY : g3d.height;
+        int yEnd = v2.screenY < g3d.height ? v2.screenY : g3d.height;
         // Opacity 3 darkens by a fixed amount: an intensity of 0 leaves the texel as is, and 255
         // makes it black.
         int intsn = 255 - intensity;
         while (y < yEnd) {
-            if (y == vertex.screenY) {
-                if (vertex0.screenY == vertex.screenY) {
+            if (y == v1.screenY) {
+                if (v2.screenY == v1.screenY) {
                     return;
                 }
-                int upperRows = vertex.screenY - v0.screenY;
+                int upperRows = v1.screenY - v0.screenY;
                 xLong = (v0.screenX << 12) + dxLong * upperRows;
                 uLong = (i0 << 12) + duLong * upperRows;
                 vLong = (j0 << 12) + dvLong * upperRows;
-                xShort = vertex.screenX << 12;
+                xShort = v1.screenX << 12;
                 uShort = i1 << 12;
                 vShort = j1 << 12;
-                int lowerRows = vertex0.screenY - vertex.screenY;
-                dxShort = (vertex0.screenX - vertex.screenX << 12) / lowerRows;
+                int lowerRows = v2.screenY - v1.screenY;
+                dxShort = (v2.screenX - v1.screenX << 12) / lowerRows;
                 duShort = (i2 - i1 << 12) / lowerRows;
                 dvShort = (j2 - j1 << 12) / lowerRows;
             }
@@ -892,12 +892,12 @@ public class Texture {
     // Glass: copies screen pixels displaced by the texel's red and green channels
     static final void paint_glass(Graphics3D g3d, Texture texture,
             Vertex v0, int i0, int j0,
-            Vertex vertex, int i1, int j1,
-            Vertex vertex0, int i2, int j2, int color, int intensity) {
-        if (vertex.screenY < v0.screenY) {
+            Vertex v1, int i1, int j1,
+            Vertex v2, int i2, int j2, int color, int intensity) {
+        if (v1.screenY < v0.screenY) {
             Vertex v = v0;
-            v0 = vertex;
-            vertex = v;
+            v0 = v1;
+            v1 = v;
             int i = i0;
             i0 = i1;
             i1 = i;
@@ -906,9 +906,9 @@ public class Texture {
             j1 = i;
         }
 
-        if (vertex0.screenY < v0.screenY) {
-            Vertex v = vertex0;
-            vertex0 = v0;
+        if (v2.screenY < v0.screenY) {
+            Vertex v = v2;
+            v2 = v0;
             v0 = v;
             int i = i2;
             i2 = i0;
@@ -918,10 +918,10 @@ public class Texture {
             j0 = i;
         }
 
-        if (vertex0.screenY < vertex.screenY) {
-            Vertex v = vertex;
-            vertex = vertex0;
-            vertex0 = v;
+        if (v2.screenY < v1.screenY) {
+            Vertex v = v1;
+            v1 = v2;
+            v2 = v;
             int i = i1;
             i1 = i2;
             i2 = i;
@@ -930,7 +930,7 @@ public class Texture {
             j2 = i;
         }
 
-        if (v0.screenY == vertex0.screenY) {
+        if (v0.screenY == v2.screenY) {
             return;
         }
 
@@ -940,24 +940,24 @@ public class Texture {
         // The displacement scale grows with the screen size. For a 240x320 screen it is 50*560/560
         // = 50. A red value of 228 then shifts by (228-128)*50/200 = 25 pixels.
         int mvW = 50 * (g3d.getHeight() + g3d.getWidth()) / 560;
-        int dy = vertex0.screenY - v0.screenY;
-        int dxLong = (vertex0.screenX - v0.screenX << 12) / dy;
+        int dy = v2.screenY - v0.screenY;
+        int dxLong = (v2.screenX - v0.screenX << 12) / dy;
         int duLong = (i2 - i0 << 12) / dy;
         int dvLong = (j2 - j0 << 12) / dy;
         int dxShort = 0;
         int duShort = 0;
         int dvShort = 0;
-        if (vertex.screenY != v0.screenY) {
-            int h = vertex.screenY - v0.screenY;
-            dxShort = (vertex.screenX - v0.screenX << 12) / h;
+        if (v1.screenY != v0.screenY) {
+            int h = v1.screenY - v0.screenY;
+            dxShort = (v1.screenX - v0.screenX << 12) / h;
             duShort = (i1 - i0 << 12) / h;
             dvShort = (j1 - j0 << 12) / h;
         }
-        int upper = vertex.screenY - v0.screenY;
+        int upper = v1.screenY - v0.screenY;
         int xMid = (v0.screenX << 12) + dxLong * upper;
         int uMid = (i0 << 12) + duLong * upper;
         int vMid = (j0 << 12) + dvLong * upper;
-        int xRef = vertex.screenX << 12;
+        int xRef = v1.screenX << 12;
         int uRef = i1 << 12;
         int vRef = j1 << 12;
         int span = xMid - xRef >> 12;
@@ -973,21 +973,21 @@ public class Texture {
         int vLong;
         int vShort = vLong = j0 << 12;
         int y = v0.screenY;
-        int yEnd = vertex0.screenY < g3d.height ? vertex0.screenY : g3d.height;
+        int yEnd = v2.screenY < g3d.height ? v2.screenY : g3d.height;
         while (y < yEnd) {
-            if (y == vertex.screenY) {
-                if (vertex0.screenY == vertex.screenY) {
+            if (y == v1.screenY) {
+                if (v2.screenY == v1.screenY) {
                     return;
                 }
-                int upperRows = vertex.screenY - v0.screenY;
+                int upperRows = v1.screenY - v0.screenY;
                 xLong = (v0.screenX << 12) + dxLong * upperRows;
                 uLong = (i0 << 12) + duLong * upperRows;
                 vLong = (j0 << 12) + dvLong * upperRows;
-                xShort = vertex.screenX << 12;
+                xShort = v1.screenX << 12;
                 uShort = i1 << 12;
                 vShort = j1 << 12;
-                int lowerRows = vertex0.screenY - vertex.screenY;
-                dxShort = (vertex0.screenX - vertex.screenX << 12) / lowerRows;
+                int lowerRows = v2.screenY - v1.screenY;
+                dxShort = (v2.screenX - v1.screenX << 12) / lowerRows;
                 duShort = (i2 - i1 << 12) / lowerRows;
                 dvShort = (j2 - j1 << 12) / lowerRows;
             }
@@ -1055,63 +1055,63 @@ public class Texture {
     // Flat fill with the single texel at (i0, j0)
     static final void paintAffine_8(Graphics3D g3d, Texture texture,
             Vertex v0, int i0, int j0,
-            Vertex vertex, int i1, int j1,
-            Vertex vertex0, int i2, int j2, int color, int intensity) {
+            Vertex v1, int i1, int j1,
+            Vertex v2, int i2, int j2, int color, int intensity) {
         // The single color is picked from (i0, j0) before sorting, so it always comes from the
         // first vertex the caller passed. Unlike other modes, the fill does not force the alpha
         // byte.
         int fill = texture.pixels[(j0 << texture.log2Width) + i0 & texture.pixels.length - 1];
 
-        if (vertex.screenY < v0.screenY) {
+        if (v1.screenY < v0.screenY) {
             Vertex v = v0;
-            v0 = vertex;
-            vertex = v;
+            v0 = v1;
+            v1 = v;
         }
 
-        if (vertex0.screenY < v0.screenY) {
-            Vertex v = vertex0;
-            vertex0 = v0;
+        if (v2.screenY < v0.screenY) {
+            Vertex v = v2;
+            v2 = v0;
             v0 = v;
         }
 
-        if (vertex0.screenY < vertex.screenY) {
-            Vertex v = vertex;
-            vertex = vertex0;
-            vertex0 = v;
+        if (v2.screenY < v1.screenY) {
+            Vertex v = v1;
+            v1 = v2;
+            v2 = v;
         }
 
-        if (v0.screenY == vertex0.screenY) {
+        if (v0.screenY == v2.screenY) {
             return;
         }
 
         int[] vpixels = g3d.pixels;
-        int dy = vertex0.screenY - v0.screenY;
-        int dxLong = (vertex0.screenX - v0.screenX << 12) / dy;
+        int dy = v2.screenY - v0.screenY;
+        int dxLong = (v2.screenX - v0.screenX << 12) / dy;
         int dxShort = 0;
-        if (vertex.screenY != v0.screenY) {
-            int h = vertex.screenY - v0.screenY;
-            dxShort = (vertex.screenX - v0.screenX << 12) / h;
+        if (v1.screenY != v0.screenY) {
+            int h = v1.screenY - v0.screenY;
+            dxShort = (v1.screenX - v0.screenX << 12) / h;
         }
-        int upper = vertex.screenY - v0.screenY;
+        int upper = v1.screenY - v0.screenY;
         // A degenerate triangle with zero width at the middle row draws nothing.
-        if ((v0.screenX << 12) + dxLong * upper - (vertex.screenX << 12) >> 12 == 0) {
+        if ((v0.screenX << 12) + dxLong * upper - (v1.screenX << 12) >> 12 == 0) {
             return;
         }
         int xLong;
         int xShort = xLong = v0.screenX << 12;
         int y = v0.screenY;
-        int yEnd = vertex0.screenY < g3d.height ? vertex0.screenY : g3d.height;
+        int yEnd = v2.screenY < g3d.height ? v2.screenY : g3d.height;
         int texU = 0;
         int texV = 0;
         int shade = 0;
         while (y < yEnd) {
-            if (y == vertex.screenY) {
-                if (vertex0.screenY == vertex.screenY) {
+            if (y == v1.screenY) {
+                if (v2.screenY == v1.screenY) {
                     return;
                 }
-                xLong = (v0.screenX << 12) + dxLong * (vertex.screenY - v0.screenY);
-                xShort = vertex.screenX << 12;
-                dxShort = (vertex0.screenX - vertex.screenX << 12) / (vertex0.screenY - vertex.screenY);
+                xLong = (v0.screenX << 12) + dxLong * (v1.screenY - v0.screenY);
+                xShort = v1.screenX << 12;
+                dxShort = (v2.screenX - v1.screenX << 12) / (v2.screenY - v1.screenY);
             }
 
             if (y >= 0) {
@@ -1143,8 +1143,8 @@ public class Texture {
 
     public static final void paintPers(Graphics3D g3d, Texture texture,
             Vertex v0, int i0, int j0,
-            Vertex vertex, int i1, int j1,
-            Vertex vertex0, int i2, int j2, int color, byte opacity,
+            Vertex v1, int i1, int j1,
+            Vertex v2, int i2, int j2, int color, byte opacity,
             int intensity, int spanStep,
             int shade0, int shade1, int shade2) {
         Texture.depthSize = !MainGameCanvas.fogEnabled ? 50000 : WorldLoader.fogDistance;
@@ -1153,13 +1153,13 @@ public class Texture {
         }
         // Opacity 5 is a flat fill, so no perspective setup is needed.
         if (opacity == 5) {
-            Texture.paintAffine_8(g3d, texture, v0, i0, j0, vertex, i1, j1, vertex0, i2, j2, color, 1);
+            Texture.paintAffine_8(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, 1);
             return;
         }
-        if (vertex.screenY < v0.screenY) {
+        if (v1.screenY < v0.screenY) {
             Vertex v = v0;
-            v0 = vertex;
-            vertex = v;
+            v0 = v1;
+            v1 = v;
             int i = i0;
             i0 = i1;
             i1 = i;
@@ -1171,9 +1171,9 @@ public class Texture {
             shade1 = i;
         }
 
-        if (vertex0.screenY < v0.screenY) {
-            Vertex v = vertex0;
-            vertex0 = v0;
+        if (v2.screenY < v0.screenY) {
+            Vertex v = v2;
+            v2 = v0;
             v0 = v;
             int i = i2;
             i2 = i0;
@@ -1186,10 +1186,10 @@ public class Texture {
             shade0 = i;
         }
 
-        if (vertex0.screenY < vertex.screenY) {
-            Vertex v = vertex;
-            vertex = vertex0;
-            vertex0 = v;
+        if (v2.screenY < v1.screenY) {
+            Vertex v = v1;
+            v1 = v2;
+            v2 = v;
             int i = i1;
             i1 = i2;
             i2 = i;
@@ -1201,7 +1201,7 @@ public class Texture {
             shade2 = i;
         }
 
-        if (v0.screenY == vertex0.screenY) {
+        if (v0.screenY == v2.screenY) {
             return;
         }
 
@@ -1218,7 +1218,7 @@ public class Texture {
         if (light0 < 0) {
             light0 = 0;
         }
-        int light1 = 255 + vertex.depth * 255 / Texture.depthSize;
+        int light1 = 255 + v1.depth * 255 / Texture.depthSize;
         if (opacity == 9) {
             light1 = shade1;
         }
@@ -1228,7 +1228,7 @@ public class Texture {
         if (light1 < 0) {
             light1 = 0;
         }
-        int light2 = 255 + vertex0.depth * 255 / Texture.depthSize;
+        int light2 = 255 + v2.depth * 255 / Texture.depthSize;
         if (opacity == 9) {
             light2 = shade2;
         }
@@ -1252,14 +1252,14 @@ public class Texture {
             w0 = zScale / 200;
         }
         int w1;
-        if (vertex.depth < 0) {
-            w1 = zScale / (-vertex.depth + 200);
+        if (v1.depth < 0) {
+            w1 = zScale / (-v1.depth + 200);
         } else {
             w1 = zScale / 200;
         }
         int w2;
-        if (vertex0.depth < 0) {
-            w2 = zScale / (-vertex0.depth + 200);
+        if (v2.depth < 0) {
+            w2 = zScale / (-v2.depth + 200);
         } else {
             w2 = zScale / 200;
         }
@@ -1269,8 +1269,8 @@ public class Texture {
         int vw1 = j1 * w1;
         int uw2 = i2 * w2;
         int vw2 = j2 * w2;
-        int dy = vertex0.screenY - v0.screenY;
-        int dxLong = (vertex0.screenX - v0.screenX << 12) / dy;
+        int dy = v2.screenY - v0.screenY;
+        int dxLong = (v2.screenX - v0.screenX << 12) / dy;
         int dwLong = (w2 - w0 << 12) / dy;
         int duwLong = (uw2 - uw0 << 12) / dy;
         int dvwLong = (vw2 - vw0 << 12) / dy;
@@ -1280,21 +1280,21 @@ public class Texture {
         int duwShort = 0;
         int dvwShort = 0;
         int dLightShort = 0;
-        if (vertex.screenY != v0.screenY) {
-            int h = vertex.screenY - v0.screenY;
-            dxShort = (vertex.screenX - v0.screenX << 12) / h;
+        if (v1.screenY != v0.screenY) {
+            int h = v1.screenY - v0.screenY;
+            dxShort = (v1.screenX - v0.screenX << 12) / h;
             dwShort = (w1 - w0 << 12) / h;
             duwShort = (uw1 - uw0 << 12) / h;
             dvwShort = (vw1 - vw0 << 12) / h;
             dLightShort = (light1 - light0 << 12) / h;
         }
-        int upper = vertex.screenY - v0.screenY;
+        int upper = v1.screenY - v0.screenY;
         int xMid = (v0.screenX << 12) + dxLong * upper;
         int wMid = (w0 << 12) + dwLong * upper;
         int uwMid = (uw0 << 12) + duwLong * upper;
         int vwMid = (vw0 << 12) + dvwLong * upper;
         int lightMid = (light0 << 12) + dLightLong * upper;
-        int xRef = vertex.screenX << 12;
+        int xRef = v1.screenX << 12;
         int wRef = w1 << 12;
         int uwRef = uw1 << 12;
         int vwRef = vw1 << 12;
@@ -1309,12 +1309,12 @@ public class Texture {
         int dLight = (lightMid - lightRef) / span;
         // This plain texel-per-pixel gradient measures texture minification. It is only used to
         // decide crisp and accurateDraw.
-        int rows = vertex0.screenY - v0.screenY;
+        int rows = v2.screenY - v0.screenY;
         int duLong = (i2 - i0 << 12) / rows;
         int dvLong = (j2 - j0 << 12) / rows;
-        int upperRows = vertex.screenY - v0.screenY;
+        int upperRows = v1.screenY - v0.screenY;
         int xMidAffine = (v0.screenX << 12) + dxLong * upperRows;
-        int xRefAffine = vertex.screenX << 12;
+        int xRefAffine = v1.screenX << 12;
         int uMid = (i0 << 12) + duLong * upperRows;
         int vMid = (j0 << 12) + dvLong * upperRows;
         int uRef = i1 << 12;
@@ -1342,7 +1342,7 @@ public class Texture {
         int lightLong = lightShort = light0 << 12;
         // Upper half: from the top vertex down to the middle vertex. It is skipped when the middle
         // vertex is at or above the screen top.
-        if (vertex.screenY > 0) {
+        if (v1.screenY > 0) {
             int y = v0.screenY;
             // Rows above the screen are skipped by advancing every edge value by the number of
             // hidden rows at once, instead of stepping them row by row.
@@ -1359,7 +1359,7 @@ public class Texture {
                 lightShort -= dLightShort * y;
                 y = 0;
             }
-            int yEnd = vertex.screenY < g3d.height ? vertex.screenY : g3d.height;
+            int yEnd = v1.screenY < g3d.height ? v1.screenY : g3d.height;
             if (opacity == 0) {
                 Texture.paintMiniTrianglePers_0(g3d, texture, y, yEnd, xLong, wLong, uwLong, vwLong, xShort, wShort,
                         uwShort, vwShort, dxLong, dwLong, duwLong, dvwLong, dxShort, dwShort, duwShort, dvwShort, dw,
@@ -1373,19 +1373,19 @@ public class Texture {
             if (opacity == 9) {
                 Texture.paintMiniTrianglePers_3_HQ(g3d, texture, y, yEnd, xLong, wLong, uwLong, vwLong, xShort,
                         wShort, uwShort, vwShort, dxLong, dwLong, duwLong, dvwLong, dxShort, dwShort, duwShort,
-                        dvwShort, dw, duw, dvw, color, intensity, spanStep, v0, vertex, vertex0, lightLong,
+                        dvwShort, dw, duw, dvw, color, intensity, spanStep, v0, v1, v2, lightLong,
                         lightShort, dLightLong, dLightShort, dLight);
             }
             if (opacity == 2) {
                 Texture.paintMiniTrianglePers_3(g3d, texture, y, yEnd, xLong, wLong, uwLong, vwLong, xShort, wShort,
                         uwShort, vwShort, dxLong, dwLong, duwLong, dvwLong, dxShort, dwShort, duwShort, dvwShort, dw,
-                        duw, dvw, color, intensity, spanStep, v0, vertex, vertex0, crisp, accurateDraw, lightLong,
+                        duw, dvw, color, intensity, spanStep, v0, v1, v2, crisp, accurateDraw, lightLong,
                         lightShort, dLightLong, dLightShort, dLight);
             }
             if (opacity == 3) {
                 Texture.paintMiniTrianglePers_5(g3d, texture, y, yEnd, xLong, wLong, uwLong, vwLong, xShort, wShort,
                         uwShort, vwShort, dxLong, dwLong, duwLong, dvwLong, dxShort, dwShort, duwShort, dvwShort, dw,
-                        duw, dvw, color, intensity, spanStep, v0, vertex, vertex0, crisp, accurateDraw, lightLong,
+                        duw, dvw, color, intensity, spanStep, v0, v1, v2, crisp, accurateDraw, lightLong,
                         lightShort, dLightLong, dLightShort, dLight);
             }
             if (opacity == 4) {
@@ -1396,25 +1396,25 @@ public class Texture {
         }
         // Lower half: it restarts the short edge at the middle vertex. The long edge is recomputed
         // at the middle row so both halves share it exactly.
-        if (vertex0.screenY != vertex.screenY && vertex0.screenY >= 0) {
-            int upper2 = vertex.screenY - v0.screenY;
+        if (v2.screenY != v1.screenY && v2.screenY >= 0) {
+            int upper2 = v1.screenY - v0.screenY;
             int xLong2 = (v0.screenX << 12) + dxLong * upper2;
             int wLong2 = (w0 << 12) + dwLong * upper2;
             int uwLong2 = (uw0 << 12) + duwLong * upper2;
             int vwLong2 = (vw0 << 12) + dvwLong * upper2;
             int lightLong2 = (light0 << 12) + dLightLong * upper2;
-            int xShort2 = vertex.screenX << 12;
+            int xShort2 = v1.screenX << 12;
             int wShort2 = w1 << 12;
             int uwShort2 = uw1 << 12;
             int vwShort2 = vw1 << 12;
             int lightShort2 = light1 << 12;
-            int lowerRows = vertex0.screenY - vertex.screenY;
-            int dxLower = (vertex0.screenX - vertex.screenX << 12) / lowerRows;
+            int lowerRows = v2.screenY - v1.screenY;
+            int dxLower = (v2.screenX - v1.screenX << 12) / lowerRows;
             int dwLower = (w2 - w1 << 12) / lowerRows;
             int duwLower = (uw2 - uw1 << 12) / lowerRows;
             int dvwLower = (vw2 - vw1 << 12) / lowerRows;
             int dLightLower = (light2 - light1 << 12) / lowerRows;
-            int y = vertex.screenY;
+            int y = v1.screenY;
             // As in the upper half, the long edge uses its own slopes and the short edge uses the
             // lower-edge slopes when skipping rows above the screen.
             if (y < 0) {
@@ -1430,7 +1430,7 @@ public class Texture {
                 lightShort2 -= dLightLower * y;
                 y = 0;
             }
-            int yEnd = vertex0.screenY < g3d.height ? vertex0.screenY : g3d.height;
+            int yEnd = v2.screenY < g3d.height ? v2.screenY : g3d.height;
             if (opacity == 0) {
                 Texture.paintMiniTrianglePers_0(g3d, texture, y, yEnd, xLong2, wLong2, uwLong2, vwLong2, xShort2,
                         wShort2, uwShort2, vwShort2, dxLong, dwLong, duwLong, dvwLong, dxLower, dwLower, duwLower,
@@ -1444,19 +1444,19 @@ public class Texture {
             if (opacity == 9 || opacity == 2) {
                 Texture.paintMiniTrianglePers_3(g3d, texture, y, yEnd, xLong2, wLong2, uwLong2, vwLong2, xShort2,
                         wShort2, uwShort2, vwShort2, dxLong, dwLong, duwLong, dvwLong, dxLower, dwLower, duwLower,
-                        dvwLower, dw, duw, dvw, color, intensity, spanStep, v0, vertex, vertex0, crisp,
+                        dvwLower, dw, duw, dvw, color, intensity, spanStep, v0, v1, v2, crisp,
                         accurateDraw, lightLong2, lightShort2, dLightLong, dLightLower, dLight);
             }
             if (opacity == 9) {
                 Texture.paintMiniTrianglePers_3_HQ(g3d, texture, y, yEnd, xLong2, wLong2, uwLong2, vwLong2, xShort2,
                         wShort2, uwShort2, vwShort2, dxLong, dwLong, duwLong, dvwLong, dxLower, dwLower, duwLower,
-                        dvwLower, dw, duw, dvw, color, intensity, spanStep, v0, vertex, vertex0, lightLong2,
+                        dvwLower, dw, duw, dvw, color, intensity, spanStep, v0, v1, v2, lightLong2,
                         lightShort2, dLightLong, dLightLower, dLight);
             }
             if (opacity == 3) {
                 Texture.paintMiniTrianglePers_5(g3d, texture, y, yEnd, xLong2, wLong2, uwLong2, vwLong2, xShort2,
                         wShort2, uwShort2, vwShort2, dxLong, dwLong, duwLong, dvwLong, dxLower, dwLower, duwLower,
-                        dvwLower, dw, duw, dvw, color, intensity, spanStep, v0, vertex, vertex0, crisp,
+                        dvwLower, dw, duw, dvw, color, intensity, spanStep, v0, v1, v2, crisp,
                         accurateDraw, lightLong2, lightShort2, dLightLong, dLightLower, dLight);
             }
             if (opacity == 4) {
@@ -1712,14 +1712,14 @@ public class Texture {
     static final void paintMiniTrianglePers_3(Graphics3D g3d, Texture texture, int yStart, int yEnd, int xLong,
             int wLong, int uwLong, int vwLong, int xShort, int wShort, int uwShort, int vwShort, int dxLong,
             int dwLong, int duwLong, int dvwLong, int dxShort, int dwShort, int duwShort, int dvwShort, int dw,
-            int duw, int dvw, int color, int intensity, int step, Vertex v0, Vertex vertex,
-            Vertex vertex0, boolean crisp, boolean accurateDraw, int lightLong, int lightShort, int dLightLong,
+            int duw, int dvw, int color, int intensity, int step, Vertex v0, Vertex v1,
+            Vertex v2, boolean crisp, boolean accurateDraw, int lightLong, int lightShort, int dLightLong,
             int dLightShort, int dLight) {
         // In quality modes other than 0, this path is replaced by the per-pixel fog version.
         if (MainGameCanvas.qualityMode != 0) {
             Texture.paintMiniTrianglePers_3_HQ(g3d, texture, yStart, yEnd, xLong, wLong, uwLong, vwLong, xShort,
                     wShort, uwShort, vwShort, dxLong, dwLong, duwLong, dvwLong, dxShort, dwShort, duwShort, dvwShort,
-                    dw, duw, dvw, color, intensity, step, v0, vertex, vertex0, lightLong, lightShort, dLightLong,
+                    dw, duw, dvw, color, intensity, step, v0, v1, v2, lightLong, lightShort, dLightLong,
                     dLightShort, dLight);
             return;
         }
@@ -1733,7 +1733,7 @@ public class Texture {
         // As in the affine version, one fog value comes from the farthest vertex. It is recomputed
         // here and overrides the caller's intensity.
         if (depthSize / 255 != 0) {
-            intensity = -max(v0.depth, vertex.depth, vertex0.depth) / (depthSize / 255);
+            intensity = -max(v0.depth, v1.depth, v2.depth) / (depthSize / 255);
         }
         if (intensity > 255) {
             intensity = 255;
@@ -1853,8 +1853,8 @@ public class Texture {
     static final void paintMiniTrianglePers_3_HQ(Graphics3D g3d, Texture texture, int yStart, int yEnd, int xLong,
             int wLong, int uwLong, int vwLong, int xShort, int wShort, int uwShort, int vwShort, int dxLong,
             int dwLong, int duwLong, int dvwLong, int dxShort, int dwShort, int duwShort, int dvwShort, int dw,
-            int duw, int dvw, int color, int intensity, int step, Vertex v0, Vertex vertex,
-            Vertex vertex0, int lightLong, int lightShort, int dLightLong, int dLightShort, int dLight) {
+            int duw, int dvw, int color, int intensity, int step, Vertex v0, Vertex v1,
+            Vertex v2, int lightLong, int lightShort, int dLightLong, int dLightShort, int dLight) {
         int[] texPixels = texture.pixels;
         int mask = texPixels.length - 1;
         int texLog = texture.log2Width;
@@ -2002,8 +2002,8 @@ public class Texture {
     static final void paintMiniTrianglePers_5(Graphics3D g3d, Texture texture, int yStart, int yEnd, int xLong,
             int wLong, int uwLong, int vwLong, int xShort, int wShort, int uwShort, int vwShort, int dxLong,
             int dwLong, int duwLong, int dvwLong, int dxShort, int dwShort, int duwShort, int dvwShort, int dw,
-            int duw, int dvw, int color, int intensity, int step, Vertex v0, Vertex vertex,
-            Vertex vertex0, boolean crisp, boolean accurateDraw, int lightLong, int lightShort, int dLightLong,
+            int duw, int dvw, int color, int intensity, int step, Vertex v0, Vertex v1,
+            Vertex v2, boolean crisp, boolean accurateDraw, int lightLong, int lightShort, int dLightLong,
             int dLightShort, int dLight) {
         int[] texPixels = texture.pixels;
         int mask = texPixels.length - 1;
@@ -2442,12 +2442,12 @@ public class Texture {
     // Affine texture with per-vertex shade values
     public static void paintAffine_9(Graphics3D g3d, Texture texture,
             Vertex v0, int i0, int j0,
-            Vertex vertex, int i1, int j1,
-            Vertex vertex0, int i2, int j2, int color, int intensity, int shade0, int shade1, int shade2) {
-        if (vertex.screenY < v0.screenY) {
+            Vertex v1, int i1, int j1,
+            Vertex v2, int i2, int j2, int color, int intensity, int shade0, int shade1, int shade2) {
+        if (v1.screenY < v0.screenY) {
             Vertex v = v0;
-            v0 = vertex;
-            vertex = v;
+            v0 = v1;
+            v1 = v;
             int i = i0;
             i0 = i1;
             i1 = i;
@@ -2459,9 +2459,9 @@ public class Texture {
             shade1 = i;
         }
 
-        if (vertex0.screenY < v0.screenY) {
-            Vertex v = vertex0;
-            vertex0 = v0;
+        if (v2.screenY < v0.screenY) {
+            Vertex v = v2;
+            v2 = v0;
             v0 = v;
             int i = i2;
             i2 = i0;
@@ -2474,10 +2474,10 @@ public class Texture {
             shade0 = i;
         }
 
-        if (vertex0.screenY < vertex.screenY) {
-            Vertex v = vertex;
-            vertex = vertex0;
-            vertex0 = v;
+        if (v2.screenY < v1.screenY) {
+            Vertex v = v1;
+            v1 = v2;
+            v2 = v;
             int i = i1;
             i1 = i2;
             i2 = i;
@@ -2489,27 +2489,27 @@ public class Texture {
             shade2 = i;
         }
 
-        if (v0.screenY == vertex0.screenY) {
+        if (v0.screenY == v2.screenY) {
             return;
         }
-        int dy = vertex0.screenY - v0.screenY;
-        int dxLong = (vertex0.screenX - v0.screenX << 12) / dy;
+        int dy = v2.screenY - v0.screenY;
+        int dxLong = (v2.screenX - v0.screenX << 12) / dy;
         int duLong = (i2 - i0 << 12) / dy;
         int dvLong = (j2 - j0 << 12) / dy;
         int dxShort = 0;
         int duShort = 0;
         int dvShort = 0;
-        if (vertex.screenY != v0.screenY) {
-            int h = vertex.screenY - v0.screenY;
-            dxShort = (vertex.screenX - v0.screenX << 12) / h;
+        if (v1.screenY != v0.screenY) {
+            int h = v1.screenY - v0.screenY;
+            dxShort = (v1.screenX - v0.screenX << 12) / h;
             duShort = (i1 - i0 << 12) / h;
             dvShort = (j1 - j0 << 12) / h;
         }
-        int upper = vertex.screenY - v0.screenY;
+        int upper = v1.screenY - v0.screenY;
         int xMid = (v0.screenX << 12) + dxLong * upper;
         int uMid = (i0 << 12) + duLong * upper;
         int vMid = (j0 << 12) + dvLong * upper;
-        int xRef = vertex.screenX << 12;
+        int xRef = v1.screenX << 12;
         int uRef = i1 << 12;
         int vRef = j1 << 12;
         int span = xMid - xRef >> 12;
@@ -2525,29 +2525,29 @@ public class Texture {
         int vLong;
         int vShort = vLong = j0 << 12;
         // The end row is clamped to the screen height here, as in the other affine modes.
-        P9(xLong, xShort, v0.screenY, vertex0.screenY < g3d.height ? vertex0.screenY : g3d.height, uLong, uShort,
+        P9(xLong, xShort, v0.screenY, v2.screenY < g3d.height ? v2.screenY : g3d.height, uLong, uShort,
                 vLong, vShort, dxLong, dxShort, duLong, duShort, dvLong, dvShort,
-                v0, vertex, vertex0, i0, j0, i1, j1, i2, j2, du, dv, g3d, texture, shade0, shade1, shade2);
+                v0, v1, v2, i0, j0, i1, j1, i2, j2, du, dv, g3d, texture, shade0, shade1, shade2);
     }
 
     // Scanline loop for paintAffine_9: texel scaled by the interpolated shade
     public static void P9(int xLong, int xShort, int y, int yEnd, int uLong, int uShort, int vLong, int vShort,
-            int dxLong, int dxShort, int duLong, int duShort, int dvLong, int dvShort, Vertex v0, Vertex vertex,
-            Vertex vertex0, int i0, int j0, int i1, int j1, int i2, int j2, int du, int dv, Graphics3D g3d,
+            int dxLong, int dxShort, int duLong, int duShort, int dvLong, int dvShort, Vertex v0, Vertex v1,
+            Vertex v2, int i0, int j0, int i1, int j1, int i2, int j2, int du, int dv, Graphics3D g3d,
             Texture texture, int shade0, int shade1, int shade2) {
         int[] texPixels = texture.pixels;
         int mask = texPixels.length - 1;
         int texLog = texture.log2Width;
         int[] vpixels = g3d.pixels;
-        int dShadeLong = (shade2 - shade0 << 12) / (vertex0.screenY - v0.screenY);
+        int dShadeLong = (shade2 - shade0 << 12) / (v2.screenY - v0.screenY);
         int dShadeShort = 0;
-        if (vertex.screenY != v0.screenY) {
-            dShadeShort = (shade1 - shade0 << 12) / (vertex.screenY - v0.screenY);
+        if (v1.screenY != v0.screenY) {
+            dShadeShort = (shade1 - shade0 << 12) / (v1.screenY - v0.screenY);
         }
-        int upper = vertex.screenY - v0.screenY;
+        int upper = v1.screenY - v0.screenY;
         int shadeMid = (shade0 << 12) + dShadeLong * upper;
         int shadeRef = shade1 << 12;
-        int span = (v0.screenX << 12) + dxLong * upper - (vertex.screenX << 12) >> 12;
+        int span = (v0.screenX << 12) + dxLong * upper - (v1.screenX << 12) >> 12;
         if (span == 0) {
             return;
         }
@@ -2563,21 +2563,21 @@ public class Texture {
         int shadeLong;
         int shadeShort = shadeLong = shade0 << 12;
         while (y < yEnd) {
-            if (y == vertex.screenY) {
-                if (vertex0.screenY == vertex.screenY) {
+            if (y == v1.screenY) {
+                if (v2.screenY == v1.screenY) {
                     return;
                 }
-                int upperRows = vertex.screenY - v0.screenY;
+                int upperRows = v1.screenY - v0.screenY;
                 xLong = (v0.screenX << 12) + dxLong * upperRows;
                 uLong = (i0 << 12) + duLong * upperRows;
                 vLong = (j0 << 12) + dvLong * upperRows;
                 shadeLong = (shade0 << 12) + dShadeLong * upperRows;
-                xShort = vertex.screenX << 12;
+                xShort = v1.screenX << 12;
                 uShort = i1 << 12;
                 vShort = j1 << 12;
                 shadeShort = shade1 << 12;
-                int lowerRows = vertex0.screenY - vertex.screenY;
-                dxShort = (vertex0.screenX - vertex.screenX << 12) / lowerRows;
+                int lowerRows = v2.screenY - v1.screenY;
+                dxShort = (v2.screenX - v1.screenX << 12) / lowerRows;
                 duShort = (i2 - i1 << 12) / lowerRows;
                 dvShort = (j2 - j1 << 12) / lowerRows;
                 dShadeShort = (shade2 - shade1 << 12) / lowerRows;
