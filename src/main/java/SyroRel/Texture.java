@@ -33,19 +33,19 @@ public class Texture {
         }
         // Each opacity value selects one blend mode. Other values draw nothing.
         if (opacity == 0) {
-            Texture.paintAffine_0(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
+            Texture.paintAffine_opaque(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
         }
 
         if (opacity == 1) {
-            Texture.paintAffine_2(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
+            Texture.paintAffine_additive(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
         }
 
         if (opacity == 2) {
-            Texture.paintAffine_3(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
+            Texture.paintAffine_fog(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
         }
 
         if (opacity == 3) {
-            Texture.paintAffine_5(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
+            Texture.paintAffine_darken(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
         }
 
         if (opacity == 4) {
@@ -53,17 +53,17 @@ public class Texture {
         }
 
         if (opacity == 5) {
-            Texture.paintAffine_8(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
+            Texture.paintAffine_flat(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
         }
 
         if (opacity == 9) {
-            Texture.paintAffine_9(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity,
+            Texture.paintAffine_shaded(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity,
                     shade0, shade1, shade2);
         }
     }
 
     // Opaque texture; texel value 0 is transparent
-    static final void paintAffine_0(Graphics3D g3d, Texture texture,
+    static final void paintAffine_opaque(Graphics3D g3d, Texture texture,
             Vertex v0, int i0, int j0,
             Vertex v1, int i1, int j1,
             Vertex v2, int i2, int j2, int color, int intensity) {
@@ -239,7 +239,7 @@ public class Texture {
     }
 
     // Additive blending with the screen
-    static final void paintAffine_2(Graphics3D g3d, Texture texture,
+    static final void paintAffine_additive(Graphics3D g3d, Texture texture,
             Vertex v0, int i0, int j0,
             Vertex v1, int i1, int j1,
             Vertex v2, int i2, int j2, int color, int intensity) {
@@ -397,7 +397,7 @@ public class Texture {
     }
 
     // Texture blended toward the fog color by depth
-    static final void paintAffine_3(Graphics3D g3d, Texture texture,
+    static final void paintAffine_fog(Graphics3D g3d, Texture texture,
             Vertex v0, int i0, int j0,
             Vertex v1, int i1, int j1,
             Vertex v2, int i2, int j2, int color, int intensity) {
@@ -502,7 +502,7 @@ public class Texture {
         // In quality modes other than 0, fog is interpolated per pixel from each vertex's depth
         // instead of using one value per triangle.
         if (MainGameCanvas.qualityMode != 0) {
-            Texture.paintAffine_3_HQ(xLong, xShort, y, yEnd,
+            Texture.paintAffine_fog_HQ(xLong, xShort, y, yEnd,
                     uLong, uShort, vLong, vShort,
                     dxLong, dxShort, duLong, duShort, dvLong, dvShort,
                     v0, v1, v2, i0, j0, i1, j1, i2, j2, du, dv,
@@ -584,7 +584,7 @@ public class Texture {
     }
 
     // Per-pixel fog interpolated from the three vertex depths
-    static final void paintAffine_3_HQ(int xLong, int xShort, int y, int yEnd,
+    static final void paintAffine_fog_HQ(int xLong, int xShort, int y, int yEnd,
             int uLong, int uShort, int vLong, int vShort,
             int dxLong, int dxShort, int duLong, int duShort, int dvLong, int dvShort,
             Vertex v0, Vertex v1, Vertex v2,
@@ -737,7 +737,7 @@ public class Texture {
     }
 
     // Texture darkened by a constant intensity
-    static final void paintAffine_5(Graphics3D g3d, Texture texture,
+    static final void paintAffine_darken(Graphics3D g3d, Texture texture,
             Vertex v0, int i0, int j0,
             Vertex v1, int i1, int j1,
             Vertex v2, int i2, int j2, int color, int intensity) {
@@ -1053,7 +1053,7 @@ public class Texture {
     }
 
     // Flat fill with the single texel at (i0, j0)
-    static final void paintAffine_8(Graphics3D g3d, Texture texture,
+    static final void paintAffine_flat(Graphics3D g3d, Texture texture,
             Vertex v0, int i0, int j0,
             Vertex v1, int i1, int j1,
             Vertex v2, int i2, int j2, int color, int intensity) {
@@ -1153,7 +1153,7 @@ public class Texture {
         }
         // Opacity 5 is a flat fill, so no perspective setup is needed.
         if (opacity == 5) {
-            Texture.paintAffine_8(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, 1);
+            Texture.paintAffine_flat(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, 1);
             return;
         }
         if (v1.screenY < v0.screenY) {
@@ -1361,29 +1361,29 @@ public class Texture {
             }
             int yEnd = v1.screenY < g3d.height ? v1.screenY : g3d.height;
             if (opacity == 0) {
-                Texture.paintMiniTrianglePers_0(g3d, texture, y, yEnd, xLong, wLong, uwLong, vwLong, xShort, wShort,
+                Texture.paintMiniTrianglePers_opaque(g3d, texture, y, yEnd, xLong, wLong, uwLong, vwLong, xShort, wShort,
                         uwShort, vwShort, dxLong, dwLong, duwLong, dvwLong, dxShort, dwShort, duwShort, dvwShort, dw,
                         duw, dvw, color, spanStep, crisp, accurateDraw);
             }
             if (opacity == 1) {
-                Texture.paintMiniTrianglePers_2(g3d, texture, y, yEnd, xLong, wLong, uwLong, vwLong, xShort, wShort,
+                Texture.paintMiniTrianglePers_additive(g3d, texture, y, yEnd, xLong, wLong, uwLong, vwLong, xShort, wShort,
                         uwShort, vwShort, dxLong, dwLong, duwLong, dvwLong, dxShort, dwShort, duwShort, dvwShort, dw,
                         duw, dvw, color, spanStep);
             }
             if (opacity == 9) {
-                Texture.paintMiniTrianglePers_3_HQ(g3d, texture, y, yEnd, xLong, wLong, uwLong, vwLong, xShort,
+                Texture.paintMiniTrianglePers_fog_HQ(g3d, texture, y, yEnd, xLong, wLong, uwLong, vwLong, xShort,
                         wShort, uwShort, vwShort, dxLong, dwLong, duwLong, dvwLong, dxShort, dwShort, duwShort,
                         dvwShort, dw, duw, dvw, color, intensity, spanStep, v0, v1, v2, lightLong,
                         lightShort, dLightLong, dLightShort, dLight);
             }
             if (opacity == 2) {
-                Texture.paintMiniTrianglePers_3(g3d, texture, y, yEnd, xLong, wLong, uwLong, vwLong, xShort, wShort,
+                Texture.paintMiniTrianglePers_fog(g3d, texture, y, yEnd, xLong, wLong, uwLong, vwLong, xShort, wShort,
                         uwShort, vwShort, dxLong, dwLong, duwLong, dvwLong, dxShort, dwShort, duwShort, dvwShort, dw,
                         duw, dvw, color, intensity, spanStep, v0, v1, v2, crisp, accurateDraw, lightLong,
                         lightShort, dLightLong, dLightShort, dLight);
             }
             if (opacity == 3) {
-                Texture.paintMiniTrianglePers_5(g3d, texture, y, yEnd, xLong, wLong, uwLong, vwLong, xShort, wShort,
+                Texture.paintMiniTrianglePers_darken(g3d, texture, y, yEnd, xLong, wLong, uwLong, vwLong, xShort, wShort,
                         uwShort, vwShort, dxLong, dwLong, duwLong, dvwLong, dxShort, dwShort, duwShort, dvwShort, dw,
                         duw, dvw, color, intensity, spanStep, v0, v1, v2, crisp, accurateDraw, lightLong,
                         lightShort, dLightLong, dLightShort, dLight);
@@ -1432,29 +1432,29 @@ public class Texture {
             }
             int yEnd = v2.screenY < g3d.height ? v2.screenY : g3d.height;
             if (opacity == 0) {
-                Texture.paintMiniTrianglePers_0(g3d, texture, y, yEnd, xLong2, wLong2, uwLong2, vwLong2, xShort2,
+                Texture.paintMiniTrianglePers_opaque(g3d, texture, y, yEnd, xLong2, wLong2, uwLong2, vwLong2, xShort2,
                         wShort2, uwShort2, vwShort2, dxLong, dwLong, duwLong, dvwLong, dxLower, dwLower, duwLower,
                         dvwLower, dw, duw, dvw, color, spanStep, crisp, accurateDraw);
             }
             if (opacity == 1) {
-                Texture.paintMiniTrianglePers_2(g3d, texture, y, yEnd, xLong2, wLong2, uwLong2, vwLong2, xShort2,
+                Texture.paintMiniTrianglePers_additive(g3d, texture, y, yEnd, xLong2, wLong2, uwLong2, vwLong2, xShort2,
                         wShort2, uwShort2, vwShort2, dxLong, dwLong, duwLong, dvwLong, dxLower, dwLower, duwLower,
                         dvwLower, dw, duw, dvw, color, spanStep);
             }
             if (opacity == 9 || opacity == 2) {
-                Texture.paintMiniTrianglePers_3(g3d, texture, y, yEnd, xLong2, wLong2, uwLong2, vwLong2, xShort2,
+                Texture.paintMiniTrianglePers_fog(g3d, texture, y, yEnd, xLong2, wLong2, uwLong2, vwLong2, xShort2,
                         wShort2, uwShort2, vwShort2, dxLong, dwLong, duwLong, dvwLong, dxLower, dwLower, duwLower,
                         dvwLower, dw, duw, dvw, color, intensity, spanStep, v0, v1, v2, crisp,
                         accurateDraw, lightLong2, lightShort2, dLightLong, dLightLower, dLight);
             }
             if (opacity == 9) {
-                Texture.paintMiniTrianglePers_3_HQ(g3d, texture, y, yEnd, xLong2, wLong2, uwLong2, vwLong2, xShort2,
+                Texture.paintMiniTrianglePers_fog_HQ(g3d, texture, y, yEnd, xLong2, wLong2, uwLong2, vwLong2, xShort2,
                         wShort2, uwShort2, vwShort2, dxLong, dwLong, duwLong, dvwLong, dxLower, dwLower, duwLower,
                         dvwLower, dw, duw, dvw, color, intensity, spanStep, v0, v1, v2, lightLong2,
                         lightShort2, dLightLong, dLightLower, dLight);
             }
             if (opacity == 3) {
-                Texture.paintMiniTrianglePers_5(g3d, texture, y, yEnd, xLong2, wLong2, uwLong2, vwLong2, xShort2,
+                Texture.paintMiniTrianglePers_darken(g3d, texture, y, yEnd, xLong2, wLong2, uwLong2, vwLong2, xShort2,
                         wShort2, uwShort2, vwShort2, dxLong, dwLong, duwLong, dvwLong, dxLower, dwLower, duwLower,
                         dvwLower, dw, duw, dvw, color, intensity, spanStep, v0, v1, v2, crisp,
                         accurateDraw, lightLong2, lightShort2, dLightLong, dLightLower, dLight);
@@ -1469,7 +1469,7 @@ public class Texture {
     }
 
     // Perspective-correct opaque spans; u/v are divided by w every 'step' pixels
-    static final void paintMiniTrianglePers_0(Graphics3D g3d, Texture texture, int yStart, int yEnd, int xLong,
+    static final void paintMiniTrianglePers_opaque(Graphics3D g3d, Texture texture, int yStart, int yEnd, int xLong,
             int wLong, int uwLong, int vwLong, int xShort, int wShort, int uwShort, int vwShort, int dxLong,
             int dwLong, int duwLong, int dvwLong, int dxShort, int dwShort, int duwShort, int dvwShort, int dw,
             int duw, int dvw, int color, int step, boolean crisp, boolean accurateDraw) {
@@ -1592,7 +1592,7 @@ public class Texture {
     }
 
     // Perspective-correct additive spans
-    static final void paintMiniTrianglePers_2(Graphics3D g3d, Texture texture, int yStart, int yEnd, int xLong,
+    static final void paintMiniTrianglePers_additive(Graphics3D g3d, Texture texture, int yStart, int yEnd, int xLong,
             int wLong, int uwLong, int vwLong, int xShort, int wShort, int uwShort, int vwShort, int dxLong,
             int dwLong, int duwLong, int dvwLong, int dxShort, int dwShort, int duwShort, int dvwShort, int dw,
             int duw, int dvw, int color, int step) {
@@ -1709,7 +1709,7 @@ public class Texture {
     }
 
     // Perspective-correct spans with constant fog
-    static final void paintMiniTrianglePers_3(Graphics3D g3d, Texture texture, int yStart, int yEnd, int xLong,
+    static final void paintMiniTrianglePers_fog(Graphics3D g3d, Texture texture, int yStart, int yEnd, int xLong,
             int wLong, int uwLong, int vwLong, int xShort, int wShort, int uwShort, int vwShort, int dxLong,
             int dwLong, int duwLong, int dvwLong, int dxShort, int dwShort, int duwShort, int dvwShort, int dw,
             int duw, int dvw, int color, int intensity, int step, Vertex v0, Vertex v1,
@@ -1717,7 +1717,7 @@ public class Texture {
             int dLightShort, int dLight) {
         // In quality modes other than 0, this path is replaced by the per-pixel fog version.
         if (MainGameCanvas.qualityMode != 0) {
-            Texture.paintMiniTrianglePers_3_HQ(g3d, texture, yStart, yEnd, xLong, wLong, uwLong, vwLong, xShort,
+            Texture.paintMiniTrianglePers_fog_HQ(g3d, texture, yStart, yEnd, xLong, wLong, uwLong, vwLong, xShort,
                     wShort, uwShort, vwShort, dxLong, dwLong, duwLong, dvwLong, dxShort, dwShort, duwShort, dvwShort,
                     dw, duw, dvw, color, intensity, step, v0, v1, v2, lightLong, lightShort, dLightLong,
                     dLightShort, dLight);
@@ -1850,7 +1850,7 @@ public class Texture {
     }
 
     // Perspective-correct spans with per-pixel interpolated light toward the fog color
-    static final void paintMiniTrianglePers_3_HQ(Graphics3D g3d, Texture texture, int yStart, int yEnd, int xLong,
+    static final void paintMiniTrianglePers_fog_HQ(Graphics3D g3d, Texture texture, int yStart, int yEnd, int xLong,
             int wLong, int uwLong, int vwLong, int xShort, int wShort, int uwShort, int vwShort, int dxLong,
             int dwLong, int duwLong, int dvwLong, int dxShort, int dwShort, int duwShort, int dvwShort, int dw,
             int duw, int dvw, int color, int intensity, int step, Vertex v0, Vertex v1,
@@ -1999,7 +1999,7 @@ public class Texture {
     }
 
     // Perspective-correct spans darkened by a constant intensity
-    static final void paintMiniTrianglePers_5(Graphics3D g3d, Texture texture, int yStart, int yEnd, int xLong,
+    static final void paintMiniTrianglePers_darken(Graphics3D g3d, Texture texture, int yStart, int yEnd, int xLong,
             int wLong, int uwLong, int vwLong, int xShort, int wShort, int uwShort, int vwShort, int dxLong,
             int dwLong, int duwLong, int dvwLong, int dxShort, int dwShort, int duwShort, int dvwShort, int dw,
             int duw, int dvw, int color, int intensity, int step, Vertex v0, Vertex v1,
@@ -2440,7 +2440,7 @@ public class Texture {
     }
 
     // Affine texture with per-vertex shade values
-    public static void paintAffine_9(Graphics3D g3d, Texture texture,
+    public static void paintAffine_shaded(Graphics3D g3d, Texture texture,
             Vertex v0, int i0, int j0,
             Vertex v1, int i1, int j1,
             Vertex v2, int i2, int j2, int color, int intensity, int shade0, int shade1, int shade2) {
@@ -2530,7 +2530,7 @@ public class Texture {
                 v0, v1, v2, i0, j0, i1, j1, i2, j2, du, dv, g3d, texture, shade0, shade1, shade2);
     }
 
-    // Scanline loop for paintAffine_9: texel scaled by the interpolated shade
+    // Scanline loop for paintAffine_shaded: texel scaled by the interpolated shade
     public static void P9(int xLong, int xShort, int y, int yEnd, int uLong, int uShort, int vLong, int vShort,
             int dxLong, int dxShort, int duLong, int duShort, int dvLong, int dvShort, Vertex v0, Vertex v1,
             Vertex v2, int i0, int j0, int i1, int j1, int i2, int j2, int du, int dv, Graphics3D g3d,
