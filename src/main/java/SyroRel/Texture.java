@@ -2525,13 +2525,13 @@ public class Texture {
         int vLong;
         int vShort = vLong = j0 << 12;
         // The end row is clamped to the screen height here, as in the other affine modes.
-        P9(xLong, xShort, v0.screenY, v2.screenY < g3d.height ? v2.screenY : g3d.height, uLong, uShort,
+        paintAffine_shadedRows(xLong, xShort, v0.screenY, v2.screenY < g3d.height ? v2.screenY : g3d.height, uLong, uShort,
                 vLong, vShort, dxLong, dxShort, duLong, duShort, dvLong, dvShort,
                 v0, v1, v2, i0, j0, i1, j1, i2, j2, du, dv, g3d, texture, shade0, shade1, shade2);
     }
 
     // Scanline loop for paintAffine_shaded: texel scaled by the interpolated shade
-    public static void P9(int xLong, int xShort, int y, int yEnd, int uLong, int uShort, int vLong, int vShort,
+    public static void paintAffine_shadedRows(int xLong, int xShort, int y, int yEnd, int uLong, int uShort, int vLong, int vShort,
             int dxLong, int dxShort, int duLong, int duShort, int dvLong, int dvShort, Vertex v0, Vertex v1,
             Vertex v2, int i0, int j0, int i1, int j1, int i2, int j2, int du, int dv, Graphics3D g3d,
             Texture texture, int shade0, int shade1, int shade2) {
