@@ -446,7 +446,7 @@ public class Texture {
         // 100 before clamping. If depthSize is below 255 the divisor is 0, so the caller's
         // intensity is kept.
         if ((depthSize / 255) != 0) {
-            intensity = -max(v0.depth, v1.depth, v2.depth) / (depthSize / 255);
+            intensity = -min(v0.depth, v1.depth, v2.depth) / (depthSize / 255);
         }
 
         if (intensity > 255) {
@@ -1733,7 +1733,7 @@ public class Texture {
         // As in the affine version, one fog value comes from the farthest vertex. It is recomputed
         // here and overrides the caller's intensity.
         if (depthSize / 255 != 0) {
-            intensity = -max(v0.depth, v1.depth, v2.depth) / (depthSize / 255);
+            intensity = -min(v0.depth, v1.depth, v2.depth) / (depthSize / 255);
         }
         if (intensity > 255) {
             intensity = 255;
@@ -2251,11 +2251,11 @@ public class Texture {
     }
 
     /**
-     * Despite its name, this returns the smallest of the three values. The fog code passes vertex
-     * depths, which are negative in front of the camera, so the smallest is the farthest vertex.
+     * Returns the smallest of the three values. The fog code passes vertex depths, which are
+     * negative in front of the camera, so the smallest is the farthest vertex.
      * When two inputs are equal, comparing the first with the third is enough to cover every case.
      */
-    private static final int max(int first, int second, int third) {
+    private static final int min(int first, int second, int third) {
         if (first != second && second != third) {
             if (first == third) {
                 return min(first, second);
