@@ -159,8 +159,6 @@ public class Texture {
         // Rows stop at the screen bottom. Rows above the top are still stepped through but not
         // drawn.
         int yEnd = v2.screenY < g3d.height ? v2.screenY : g3d.height;
-        int crisp = Math.abs(du) + Math.abs(dv) < 2048 && Math.abs(du) < 2048 && Math.abs(dv) < 2048
-                && MainGameCanvas.detailLevel <= 1 ? 1 : 0;
         while (y < yEnd) {
             // At the middle row, the short edge switches to the lower edge. The long edge is
             // recomputed from v0 to remove accumulated rounding.
@@ -187,13 +185,11 @@ public class Texture {
                 int xEnd;
                 // Whichever edge is further left starts the span.
                 if (xLong > xShort) {
-                    int frac = xShort % 4096;
                     xStart = xShort >> 12;
                     uStart = uShort;
                     vStart = vShort;
                     xEnd = xLong >> 12;
                 } else {
-                    int frac = xLong % 4096;
                     xStart = xLong >> 12;
                     uStart = uLong;
                     vStart = vLong;
@@ -344,13 +340,11 @@ public class Texture {
                 int vStart;
                 int xEnd;
                 if (xLong > xShort) {
-                    int frac = xShort % 4096;
                     xStart = xShort >> 12;
                     uStart = uShort;
                     vStart = vShort;
                     xEnd = xLong >> 12;
                 } else {
-                    int frac = xLong % 4096;
                     xStart = xLong >> 12;
                     uStart = uLong;
                     vStart = vLong;
@@ -534,13 +528,11 @@ public class Texture {
                 int vStart;
                 int xEnd;
                 if (xLong > xShort) {
-                    int frac = xShort % 4096;
                     xStart = xShort >> 12;
                     uStart = uShort;
                     vStart = vShort;
                     xEnd = xLong >> 12;
                 } else {
-                    int frac = xLong % 4096;
                     xStart = xLong >> 12;
                     uStart = uLong;
                     vStart = vLong;
@@ -673,14 +665,12 @@ public class Texture {
                 int light;
                 int xEnd;
                 if (xLong > xShort) {
-                    int frac = xShort % 4096;
                     xStart = xShort >> 12;
                     uStart = uShort;
                     vStart = vShort;
                     light = lightShort;
                     xEnd = xLong >> 12;
                 } else {
-                    int frac = xLong % 4096;
                     xStart = xLong >> 12;
                     uStart = uLong;
                     vStart = vLong;
@@ -845,13 +835,11 @@ public class Texture {
                 int vStart;
                 int xEnd;
                 if (xLong > xShort) {
-                    int frac = xShort % 4096;
                     xStart = xShort >> 12;
                     uStart = uShort;
                     vStart = vShort;
                     xEnd = xLong >> 12;
                 } else {
-                    int frac = xLong % 4096;
                     xStart = xLong >> 12;
                     uStart = uLong;
                     vStart = vLong;
@@ -997,13 +985,11 @@ public class Texture {
                 int vStart;
                 int xEnd;
                 if (xLong > xShort) {
-                    int frac = xShort % 4096;
                     xStart = xShort >> 12;
                     uStart = uShort;
                     vStart = vShort;
                     xEnd = xLong >> 12;
                 } else {
-                    int frac = xLong % 4096;
                     xStart = xLong >> 12;
                     uStart = uLong;
                     vStart = vLong;
@@ -1101,9 +1087,6 @@ public class Texture {
         int xShort = xLong = v0.screenX << 12;
         int y = v0.screenY;
         int yEnd = v2.screenY < g3d.height ? v2.screenY : g3d.height;
-        int texU = 0;
-        int texV = 0;
-        int shade = 0;
         while (y < yEnd) {
             if (y == v1.screenY) {
                 if (v2.screenY == v1.screenY) {
@@ -1240,7 +1223,6 @@ public class Texture {
         }
         // Perspective mapping: u*w, v*w and w (with w proportional to inverse depth) vary linearly
         // across the screen, so they are stepped linearly and divided back per span segment.
-        int fullScale = 1073741824;
         int zScale = 262344;
         // Perspective weights (inverse depth) per vertex
         int w0;
@@ -2589,14 +2571,12 @@ public class Texture {
                 int shadeStart;
                 int xEnd;
                 if (xLong > xShort) {
-                    int frac = xShort % 4096;
                     xStart = xShort >> 12;
                     uStart = uShort;
                     vStart = vShort;
                     shadeStart = shadeShort;
                     xEnd = xLong >> 12;
                 } else {
-                    int frac = xLong % 4096;
                     xStart = xLong >> 12;
                     uStart = uLong;
                     vStart = vLong;
