@@ -811,7 +811,7 @@ public class Texture {
         int yEnd = v2.screenY < g3d.height ? v2.screenY : g3d.height;
         // Opacity 3 darkens by a fixed amount: an intensity of 0 leaves the texel as is, and 255
         // makes it black.
-        int intsn = 255 - intensity;
+        int keep = 255 - intensity;
         while (y < yEnd) {
             if (y == v1.screenY) {
                 if (v2.screenY == v1.screenY) {
@@ -862,7 +862,7 @@ public class Texture {
                     tv += dv;
                     int texel;
                     if ((texel = texPixels[(tv >> 12 << texLog) + (tu >> 12) & mask]) != 0) {
-                        vpixels[p] = ((texel & 0xff00ff) * intsn & ~0xff00ff | (texel & 0xff00) * intsn & 0xff0000)
+                        vpixels[p] = ((texel & 0xff00ff) * keep & ~0xff00ff | (texel & 0xff00) * keep & 0xff0000)
                                 >>> 8 | 255 << 24;
                     }
                 }
@@ -927,7 +927,7 @@ public class Texture {
         int[] vpixels = g3d.pixels;
         // The displacement scale grows with the screen size. For a 240x320 screen it is 50*560/560
         // = 50. A red value of 228 then shifts by (228-128)*50/200 = 25 pixels.
-        int mvW = 50 * (g3d.getHeight() + g3d.getWidth()) / 560;
+        int shiftScale = 50 * (g3d.getHeight() + g3d.getWidth()) / 560;
         int dy = v2.screenY - v0.screenY;
         int dxLong = (v2.screenX - v0.screenX << 12) / dy;
         int duLong = (i2 - i0 << 12) / dy;
@@ -1013,8 +1013,8 @@ public class Texture {
                     int texel = texture.pixels[(tv >> 12 << texLog) + (tu >> 12) & mask];
                     // Red moves the source left or right, and green moves it up or down by whole
                     // rows. A channel value of 128 means no shift.
-                    int source = p + ((texel >> 16 & 0xff) - 128) * mvW / 200
-                            + ((texel >> 8 & 0xff) - 128) * mvW / 200 * g3d.getWidth();
+                    int source = p + ((texel >> 16 & 0xff) - 128) * shiftScale / 200
+                            + ((texel >> 8 & 0xff) - 128) * shiftScale / 200 * g3d.getWidth();
                     // The source index is clamped to the buffer so that large displacements near
                     // the edges read the first or last pixel instead of going out of range.
                     if (source >= g3d.getPixels().length) {
@@ -1100,21 +1100,21 @@ public class Texture {
             if (y >= 0) {
                 // The span ends are clamped to the screen. Nothing has to be interpolated, so no
                 // texture offset is needed.
-                int vLeft = xLong > xShort ? xShort >> 12 : xLong >> 12;
-                int vRight = xLong > xShort ? xLong >> 12 : xShort >> 12;
+                int xLeft = xLong > xShort ? xShort >> 12 : xLong >> 12;
+                int xRight = xLong > xShort ? xLong >> 12 : xShort >> 12;
 
-                if (vLeft < 0) {
-                    vLeft = 0;
+                if (xLeft < 0) {
+                    xLeft = 0;
                 }
-                if (vRight > g3d.width) {
-                    vRight = g3d.width;
+                if (xRight > g3d.width) {
+                    xRight = g3d.width;
                 }
 
                 int pixOffset = g3d.width * y;
-                int end = vRight + pixOffset;
+                int end = xRight + pixOffset;
 
-                for (int u = vLeft + pixOffset; u < end; u++) {
-                    vpixels[u] = fill;
+                for (int p = xLeft + pixOffset; p < end; p++) {
+                    vpixels[p] = fill;
                 }
             }
 
@@ -1996,7 +1996,7 @@ public class Texture {
         int dwStep = dw * step;
         // The intensity is used as given and not clamped, so callers must keep it between 0 and
         // 255.
-        int intsn = 255 - intensity;
+        int keep = 255 - intensity;
         for (int y = yStart; y < yEnd; y++) {
             int xLeft;
             int xRight;
@@ -2071,7 +2071,7 @@ public class Texture {
                     v += dv;
                     int texel;
                     if ((texel = texPixels[(v >> 12 << texLog) + (u >> 12) & mask]) != 0) {
-                        vpixels[p] = ((texel & 0xff00ff) * intsn & ~0xff00ff | (texel & 0xff00) * intsn & 0xff0000)
+                        vpixels[p] = ((texel & 0xff00ff) * keep & ~0xff00ff | (texel & 0xff00) * keep & 0xff0000)
                                 >>> 8 | 255 << 24;
                     }
                 }
@@ -2086,7 +2086,7 @@ public class Texture {
                     v += dv;
                     int texel;
                     if ((texel = texPixels[(v >> 12 << texLog) + (u >> 12) & mask]) != 0) {
-                        vpixels[p] = ((texel & 0xff00ff) * intsn & ~0xff00ff | (texel & 0xff00) * intsn & 0xff0000)
+                        vpixels[p] = ((texel & 0xff00ff) * keep & ~0xff00ff | (texel & 0xff00) * keep & 0xff0000)
                                 >>> 8 | 255 << 24;
                     }
                 }
@@ -2113,7 +2113,7 @@ public class Texture {
         int[] vpixels = g3d.pixels;
         // Same displacement scale and clamping as paint_glass. The screen pixels are copied and
         // the texel is only used as an offset map.
-        int mvW = 50 * (g3d.getHeight() + g3d.getWidth()) / 560;
+        int shiftScale = 50 * (g3d.getHeight() + g3d.getWidth()) / 560;
         int duwStep = duw * step;
         int dvwStep = dvw * step;
         int dwStep = dw * step;
@@ -2190,8 +2190,8 @@ public class Texture {
                     u += du;
                     v += dv;
                     int texel = texPixels[(v >> 12 << texLog) + (u >> 12) & mask];
-                    int source = p + ((texel >> 16 & 0xff) - 128) * mvW / 200
-                            + ((texel >> 8 & 0xff) - 128) * mvW / 200 * g3d.getWidth();
+                    int source = p + ((texel >> 16 & 0xff) - 128) * shiftScale / 200
+                            + ((texel >> 8 & 0xff) - 128) * shiftScale / 200 * g3d.getWidth();
                     if (source >= g3d.getPixels().length) {
                         source = g3d.getPixels().length - 1;
                     }
@@ -2210,8 +2210,8 @@ public class Texture {
                     u += du;
                     v += dv;
                     int texel = texPixels[(v >> 12 << texLog) + (u >> 12) & mask];
-                    int source = p + ((texel >> 16 & 0xff) - 128) * mvW / 200
-                            + ((texel >> 8 & 0xff) - 128) * mvW / 200 * g3d.getWidth();
+                    int source = p + ((texel >> 16 & 0xff) - 128) * shiftScale / 200
+                            + ((texel >> 8 & 0xff) - 128) * shiftScale / 200 * g3d.getWidth();
                     if (source >= g3d.getPixels().length) {
                         source = g3d.getPixels().length - 1;
                     }
