@@ -2391,7 +2391,7 @@ public class Texture {
      * name.
      */
     public static void removeFromCache(String key) {
-        if ((Texture) cache.get(key) != null) {
+        if (cache.get(key) != null) {
             cache.remove(key);
         }
     }
