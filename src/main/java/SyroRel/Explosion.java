@@ -83,7 +83,7 @@ public final class Explosion{
 			if(frame < 15)
 			{
 				LightGame lightgame = new LightGame(sprite.getTopLeft().x, sprite.getTopLeft().y + 2000, sprite.getTopLeft().z);
-				Texture.pendingTextures.addElement(lightgame);
+				Texture.pendingLights.addElement(lightgame);
 				sprite.setFrame(frame);
 				sprite.setOffset(0, -sprite.getWidth() / 2 - 40 * 0);
 				sprite.project(graphics3d.getViewMatrix(), graphics3d);
@@ -107,7 +107,7 @@ public final class Explosion{
 				if(frame < 11)
 				{
 					LightGame lightgame1 = new LightGame(sprite.getTopLeft().x, sprite.getTopLeft().y + 2000, sprite.getTopLeft().z);
-					Texture.pendingTextures.addElement(lightgame1);
+					Texture.pendingLights.addElement(lightgame1);
 				}
 			}
 		}

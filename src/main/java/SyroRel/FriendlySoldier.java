@@ -128,7 +128,7 @@ public final class FriendlySoldier extends SettingsBot {
 
 			if(getAge() % fireInterval == 0) {
 
-				Texture.pendingTextures.addElement(new LightGame( getBody().getTransform().tx,  getBody().getTransform().ty + getBody().getHeight(), getBody().getTransform().tz));
+				Texture.pendingLights.addElement(new LightGame( getBody().getTransform().tx,  getBody().getTransform().ty + getBody().getHeight(), getBody().getTransform().tz));
 
 				}
 

@@ -36,6 +36,6 @@ public final class Light2 {
             return;
         }
         // Places the LightGame 1000 units above the sprite's y at the same x and z.
-        Texture.pendingTextures.addElement(new LightGame(this.sprite.getTopLeft().x, this.sprite.getTopLeft().y + 1000, this.sprite.getTopLeft().z));
+        Texture.pendingLights.addElement(new LightGame(this.sprite.getTopLeft().x, this.sprite.getTopLeft().y + 1000, this.sprite.getTopLeft().z));
     }
 }

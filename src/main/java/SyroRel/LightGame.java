@@ -1,7 +1,7 @@
 package SyroRel;
 
 /**
- * A point light for one frame: queued in Texture.pendingTextures by muzzle flashes, explosions and
+ * A point light for one frame: queued in Texture.pendingLights by muzzle flashes, explosions and
  * fire, read back by the polygon lighting, and cleared by the world each frame.
  */
 public final class LightGame {

@@ -222,8 +222,8 @@ public class Polygon3V extends RenderObject {
           }
           int num = calcLight;
           int num4 = 0;
-          for (int i = 0; i < Texture.pendingTextures.size(); i++) {
-            Object obj = Texture.pendingTextures.elementAt(i);
+          for (int i = 0; i < Texture.pendingLights.size(); i++) {
+            Object obj = Texture.pendingLights.elementAt(i);
 
             if (obj instanceof LightGame) {
               LightGame gs = (LightGame) obj;
@@ -294,8 +294,8 @@ public class Polygon3V extends RenderObject {
 		int num = calcLight;
 		int num4 = 0;
 		
-		for (int i = 0; i < Texture.pendingTextures.size(); i++) {
-			Object obj = Texture.pendingTextures.elementAt(i);
+		for (int i = 0; i < Texture.pendingLights.size(); i++) {
+			Object obj = Texture.pendingLights.elementAt(i);
 			// Check if the entry is a light source
 			if (obj instanceof LightGame) {
 				LightGame gs = (LightGame) obj;

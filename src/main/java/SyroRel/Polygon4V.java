@@ -271,8 +271,8 @@ public class Polygon4V extends RenderObject
     	int color = v;
 	    
         // average in every nearby light source, using world coordinates of the polygon centre
-        for(int i = 0; i < Texture.pendingTextures.size(); i++) {
-            Object object = Texture.pendingTextures.elementAt(i);
+        for(int i = 0; i < Texture.pendingLights.size(); i++) {
+            Object object = Texture.pendingLights.elementAt(i);
             if(object instanceof LightGame) {
             	LightGame lg = (LightGame)object;
             	// The centre is the integer mean of the four corners, truncated toward zero.
@@ -327,8 +327,8 @@ public class Polygon4V extends RenderObject
     	int color = v;
 	    
         // same as light(), but measured from the projected screen coordinates
-        for(int i = 0; i < Texture.pendingTextures.size(); i++) {
-            Object object = Texture.pendingTextures.elementAt(i);
+        for(int i = 0; i < Texture.pendingLights.size(); i++) {
+            Object object = Texture.pendingLights.elementAt(i);
             if(object instanceof LightGame) {
             	LightGame lg = (LightGame)object;
             	// The centre here mixes screen x and y with vertex depth, while the light position

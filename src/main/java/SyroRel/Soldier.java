@@ -171,7 +171,7 @@ extends SettingsBot {
         // This firing test matches the one at the muzzle flash and the timing in attackTarget, so
         // the light and flash appear on the same ticks as shots.
         if (this.state3 == 2 && this.cooldown == 0 && this.canSee && this.aimedAtTarget && this.getAge() % this.fireInterval == 0 && this.ammoCount < this.maxShots) {
-            Texture.pendingTextures.addElement(new LightGame(this.getBody().getTransform().tx, this.getBody().getTransform().ty + this.getBody().getHeight(), this.getBody().getTransform().tz));
+            Texture.pendingLights.addElement(new LightGame(this.getBody().getTransform().tx, this.getBody().getTransform().ty + this.getBody().getHeight(), this.getBody().getTransform().tz));
         }
         Matrix matrix = graphics3D.combineWithView(this.getBody().getTransform());
         if (!hitBox.isInView(graphics3D, matrix, clipX, clipY, clipWidth, clipHeight)) {

@@ -17,7 +17,7 @@ public class Texture {
 
     public static Hashtable cache = new Hashtable();
     public static Vector loaded = new Vector();
-    public static Vector pendingTextures = new Vector();
+    public static Vector pendingLights = new Vector();
 
     public static final void paintAffine(Graphics3D g3d, Texture texture,
             Vertex v0, int i0, int j0,

@@ -48,7 +48,7 @@ public class World {
 		if (GameAction.paused) {
 			return;
 		}
-		Texture.pendingTextures.removeAllElements();
+		Texture.pendingLights.removeAllElements();
 		Vector v = house.getObjects();
 		// Backwards, since objects remove themselves (and others) from the list.
 		for (int i = v.size() - 1; i >= 0; i--) {

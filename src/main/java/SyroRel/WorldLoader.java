@@ -63,7 +63,7 @@ public class WorldLoader {
 		World.linkedObjects = null;
 		GameAction.helicopter = null;
 		GameAction.linked = null;
-		Texture.pendingTextures.removeAllElements();
+		Texture.pendingLights.removeAllElements();
 		// The textures that earlier levels loaded are made again for this level (13 darkens
 		// them) and the Texture Size now set.
 		for (int i = 0; i < Texture.loaded.size(); i++) {

@@ -13,7 +13,7 @@ public class RenderTest {
 
 	@Test
 	public void aModelIsDrawnWhereItStandsAndNowhereElse() {
-		Texture.pendingTextures.removeAllElements(); // no lights left by an earlier test's level
+		Texture.pendingLights.removeAllElements(); // no lights left by an earlier test's level
 		Mesh board = Room.loadMeshes("/3d/plank.3d", 35, 65, 2, 0, 0)[0];
 		board.setTextures(new Texture[] {Texture.load("/textures/map_objects/target.png")});
 		Graphics3D g = new Graphics3D(240, 320);
@@ -93,7 +93,7 @@ public class RenderTest {
 
 	@Test
 	public void aClonedMeshIsDrawnWithTheTexturesItsPolygonsUsed() {
-		Texture.pendingTextures.removeAllElements();
+		Texture.pendingLights.removeAllElements();
 		Mesh board = Room.loadMeshes("/3d/plank.3d", 35, 65, 2, 0, 0)[0];
 		Texture[] two = {Texture.load("/textures/map_objects/target.png"), Texture.load("/textures/objects.png")};
 		board.setTextures(two);

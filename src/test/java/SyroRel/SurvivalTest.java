@@ -51,7 +51,7 @@ public class SurvivalTest {
 		for (int i = 0; i < 2; i++) {
 			game.update();
 			game.draw(MainGameCanvas.graphics);
-			assertEquals(1000, ((LightGame) Texture.pendingTextures.lastElement()).y);
+			assertEquals(1000, ((LightGame) Texture.pendingLights.lastElement()).y);
 		}
 	}
 
