@@ -22,7 +22,7 @@ public class Texture {
     public static final void paintAffine(Graphics3D g3d, Texture texture,
             Vertex v0, int i0, int j0,
             Vertex v1, int i1, int j1,
-            Vertex v2, int i2, int j2, int color, byte opacity, int intensity, int shade0, int shade1,
+            Vertex v2, int i2, int j2, int color, byte blendMode, int intensity, int shade0, int shade1,
             int shade2) {
         // depthSize is reset on every call from the current fog settings, so the fog paths below
         // always read a current value. With fog disabled, 50000 pushes full fog far away. Quality
@@ -31,32 +31,32 @@ public class Texture {
         if (MainGameCanvas.qualityMode == 2) {
             Texture.depthSize = !MainGameCanvas.fogEnabled ? 50000 : WorldLoader.fogDistance - 2000;
         }
-        // Each opacity value selects one blend mode. Other values draw nothing.
-        if (opacity == 0) {
+        // Each blendMode value selects one mode. Other values draw nothing.
+        if (blendMode == 0) {
             Texture.paintAffine_opaque(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
         }
 
-        if (opacity == 1) {
+        if (blendMode == 1) {
             Texture.paintAffine_additive(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
         }
 
-        if (opacity == 2) {
+        if (blendMode == 2) {
             Texture.paintAffine_fog(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
         }
 
-        if (opacity == 3) {
+        if (blendMode == 3) {
             Texture.paintAffine_darken(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
         }
 
-        if (opacity == 4) {
+        if (blendMode == 4) {
             Texture.paint_glass(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
         }
 
-        if (opacity == 5) {
+        if (blendMode == 5) {
             Texture.paintAffine_flat(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity);
         }
 
-        if (opacity == 9) {
+        if (blendMode == 9) {
             Texture.paintAffine_shaded(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, intensity,
                     shade0, shade1, shade2);
         }
@@ -809,7 +809,7 @@ public class Texture {
         int vShort = vLong = j0 << 12;
         int y = v0.screenY;
         int yEnd = v2.screenY < g3d.height ? v2.screenY : g3d.height;
-        // Opacity 3 darkens by a fixed amount: an intensity of 0 leaves the texel as is, and 255
+        // Mode 3 darkens by a fixed amount: an intensity of 0 leaves the texel as is, and 255
         // makes it black.
         int keep = 255 - intensity;
         while (y < yEnd) {
@@ -1127,15 +1127,15 @@ public class Texture {
     public static final void paintPers(Graphics3D g3d, Texture texture,
             Vertex v0, int i0, int j0,
             Vertex v1, int i1, int j1,
-            Vertex v2, int i2, int j2, int color, byte opacity,
+            Vertex v2, int i2, int j2, int color, byte blendMode,
             int intensity, int spanStep,
             int shade0, int shade1, int shade2) {
         Texture.depthSize = !MainGameCanvas.fogEnabled ? 50000 : WorldLoader.fogDistance;
         if (MainGameCanvas.qualityMode == 2) {
             Texture.depthSize = !MainGameCanvas.fogEnabled ? 50000 : WorldLoader.fogDistance - 2000;
         }
-        // Opacity 5 is a flat fill, so no perspective setup is needed.
-        if (opacity == 5) {
+        // Mode 5 is a flat fill, so no perspective setup is needed.
+        if (blendMode == 5) {
             Texture.paintAffine_flat(g3d, texture, v0, i0, j0, v1, i1, j1, v2, i2, j2, color, 1);
             return;
         }
@@ -1189,10 +1189,10 @@ public class Texture {
         }
 
         // Light fades linearly with depth: a depth of 0 gives 255, and a depth of -depthSize gives
-        // 0. Opacity 9 replaces this with the caller's per-vertex shades before clamping to
+        // 0. Mode 9 replaces this with the caller's per-vertex shades before clamping to
         // 0..255.
         int light0 = 255 + v0.depth * 255 / Texture.depthSize;
-        if (opacity == 9) {
+        if (blendMode == 9) {
             light0 = shade0;
         }
         if (light0 > 255) {
@@ -1202,7 +1202,7 @@ public class Texture {
             light0 = 0;
         }
         int light1 = 255 + v1.depth * 255 / Texture.depthSize;
-        if (opacity == 9) {
+        if (blendMode == 9) {
             light1 = shade1;
         }
         if (light1 > 255) {
@@ -1212,7 +1212,7 @@ public class Texture {
             light1 = 0;
         }
         int light2 = 255 + v2.depth * 255 / Texture.depthSize;
-        if (opacity == 9) {
+        if (blendMode == 9) {
             light2 = shade2;
         }
         if (light2 > 255) {
@@ -1342,35 +1342,35 @@ public class Texture {
                 y = 0;
             }
             int yEnd = v1.screenY < g3d.height ? v1.screenY : g3d.height;
-            if (opacity == 0) {
+            if (blendMode == 0) {
                 Texture.paintMiniTrianglePers_opaque(g3d, texture, y, yEnd, xLong, wLong, uwLong, vwLong, xShort, wShort,
                         uwShort, vwShort, dxLong, dwLong, duwLong, dvwLong, dxShort, dwShort, duwShort, dvwShort, dw,
                         duw, dvw, color, spanStep, crisp, accurateDraw);
             }
-            if (opacity == 1) {
+            if (blendMode == 1) {
                 Texture.paintMiniTrianglePers_additive(g3d, texture, y, yEnd, xLong, wLong, uwLong, vwLong, xShort, wShort,
                         uwShort, vwShort, dxLong, dwLong, duwLong, dvwLong, dxShort, dwShort, duwShort, dvwShort, dw,
                         duw, dvw, color, spanStep);
             }
-            if (opacity == 9) {
+            if (blendMode == 9) {
                 Texture.paintMiniTrianglePers_fog_HQ(g3d, texture, y, yEnd, xLong, wLong, uwLong, vwLong, xShort,
                         wShort, uwShort, vwShort, dxLong, dwLong, duwLong, dvwLong, dxShort, dwShort, duwShort,
                         dvwShort, dw, duw, dvw, color, intensity, spanStep, v0, v1, v2, lightLong,
                         lightShort, dLightLong, dLightShort, dLight);
             }
-            if (opacity == 2) {
+            if (blendMode == 2) {
                 Texture.paintMiniTrianglePers_fog(g3d, texture, y, yEnd, xLong, wLong, uwLong, vwLong, xShort, wShort,
                         uwShort, vwShort, dxLong, dwLong, duwLong, dvwLong, dxShort, dwShort, duwShort, dvwShort, dw,
                         duw, dvw, color, intensity, spanStep, v0, v1, v2, crisp, accurateDraw, lightLong,
                         lightShort, dLightLong, dLightShort, dLight);
             }
-            if (opacity == 3) {
+            if (blendMode == 3) {
                 Texture.paintMiniTrianglePers_darken(g3d, texture, y, yEnd, xLong, wLong, uwLong, vwLong, xShort, wShort,
                         uwShort, vwShort, dxLong, dwLong, duwLong, dvwLong, dxShort, dwShort, duwShort, dvwShort, dw,
                         duw, dvw, color, intensity, spanStep, v0, v1, v2, crisp, accurateDraw, lightLong,
                         lightShort, dLightLong, dLightShort, dLight);
             }
-            if (opacity == 4) {
+            if (blendMode == 4) {
                 Texture.paintPers_glass(g3d, texture, y, yEnd, xLong, wLong, uwLong, vwLong, xShort, wShort, uwShort,
                         vwShort, dxLong, dwLong, duwLong, dvwLong, dxShort, dwShort, duwShort, dvwShort, dw, duw, dvw,
                         color, spanStep);
@@ -1413,35 +1413,35 @@ public class Texture {
                 y = 0;
             }
             int yEnd = v2.screenY < g3d.height ? v2.screenY : g3d.height;
-            if (opacity == 0) {
+            if (blendMode == 0) {
                 Texture.paintMiniTrianglePers_opaque(g3d, texture, y, yEnd, xLong2, wLong2, uwLong2, vwLong2, xShort2,
                         wShort2, uwShort2, vwShort2, dxLong, dwLong, duwLong, dvwLong, dxLower, dwLower, duwLower,
                         dvwLower, dw, duw, dvw, color, spanStep, crisp, accurateDraw);
             }
-            if (opacity == 1) {
+            if (blendMode == 1) {
                 Texture.paintMiniTrianglePers_additive(g3d, texture, y, yEnd, xLong2, wLong2, uwLong2, vwLong2, xShort2,
                         wShort2, uwShort2, vwShort2, dxLong, dwLong, duwLong, dvwLong, dxLower, dwLower, duwLower,
                         dvwLower, dw, duw, dvw, color, spanStep);
             }
-            if (opacity == 9 || opacity == 2) {
+            if (blendMode == 9 || blendMode == 2) {
                 Texture.paintMiniTrianglePers_fog(g3d, texture, y, yEnd, xLong2, wLong2, uwLong2, vwLong2, xShort2,
                         wShort2, uwShort2, vwShort2, dxLong, dwLong, duwLong, dvwLong, dxLower, dwLower, duwLower,
                         dvwLower, dw, duw, dvw, color, intensity, spanStep, v0, v1, v2, crisp,
                         accurateDraw, lightLong2, lightShort2, dLightLong, dLightLower, dLight);
             }
-            if (opacity == 9) {
+            if (blendMode == 9) {
                 Texture.paintMiniTrianglePers_fog_HQ(g3d, texture, y, yEnd, xLong2, wLong2, uwLong2, vwLong2, xShort2,
                         wShort2, uwShort2, vwShort2, dxLong, dwLong, duwLong, dvwLong, dxLower, dwLower, duwLower,
                         dvwLower, dw, duw, dvw, color, intensity, spanStep, v0, v1, v2, lightLong2,
                         lightShort2, dLightLong, dLightLower, dLight);
             }
-            if (opacity == 3) {
+            if (blendMode == 3) {
                 Texture.paintMiniTrianglePers_darken(g3d, texture, y, yEnd, xLong2, wLong2, uwLong2, vwLong2, xShort2,
                         wShort2, uwShort2, vwShort2, dxLong, dwLong, duwLong, dvwLong, dxLower, dwLower, duwLower,
                         dvwLower, dw, duw, dvw, color, intensity, spanStep, v0, v1, v2, crisp,
                         accurateDraw, lightLong2, lightShort2, dLightLong, dLightLower, dLight);
             }
-            if (opacity == 4) {
+            if (blendMode == 4) {
                 Texture.paintPers_glass(g3d, texture, y, yEnd, xLong2, wLong2, uwLong2, vwLong2, xShort2, wShort2,
                         uwShort2, vwShort2, dxLong, dwLong, duwLong, dvwLong, dxLower, dwLower, duwLower, dvwLower,
                         dw, duw, dvw, color, spanStep);
