@@ -43,7 +43,7 @@ public class Arsenal
         int i;
 
         // Clears the shared weapon cache so that nothing from a previous level stays in use.
-        for(i = 0; i < (MainGameCanvas.weaponCache).length; i++) 
+        for(i = 0; i < MainGameCanvas.weaponCache.length; i++) 
             MainGameCanvas.weaponCache[i] = null;
         showingCharge = false;
         levelLoaded      = false;
@@ -223,7 +223,7 @@ public class Arsenal
             int charge    = weapon.getCharge();
             int y         = h - barHeight - 2 + shake;
 
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             g.drawRect(x + MainGameCanvas.viewportX, y, barWidth, barHeight);
             // The fill is inset by 2 px and scales with charge as a percentage from 0 to 100. For
             // example, charge 50 with barWidth 120 fills 57 px.
@@ -238,9 +238,8 @@ public class Arsenal
     public static Image scaleImage(Image image, float x, float y)
     {
         if(y != 1 && x != 1)
-            if(1 != 0)
-                if(MainGameCanvas.scaleImages)
-                    return resizeImage(image, (int)(image.getWidth() * x), (int)(image.getHeight() * y));
+            if(MainGameCanvas.scaleImages)
+                return resizeImage(image, (int)(image.getWidth() * x), (int)(image.getHeight() * y));
         return image;
     }
 
@@ -1019,36 +1018,36 @@ public class Arsenal
             {
                 Apache apache = World.apache;
 
-                SaveMatrix(out,((Apache)apache).getBody().getTransform());            
+                SaveMatrix(out,apache.getBody().getTransform());            
                 SaveMatrix(out, Apache.targetRotation);                     
                 SaveMatrix(out, Apache.smoothedRotation);                   
                 SaveMatrix(out, Apache.velocity);                          
-                SaveMatrix(out, ((Apache)apache).bodyRotation);              
+                SaveMatrix(out, apache.bodyRotation);              
 
-                out.writeInt(((Apache)apache).getHealth());                            
-                out.writeInt(((Apache)apache).muzzlePosition.x);                 
-                out.writeInt(((Apache)apache).muzzlePosition.y);                 
-                out.writeInt(((Apache)apache).muzzlePosition.z);                 
-                out.writeInt(((Apache)apache).strafeDirection);                   
+                out.writeInt(apache.getHealth());                            
+                out.writeInt(apache.muzzlePosition.x);                 
+                out.writeInt(apache.muzzlePosition.y);                 
+                out.writeInt(apache.muzzlePosition.z);                 
+                out.writeInt(apache.strafeDirection);                   
 
-                out.writeInt(((Apache)apache).hoverOffset);                      
-                out.writeInt(((Apache)apache).swayOffset);                       
+                out.writeInt(apache.hoverOffset);                      
+                out.writeInt(apache.swayOffset);                       
 
-                out.writeInt(((Apache)apache).targetX);                          
-                out.writeInt(((Apache)apache).targetY);                          
-                out.writeInt(((Apache)apache).targetZ);                          
+                out.writeInt(apache.targetX);                          
+                out.writeInt(apache.targetY);                          
+                out.writeInt(apache.targetZ);                          
 
-                out.writeBoolean(((Apache)apache).hoverDescending);              
-                out.writeBoolean(((Apache)apache).swayDescending);               
-                out.writeBoolean(((Apache)apache).isChasing);                      
-                out.writeBoolean(((Apache)apache).arrived);                        
-                out.writeBoolean(((Apache)apache).isFiring);                            
+                out.writeBoolean(apache.hoverDescending);              
+                out.writeBoolean(apache.swayDescending);               
+                out.writeBoolean(apache.isChasing);                      
+                out.writeBoolean(apache.arrived);                        
+                out.writeBoolean(apache.isFiring);                            
             }
             // ==================
 
             for(i = 0; i < World.instance.getHouse().objects.size(); i++)    // F16
             {
-                Object t = (Object)World.instance.getHouse().objects.elementAt(i);
+                Object t = World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof F16) 
                 {
@@ -1063,7 +1062,7 @@ public class Arsenal
             int size_s = 0, size_r = 0, size_g = 0, size_u = 0, size_gr = 0;
             for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
             {
-                Object t = (Object)World.instance.getHouse().objects.elementAt(i);
+                Object t = World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof Smoke2) 
                 {
@@ -1095,7 +1094,7 @@ public class Arsenal
 
             for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
             {
-                Object t = (Object)World.instance.getHouse().objects.elementAt(i);
+                Object t = World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof Smoke2)
                 {
@@ -1112,7 +1111,7 @@ public class Arsenal
 
             for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
             {
-                Object t = (Object)World.instance.getHouse().objects.elementAt(i);
+                Object t = World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof Rocket) 
                 {
@@ -1128,7 +1127,7 @@ public class Arsenal
 
             for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
             {
-                Object t = (Object)World.instance.getHouse().objects.elementAt(i);
+                Object t = World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof Gun) 
                 {
@@ -1154,7 +1153,7 @@ public class Arsenal
 
             for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
             {
-                Object t = (Object)World.instance.getHouse().objects.elementAt(i);
+                Object t = World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof Ural) 
                 {
@@ -1173,7 +1172,7 @@ public class Arsenal
 
             for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
             {
-                Object t = (Object)World.instance.getHouse().objects.elementAt(i);
+                Object t = World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof Grenade)
                 {
@@ -1464,7 +1463,7 @@ public class Arsenal
 
             t.setHealth(in.readInt());
 
-            t.active = in.readInt() != 0 ? true : false;
+            t.active = in.readInt() != 0;
 
             t.Sleep = in.readInt();
 
@@ -1611,31 +1610,31 @@ public class Arsenal
         {
             Apache apache = World.apache;
 
-            LoadMatrix(in,((Apache)apache).getBody().getTransform());
+            LoadMatrix(in,apache.getBody().getTransform());
             LoadMatrix(in,Apache.targetRotation);
             LoadMatrix(in,Apache.smoothedRotation);
             LoadMatrix(in,Apache.velocity);
-            LoadMatrix(in,((Apache)apache).bodyRotation);
+            LoadMatrix(in,apache.bodyRotation);
 
-            ((Apache)apache).setHealth(in.readInt());
+            apache.setHealth(in.readInt());
 
-            ((Apache)apache).muzzlePosition.x = in.readInt();
-            ((Apache)apache).muzzlePosition.y = in.readInt();
-            ((Apache)apache).muzzlePosition.z = in.readInt();
+            apache.muzzlePosition.x = in.readInt();
+            apache.muzzlePosition.y = in.readInt();
+            apache.muzzlePosition.z = in.readInt();
 
-            ((Apache)apache).strafeDirection = in.readInt();
-            ((Apache)apache).hoverOffset = in.readInt();
-            ((Apache)apache).swayOffset= in.readInt();
+            apache.strafeDirection = in.readInt();
+            apache.hoverOffset = in.readInt();
+            apache.swayOffset= in.readInt();
 
-            ((Apache)apache).targetX = in.readInt();
-            ((Apache)apache).targetY = in.readInt();
-            ((Apache)apache).targetZ = in.readInt();
+            apache.targetX = in.readInt();
+            apache.targetY = in.readInt();
+            apache.targetZ = in.readInt();
 
-            ((Apache)apache).hoverDescending     = in.readBoolean();
-            ((Apache)apache).swayDescending          = in.readBoolean();
-            ((Apache)apache).isChasing               = in.readBoolean();
-            ((Apache)apache).arrived                = in.readBoolean();
-            ((Apache)apache).isFiring               = in.readBoolean();
+            apache.hoverDescending     = in.readBoolean();
+            apache.swayDescending          = in.readBoolean();
+            apache.isChasing               = in.readBoolean();
+            apache.arrived                = in.readBoolean();
+            apache.isFiring               = in.readBoolean();
 
             World.instance.getHouse().add(World.apache);
         }
@@ -1643,7 +1642,7 @@ public class Arsenal
 
         for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
         {
-            Object t =(Object) World.instance.getHouse().objects.elementAt(i);
+            Object t = World.instance.getHouse().objects.elementAt(i);
 
             if(t instanceof F16)
             {
@@ -1743,10 +1742,7 @@ public class Arsenal
                 Vertex[] vertices = t.mesh.getVertices();
                 for(int xi = vertices.length - 1; xi >= 0; --xi) 
                 {
-                    Vertex vec = vertices[xi];
-
-                    int height = 150;
-                    Graphics3D.jitterVertex(vec, height);
+                    Graphics3D.jitterVertex(vertices[xi], 150);
                 }
 				t.wrecked = true;
             }
