@@ -189,7 +189,7 @@ public class Arsenal
      * Draws the current weapon. A charging weapon suppresses firing and aiming and also draws a
      * charge bar.
      */
-    public final void drawWeapon(Graphics g, int shake, int w, int h)
+    public final void drawWeapon(Graphics g, int offsetY, int w, int h)
     {
         // A reserve of -1 is shown as 0.
         if(this.getCurrentWeapon().getReserve() == -1)
@@ -200,7 +200,7 @@ public class Arsenal
         showingCharge = false;
 
         Weapon weapon = this.getCurrentWeapon();
-        weapon.draw(g, MainGameCanvas.viewportX, shake, w, h);
+        weapon.draw(g, MainGameCanvas.viewportX, offsetY, w, h);
 
         // These flags are forced every frame while the weapon is charging, because otherwise fire
         // or aim input could take effect during the charge.
@@ -216,12 +216,12 @@ public class Arsenal
 
             // Charge level bar at the bottom of the screen
             int barWidth  = w / 2;
-            // The bar height has a floor of 6 px. With h=320, h/50 is also 6, so y = 320-6-2+shake
-            // = 312+shake.
+            // The bar height has a floor of 6 px. With h=320, h/50 is also 6, so y = 320-6-2+offsetY
+            // = 312+offsetY.
             int barHeight = Math.max(h / 50, 6);
             int x         = barWidth - barWidth / 2;
             int charge    = weapon.getCharge();
-            int y         = h - barHeight - 2 + shake;
+            int y         = h - barHeight - 2 + offsetY;
 
             g.setColor(0xFFFFFF);
             g.drawRect(x + MainGameCanvas.viewportX, y, barWidth, barHeight);
@@ -565,8 +565,8 @@ public class Arsenal
 {
     // Sights are scaled against a 240x320 base screen. For example, 480x640 gives factors of 2.0
     // on both axes.
-    float         _w = (MainGameCanvas.screenWidth / 240f); //Scale changer
-    float _h = (MainGameCanvas.screenHeight / 320f); //Scale changer
+    float         scaleX = (MainGameCanvas.screenWidth / 240f); //Scale changer
+    float scaleY = (MainGameCanvas.screenHeight / 320f); //Scale changer
 
     int i;
     for(i = 0; i < weapons.length; i++) 
@@ -575,7 +575,7 @@ public class Arsenal
             // The icon, sight and weapon lists in the config are indexed by weapon id, so they
             // must have the same order as WEAPONS.
             MainGameCanvas.weaponIcons[i] = MainGameCanvas.loadImage(WorldLoader.config.getStringArray("WEAPONS_ICONS", '\n')[i]);
-            weapons[i].sightImage = loadScaledImage(WorldLoader.config.getStringArray("WEAPONS_SIGHT", '\n')[i], _w, _h);
+            weapons[i].sightImage = loadScaledImage(WorldLoader.config.getStringArray("WEAPONS_SIGHT", '\n')[i], scaleX, scaleY);
             // Scale is 5000 by default. Two specific sight images get 7500 and 9000.
             weapons[i].Scale = 5000;
             if(WorldLoader.config.getStringArray("WEAPONS_SIGHT", '\n')[i].equals("/image2d/weapons/sight_1.png"))
@@ -625,11 +625,11 @@ public class Arsenal
     /**
      * The image is resized by the factors while Scaling Weapons (scaleImages) is on.
      */
-    public static Image loadScaledImage ( String s, float _w, float _h ) 
+    public static Image loadScaledImage ( String path, float scaleX, float scaleY ) 
     {
-        Image img = MainGameCanvas.loadImage(s);
+        Image img = MainGameCanvas.loadImage(path);
         if(MainGameCanvas.scaleImages)
-            img = resizeImage( img, (int)(img.getWidth() * _w), (int)(img.getHeight() * _h ) );
+            img = resizeImage( img, (int)(img.getWidth() * scaleX), (int)(img.getHeight() * scaleY ) );
 
         System.gc();
         return img;
@@ -1059,38 +1059,38 @@ public class Arsenal
 
             // Counts for the five effect types are written together before their records. The
             // record loops below must then follow in the same type order.
-            int size_s = 0, size_r = 0, size_g = 0, size_u = 0, size_gr = 0;
+            int smokeCount = 0, rocketCount = 0, gunCount = 0, uralCount = 0, grenadeCount = 0;
             for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
             {
                 Object t = World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof Smoke2) 
                 {
-                    size_s++;
+                    smokeCount++;
                 }
                 if(t instanceof Rocket) 
                 {
-                    size_r++;
+                    rocketCount++;
                 }
                 if(t instanceof Gun) 
                 {
-                    size_g++;
+                    gunCount++;
                 }
                 if(t instanceof Ural) 
                 {
-                    size_u++;
+                    uralCount++;
                 }
                 if(t instanceof Grenade) 
                 {
-                    size_gr++;
+                    grenadeCount++;
                 }
             }
 
-            out.writeInt(size_s);
-            out.writeInt(size_r);
-            out.writeInt(size_g);
-            out.writeInt(size_u);
-            out.writeInt(size_gr);
+            out.writeInt(smokeCount);
+            out.writeInt(rocketCount);
+            out.writeInt(gunCount);
+            out.writeInt(uralCount);
+            out.writeInt(grenadeCount);
 
             for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
             {
@@ -1132,7 +1132,7 @@ public class Arsenal
                 if(t instanceof Gun) 
                 {
                     // Deleted guns write only the flag. The reader skips the rest for them, but
-                    // they still count toward size_g.
+                    // they still count toward gunCount.
                     out.writeBoolean(((Gun)t).deleted);
                     if(!((Gun)t).deleted) 
                     {
@@ -1652,16 +1652,16 @@ public class Arsenal
         }
         //================
 
-        int size_s,size_r ,size_g  ,size_u  , size_gr;
+        int smokeCount,rocketCount ,gunCount  ,uralCount  , grenadeCount;
 
         // The five effect counts are read first, in the same order they were written.
-        size_s = in.readInt();
-        size_r = in.readInt();
-        size_g = in.readInt();
-        size_u = in.readInt();
-        size_gr = in.readInt();
+        smokeCount = in.readInt();
+        rocketCount = in.readInt();
+        gunCount = in.readInt();
+        uralCount = in.readInt();
+        grenadeCount = in.readInt();
 
-        for(i = 0; i < size_s; i++)
+        for(i = 0; i < smokeCount; i++)
         {
             // The three ints are the emitter origin x, y, z, read in argument order. 50 is passed
             // as a fixed constructor argument.
@@ -1682,7 +1682,7 @@ public class Arsenal
             World.instance.getHouse().objects.addElement(t);
         }
 
-        for(i = 0; i < size_r; i++) 
+        for(i = 0; i < rocketCount; i++) 
         {
             Rocket t = new Rocket(null);
 
@@ -1698,7 +1698,7 @@ public class Arsenal
             World.instance.getHouse().objects.addElement(t);
         }
 
-        for(i = 0; i < size_g; i++) 
+        for(i = 0; i < gunCount; i++) 
             if(!in.readBoolean()) //no deleted
             {
                 // The first int is passed as the weapon id, and that id picks the soldier mesh: 0
@@ -1722,7 +1722,7 @@ public class Arsenal
                 World.instance.getHouse().objects.addElement(t);
             }
 
-        for(i = 0; i < size_u; i++) 
+        for(i = 0; i < uralCount; i++) 
         {
             Ural t = new Ural(0,0,0,in.readInt(), 5,5,5, in.readUTF());
             LoadMatrix(in,t.transform);
@@ -1750,7 +1750,7 @@ public class Arsenal
             World.instance.getHouse().objects.addElement(t);
         }
 
-        for(i = 0; i < size_gr; i++)
+        for(i = 0; i < grenadeCount; i++)
         {
             Grenade t = new Grenade(null ,false, 0, 0);
 
