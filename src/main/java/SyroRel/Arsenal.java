@@ -27,7 +27,7 @@ public class Arsenal
     public static int  tuningH;
     public static boolean   showingCharge;
     
-    public static int  savedValue;
+    public static int  savedHealth;
     public static boolean   levelLoaded;
     public static int       slotCount;
     
@@ -347,8 +347,8 @@ public class Arsenal
     public void  loadWeaponState() throws IOException 
     {
         byte[] data;
-        // savedValue stays 100 unless a carried-over record supplies it.
-        savedValue = 100;
+        // savedHealth stays 100 unless a carried-over record supplies it.
+        savedHealth = 100;
 
         MeshClone.getRecordCount("PBAW_level_" + GameAction.level);
 
@@ -361,12 +361,12 @@ public class Arsenal
             DataInputStream in = new DataInputStream(b);
 
             // The read order must match saveWeaponState field for field. The fifth int is the
-            // player unit's health at save time, and it is stored here as savedValue.
+            // player unit's health at save time, and it is stored here as savedHealth.
             currentIndex = in.readInt();
             ChoiceWeapons.selected = in.readInt();
             GameAction.secondsTotal       = in.readInt();
             GameAction.secondsSinceLastSpawn     = in.readInt();
-            savedValue = in.readInt();
+            savedHealth = in.readInt();
             GameAction.health         = in.readInt();
             GameAction.healthAdded      = in.readInt();
 
@@ -447,7 +447,7 @@ public class Arsenal
             out.writeInt(ChoiceWeapons.selected);
             out.writeInt(GameAction.secondsTotal);
             out.writeInt(GameAction.secondsSinceLastSpawn);
-            // This value is read back as savedValue, not as health.
+            // This value is read back as savedHealth, not as health.
             out.writeInt(Player.instance.getHealth());
             out.writeInt(GameAction.health);
             out.writeInt(GameAction.healthAdded);
@@ -1347,7 +1347,7 @@ public class Arsenal
         GameAction.secondsSinceLastSpawn = in.readInt();
         MainGameCanvas.kills = in.readInt();
         // Fifth weapon int again, which holds the player unit's health at save time.
-        savedValue = in.readInt();
+        savedHealth = in.readInt();
         GameAction.health = in.readInt();
         GameAction.healthAdded = in.readInt();
 

@@ -73,7 +73,7 @@ public final class GameAction {
 		new Player();
 		arsenal = new Arsenal(n, 0);
 		// the health carried over from the last level, or 100
-		Player.instance.setHealth(Arsenal.savedValue);
+		Player.instance.setHealth(Arsenal.savedHealth);
 		// a saved strike flies on from where it was
 		if (MainGameCanvas.rocketOrdered) {
 			fly();
