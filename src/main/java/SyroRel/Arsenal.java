@@ -367,7 +367,7 @@ public class Arsenal
             GameAction.secondsTotal       = in.readInt();
             GameAction.secondsSinceLastSpawn     = in.readInt();
             savedHealth = in.readInt();
-            GameAction.health         = in.readInt();
+            GameAction.medicineChests         = in.readInt();
             GameAction.healthAdded      = in.readInt();
 
             // Each loadout weapon is replaced by one created from the saved id, and its old slot
@@ -447,9 +447,9 @@ public class Arsenal
             out.writeInt(ChoiceWeapons.selected);
             out.writeInt(GameAction.secondsTotal);
             out.writeInt(GameAction.secondsSinceLastSpawn);
-            // This value is read back as savedHealth, not as health.
+            // This value is read back as savedHealth.
             out.writeInt(Player.instance.getHealth());
-            out.writeInt(GameAction.health);
+            out.writeInt(GameAction.medicineChests);
             out.writeInt(GameAction.healthAdded);
 
             // A null slot writes nothing, so the reader must see the same null pattern or it will
@@ -768,7 +768,7 @@ public class Arsenal
             out.writeInt(GameAction.secondsSinceLastSpawn);
             out.writeInt(MainGameCanvas.kills);
             out.writeInt(Player.instance.getHealth());
-            out.writeInt(GameAction.health);
+            out.writeInt(GameAction.medicineChests);
             out.writeInt(GameAction.healthAdded);
 
             if(MainGameCanvas.Pistol != null)
@@ -1348,7 +1348,7 @@ public class Arsenal
         MainGameCanvas.kills = in.readInt();
         // Fifth weapon int again, which holds the player unit's health at save time.
         savedHealth = in.readInt();
-        GameAction.health = in.readInt();
+        GameAction.medicineChests = in.readInt();
         GameAction.healthAdded = in.readInt();
 
         if(MainGameCanvas.Pistol != null) 

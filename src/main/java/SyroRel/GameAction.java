@@ -29,7 +29,7 @@ public final class GameAction {
 			reloadPending, forceReload;
 	public static int legOffset, fovAnimation, cameraPositionZ, cameraPositionY, zoomMode, zoomFactor = 4096,
 			viewMode, jumpFlag, jumpState, limbA1, limbA2, limbAR, limbAC, dropOffset, dropOffsetA1, pickupCount,
-			pickupTimer, useCount, useTimer, dropCount, dropTimer, actionCount, actionTimer, actionLimit, health,
+			pickupTimer, useCount, useTimer, dropCount, dropTimer, actionCount, actionTimer, actionLimit, medicineChests,
 			healthAdded, killCount, hitCount, headshotCount, headshotFlag, capacityBonus;
 	public static float fov;
 	/** Scratch line-of-sight ray shared by bullets, grenades and rockets. */

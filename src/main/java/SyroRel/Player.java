@@ -32,7 +32,7 @@ public class Player extends GameObject {
 		switchLocked = GameAction.weaponSwitching = false;
 		hitMarkers.removeAllElements();
 		// one medicine chest, unless Arsenal carries the count over from the last level
-		GameAction.health = 1;
+		GameAction.medicineChests = 1;
 		setBoundSize(2000);
 		setHealth(100);
 		Vector3D spawn = WorldLoader.spawnData.position;
@@ -155,13 +155,13 @@ public class Player extends GameObject {
 	}
 
 	/**
-	 * The items after the weapons: 0 the medicine chest (GameAction.health is the number left), 1 a
+	 * The items after the weapons: 0 the medicine chest (GameAction.medicineChests is the number left), 1 a
 	 * grenade, 2 a flash grenade (it blinds and stuns instead of wounding), 3 the thermal imager
 	 * (when its option is on).
 	 */
 	void useItem(int item) {
-		if (item == 0 && GameAction.health > 0 && getHealth() < 100) {
-			GameAction.health--;
+		if (item == 0 && GameAction.medicineChests > 0 && getHealth() < 100) {
+			GameAction.medicineChests--;
 			GameAction.healthAdded += 100 - getHealth();
 			setHealth(100);
 		}
@@ -192,7 +192,7 @@ public class Player extends GameObject {
 		CreatorFonts.drawAligned("+" + getHealth(), 4, h - 4, 0, 32, g);
 		String ammo = weapon.getAmmo() + "/" + weapon.getReserve();
 		if (ChoiceWeapons.selected >= Arsenal.slotCount) {
-			ammo = ChoiceWeapons.selected == Arsenal.slotCount ? "" + GameAction.health : "";
+			ammo = ChoiceWeapons.selected == Arsenal.slotCount ? "" + GameAction.medicineChests : "";
 		}
 		CreatorFonts.drawAligned(ammo, w - 4 - CreatorFonts.stringWidth(ammo), h - 4, 0, 32, g);
 		Image icon = MainGameCanvas.weaponIcons[ChoiceWeapons.selected];
