@@ -35,7 +35,7 @@ public final class GameAction {
 	/** Scratch line-of-sight ray shared by bullets, grenades and rockets. */
 	public static Ray ray = new Ray();
 	/** The airstrike in play (mode 18), or null; MeshImage spins its trailImage by rotation about transform. */
-	public static AirStrike linked;
+	public static AirStrike airStrike;
 
 	/** What wins the mission, from the level file's GOAL: KILL,n / REACH,x,y,z,r / TARGETS / SCRIPT. */
 	public static String[] goal;
@@ -233,7 +233,7 @@ public final class GameAction {
 	public static String[] orders() {
 		String[] labels = MainGameCanvas.orderLabels;
 		java.util.Vector v = new java.util.Vector();
-		if (linked != null) {
+		if (airStrike != null) {
 			v.addElement(labels[0]);
 		}
 		if (allies(null)) {
@@ -340,11 +340,11 @@ public final class GameAction {
 	/** Sends the aircraft on its run at the ordered point, from the place along it that the order holds. */
 	private static void fly() {
 		Matrix m = orderedRocketMatrix;
-		linked.target.set(m.tx, m.ty, m.tz);
-		linked.launchCount = MainGameCanvas.rocketElement;
-		linked.transform.setTranslation(mode == 18 ? m.tx : MainGameCanvas.rocketElementMat, 30000,
+		airStrike.target.set(m.tx, m.ty, m.tz);
+		airStrike.launchCount = MainGameCanvas.rocketElement;
+		airStrike.transform.setTranslation(mode == 18 ? m.tx : MainGameCanvas.rocketElementMat, 30000,
 				mode == 18 ? MainGameCanvas.rocketElementMat : m.tz);
-		linked.active = true;
+		airStrike.active = true;
 	}
 
 	/**
@@ -353,9 +353,9 @@ public final class GameAction {
 	 */
 	private void strike() {
 		if (MainGameCanvas.rocketOrdered) {
-			MainGameCanvas.rocketElement = linked.launchCount;
-			MainGameCanvas.rocketElementMat = mode == 18 ? linked.transform.tz : linked.transform.tx;
-			if (!linked.active) {
+			MainGameCanvas.rocketElement = airStrike.launchCount;
+			MainGameCanvas.rocketElementMat = mode == 18 ? airStrike.transform.tz : airStrike.transform.tx;
+			if (!airStrike.active) {
 				MainGameCanvas.rocketOrdered = false;
 				MainGameCanvas.rocketMessages = new String[4];
 				MainGameCanvas.utOrdered = true;

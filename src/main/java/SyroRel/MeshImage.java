@@ -117,21 +117,21 @@ public class MeshImage extends RenderObject {
                         }
                     }
 
-                    if (GameAction.linked != null && GameAction.linked.active) {
-                        if (GameAction.linked.trailImage == this) {
+                    if (GameAction.airStrike != null && GameAction.airStrike.active) {
+                        if (GameAction.airStrike.trailImage == this) {
                             if (!MainGameCanvas.drawLinked) {
                                 return;
                             }
                             if (MainGameCanvas.drawLinked) {
 
-                                graphics3D.transformMesh(mesh, GameAction.linked.rotation);
+                                graphics3D.transformMesh(mesh, GameAction.airStrike.rotation);
                                 graphics3D.projectTransformed(mesh,
-                                    graphics3D.combineWithView(GameAction.linked.transform));
+                                    graphics3D.combineWithView(GameAction.airStrike.transform));
                             }
                         }
                         // When the active link belongs to another object, this mesh still needs
                         // its own placement.
-                        if (GameAction.linked.trailImage != this) {
+                        if (GameAction.airStrike.trailImage != this) {
                             graphics3D.projectMeshOffset(mesh, this.transform, originX, originY,
                                 originZ);
                         }

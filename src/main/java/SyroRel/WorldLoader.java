@@ -62,7 +62,7 @@ public class WorldLoader {
 		World.turrets = null;
 		World.linkedObjects = null;
 		GameAction.helicopter = null;
-		GameAction.linked = null;
+		GameAction.airStrike = null;
 		Texture.pendingTextures.removeAllElements();
 		// The textures that earlier levels loaded are made again for this level (13 darkens
 		// them) and the Texture Size now set.
@@ -234,8 +234,8 @@ public class WorldLoader {
 			}
 			if (key.equals("AIRSTRIKE")) {
 				Apache.loadMeshes();
-				GameAction.linked = new AirStrike(n(a, 0), n(a, 1), parseBoolean(a[2]));
-				house.objects.addElement(GameAction.linked);
+				GameAction.airStrike = new AirStrike(n(a, 0), n(a, 1), parseBoolean(a[2]));
+				house.objects.addElement(GameAction.airStrike);
 			}
 			if (key.equals("APACHE")) {
 				Apache.loadMeshes();

@@ -56,7 +56,7 @@ public class OrdersTest {
 		p.rotateY(-11);
 		frames(1);
 		GameAction.order("Air strike");
-		AirStrike strike = GameAction.linked;
+		AirStrike strike = GameAction.airStrike;
 		assertTrue(strike.active);
 		assertTrue(game.isInRange(strike.target.x, 0, strike.target.z, 8000, 0, -60000, 5000));
 		for (int i = 0; i < 200 && strike.active; i++) {
