@@ -17,8 +17,8 @@ public class Keyboard {
     public final int keyDown;   // -2, -6, or -60
     public final int keyUp;     // -1 or -59
     public final int keyFire;   // -5, -20, or -26
-    public final int keySeven;  // -6, -21, or -1
-    public final int keyNine;   // -7, -22, or -4
+    public final int keySoftLeft;   // -6, -21, or -1
+    public final int keySoftRight;  // -7, -22, or -4
 
     // Current pressed state for each action
     private boolean upPressed, downPressed, leftPressed, rightPressed,
@@ -40,18 +40,18 @@ public class Keyboard {
             keyDown  = -60;
             keyUp    = -59;
             keyFire  = -26;
-            // In this layout keySeven reuses -1 and keyNine reuses -4, but keyPressed tests only
-            // '7' and '9', so these two fields never set any state here.
-            keySeven = -1;
-            keyNine  = -4;
+            // In this layout keySoftLeft reuses -1 and keySoftRight reuses -4, but keyPressed tests
+            // only '7' and '9', so these two fields never set any state here.
+            keySoftLeft  = -1;
+            keySoftRight = -4;
         } else if (matchesKeyName(canvas, -20)) {
             keyLeft  = -2;
             keyRight = -5;
             keyDown  = -6;
             keyUp    = -1;
             keyFire  = -20;
-            keySeven = -21;
-            keyNine  = -22;
+            keySoftLeft  = -21;
+            keySoftRight = -22;
         } else {
             // Default key codes
             keyLeft  = -3;
@@ -59,8 +59,8 @@ public class Keyboard {
             keyDown  = -2;
             keyUp    = -1;
             keyFire  = -5;
-            keySeven = -6;
-            keyNine  = -7;
+            keySoftLeft  = -6;
+            keySoftRight = -7;
         }
     }
 
@@ -95,8 +95,8 @@ public class Keyboard {
             rightPressed = true;
         if (keyCode == '5' || keyCode == keyFire)
             firePressed = true;
-        // Only the character codes '7', '9', '1' and '3' are tested; the keySeven and keyNine
-        // fields set no state here: they are the soft keys, which MainGameCanvas reads.
+        // Only the character codes '7', '9', '1' and '3' are tested; the keySoftLeft and
+        // keySoftRight fields set no state here: they are the soft keys, which MainGameCanvas reads.
         if (keyCode == '7')
             sevenPressed = true;
         if (keyCode == '9')

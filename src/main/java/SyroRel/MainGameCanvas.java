@@ -257,10 +257,10 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 
 	protected void keyPressed(int keyCode) {
 		keyboard.keyPressed(keyCode);
-		boolean back = keyCode == keyboard.keyNine || keyCode == '0', select = keyCode == keyboard.keySeven
+		boolean back = keyCode == keyboard.keySoftRight || keyCode == '0', select = keyCode == keyboard.keySoftLeft
 				|| keyCode == keyboard.keyFire || keyCode == '5';
 		if (screen == PLAY) {
-			if (keyCode == keyboard.keySeven || keyCode == keyboard.keyNine) {
+			if (keyCode == keyboard.keySoftLeft || keyCode == keyboard.keySoftRight) {
 				GameAction.paused = !GameAction.paused;
 				cursor = 0;
 			} else if (GameAction.paused) {

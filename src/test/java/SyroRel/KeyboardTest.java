@@ -42,8 +42,8 @@ public class KeyboardTest {
 
 	@Test
 	public void softKeysAndTheSevenCodeSetNothing() {
-		keys.keyPressed(keys.keySeven);
+		keys.keyPressed(keys.keySoftLeft);
 		assertFalse(keys.isSevenPressed());
-		keys.keyReleased(keys.keySeven);
+		keys.keyReleased(keys.keySoftLeft);
 	}
 }

@@ -59,15 +59,15 @@ public class MenuKeysTest {
 						return keyCode == selectCode ? "SELECT" : "";
 					}
 				});
-				Emulator.keys(k.keyNine, k.keyNine, k.keySeven, k.keySeven);	// back to the menu, Missions, the first
+				Emulator.keys(k.keySoftRight, k.keySoftRight, k.keySoftLeft, k.keySoftLeft);	// back to the menu, Missions, the first
 				assertNotNull(MainGameCanvas.game);
 				Emulator.keys(k.keyDown);
 				assertFalse(GameAction.paused);
-				Emulator.keys(k.keyNine);
+				Emulator.keys(k.keySoftRight);
 				assertTrue(GameAction.paused);
-				Emulator.keys(k.keySeven);
+				Emulator.keys(k.keySoftLeft);
 				assertFalse(GameAction.paused);
-				Emulator.keys(k.keySeven, k.keyDown, k.keyDown, k.keyFire);	// Main menu
+				Emulator.keys(k.keySoftLeft, k.keyDown, k.keyDown, k.keyFire);	// Main menu
 				assertNull(MainGameCanvas.game);
 			}
 		} finally {
@@ -86,7 +86,7 @@ public class MenuKeysTest {
 			Thread.sleep(300);
 			int magazine = MainGameCanvas.Weapons_Now.getAmmo();
 			canvas.keyReleased('5');
-			Emulator.keys(k.keyNine);
+			Emulator.keys(k.keySoftRight);
 			canvas.keyPressed(k.keyFire);	// Resume
 			Thread.sleep(300);
 			assertFalse(GameAction.paused);
@@ -94,7 +94,7 @@ public class MenuKeysTest {
 			canvas.keyReleased(k.keyFire);
 			assertEquals(Integer.parseInt(WorldLoader.config.getStringArray("CAPACITY", '\n')[MainGameCanvas.Weapons_Now.id]), magazine);
 		} finally {
-			Emulator.keys(k.keyNine, '8', '8', '5');	// Main menu
+			Emulator.keys(k.keySoftRight, '8', '8', '5');	// Main menu
 			ProjectBeta.instance.unlockedLevels = 1;
 		}
 	}
