@@ -27,7 +27,7 @@ public class Arsenal
     public static int  tuningH;
     public static boolean   showingCharge;
     
-    public static int  savedValue;
+    public static int  savedHealth;
     public static boolean   levelLoaded;
     public static int       slotCount;
     
@@ -43,7 +43,7 @@ public class Arsenal
         int i;
 
         // Clears the shared weapon cache so that nothing from a previous level stays in use.
-        for(i = 0; i < (MainGameCanvas.weaponCache).length; i++) 
+        for(i = 0; i < MainGameCanvas.weaponCache.length; i++) 
             MainGameCanvas.weaponCache[i] = null;
         showingCharge = false;
         levelLoaded      = false;
@@ -189,7 +189,7 @@ public class Arsenal
      * Draws the current weapon. A charging weapon suppresses firing and aiming and also draws a
      * charge bar.
      */
-    public final void drawWeapon(Graphics g, int shake, int w, int h)
+    public final void drawWeapon(Graphics g, int offsetY, int w, int h)
     {
         // A reserve of -1 is shown as 0.
         if(this.getCurrentWeapon().getReserve() == -1)
@@ -200,7 +200,7 @@ public class Arsenal
         showingCharge = false;
 
         Weapon weapon = this.getCurrentWeapon();
-        weapon.draw(g, MainGameCanvas.viewportX, shake, w, h);
+        weapon.draw(g, MainGameCanvas.viewportX, offsetY, w, h);
 
         // These flags are forced every frame while the weapon is charging, because otherwise fire
         // or aim input could take effect during the charge.
@@ -216,14 +216,14 @@ public class Arsenal
 
             // Charge level bar at the bottom of the screen
             int barWidth  = w / 2;
-            // The bar height has a floor of 6 px. With h=320, h/50 is also 6, so y = 320-6-2+shake
-            // = 312+shake.
+            // The bar height has a floor of 6 px. With h=320, h/50 is also 6, so y = 320-6-2+offsetY
+            // = 312+offsetY.
             int barHeight = Math.max(h / 50, 6);
             int x         = barWidth - barWidth / 2;
             int charge    = weapon.getCharge();
-            int y         = h - barHeight - 2 + shake;
+            int y         = h - barHeight - 2 + offsetY;
 
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             g.drawRect(x + MainGameCanvas.viewportX, y, barWidth, barHeight);
             // The fill is inset by 2 px and scales with charge as a percentage from 0 to 100. For
             // example, charge 50 with barWidth 120 fills 57 px.
@@ -238,9 +238,8 @@ public class Arsenal
     public static Image scaleImage(Image image, float x, float y)
     {
         if(y != 1 && x != 1)
-            if(1 != 0)
-                if(MainGameCanvas.scaleImages)
-                    return resizeImage(image, (int)(image.getWidth() * x), (int)(image.getHeight() * y));
+            if(MainGameCanvas.scaleImages)
+                return resizeImage(image, (int)(image.getWidth() * x), (int)(image.getHeight() * y));
         return image;
     }
 
@@ -348,8 +347,8 @@ public class Arsenal
     public void  loadWeaponState() throws IOException 
     {
         byte[] data;
-        // savedValue stays 100 unless a carried-over record supplies it.
-        savedValue = 100;
+        // savedHealth stays 100 unless a carried-over record supplies it.
+        savedHealth = 100;
 
         MeshClone.getRecordCount("PBAW_level_" + GameAction.level);
 
@@ -362,13 +361,13 @@ public class Arsenal
             DataInputStream in = new DataInputStream(b);
 
             // The read order must match saveWeaponState field for field. The fifth int is the
-            // player unit's health at save time, and it is stored here as savedValue.
+            // player unit's health at save time, and it is stored here as savedHealth.
             currentIndex = in.readInt();
             ChoiceWeapons.selected = in.readInt();
             GameAction.secondsTotal       = in.readInt();
             GameAction.secondsSinceLastSpawn     = in.readInt();
-            savedValue = in.readInt();
-            GameAction.health         = in.readInt();
+            savedHealth = in.readInt();
+            GameAction.medicineChests         = in.readInt();
             GameAction.healthAdded      = in.readInt();
 
             // Each loadout weapon is replaced by one created from the saved id, and its old slot
@@ -448,9 +447,9 @@ public class Arsenal
             out.writeInt(ChoiceWeapons.selected);
             out.writeInt(GameAction.secondsTotal);
             out.writeInt(GameAction.secondsSinceLastSpawn);
-            // This value is read back as savedValue, not as health.
+            // This value is read back as savedHealth.
             out.writeInt(Player.instance.getHealth());
-            out.writeInt(GameAction.health);
+            out.writeInt(GameAction.medicineChests);
             out.writeInt(GameAction.healthAdded);
 
             // A null slot writes nothing, so the reader must see the same null pattern or it will
@@ -566,8 +565,8 @@ public class Arsenal
 {
     // Sights are scaled against a 240x320 base screen. For example, 480x640 gives factors of 2.0
     // on both axes.
-    float         _w = (MainGameCanvas.screenWidth / 240f); //Scale changer
-    float _h = (MainGameCanvas.screenHeight / 320f); //Scale changer
+    float         scaleX = (MainGameCanvas.screenWidth / 240f); //Scale changer
+    float scaleY = (MainGameCanvas.screenHeight / 320f); //Scale changer
 
     int i;
     for(i = 0; i < weapons.length; i++) 
@@ -576,7 +575,7 @@ public class Arsenal
             // The icon, sight and weapon lists in the config are indexed by weapon id, so they
             // must have the same order as WEAPONS.
             MainGameCanvas.weaponIcons[i] = MainGameCanvas.loadImage(WorldLoader.config.getStringArray("WEAPONS_ICONS", '\n')[i]);
-            weapons[i].sightImage = loadScaledImage(WorldLoader.config.getStringArray("WEAPONS_SIGHT", '\n')[i], _w, _h);
+            weapons[i].sightImage = loadScaledImage(WorldLoader.config.getStringArray("WEAPONS_SIGHT", '\n')[i], scaleX, scaleY);
             // Scale is 5000 by default. Two specific sight images get 7500 and 9000.
             weapons[i].Scale = 5000;
             if(WorldLoader.config.getStringArray("WEAPONS_SIGHT", '\n')[i].equals("/image2d/weapons/sight_1.png"))
@@ -626,11 +625,11 @@ public class Arsenal
     /**
      * The image is resized by the factors while Scaling Weapons (scaleImages) is on.
      */
-    public static Image loadScaledImage ( String s, float _w, float _h ) 
+    public static Image loadScaledImage ( String path, float scaleX, float scaleY ) 
     {
-        Image img = MainGameCanvas.loadImage(s);
+        Image img = MainGameCanvas.loadImage(path);
         if(MainGameCanvas.scaleImages)
-            img = resizeImage( img, (int)(img.getWidth() * _w), (int)(img.getHeight() * _h ) );
+            img = resizeImage( img, (int)(img.getWidth() * scaleX), (int)(img.getHeight() * scaleY ) );
 
         System.gc();
         return img;
@@ -769,7 +768,7 @@ public class Arsenal
             out.writeInt(GameAction.secondsSinceLastSpawn);
             out.writeInt(MainGameCanvas.kills);
             out.writeInt(Player.instance.getHealth());
-            out.writeInt(GameAction.health);
+            out.writeInt(GameAction.medicineChests);
             out.writeInt(GameAction.healthAdded);
 
             if(MainGameCanvas.Pistol != null)
@@ -1019,36 +1018,36 @@ public class Arsenal
             {
                 Apache apache = World.apache;
 
-                SaveMatrix(out,((Apache)apache).getBody().getTransform());            
+                SaveMatrix(out,apache.getBody().getTransform());            
                 SaveMatrix(out, Apache.targetRotation);                     
                 SaveMatrix(out, Apache.smoothedRotation);                   
                 SaveMatrix(out, Apache.velocity);                          
-                SaveMatrix(out, ((Apache)apache).bodyRotation);              
+                SaveMatrix(out, apache.bodyRotation);              
 
-                out.writeInt(((Apache)apache).getHealth());                            
-                out.writeInt(((Apache)apache).muzzlePosition.x);                 
-                out.writeInt(((Apache)apache).muzzlePosition.y);                 
-                out.writeInt(((Apache)apache).muzzlePosition.z);                 
-                out.writeInt(((Apache)apache).strafeDirection);                   
+                out.writeInt(apache.getHealth());                            
+                out.writeInt(apache.muzzlePosition.x);                 
+                out.writeInt(apache.muzzlePosition.y);                 
+                out.writeInt(apache.muzzlePosition.z);                 
+                out.writeInt(apache.strafeDirection);                   
 
-                out.writeInt(((Apache)apache).hoverOffset);                      
-                out.writeInt(((Apache)apache).swayOffset);                       
+                out.writeInt(apache.hoverOffset);                      
+                out.writeInt(apache.swayOffset);                       
 
-                out.writeInt(((Apache)apache).targetX);                          
-                out.writeInt(((Apache)apache).targetY);                          
-                out.writeInt(((Apache)apache).targetZ);                          
+                out.writeInt(apache.targetX);                          
+                out.writeInt(apache.targetY);                          
+                out.writeInt(apache.targetZ);                          
 
-                out.writeBoolean(((Apache)apache).hoverDescending);              
-                out.writeBoolean(((Apache)apache).swayDescending);               
-                out.writeBoolean(((Apache)apache).isChasing);                      
-                out.writeBoolean(((Apache)apache).arrived);                        
-                out.writeBoolean(((Apache)apache).isFiring);                            
+                out.writeBoolean(apache.hoverDescending);              
+                out.writeBoolean(apache.swayDescending);               
+                out.writeBoolean(apache.isChasing);                      
+                out.writeBoolean(apache.arrived);                        
+                out.writeBoolean(apache.isFiring);                            
             }
             // ==================
 
             for(i = 0; i < World.instance.getHouse().objects.size(); i++)    // F16
             {
-                Object t = (Object)World.instance.getHouse().objects.elementAt(i);
+                Object t = World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof F16) 
                 {
@@ -1060,42 +1059,42 @@ public class Arsenal
 
             // Counts for the five effect types are written together before their records. The
             // record loops below must then follow in the same type order.
-            int size_s = 0, size_r = 0, size_g = 0, size_u = 0, size_gr = 0;
+            int smokeCount = 0, rocketCount = 0, gunCount = 0, uralCount = 0, grenadeCount = 0;
             for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
             {
-                Object t = (Object)World.instance.getHouse().objects.elementAt(i);
+                Object t = World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof Smoke2) 
                 {
-                    size_s++;
+                    smokeCount++;
                 }
                 if(t instanceof Rocket) 
                 {
-                    size_r++;
+                    rocketCount++;
                 }
                 if(t instanceof Gun) 
                 {
-                    size_g++;
+                    gunCount++;
                 }
                 if(t instanceof Ural) 
                 {
-                    size_u++;
+                    uralCount++;
                 }
                 if(t instanceof Grenade) 
                 {
-                    size_gr++;
+                    grenadeCount++;
                 }
             }
 
-            out.writeInt(size_s);
-            out.writeInt(size_r);
-            out.writeInt(size_g);
-            out.writeInt(size_u);
-            out.writeInt(size_gr);
+            out.writeInt(smokeCount);
+            out.writeInt(rocketCount);
+            out.writeInt(gunCount);
+            out.writeInt(uralCount);
+            out.writeInt(grenadeCount);
 
             for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
             {
-                Object t = (Object)World.instance.getHouse().objects.elementAt(i);
+                Object t = World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof Smoke2)
                 {
@@ -1112,7 +1111,7 @@ public class Arsenal
 
             for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
             {
-                Object t = (Object)World.instance.getHouse().objects.elementAt(i);
+                Object t = World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof Rocket) 
                 {
@@ -1128,12 +1127,12 @@ public class Arsenal
 
             for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
             {
-                Object t = (Object)World.instance.getHouse().objects.elementAt(i);
+                Object t = World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof Gun) 
                 {
                     // Deleted guns write only the flag. The reader skips the rest for them, but
-                    // they still count toward size_g.
+                    // they still count toward gunCount.
                     out.writeBoolean(((Gun)t).deleted);
                     if(!((Gun)t).deleted) 
                     {
@@ -1154,7 +1153,7 @@ public class Arsenal
 
             for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
             {
-                Object t = (Object)World.instance.getHouse().objects.elementAt(i);
+                Object t = World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof Ural) 
                 {
@@ -1173,7 +1172,7 @@ public class Arsenal
 
             for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
             {
-                Object t = (Object)World.instance.getHouse().objects.elementAt(i);
+                Object t = World.instance.getHouse().objects.elementAt(i);
 
                 if(t instanceof Grenade)
                 {
@@ -1348,8 +1347,8 @@ public class Arsenal
         GameAction.secondsSinceLastSpawn = in.readInt();
         MainGameCanvas.kills = in.readInt();
         // Fifth weapon int again, which holds the player unit's health at save time.
-        savedValue = in.readInt();
-        GameAction.health = in.readInt();
+        savedHealth = in.readInt();
+        GameAction.medicineChests = in.readInt();
         GameAction.healthAdded = in.readInt();
 
         if(MainGameCanvas.Pistol != null) 
@@ -1464,7 +1463,7 @@ public class Arsenal
 
             t.setHealth(in.readInt());
 
-            t.active = in.readInt() != 0 ? true : false;
+            t.active = in.readInt() != 0;
 
             t.Sleep = in.readInt();
 
@@ -1611,31 +1610,31 @@ public class Arsenal
         {
             Apache apache = World.apache;
 
-            LoadMatrix(in,((Apache)apache).getBody().getTransform());
+            LoadMatrix(in,apache.getBody().getTransform());
             LoadMatrix(in,Apache.targetRotation);
             LoadMatrix(in,Apache.smoothedRotation);
             LoadMatrix(in,Apache.velocity);
-            LoadMatrix(in,((Apache)apache).bodyRotation);
+            LoadMatrix(in,apache.bodyRotation);
 
-            ((Apache)apache).setHealth(in.readInt());
+            apache.setHealth(in.readInt());
 
-            ((Apache)apache).muzzlePosition.x = in.readInt();
-            ((Apache)apache).muzzlePosition.y = in.readInt();
-            ((Apache)apache).muzzlePosition.z = in.readInt();
+            apache.muzzlePosition.x = in.readInt();
+            apache.muzzlePosition.y = in.readInt();
+            apache.muzzlePosition.z = in.readInt();
 
-            ((Apache)apache).strafeDirection = in.readInt();
-            ((Apache)apache).hoverOffset = in.readInt();
-            ((Apache)apache).swayOffset= in.readInt();
+            apache.strafeDirection = in.readInt();
+            apache.hoverOffset = in.readInt();
+            apache.swayOffset= in.readInt();
 
-            ((Apache)apache).targetX = in.readInt();
-            ((Apache)apache).targetY = in.readInt();
-            ((Apache)apache).targetZ = in.readInt();
+            apache.targetX = in.readInt();
+            apache.targetY = in.readInt();
+            apache.targetZ = in.readInt();
 
-            ((Apache)apache).hoverDescending     = in.readBoolean();
-            ((Apache)apache).swayDescending          = in.readBoolean();
-            ((Apache)apache).isChasing               = in.readBoolean();
-            ((Apache)apache).arrived                = in.readBoolean();
-            ((Apache)apache).isFiring               = in.readBoolean();
+            apache.hoverDescending     = in.readBoolean();
+            apache.swayDescending          = in.readBoolean();
+            apache.isChasing               = in.readBoolean();
+            apache.arrived                = in.readBoolean();
+            apache.isFiring               = in.readBoolean();
 
             World.instance.getHouse().add(World.apache);
         }
@@ -1643,7 +1642,7 @@ public class Arsenal
 
         for(i = 0; i < World.instance.getHouse().objects.size(); i++) 
         {
-            Object t =(Object) World.instance.getHouse().objects.elementAt(i);
+            Object t = World.instance.getHouse().objects.elementAt(i);
 
             if(t instanceof F16)
             {
@@ -1653,16 +1652,16 @@ public class Arsenal
         }
         //================
 
-        int size_s,size_r ,size_g  ,size_u  , size_gr;
+        int smokeCount,rocketCount ,gunCount  ,uralCount  , grenadeCount;
 
         // The five effect counts are read first, in the same order they were written.
-        size_s = in.readInt();
-        size_r = in.readInt();
-        size_g = in.readInt();
-        size_u = in.readInt();
-        size_gr = in.readInt();
+        smokeCount = in.readInt();
+        rocketCount = in.readInt();
+        gunCount = in.readInt();
+        uralCount = in.readInt();
+        grenadeCount = in.readInt();
 
-        for(i = 0; i < size_s; i++)
+        for(i = 0; i < smokeCount; i++)
         {
             // The three ints are the emitter origin x, y, z, read in argument order. 50 is passed
             // as a fixed constructor argument.
@@ -1683,7 +1682,7 @@ public class Arsenal
             World.instance.getHouse().objects.addElement(t);
         }
 
-        for(i = 0; i < size_r; i++) 
+        for(i = 0; i < rocketCount; i++) 
         {
             Rocket t = new Rocket(null);
 
@@ -1699,7 +1698,7 @@ public class Arsenal
             World.instance.getHouse().objects.addElement(t);
         }
 
-        for(i = 0; i < size_g; i++) 
+        for(i = 0; i < gunCount; i++) 
             if(!in.readBoolean()) //no deleted
             {
                 // The first int is passed as the weapon id, and that id picks the soldier mesh: 0
@@ -1723,7 +1722,7 @@ public class Arsenal
                 World.instance.getHouse().objects.addElement(t);
             }
 
-        for(i = 0; i < size_u; i++) 
+        for(i = 0; i < uralCount; i++) 
         {
             Ural t = new Ural(0,0,0,in.readInt(), 5,5,5, in.readUTF());
             LoadMatrix(in,t.transform);
@@ -1743,10 +1742,7 @@ public class Arsenal
                 Vertex[] vertices = t.mesh.getVertices();
                 for(int xi = vertices.length - 1; xi >= 0; --xi) 
                 {
-                    Vertex vec = vertices[xi];
-
-                    int height = 150;
-                    Graphics3D.jitterVertex(vec, height);
+                    Graphics3D.jitterVertex(vertices[xi], 150);
                 }
 				t.wrecked = true;
             }
@@ -1754,7 +1750,7 @@ public class Arsenal
             World.instance.getHouse().objects.addElement(t);
         }
 
-        for(i = 0; i < size_gr; i++)
+        for(i = 0; i < grenadeCount; i++)
         {
             Grenade t = new Grenade(null ,false, 0, 0);
 
