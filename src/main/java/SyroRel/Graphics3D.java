@@ -174,11 +174,11 @@ public final class Graphics3D {
 
                     if (object instanceof Polygon4V) {
                         // tex indexes the mesh's texture array and must lie within it.
-                        element.texture = textures[((Polygon4V) (Polygon4V) object).tex];
+                        element.texture = textures[((Polygon4V) object).tex];
                     }
 
                     if (object instanceof Polygon3V) {
-                        element.texture = textures[((Polygon3V) (Polygon3V) object).tex];
+                        element.texture = textures[((Polygon3V) object).tex];
                     }
 
                     elementCount++;
@@ -285,16 +285,13 @@ public final class Graphics3D {
      * Games GFX
      */
 
-    public void projectMesh(Mesh mesh, Matrix matrix) {
+    public void projectMesh(Mesh mesh, Matrix transform) {
         // zoomFactor is 4.12 fixed point: centerX 120 with zoomFactor 8192 gives a scaled focal
         // length of 240. Only this method and projectTransformed set these fields, so in zoom mode
         // 1 the other projection methods use whatever the latest of those calls left here.
         this.scaledFocalX = (int) ((this.centerX * GameAction.zoomFactor) / 4096.0F);
         this.scaledFocalY = (int) ((this.centerY * GameAction.zoomFactor) / 4096.0F);
         Vertex[] vertices = mesh.getVertices();
-
-        Matrix transform = matrix;
-        Vertex[] vertexArr = vertices;
 
         int centerX = this.centerX;
         int centerY = this.centerY;
@@ -323,8 +320,8 @@ public final class Graphics3D {
         int m22 = (int) (transform.m22 / 4.0f);
         int tz = transform.tz;
 
-        for (int i = vertexArr.length - 1; i >= 0; i--) {
-            Vertex vertex = vertexArr[i];
+        for (int i = vertices.length - 1; i >= 0; i--) {
+            Vertex vertex = vertices[i];
 
             int x = vertex.x;
             int y = vertex.y;
@@ -378,10 +375,7 @@ public final class Graphics3D {
         }
     }
 
-    public void projectVertices(Vertex[] vertices, Matrix matrix) {
-        Matrix transform = matrix;
-        Vertex[] vertexArr = vertices;
-
+    public void projectVertices(Vertex[] vertices, Matrix transform) {
         int centerX = this.centerX;
         int centerY = this.centerY;
         int focalX = this.focalX;
@@ -410,8 +404,8 @@ public final class Graphics3D {
         int m22 = transform.m22 >> 2;
         int tz = transform.tz;
 
-        for (int i = vertexArr.length - 1; i >= 0; i--) {
-            Vertex vertex = vertexArr[i];
+        for (int i = vertices.length - 1; i >= 0; i--) {
+            Vertex vertex = vertices[i];
 
             int x = vertex.x;
             int y = vertex.y;
@@ -473,10 +467,7 @@ public final class Graphics3D {
         }
     }
 
-    public void projectVertex(Vertex vertex, Matrix matrix) {
-        Matrix transform = matrix;
-        Vertex vertexIn = vertex;
-
+    public void projectVertex(Vertex vertex, Matrix transform) {
         int centerX = this.centerX;
         int centerY = this.centerY;
         int focalX = this.focalX;
@@ -502,11 +493,9 @@ public final class Graphics3D {
         int m22 = transform.m22 >> 2;
         int tz = transform.tz;
 
-        Vertex v = vertexIn;
-
-        int x = vertexIn.x;
-        int y = v.y;
-        int z = v.z;
+        int x = vertex.x;
+        int y = vertex.y;
+        int z = vertex.z;
 
         int transformedX = ((x * m00) >> 12) + ((y * m01) >> 12) + ((z * m02) >> 12) + tx;
         int transformedY = ((x * m10) >> 12) + ((y * m11) >> 12) + ((z * m12) >> 12) + ty;
@@ -523,9 +512,9 @@ public final class Graphics3D {
             projectedY = -transformedY + centerY;
         }
 
-        v.screenX = projectedX;
-        v.screenY = projectedY;
-        v.depth = transformedZ;
+        vertex.screenX = projectedX;
+        vertex.screenY = projectedY;
+        vertex.depth = transformedZ;
     }
 
     /**
@@ -543,15 +532,8 @@ public final class Graphics3D {
      * Offsets are added in model space before rotation, so they move the mesh along its own axes;
      * the vertices' x, y and z are left unchanged.
      */
-    public void projectMeshOffset(Mesh mesh, Matrix matrix, int offsetX, int offsetY, int offsetZ) {
-        int shiftX = offsetX;
-        int shiftY = offsetY;
-        int shiftZ = offsetZ;
-
+    public void projectMeshOffset(Mesh mesh, Matrix transform, int offsetX, int offsetY, int offsetZ) {
         Vertex[] vertices = mesh.getVertices();
-
-        Matrix transform = matrix;
-        Vertex[] vertexArr = vertices;
 
         int centerX = this.centerX;
         int centerY = this.centerY;
@@ -578,12 +560,12 @@ public final class Graphics3D {
         int m22 = transform.m22 >> 2;
         int tz = transform.tz;
 
-        for (int i = vertexArr.length - 1; i >= 0; i--) {
-            Vertex vertex = vertexArr[i];
+        for (int i = vertices.length - 1; i >= 0; i--) {
+            Vertex vertex = vertices[i];
 
-            int worldX = vertex.x + shiftX;
-            int worldY = vertex.y + shiftY;
-            int worldZ = vertex.z + shiftZ;
+            int worldX = vertex.x + offsetX;
+            int worldY = vertex.y + offsetY;
+            int worldZ = vertex.z + offsetZ;
 
             int transformedX = ((worldX * m00) >> 12) + ((worldY * m01) >> 12) + ((worldZ * m02) >> 12) + tx;
             int transformedY = ((worldX * m10) >> 12) + ((worldY * m11) >> 12) + ((worldZ * m12) >> 12) + ty;
@@ -764,11 +746,8 @@ public final class Graphics3D {
      * Stores transformed but unprojected coordinates in screenX, screenY and depth;
      * projectTransformed reads them from there.
      */
-    public static void transformMesh(Mesh mesh, Matrix matrix) {
+    public static void transformMesh(Mesh mesh, Matrix transform) {
         Vertex[] vertices = mesh.getVertices();
-
-        Matrix transform = matrix;
-        Vertex[] vertexArr = vertices;
 
         int m00 = transform.m00 >> 2;
         int m01 = transform.m01 >> 2;
@@ -783,8 +762,8 @@ public final class Graphics3D {
         int m22 = transform.m22 >> 2;
         int tz = transform.tz;
 
-        for (int i = vertexArr.length - 1; i >= 0; i--) {
-            Vertex vertex = vertexArr[i];
+        for (int i = vertices.length - 1; i >= 0; i--) {
+            Vertex vertex = vertices[i];
 
             int x = vertex.x;
             int y = vertex.y;
@@ -801,13 +780,11 @@ public final class Graphics3D {
         }
     }
 
-    public void projectTransformed(Mesh mesh, Matrix matrix) {
+    public void projectTransformed(Mesh mesh, Matrix transform) {
         this.scaledFocalX = (this.centerX * GameAction.zoomFactor) >> 12;
         this.scaledFocalY = (this.centerY * GameAction.zoomFactor) >> 12;
 
         Vertex[] vertices = mesh.getVertices();
-        Matrix transform = matrix;
-        Vertex[] vertexArr = vertices;
 
         int centerX = this.centerX;
         int centerY = this.centerY;
@@ -834,8 +811,8 @@ public final class Graphics3D {
         int m22 = transform.m22 >> 2;
         int tz = transform.tz;
 
-        for (int i = vertexArr.length - 1; i >= 0; i--) {
-            Vertex vertex = vertexArr[i];
+        for (int i = vertices.length - 1; i >= 0; i--) {
+            Vertex vertex = vertices[i];
 
             // Input is the output of transformMesh or transformAndProject, not the model
             // coordinates, so one of those must run first; this applies a second matrix and then
@@ -958,7 +935,7 @@ public final class Graphics3D {
      */
     public void desaturate(int amount) {
         int level = -155;
-        boolean reduce = -155 < 0;
+        boolean reduce = level < 0;
         int strength = Math.abs(level);
         if (reduce) {
             strength = 255 - strength;
@@ -1038,11 +1015,8 @@ public final class Graphics3D {
      * No perspective divide happens here: the transformed coordinates go into screenX, screenY and
      * depth, and polygon normals are then recomputed. Quads use vertices A, B and D.
      */
-    public static void transformAndProject(Mesh mesh, Matrix matrix) {
+    public static void transformAndProject(Mesh mesh, Matrix transform) {
         Vertex[] vertices = mesh.getVertices();
-
-        Matrix transform = matrix;
-        Vertex[] vertexArr = vertices;
 
         int m00 = transform.m00 >> 2;
         int m01 = transform.m01 >> 2;
@@ -1059,9 +1033,8 @@ public final class Graphics3D {
 
         int shift = 12;
 
-        Object marker = null;
-        for (int i = vertexArr.length - 1; i >= 0; i--) {
-            Vertex vertex = vertexArr[i];
+        for (int i = vertices.length - 1; i >= 0; i--) {
+            Vertex vertex = vertices[i];
 
             int x = vertex.x;
             int y = vertex.y;
