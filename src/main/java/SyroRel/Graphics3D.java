@@ -1181,35 +1181,35 @@ public final class Graphics3D {
 
         for (int i = 0; i < vector.size(); i++) {
 
-            GameObject enemyObject = (GameObject) vector.elementAt(i);
-            if (!enemyObject.isDead() && (enemyObject instanceof FriendlySoldier)) {
-                MainGameCanvas.game.markerVertex.set(((FriendlySoldier) enemyObject).targetPosition.x, ((FriendlySoldier) enemyObject).targetPosition.y, ((FriendlySoldier) enemyObject).targetPosition.z);
+            GameObject object = (GameObject) vector.elementAt(i);
+            if (!object.isDead() && (object instanceof FriendlySoldier)) {
+                MainGameCanvas.game.markerVertex.set(((FriendlySoldier) object).targetPosition.x, ((FriendlySoldier) object).targetPosition.y, ((FriendlySoldier) object).targetPosition.z);
                 // markerVertex is shared scratch and the second projection overwrites it, so
-                // soldierX and soldierY must be read before that.
+                // targetX and targetY must be read before that.
                 World.instance.graphics.projectVertex(MainGameCanvas.game.markerVertex, World.instance.graphics.getViewMatrix());
 
-                int soldierX = MainGameCanvas.game.markerVertex.screenX;
-                int soldierY = MainGameCanvas.game.markerVertex.screenY;
+                int targetX = MainGameCanvas.game.markerVertex.screenX;
+                int targetY = MainGameCanvas.game.markerVertex.screenY;
 
-                Matrix matrix = ((FriendlySoldier) enemyObject).getBody().getTransform();
+                Matrix matrix = ((FriendlySoldier) object).getBody().getTransform();
                 MainGameCanvas.game.markerVertex.set(matrix.tx, matrix.ty, matrix.tz);
                 World.instance.graphics.projectVertex(MainGameCanvas.game.markerVertex, World.instance.graphics.getViewMatrix());
 
-                int aimX = MainGameCanvas.game.markerVertex.screenX;
-                int aimY = MainGameCanvas.game.markerVertex.screenY;
+                int bodyX = MainGameCanvas.game.markerVertex.screenX;
+                int bodyY = MainGameCanvas.game.markerVertex.screenY;
 
                 MainGameCanvas.graphics.setColor(0xbb00);
 
-                // The max/min tests reduce to 0 < aimX < width and 0 < aimY < height, so the line
+                // The max/min tests reduce to 0 < bodyX < width and 0 < bodyY < height, so the line
                 // appears only when the soldier's body projects strictly inside the frame; the
                 // target circle is drawn regardless.
-                if (Math.max(aimX, 0) != 0 && Math.min(aimX, getWidth()) != getWidth() && Math.max(aimY, 0) != 0 && Math.min(aimY, getHeight()) != getHeight()) {
-                    MainGameCanvas.graphics.drawLine(aimX + MainGameCanvas.viewportX, aimY + MainGameCanvas.viewportY, soldierX + MainGameCanvas.viewportX, soldierY + MainGameCanvas.viewportY);
+                if (Math.max(bodyX, 0) != 0 && Math.min(bodyX, getWidth()) != getWidth() && Math.max(bodyY, 0) != 0 && Math.min(bodyY, getHeight()) != getHeight()) {
+                    MainGameCanvas.graphics.drawLine(bodyX + MainGameCanvas.viewportX, bodyY + MainGameCanvas.viewportY, targetX + MainGameCanvas.viewportX, targetY + MainGameCanvas.viewportY);
                 }
 
                 // A 6x6 circle centred on the target point; start angle 360 with arc 360 makes a
                 // full turn.
-                MainGameCanvas.graphics.drawArc(soldierX + MainGameCanvas.viewportX - 3, soldierY + MainGameCanvas.viewportY - 3, 6, 6, 360, 360);
+                MainGameCanvas.graphics.drawArc(targetX + MainGameCanvas.viewportX - 3, targetY + MainGameCanvas.viewportY - 3, 6, 6, 360, 360);
             }
         }
     }
