@@ -69,7 +69,7 @@ public final class Explosion{
 		{
 			int l2 = World.instance.getHouse().findRoom(-1, i, k);
 			if(l2 != -1)
-				Graphics3D.EX(World.instance.getHouse().getRooms()[l2].mesh, i, j, k, 5000);
+				Graphics3D.deformMesh(World.instance.getHouse().getRooms()[l2].mesh, i, j, k, 5000);
 		}
 	}
 

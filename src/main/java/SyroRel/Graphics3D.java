@@ -1078,7 +1078,7 @@ public final class Graphics3D {
      * Vertices within radius of the point are displaced by up to 299 per axis, and the change is
      * permanent; all polygon normals are recomputed because the vertices moved.
      */
-    public static void EX(Mesh mesh, int x, int y, int z, int radius) {
+    public static void deformMesh(Mesh mesh, int x, int y, int z, int radius) {
         for (int i = 0; i < mesh.vertices.length; ++i) {
             if (MainGameCanvas.game.isInRange(x, y, z, mesh.vertices[i].x, mesh.vertices[i].y, mesh.vertices[i].z, radius)) {
                 jitterVertex(mesh.vertices[i], 300);
