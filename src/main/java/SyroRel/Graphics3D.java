@@ -814,7 +814,7 @@ public final class Graphics3D {
         for (int i = vertices.length - 1; i >= 0; i--) {
             Vertex vertex = vertices[i];
 
-            // Input is the output of transformMesh or transformAndProject, not the model
+            // Input is the output of transformMesh or transformWithNormals, not the model
             // coordinates, so one of those must run first; this applies a second matrix and then
             // projects.
             int x = vertex.screenX;
@@ -1015,7 +1015,7 @@ public final class Graphics3D {
      * No perspective divide happens here: the transformed coordinates go into screenX, screenY and
      * depth, and polygon normals are then recomputed. Quads use vertices A, B and D.
      */
-    public static void transformAndProject(Mesh mesh, Matrix transform) {
+    public static void transformWithNormals(Mesh mesh, Matrix transform) {
         Vertex[] vertices = mesh.getVertices();
 
         int m00 = transform.m00 >> 2;

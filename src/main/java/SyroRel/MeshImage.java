@@ -70,7 +70,7 @@ public class MeshImage extends RenderObject {
         try {
 
             if (MainGameCanvas.alternateTransformEnabled && this.alternateTransform != null) {
-                Graphics3D.transformAndProject(mesh, this.alternateTransform);
+                Graphics3D.transformWithNormals(mesh, this.alternateTransform);
                 mesh.applySecondaryLight();
             }
 

@@ -365,7 +365,7 @@ public class Polygon4V extends RenderObject
     }	
     
     /**
-     * Recomputes the normal from A, B and D, as transformAndProject does, and then the light
+     * Recomputes the normal from A, B and D, as transformWithNormals does, and then the light
      * value. The offset and the translation that updateNormals passes are not read.
      */
     public void applyOffset(Vector3D offset, int x, int y, int z)
