@@ -21,23 +21,23 @@ public class Polygon4V extends RenderObject
     
     public short tex = 0;
 
-    public Polygon4V(Vertex vertexu, Vertex vertex1, Vertex vertex2, Vertex vertex3, short texU0u, short texV0u, short texU1v, short texV1v, short texU2w, short texV2w, short texU3x, short texV3y)
+    public Polygon4V(Vertex vertexA, Vertex vertexB, Vertex vertexC, Vertex vertexD, short texU0, short texV0, short texU1, short texV1, short texU2, short texV2, short texU3, short texV3)
     {
        // The parent gets A, B and D, and the normal read below comes from the parent, so it must
        // be set before light is computed.
-       super(vertexu, vertex1, vertex3);
-       this.vertexA = vertexu;
-       this.texU0 = texU0u;
-       this.texV0 = texV0u;
-       this.vertexB = vertex1;
-       this.texU1 = texU1v;
-       this.texV1 = texV1v;
-       this.vertexC = vertex2;
-       this.texU2 = texU2w;
-       this.texV2 = texV2w;
-       this.vertexD = vertex3;
-       this.texU3 = texU3x;
-       this.texV3 = texV3y;
+       super(vertexA, vertexB, vertexD);
+       this.vertexA = vertexA;
+       this.texU0 = texU0;
+       this.texV0 = texV0;
+       this.vertexB = vertexB;
+       this.texU1 = texU1;
+       this.texV1 = texV1;
+       this.vertexC = vertexC;
+       this.texU2 = texU2;
+       this.texV2 = texV2;
+       this.vertexD = vertexD;
+       this.texU3 = texU3;
+       this.texV3 = texV3;
        
        this.light = (short)MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, WorldLoader.lightDirX, WorldLoader.lightDirY, WorldLoader.lightDirZ);
     }
