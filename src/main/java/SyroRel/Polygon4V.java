@@ -139,8 +139,8 @@ public class Polygon4V extends RenderObject
 			fogAdd();
 		}
 
-    	int _fogColor = sz2;
-    	int _color = WorldLoader.fogColor;
+    	int color = sz2;
+    	int fogColor = WorldLoader.fogColor;
     	short _fog = this.fog;
 
     	// Mode 3 sends the quad's own light, clamped to 0..230, in place of a fog colour. It is
@@ -151,7 +151,7 @@ public class Polygon4V extends RenderObject
 			{
 				light();
 			}
-    		_fogColor = Math.min(Math.max(this.light, 0), 230);
+    		color = Math.min(Math.max(this.light, 0), 230);
     	}
     	
     	if (MainGameCanvas.fogEnabled)
@@ -173,16 +173,16 @@ public class Polygon4V extends RenderObject
     			_fog = 0;
     	}
     	
-    	int w = 24;
+    	int spanStep = 24;
     	
     	if(!(this instanceof DecalPolygon4V))
     	{
     		
     	
-    		// Quads with a large vertical normal component pass a very large w instead of 24.
+    		// Quads with a large vertical normal component pass a very large spanStep instead of 24.
     		if(this.normalY > 4000 || this.normalY < -4000)
     		{
-    			w = 9999999;
+    			spanStep = 9999999;
     		}
     		
         	// perspective mapping: always on level 2, only for near polygons on levels 1 and 0
@@ -193,10 +193,10 @@ public class Polygon4V extends RenderObject
     			    // Both halves share the B-D diagonal, the same split hitTest checks.
     			    Texture.paintPers(g, t, this.vertexA, Room.scaleTexCoord(texU0, t.width), Room.scaleTexCoord(texV0, t.height),
     			    					   this.vertexB, Room.scaleTexCoord(texU1, t.width), Room.scaleTexCoord(texV1, t.height),
-    			    					   this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), _color, (byte)_fog, _fogColor, w, 0, 0, 0);
+    			    					   this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), fogColor, (byte)_fog, color, spanStep, 0, 0, 0);
     			    Texture.paintPers(g, t, this.vertexB, Room.scaleTexCoord(texU1, t.width), Room.scaleTexCoord(texV1, t.height),
     			    					   this.vertexC, Room.scaleTexCoord(texU2, t.width), Room.scaleTexCoord(texV2, t.height),
-    			    					   this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), _color, (byte)_fog, _fogColor, w, 0, 0, 0);
+    			    					   this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), fogColor, (byte)_fog, color, spanStep, 0, 0, 0);
         		}
         		else
         		{
@@ -206,11 +206,11 @@ public class Polygon4V extends RenderObject
         			    // light into both halves.
         			    Texture.paintPers(g, t, this.vertexA, Room.scaleTexCoord(texU0, t.width), Room.scaleTexCoord(texV0, t.height), 
         			    					   this.vertexB, Room.scaleTexCoord(texU1, t.width), Room.scaleTexCoord(texV1, t.height),
-        			    					   this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), _color, (byte)_fog, _fogColor, w, 
+        			    					   this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), fogColor, (byte)_fog, color, spanStep, 
         			    					   ((LightedPolygon4V)this).la+128, ((LightedPolygon4V)this).lb+128, ((LightedPolygon4V)this).ld+128);
         			    Texture.paintPers(g, t, this.vertexB, Room.scaleTexCoord(texU1, t.width), Room.scaleTexCoord(texV1, t.height),
         			    					   this.vertexC, Room.scaleTexCoord(texU2, t.width), Room.scaleTexCoord(texV2, t.height),
-        			    					   this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), _color, (byte)_fog, _fogColor, w,
+        			    					   this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), fogColor, (byte)_fog, color, spanStep,
         			    					   ((LightedPolygon4V)this).lb+128, ((LightedPolygon4V)this).lc+128, ((LightedPolygon4V)this).ld+128);
         	        }
         		}
@@ -221,10 +221,10 @@ public class Polygon4V extends RenderObject
         		{    	
         			Texture.paintAffine(g, t, this.vertexA, Room.scaleTexCoord(texU0, t.width), Room.scaleTexCoord(texV0, t.height),
         						  							  this.vertexB, Room.scaleTexCoord(texU1, t.width), Room.scaleTexCoord(texV1, t.height),
-        						  							  this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), _color, (byte)_fog, _fogColor, 0, 0, 0);
+        						  							  this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), fogColor, (byte)_fog, color, 0, 0, 0);
         			Texture.paintAffine(g, t, this.vertexB, Room.scaleTexCoord(texU1, t.width), Room.scaleTexCoord(texV1, t.height),
         						  							  this.vertexC, Room.scaleTexCoord(texU2, t.width), Room.scaleTexCoord(texV2, t.height),
-        						  							  this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), _color, (byte)_fog, _fogColor, 0, 0, 0);
+        						  							  this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), fogColor, (byte)_fog, color, 0, 0, 0);
         		}
         		else
         		{
@@ -232,11 +232,11 @@ public class Polygon4V extends RenderObject
         	        {    	
         	        	Texture.paintAffine(g, t, this.vertexA, Room.scaleTexCoord(texU0, t.width), Room.scaleTexCoord(texV0, t.height), 
         											   				 this.vertexB, Room.scaleTexCoord(texU1, t.width), Room.scaleTexCoord(texV1, t.height),
-        											   				 this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), _color, (byte)_fog, _fogColor, 
+        											   				 this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), fogColor, (byte)_fog, color, 
         											   				 ((LightedPolygon4V)this).la+128, ((LightedPolygon4V)this).lb+128, ((LightedPolygon4V)this).ld+128);
         	        	Texture.paintAffine(g, t, this.vertexB, Room.scaleTexCoord(texU1, t.width), Room.scaleTexCoord(texV1, t.height),
         						  										  this.vertexC, Room.scaleTexCoord(texU2, t.width), Room.scaleTexCoord(texV2, t.height),
-        						  										  this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), _color, (byte)_fog, _fogColor, 
+        						  										  this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), fogColor, (byte)_fog, color, 
         						  										  ((LightedPolygon4V)this).lb+128, ((LightedPolygon4V)this).lc+128, ((LightedPolygon4V)this).ld+128);
         	        }
         		}
@@ -248,8 +248,8 @@ public class Polygon4V extends RenderObject
 			if(this instanceof DecalPolygon4V)
     	    {
     			// decals use the texture coordinates unscaled
-    			Texture.paintAffine(g, t, this.vertexA, texU0, texV0, this.vertexB, texU1, texV1, this.vertexD, texU3, texV3, _color, (byte)_fog, _fogColor, 0, 0, 0);
-    			Texture.paintAffine(g, t, this.vertexB, texU1, texV1, this.vertexC, texU2, texV2, this.vertexD, texU3, texV3, _color, (byte)_fog, _fogColor, 0, 0, 0);
+    			Texture.paintAffine(g, t, this.vertexA, texU0, texV0, this.vertexB, texU1, texV1, this.vertexD, texU3, texV3, fogColor, (byte)_fog, color, 0, 0, 0);
+    			Texture.paintAffine(g, t, this.vertexB, texU1, texV1, this.vertexC, texU2, texV2, this.vertexD, texU3, texV3, fogColor, (byte)_fog, color, 0, 0, 0);
     	    }
     	}	
     }
