@@ -43,28 +43,28 @@ public class Polygon3V extends RenderObject {
 	}
 
 	/**
-	 * Leaves the result in the shared static Polygon4V.sz2, which render() reads straight after as
+	 * Leaves the result in the shared static Polygon4V.fogShade, which render() reads straight after as
 	 * the colour. Each channel is clamped at 0.
 	 */
 	public final void fogAdd() {
-		Polygon4V.sz2 = 255;
-		Polygon4V.sz2 = 255 - Polygon4V.sz2;
+		Polygon4V.fogShade = 255;
+		Polygon4V.fogShade = 255 - Polygon4V.fogShade;
 		int num = (WorldLoader.fogColor >> 16) & 0xFF;
 		int num2 = (WorldLoader.fogColor >> 8) & 0xFF;
 		int num3 = WorldLoader.fogColor & 0xFF;
-		num -= Polygon4V.sz2;
+		num -= Polygon4V.fogShade;
 		if (num < 0) {
 			num = 0;
 		}
-		num2 -= Polygon4V.sz2;
+		num2 -= Polygon4V.fogShade;
 		if (num2 < 0) {
 			num2 = 0;
 		}
-		num3 -= Polygon4V.sz2;
+		num3 -= Polygon4V.fogShade;
 		if (num3 < 0) {
 			num3 = 0;
 		}
-		Polygon4V.sz2 = (num << 16) | (num2 << 8) | num3;
+		Polygon4V.fogShade = (num << 16) | (num2 << 8) | num3;
 	}
 
 	public final boolean hitTest(int clipLeft, int clipTop, int clipRight,
@@ -124,7 +124,7 @@ public class Polygon3V extends RenderObject {
 		if (fog == 1) {
 			fogAdd();
 		}
-		int color = Polygon4V.sz2;
+		int color = Polygon4V.fogShade;
 		
 		int fogColor = WorldLoader.fogColor;
 		int b = fog;

@@ -2,7 +2,7 @@ package SyroRel;
 
 public class Polygon4V extends RenderObject
 {
-	public static int sz2;
+	public static int fogShade;
 
     public Vertex vertexA;
     public Vertex vertexB;
@@ -46,29 +46,29 @@ public class Polygon4V extends RenderObject
 	{
 		int _grayfogColor = 255;
 		
-		// Stores the fog colour in the static sz2 that every quad shares; render() reads sz2
+		// Stores the fog colour in the static fogShade that every quad shares; render() reads fogShade
 		// straight after calling this. Here 255 - 0xff gives 0, so each channel keeps the fog
 		// colour's value.
-		Polygon4V.sz2 = 0xff;
-		Polygon4V.sz2 = _grayfogColor - Polygon4V.sz2;
+		Polygon4V.fogShade = 0xff;
+		Polygon4V.fogShade = _grayfogColor - Polygon4V.fogShade;
 
 		int red = (WorldLoader.fogColor >> 16) & 0xff;
 		int green = (WorldLoader.fogColor >> 8) & 0xff;
 		int blue = WorldLoader.fogColor & 0xff;
 		
-		red -= Polygon4V.sz2;
+		red -= Polygon4V.fogShade;
 		if (red < 0)
 			red = 0;
 
-		green -= Polygon4V.sz2;
+		green -= Polygon4V.fogShade;
 		if (green < 0)
 			green = 0;
 
-		blue -= Polygon4V.sz2;
+		blue -= Polygon4V.fogShade;
 		if (blue < 0)
 			blue = 0;
 
-		Polygon4V.sz2 = (red << 16) | (green << 8) | blue;
+		Polygon4V.fogShade = (red << 16) | (green << 8) | blue;
 	}
 
     public final boolean hitTest(int minX, int minY, int maxX, int maxY)
@@ -139,7 +139,7 @@ public class Polygon4V extends RenderObject
 			fogAdd();
 		}
 
-    	int color = sz2;
+    	int color = fogShade;
     	int fogColor = WorldLoader.fogColor;
     	short _fog = this.fog;
 
