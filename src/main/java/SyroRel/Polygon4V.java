@@ -256,7 +256,7 @@ public class Polygon4V extends RenderObject
 
     public void light()
     {
-    	int v = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, WorldLoader.lightDirX, WorldLoader.lightDirY, WorldLoader.lightDirZ);
+    	int baseLight = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, WorldLoader.lightDirX, WorldLoader.lightDirY, WorldLoader.lightDirZ);
 
     	if(WorldLoader.OP)
     	{
@@ -264,11 +264,11 @@ public class Polygon4V extends RenderObject
     		{
     			// With OP set and a house light present, the house value replaces the base and the
     			// directional light adds only a fifth. For example, 100 + 200/5 = 140.
-    			v =  House.Light + (v/5);
+    			baseLight =  House.Light + (baseLight/5);
     		}
     	}
     	int count = 0;
-    	int color = v;
+    	int totalLight = baseLight;
 	    
         // average in every nearby light source, using world coordinates of the polygon centre
         for(int i = 0; i < Texture.pendingTextures.size(); i++) {
@@ -294,13 +294,13 @@ public class Polygon4V extends RenderObject
                      int lYN = (int)(lY/lL);
                      int lZN = (int)(lZ/lL);
 
-                     int lightValTemp = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, lXN, lYN, lZN);
+                     int sourceLight = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, lXN, lYN, lZN);
                
                      // Point lights count only when the base light is above 100, so darker quads
                      // keep the base value unchanged.
-                     if(v > 100)
+                     if(baseLight > 100)
                      {
-                    	 color+=lightValTemp;
+                    	 totalLight+=sourceLight;
                      	 count++;                		 
                      }
                 }
@@ -309,22 +309,22 @@ public class Polygon4V extends RenderObject
         
         // The base value counts as one extra sample. For example, a base of 120 with lights of 60
         // and 90 gives 270/3 = 90, and with no lights the result is the base.
-        light = (short)(color/(count+1));
+        light = (short)(totalLight/(count+1));
     }	
     
     public void light2()
     {
-    	int v = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, WorldLoader.lightDirX, WorldLoader.lightDirY, WorldLoader.lightDirZ);
+    	int baseLight = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, WorldLoader.lightDirX, WorldLoader.lightDirY, WorldLoader.lightDirZ);
 
     	if(WorldLoader.OP)
     	{
     		if(House.Light != -1)
     		{
-    			v =  House.Light + (v/5);
+    			baseLight =  House.Light + (baseLight/5);
     		}
     	}
     	int count = 0;
-    	int color = v;
+    	int totalLight = baseLight;
 	    
         // same as light(), but measured from the projected screen coordinates
         for(int i = 0; i < Texture.pendingTextures.size(); i++) {
@@ -349,11 +349,11 @@ public class Polygon4V extends RenderObject
                      int lYN = (int)(lY/lL);
                      int lZN = (int)(lZ/lL);
 
-                     int lightValTemp = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, lXN, lYN, lZN);
+                     int sourceLight = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, lXN, lYN, lZN);
                
-                     if(v > 100)
+                     if(baseLight > 100)
                      {
-                    	 color+=lightValTemp;
+                    	 totalLight+=sourceLight;
                      	 count++;                		 
                      }
                 }
@@ -361,7 +361,7 @@ public class Polygon4V extends RenderObject
         }
         
         // The average is the same as in light(), including the base as an extra sample.
-        light = (short)(color/(count+1));
+        light = (short)(totalLight/(count+1));
     }	
     
     /**
