@@ -49,22 +49,22 @@ public class Polygon3V extends RenderObject {
 	public final void fogAdd() {
 		Polygon4V.fogShade = 255;
 		Polygon4V.fogShade = 255 - Polygon4V.fogShade;
-		int num = (WorldLoader.fogColor >> 16) & 0xFF;
-		int num2 = (WorldLoader.fogColor >> 8) & 0xFF;
-		int num3 = WorldLoader.fogColor & 0xFF;
-		num -= Polygon4V.fogShade;
-		if (num < 0) {
-			num = 0;
+		int red = (WorldLoader.fogColor >> 16) & 0xFF;
+		int green = (WorldLoader.fogColor >> 8) & 0xFF;
+		int blue = WorldLoader.fogColor & 0xFF;
+		red -= Polygon4V.fogShade;
+		if (red < 0) {
+			red = 0;
 		}
-		num2 -= Polygon4V.fogShade;
-		if (num2 < 0) {
-			num2 = 0;
+		green -= Polygon4V.fogShade;
+		if (green < 0) {
+			green = 0;
 		}
-		num3 -= Polygon4V.fogShade;
-		if (num3 < 0) {
-			num3 = 0;
+		blue -= Polygon4V.fogShade;
+		if (blue < 0) {
+			blue = 0;
 		}
-		Polygon4V.fogShade = (num << 16) | (num2 << 8) | num3;
+		Polygon4V.fogShade = (red << 16) | (green << 8) | blue;
 	}
 
 	public final boolean hitTest(int clipLeft, int clipTop, int clipRight,
@@ -115,8 +115,6 @@ public class Polygon3V extends RenderObject {
 
 	public final void render(Graphics3D graphics3D, Texture texture,
 			Matrix transform) {
-		if (this instanceof LightedPolygon3V) {
-		}
 		// Triangles farther than 50000 units use the lower resolution texture when one exists.
 		if (MainGameCanvas.lowResTextures && texture.lowResTexture != null && -depth > 50000) {
 			texture = texture.lowResTexture;
@@ -127,7 +125,7 @@ public class Polygon3V extends RenderObject {
 		int color = Polygon4V.fogShade;
 		
 		int fogColor = WorldLoader.fogColor;
-		int b = fog;
+		int fogMode = fog;
 		if (fog == 3) {
 			
 			// Light is recomputed only when no alternate transform is passed in; otherwise the
@@ -140,18 +138,18 @@ public class Polygon3V extends RenderObject {
 		}
 
 		if (!MainGameCanvas.fogEnabled && (fog == 1 || fog == 4)) {
-			b = 0;
+			fogMode = 0;
 		} else {
 			if (MainGameCanvas.lightingEnabled || fog != 3) {
 			} else {
-				b = 0;
+				fogMode = 0;
 			}
 		}
-		int pnb = 24;
+		int spanStep = 24;
 		// Near-vertical normals (steep up or down faces) get a much larger value here than the
 		// default 24.
 		if (this.normalY > 4000 || this.normalY < -4000) {
-			pnb = 9999999;
+			spanStep = 9999999;
 		}
 		// Level 2 always uses perspective mapping; level 1 within 50000 units and level 0 within
 		// 20000. Other levels fall back to affine beyond either distance.
@@ -165,7 +163,7 @@ public class Polygon3V extends RenderObject {
 						Room.scaleTexCoord(texU1, texture.width), Room.scaleTexCoord(texV1,
 								texture.height), vertexC, Room.scaleTexCoord(texU2,
 								texture.width), Room.scaleTexCoord(texV2, texture.height),
-						fogColor, (byte) b, color, pnb, 0, 0, 0);
+						fogColor, (byte) fogMode, color, spanStep, 0, 0, 0);
 			} else {
 				if (this instanceof LightedPolygon3V) {
 					Texture.paintPers(graphics3D, texture, vertexA, Room.scaleTexCoord(
@@ -173,8 +171,8 @@ public class Polygon3V extends RenderObject {
 							vertexB, Room.scaleTexCoord(texU1, texture.width), Room.scaleTexCoord(
 									texV1, texture.height), vertexC, Room.scaleTexCoord(
 									texU2, texture.width), Room.scaleTexCoord(texV2,
-									texture.height), fogColor, (byte) b, color,
-							pnb, ((LightedPolygon3V) this).la + 128,
+									texture.height), fogColor, (byte) fogMode, color,
+							spanStep, ((LightedPolygon3V) this).la + 128,
 							((LightedPolygon3V) this).lb + 128,
 							((LightedPolygon3V) this).lc + 128);
 				}
@@ -186,7 +184,7 @@ public class Polygon3V extends RenderObject {
 					texture.width), Room.scaleTexCoord(texV0, texture.height), vertexB,
 					Room.scaleTexCoord(texU1, texture.width), Room.scaleTexCoord(texV1, texture.height),
 					vertexC, Room.scaleTexCoord(texU2, texture.width), Room.scaleTexCoord(texV2,
-							texture.height), fogColor, (byte) b, color, 0, 0, 0);
+							texture.height), fogColor, (byte) fogMode, color, 0, 0, 0);
 		} else {
 			if (this instanceof LightedPolygon3V) {
 				Texture.paintAffine(graphics3D, texture, vertexA, Room.scaleTexCoord(texU0,
@@ -194,7 +192,7 @@ public class Polygon3V extends RenderObject {
 						Room.scaleTexCoord(texU1, texture.width), Room.scaleTexCoord(texV1,
 								texture.height), vertexC, Room.scaleTexCoord(texU2,
 								texture.width), Room.scaleTexCoord(texV2, texture.height),
-						fogColor, (byte) b, color,
+						fogColor, (byte) fogMode, color,
 						((LightedPolygon3V) this).la + 128,
 						((LightedPolygon3V) this).lb + 128,
 						((LightedPolygon3V) this).lc + 128);
@@ -208,7 +206,7 @@ public class Polygon3V extends RenderObject {
 	 */
 	public void light() {
           // Base light from the polygon normal and the world light direction
-          int calcLight = MathUtils.calcLight(
+          int totalLight = MathUtils.calcLight(
             this.normalX,
             this.normalY,
             this.normalZ,
@@ -218,56 +216,56 @@ public class Polygon3V extends RenderObject {
           );
           // If the house light is set, blend it in
           if (WorldLoader.OP && House.Light != -1) {
-            calcLight = calcLight / 5 + House.Light;
+            totalLight = totalLight / 5 + House.Light;
           }
-          int num = calcLight;
-          int num4 = 0;
+          int baseLight = totalLight;
+          int count = 0;
           for (int i = 0; i < Texture.pendingTextures.size(); i++) {
             Object obj = Texture.pendingTextures.elementAt(i);
 
             if (obj instanceof LightGame) {
-              LightGame gs = (LightGame) obj;
+              LightGame lg = (LightGame) obj;
               // offset of the polygon centre from the light
-              int centerX = (this.vertexA.x + this.vertexB.x + this.vertexC.x) / 3 -
-                gs.x;
-              int centerY = (this.vertexA.y + this.vertexB.y + this.vertexC.y) / 3 -
-                gs.y;
-              int centerZ = (this.vertexA.z + this.vertexB.z + this.vertexC.z) / 3 -
-                gs.z;
+              int offsetX = (this.vertexA.x + this.vertexB.x + this.vertexC.x) / 3 -
+                lg.x;
+              int offsetY = (this.vertexA.y + this.vertexB.y + this.vertexC.y) / 3 -
+                lg.y;
+              int offsetZ = (this.vertexA.z + this.vertexB.z + this.vertexC.z) / 3 -
+                lg.z;
 
               if (
                 MainGameCanvas.game.isInRange(
                   (this.vertexA.x + this.vertexB.x + this.vertexC.x) / 3,
                   (this.vertexA.y + this.vertexB.y + this.vertexC.y) / 3,
                   (this.vertexA.z + this.vertexB.z + this.vertexC.z) / 3,
-                  gs.x,
-                  gs.y,
-                  gs.z,
+                  lg.x,
+                  lg.y,
+                  lg.z,
                   3000
                 )
               ) {
                 // Distance is divided by 4096 so that the offset divided by it gives a vector of
                 // length about 4096. An offset of (8192,0,0) gives 2 and a direction of
                 // (4096,0,0).
-                double num5 = Math.sqrt(
-                  ((long) centerX) * centerX +
-                    ((long) centerY) * centerY +
-                    ((long) centerZ) * centerZ
+                double distance = Math.sqrt(
+                  ((long) offsetX) * offsetX +
+                    ((long) offsetY) * offsetY +
+                    ((long) offsetZ) * offsetZ
                 );
-                num5 /= 4096;
+                distance /= 4096;
                 // light from the direction of this light source
-                int num6 = MathUtils.calcLight(
+                int sourceLight = MathUtils.calcLight(
                     this.normalX,
                     this.normalY,
                     this.normalZ,
-                    (int) (centerX / num5),
-                    (int) (centerY / num5),
-                    (int) (centerZ / num5)
+                    (int) (offsetX / distance),
+                    (int) (offsetY / distance),
+                    (int) (offsetZ / distance)
                   );
                   // Add the light source's contribution to the total light value
-                  if (num > 100) {
-                    num4++;
-                    calcLight += num6;
+                  if (baseLight > 100) {
+                    count++;
+                    totalLight += sourceLight;
                   }
               }
             }
@@ -275,7 +273,7 @@ public class Polygon3V extends RenderObject {
 
           // One base value plus n sources are averaged: a base of 200 with one source of 100 gives
           // 150.
-          this.light = (short) (calcLight / (num4 + 1)); //set light value as average
+          this.light = (short) (totalLight / (count + 1)); //set light value as average
                           // of total light values
         }
 
@@ -285,43 +283,43 @@ public class Polygon3V extends RenderObject {
 	 */
 	public void light2() {
 		// Calculate the light value
-		int calcLight = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, WorldLoader.lightDirX, WorldLoader.lightDirY, WorldLoader.lightDirZ);
+		int totalLight = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, WorldLoader.lightDirX, WorldLoader.lightDirY, WorldLoader.lightDirZ);
 		// If OP is enabled, adjust the light value
 		if (WorldLoader.OP && House.Light != -1) {
-			calcLight = calcLight / 5 + House.Light;
+			totalLight = totalLight / 5 + House.Light;
 		}
 		
-		int num = calcLight;
-		int num4 = 0;
+		int baseLight = totalLight;
+		int count = 0;
 		
 		for (int i = 0; i < Texture.pendingTextures.size(); i++) {
 			Object obj = Texture.pendingTextures.elementAt(i);
 			// Check if the entry is a light source
 			if (obj instanceof LightGame) {
-				LightGame gs = (LightGame) obj;
+				LightGame lg = (LightGame) obj;
 				// Offset of the projected polygon centre from the light source
-				int centerX = (this.vertexA.screenX + this.vertexB.screenX + this.vertexC.screenX) / 3 - gs.x;
-				int centerY = (this.vertexA.screenY + this.vertexB.screenY + this.vertexC.screenY) / 3 - gs.y;
-				int centerZ = (this.vertexA.depth + this.vertexB.depth + this.vertexC.depth) / 3 - gs.z;
+				int offsetX = (this.vertexA.screenX + this.vertexB.screenX + this.vertexC.screenX) / 3 - lg.x;
+				int offsetY = (this.vertexA.screenY + this.vertexB.screenY + this.vertexC.screenY) / 3 - lg.y;
+				int offsetZ = (this.vertexA.depth + this.vertexB.depth + this.vertexC.depth) / 3 - lg.z;
 				
 				// Check if the object is within the light source's range
 				if (MainGameCanvas.game.isInRange((this.vertexA.screenX + this.vertexB.screenX + this.vertexC.screenX) / 3, (this.vertexA.screenY + this.vertexB.screenY + this.vertexC.screenY) / 3,
-						(this.vertexA.depth + this.vertexB.depth + this.vertexC.depth) / 3, gs.x, gs.y, gs.z, 3000)) {
-					double num5 = Math.sqrt(((long) centerX) * centerX + ((long) centerY) * centerY + ((long) centerZ) * centerZ);
-					num5 /= 4096;
+						(this.vertexA.depth + this.vertexB.depth + this.vertexC.depth) / 3, lg.x, lg.y, lg.z, 3000)) {
+					double distance = Math.sqrt(((long) offsetX) * offsetX + ((long) offsetY) * offsetY + ((long) offsetZ) * offsetZ);
+					distance /= 4096;
 					// Calculate the light value from the light source's direction
-					int num6 = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, (int) (centerX / num5), (int) (centerY / num5), (int) (centerZ / num5));
+					int sourceLight = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, (int) (offsetX / distance), (int) (offsetY / distance), (int) (offsetZ / distance));
 					
 					// Only bright enough base light takes the extra light
-					if (num > 100) {
-						num4++;
-						calcLight += num6;
+					if (baseLight > 100) {
+						count++;
+						totalLight += sourceLight;
 					}
 				}
 			}
 		}
 		// Set the light value of the object
-		this.light = (short) (calcLight / (num4 + 1));
+		this.light = (short) (totalLight / (count + 1));
 	}
 
 	/**
