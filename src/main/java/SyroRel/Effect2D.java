@@ -184,17 +184,17 @@ public class Effect2D
 		return alpha<<24|red<<16|green<<8|blue;
 	}
 	
-	public static void Saturation(int[] pixels, int i){
+	public static void Saturation(int[] pixels, int amount){
 		//-255 a 255
 		boolean change=false;
-		if(i<0)
+		if(amount<0)
 		{
-			i=-i;
+			amount=-amount;
 			change=true;
 		}
-		// A negative i is turned into a scale of 255-|i|, so -255 gives grey and a value near 0
+		// A negative amount is turned into a scale of 255-|amount|, so -255 gives grey and a value near 0
 		// leaves the image almost unchanged.
-		if(change) i = 255-i;
+		if(change) amount = 255-amount;
 		for(int s=0 ; s < pixels.length ; s++){
 			int alpha = pixels[s]>>>24;
 			int red   = (pixels[s]>>16)&0xff;
@@ -202,15 +202,15 @@ public class Effect2D
 			int blue  = pixels[s]&0xff;
 			int moy=(red+green+blue)/3; 
 			if(change){
-			red=moy+(red-moy)*i/255;
-			green=moy+(green-moy)*i/255;
-			blue=moy+(blue-moy)*i/255;
+			red=moy+(red-moy)*amount/255;
+			green=moy+(green-moy)*amount/255;
+			blue=moy+(blue-moy)*amount/255;
 			}else{
-			// A positive i pushes each channel away from the mean, and i=128 doubles the distance;
+			// A positive amount pushes each channel away from the mean, and amount=128 doubles the distance;
 			// it is clamped because the result can leave 0 to 255.
-			red-=(moy-red)*i/128;
-			green-=(moy-green)*i/128;
-			blue-=(moy-blue)*i/128;
+			red-=(moy-red)*amount/128;
+			green-=(moy-green)*amount/128;
+			blue-=(moy-blue)*amount/128;
 			if(red>255)red=255;
 			else if(red<0)red=0;
 			if(green>255)green=255;
@@ -222,15 +222,15 @@ public class Effect2D
 		}
 	}
 	
-	public static void darken(int[] texels, int i) {
-		int j = 255 - i;
+	public static void darken(int[] texels, int amount) {
+		int keep = 255 - amount;
 		
 		for (int k = 0; k < texels.length; k++) {
 			int pixel = texels[k];
 			// Red and blue are scaled together in one multiply and green in another, so each
-			// product stays inside its own byte; i=0 leaves the colour as is, i=255 gives black,
+			// product stays inside its own byte; amount=0 leaves the colour as is, amount=255 gives black,
 			// and alpha is kept.
-			pixel = ((pixel & 0xff00ff) * j & 0xff00ff00 | (pixel & 0xff00) * j & 0xff0000) >>> 8 | pixel & 0xff000000;
+			pixel = ((pixel & 0xff00ff) * keep & 0xff00ff00 | (pixel & 0xff00) * keep & 0xff0000) >>> 8 | pixel & 0xff000000;
 			texels[k] = pixel;
 		}
 	}
