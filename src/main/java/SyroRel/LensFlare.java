@@ -31,16 +31,14 @@ public final class LensFlare {
         // 10000 marks "no flare" for readers of flareDistance when the position is off range and
         // nothing is drawn.
         flareDistance = 10000;
-        int rx = sx;
-        int ry = sy;
         // Accepts positions up to one screen beyond each edge, so a sun just off screen still
         // casts flares.
-        if (rx > -MainGameCanvas.screenWidth && rx < MainGameCanvas.screenWidth << 1
-                && ry > -MainGameCanvas.screenHeight && ry < MainGameCanvas.screenHeight << 1) {
+        if (sx > -MainGameCanvas.screenWidth && sx < MainGameCanvas.screenWidth << 1
+                && sy > -MainGameCanvas.screenHeight && sy < MainGameCanvas.screenHeight << 1) {
             int cx = MainGameCanvas.screenWidth >> 1;
             int cy = MainGameCanvas.screenHeight >> 1;
-            int dx = cx - rx;
-            int dy = cy - ry;
+            int dx = cx - sx;
+            int dy = cy - sy;
             // isqrt returns about 64 times the true length, so a 50 pixel offset gives dist near
             // 3200; the thresholds below are in these units.
             int dist = isqrt(dx * dx + dy * dy);
