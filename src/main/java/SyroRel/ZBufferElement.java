@@ -1,8 +1,7 @@
 package SyroRel;
 
 /**
- *  element G3DS zbuffer 
- *
+ * One entry of the Graphics3D z-buffer.
  */
 public final class ZBufferElement {
 
