@@ -598,7 +598,6 @@ public final class Graphics3D {
             int skyY = -(Player.instance.getBody().getTransform().m12 >> 6) - 175;
             int yaw = Matrix.computeAngle2048(0, 0, viewMatrix.m02, viewMatrix.m22);
             int tileWidth = (455 * MainGameCanvas.screenWidth) / MainGameCanvas.screenHeight;
-            int tileSize = 455;
             // The scale maps 2048 units of yaw onto four tile widths, so the A-B-C-D strip shifts
             // by one full cycle per 2048 of yaw.
             int skyX = (int) (((yaw - (tileWidth / 2.0f)) * (horizonTileA.getWidth() * 4)) / 2048.0f);
