@@ -174,11 +174,11 @@ public final class Graphics3D {
 
                     if (object instanceof Polygon4V) {
                         // tex indexes the mesh's texture array and must lie within it.
-                        element.texture = textures[((Polygon4V) (Polygon4V) object).tex];
+                        element.texture = textures[((Polygon4V) object).tex];
                     }
 
                     if (object instanceof Polygon3V) {
-                        element.texture = textures[((Polygon3V) (Polygon3V) object).tex];
+                        element.texture = textures[((Polygon3V) object).tex];
                     }
 
                     elementCount++;
@@ -285,16 +285,13 @@ public final class Graphics3D {
      * Games GFX
      */
 
-    public void projectMesh(Mesh mesh, Matrix matrix) {
+    public void projectMesh(Mesh mesh, Matrix transform) {
         // zoomFactor is 4.12 fixed point: centerX 120 with zoomFactor 8192 gives a scaled focal
         // length of 240. Only this method and projectTransformed set these fields, so in zoom mode
         // 1 the other projection methods use whatever the latest of those calls left here.
         this.scaledFocalX = (int) ((this.centerX * GameAction.zoomFactor) / 4096.0F);
         this.scaledFocalY = (int) ((this.centerY * GameAction.zoomFactor) / 4096.0F);
         Vertex[] vertices = mesh.getVertices();
-
-        Matrix transform = matrix;
-        Vertex[] vertexArr = vertices;
 
         int centerX = this.centerX;
         int centerY = this.centerY;
@@ -323,8 +320,8 @@ public final class Graphics3D {
         int m22 = (int) (transform.m22 / 4.0f);
         int tz = transform.tz;
 
-        for (int i = vertexArr.length - 1; i >= 0; i--) {
-            Vertex vertex = vertexArr[i];
+        for (int i = vertices.length - 1; i >= 0; i--) {
+            Vertex vertex = vertices[i];
 
             int x = vertex.x;
             int y = vertex.y;
@@ -378,10 +375,7 @@ public final class Graphics3D {
         }
     }
 
-    public void projectVertices(Vertex[] vertices, Matrix matrix) {
-        Matrix transform = matrix;
-        Vertex[] vertexArr = vertices;
-
+    public void projectVertices(Vertex[] vertices, Matrix transform) {
         int centerX = this.centerX;
         int centerY = this.centerY;
         int focalX = this.focalX;
@@ -410,8 +404,8 @@ public final class Graphics3D {
         int m22 = transform.m22 >> 2;
         int tz = transform.tz;
 
-        for (int i = vertexArr.length - 1; i >= 0; i--) {
-            Vertex vertex = vertexArr[i];
+        for (int i = vertices.length - 1; i >= 0; i--) {
+            Vertex vertex = vertices[i];
 
             int x = vertex.x;
             int y = vertex.y;
@@ -473,10 +467,7 @@ public final class Graphics3D {
         }
     }
 
-    public void projectVertex(Vertex vertex, Matrix matrix) {
-        Matrix transform = matrix;
-        Vertex vertexIn = vertex;
-
+    public void projectVertex(Vertex vertex, Matrix transform) {
         int centerX = this.centerX;
         int centerY = this.centerY;
         int focalX = this.focalX;
@@ -502,11 +493,9 @@ public final class Graphics3D {
         int m22 = transform.m22 >> 2;
         int tz = transform.tz;
 
-        Vertex v = vertexIn;
-
-        int x = vertexIn.x;
-        int y = v.y;
-        int z = v.z;
+        int x = vertex.x;
+        int y = vertex.y;
+        int z = vertex.z;
 
         int transformedX = ((x * m00) >> 12) + ((y * m01) >> 12) + ((z * m02) >> 12) + tx;
         int transformedY = ((x * m10) >> 12) + ((y * m11) >> 12) + ((z * m12) >> 12) + ty;
@@ -523,9 +512,9 @@ public final class Graphics3D {
             projectedY = -transformedY + centerY;
         }
 
-        v.screenX = projectedX;
-        v.screenY = projectedY;
-        v.depth = transformedZ;
+        vertex.screenX = projectedX;
+        vertex.screenY = projectedY;
+        vertex.depth = transformedZ;
     }
 
     /**
@@ -543,15 +532,8 @@ public final class Graphics3D {
      * Offsets are added in model space before rotation, so they move the mesh along its own axes;
      * the vertices' x, y and z are left unchanged.
      */
-    public void projectMeshOffset(Mesh mesh, Matrix matrix, int offsetX, int offsetY, int offsetZ) {
-        int shiftX = offsetX;
-        int shiftY = offsetY;
-        int shiftZ = offsetZ;
-
+    public void projectMeshOffset(Mesh mesh, Matrix transform, int offsetX, int offsetY, int offsetZ) {
         Vertex[] vertices = mesh.getVertices();
-
-        Matrix transform = matrix;
-        Vertex[] vertexArr = vertices;
 
         int centerX = this.centerX;
         int centerY = this.centerY;
@@ -578,12 +560,12 @@ public final class Graphics3D {
         int m22 = transform.m22 >> 2;
         int tz = transform.tz;
 
-        for (int i = vertexArr.length - 1; i >= 0; i--) {
-            Vertex vertex = vertexArr[i];
+        for (int i = vertices.length - 1; i >= 0; i--) {
+            Vertex vertex = vertices[i];
 
-            int worldX = vertex.x + shiftX;
-            int worldY = vertex.y + shiftY;
-            int worldZ = vertex.z + shiftZ;
+            int worldX = vertex.x + offsetX;
+            int worldY = vertex.y + offsetY;
+            int worldZ = vertex.z + offsetZ;
 
             int transformedX = ((worldX * m00) >> 12) + ((worldY * m01) >> 12) + ((worldZ * m02) >> 12) + tx;
             int transformedY = ((worldX * m10) >> 12) + ((worldY * m11) >> 12) + ((worldZ * m12) >> 12) + ty;
@@ -616,7 +598,6 @@ public final class Graphics3D {
             int skyY = -(Player.instance.getBody().getTransform().m12 >> 6) - 175;
             int yaw = Matrix.computeAngle2048(0, 0, viewMatrix.m02, viewMatrix.m22);
             int tileWidth = (455 * MainGameCanvas.screenWidth) / MainGameCanvas.screenHeight;
-            int tileSize = 455;
             // The scale maps 2048 units of yaw onto four tile widths, so the A-B-C-D strip shifts
             // by one full cycle per 2048 of yaw.
             int skyX = (int) (((yaw - (tileWidth / 2.0f)) * (horizonTileA.getWidth() * 4)) / 2048.0f);
@@ -764,11 +745,8 @@ public final class Graphics3D {
      * Stores transformed but unprojected coordinates in screenX, screenY and depth;
      * projectTransformed reads them from there.
      */
-    public static void transformMesh(Mesh mesh, Matrix matrix) {
+    public static void transformMesh(Mesh mesh, Matrix transform) {
         Vertex[] vertices = mesh.getVertices();
-
-        Matrix transform = matrix;
-        Vertex[] vertexArr = vertices;
 
         int m00 = transform.m00 >> 2;
         int m01 = transform.m01 >> 2;
@@ -783,8 +761,8 @@ public final class Graphics3D {
         int m22 = transform.m22 >> 2;
         int tz = transform.tz;
 
-        for (int i = vertexArr.length - 1; i >= 0; i--) {
-            Vertex vertex = vertexArr[i];
+        for (int i = vertices.length - 1; i >= 0; i--) {
+            Vertex vertex = vertices[i];
 
             int x = vertex.x;
             int y = vertex.y;
@@ -801,13 +779,11 @@ public final class Graphics3D {
         }
     }
 
-    public void projectTransformed(Mesh mesh, Matrix matrix) {
+    public void projectTransformed(Mesh mesh, Matrix transform) {
         this.scaledFocalX = (this.centerX * GameAction.zoomFactor) >> 12;
         this.scaledFocalY = (this.centerY * GameAction.zoomFactor) >> 12;
 
         Vertex[] vertices = mesh.getVertices();
-        Matrix transform = matrix;
-        Vertex[] vertexArr = vertices;
 
         int centerX = this.centerX;
         int centerY = this.centerY;
@@ -834,10 +810,10 @@ public final class Graphics3D {
         int m22 = transform.m22 >> 2;
         int tz = transform.tz;
 
-        for (int i = vertexArr.length - 1; i >= 0; i--) {
-            Vertex vertex = vertexArr[i];
+        for (int i = vertices.length - 1; i >= 0; i--) {
+            Vertex vertex = vertices[i];
 
-            // Input is the output of transformMesh or transformAndProject, not the model
+            // Input is the output of transformMesh or transformWithNormals, not the model
             // coordinates, so one of those must run first; this applies a second matrix and then
             // projects.
             int x = vertex.screenX;
@@ -958,7 +934,7 @@ public final class Graphics3D {
      */
     public void desaturate(int amount) {
         int level = -155;
-        boolean reduce = -155 < 0;
+        boolean reduce = level < 0;
         int strength = Math.abs(level);
         if (reduce) {
             strength = 255 - strength;
@@ -1038,11 +1014,8 @@ public final class Graphics3D {
      * No perspective divide happens here: the transformed coordinates go into screenX, screenY and
      * depth, and polygon normals are then recomputed. Quads use vertices A, B and D.
      */
-    public static void transformAndProject(Mesh mesh, Matrix matrix) {
+    public static void transformWithNormals(Mesh mesh, Matrix transform) {
         Vertex[] vertices = mesh.getVertices();
-
-        Matrix transform = matrix;
-        Vertex[] vertexArr = vertices;
 
         int m00 = transform.m00 >> 2;
         int m01 = transform.m01 >> 2;
@@ -1059,9 +1032,8 @@ public final class Graphics3D {
 
         int shift = 12;
 
-        Object marker = null;
-        for (int i = vertexArr.length - 1; i >= 0; i--) {
-            Vertex vertex = vertexArr[i];
+        for (int i = vertices.length - 1; i >= 0; i--) {
+            Vertex vertex = vertices[i];
 
             int x = vertex.x;
             int y = vertex.y;
@@ -1105,7 +1077,7 @@ public final class Graphics3D {
      * Vertices within radius of the point are displaced by up to 299 per axis, and the change is
      * permanent; all polygon normals are recomputed because the vertices moved.
      */
-    public static void EX(Mesh mesh, int x, int y, int z, int radius) {
+    public static void deformMesh(Mesh mesh, int x, int y, int z, int radius) {
         for (int i = 0; i < mesh.vertices.length; ++i) {
             if (MainGameCanvas.game.isInRange(x, y, z, mesh.vertices[i].x, mesh.vertices[i].y, mesh.vertices[i].z, radius)) {
                 jitterVertex(mesh.vertices[i], 300);
@@ -1208,35 +1180,35 @@ public final class Graphics3D {
 
         for (int i = 0; i < vector.size(); i++) {
 
-            GameObject enemyObject = (GameObject) vector.elementAt(i);
-            if (!enemyObject.isDead() && (enemyObject instanceof FriendlySoldier)) {
-                MainGameCanvas.game.markerVertex.set(((FriendlySoldier) enemyObject).targetPosition.x, ((FriendlySoldier) enemyObject).targetPosition.y, ((FriendlySoldier) enemyObject).targetPosition.z);
+            GameObject object = (GameObject) vector.elementAt(i);
+            if (!object.isDead() && (object instanceof FriendlySoldier)) {
+                MainGameCanvas.game.markerVertex.set(((FriendlySoldier) object).targetPosition.x, ((FriendlySoldier) object).targetPosition.y, ((FriendlySoldier) object).targetPosition.z);
                 // markerVertex is shared scratch and the second projection overwrites it, so
-                // soldierX and soldierY must be read before that.
+                // targetX and targetY must be read before that.
                 World.instance.graphics.projectVertex(MainGameCanvas.game.markerVertex, World.instance.graphics.getViewMatrix());
 
-                int soldierX = MainGameCanvas.game.markerVertex.screenX;
-                int soldierY = MainGameCanvas.game.markerVertex.screenY;
+                int targetX = MainGameCanvas.game.markerVertex.screenX;
+                int targetY = MainGameCanvas.game.markerVertex.screenY;
 
-                Matrix matrix = ((FriendlySoldier) enemyObject).getBody().getTransform();
+                Matrix matrix = ((FriendlySoldier) object).getBody().getTransform();
                 MainGameCanvas.game.markerVertex.set(matrix.tx, matrix.ty, matrix.tz);
                 World.instance.graphics.projectVertex(MainGameCanvas.game.markerVertex, World.instance.graphics.getViewMatrix());
 
-                int aimX = MainGameCanvas.game.markerVertex.screenX;
-                int aimY = MainGameCanvas.game.markerVertex.screenY;
+                int bodyX = MainGameCanvas.game.markerVertex.screenX;
+                int bodyY = MainGameCanvas.game.markerVertex.screenY;
 
                 MainGameCanvas.graphics.setColor(0xbb00);
 
-                // The max/min tests reduce to 0 < aimX < width and 0 < aimY < height, so the line
+                // The max/min tests reduce to 0 < bodyX < width and 0 < bodyY < height, so the line
                 // appears only when the soldier's body projects strictly inside the frame; the
                 // target circle is drawn regardless.
-                if (Math.max(aimX, 0) != 0 && Math.min(aimX, getWidth()) != getWidth() && Math.max(aimY, 0) != 0 && Math.min(aimY, getHeight()) != getHeight()) {
-                    MainGameCanvas.graphics.drawLine(aimX + MainGameCanvas.viewportX, aimY + MainGameCanvas.viewportY, soldierX + MainGameCanvas.viewportX, soldierY + MainGameCanvas.viewportY);
+                if (Math.max(bodyX, 0) != 0 && Math.min(bodyX, getWidth()) != getWidth() && Math.max(bodyY, 0) != 0 && Math.min(bodyY, getHeight()) != getHeight()) {
+                    MainGameCanvas.graphics.drawLine(bodyX + MainGameCanvas.viewportX, bodyY + MainGameCanvas.viewportY, targetX + MainGameCanvas.viewportX, targetY + MainGameCanvas.viewportY);
                 }
 
                 // A 6x6 circle centred on the target point; start angle 360 with arc 360 makes a
                 // full turn.
-                MainGameCanvas.graphics.drawArc(soldierX + MainGameCanvas.viewportX - 3, soldierY + MainGameCanvas.viewportY - 3, 6, 6, 360, 360);
+                MainGameCanvas.graphics.drawArc(targetX + MainGameCanvas.viewportX - 3, targetY + MainGameCanvas.viewportY - 3, 6, 6, 360, 360);
             }
         }
     }

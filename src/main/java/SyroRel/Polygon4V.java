@@ -2,7 +2,7 @@ package SyroRel;
 
 public class Polygon4V extends RenderObject
 {
-	public static int sz2;
+	public static int fogShade;
 
     public Vertex vertexA;
     public Vertex vertexB;
@@ -21,23 +21,23 @@ public class Polygon4V extends RenderObject
     
     public short tex = 0;
 
-    public Polygon4V(Vertex vertexu, Vertex vertex1, Vertex vertex2, Vertex vertex3, short texU0u, short texV0u, short texU1v, short texV1v, short texU2w, short texV2w, short texU3x, short texV3y)
+    public Polygon4V(Vertex vertexA, Vertex vertexB, Vertex vertexC, Vertex vertexD, short texU0, short texV0, short texU1, short texV1, short texU2, short texV2, short texU3, short texV3)
     {
        // The parent gets A, B and D, and the normal read below comes from the parent, so it must
        // be set before light is computed.
-       super(vertexu, vertex1, vertex3);
-       this.vertexA = vertexu;
-       this.texU0 = texU0u;
-       this.texV0 = texV0u;
-       this.vertexB = vertex1;
-       this.texU1 = texU1v;
-       this.texV1 = texV1v;
-       this.vertexC = vertex2;
-       this.texU2 = texU2w;
-       this.texV2 = texV2w;
-       this.vertexD = vertex3;
-       this.texU3 = texU3x;
-       this.texV3 = texV3y;
+       super(vertexA, vertexB, vertexD);
+       this.vertexA = vertexA;
+       this.texU0 = texU0;
+       this.texV0 = texV0;
+       this.vertexB = vertexB;
+       this.texU1 = texU1;
+       this.texV1 = texV1;
+       this.vertexC = vertexC;
+       this.texU2 = texU2;
+       this.texV2 = texV2;
+       this.vertexD = vertexD;
+       this.texU3 = texU3;
+       this.texV3 = texV3;
        
        this.light = (short)MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, WorldLoader.lightDirX, WorldLoader.lightDirY, WorldLoader.lightDirZ);
     }
@@ -46,29 +46,29 @@ public class Polygon4V extends RenderObject
 	{
 		int _grayfogColor = 255;
 		
-		// Stores the fog colour in the static sz2 that every quad shares; render() reads sz2
+		// Stores the fog colour in the static fogShade that every quad shares; render() reads fogShade
 		// straight after calling this. Here 255 - 0xff gives 0, so each channel keeps the fog
 		// colour's value.
-		Polygon4V.sz2 = 0xff;
-		Polygon4V.sz2 = _grayfogColor - Polygon4V.sz2;
+		Polygon4V.fogShade = 0xff;
+		Polygon4V.fogShade = _grayfogColor - Polygon4V.fogShade;
 
 		int red = (WorldLoader.fogColor >> 16) & 0xff;
 		int green = (WorldLoader.fogColor >> 8) & 0xff;
 		int blue = WorldLoader.fogColor & 0xff;
 		
-		red -= Polygon4V.sz2;
+		red -= Polygon4V.fogShade;
 		if (red < 0)
 			red = 0;
 
-		green -= Polygon4V.sz2;
+		green -= Polygon4V.fogShade;
 		if (green < 0)
 			green = 0;
 
-		blue -= Polygon4V.sz2;
+		blue -= Polygon4V.fogShade;
 		if (blue < 0)
 			blue = 0;
 
-		Polygon4V.sz2 = (red << 16) | (green << 8) | blue;
+		Polygon4V.fogShade = (red << 16) | (green << 8) | blue;
 	}
 
     public final boolean hitTest(int minX, int minY, int maxX, int maxY)
@@ -139,8 +139,8 @@ public class Polygon4V extends RenderObject
 			fogAdd();
 		}
 
-    	int _fogColor = sz2;
-    	int _color = WorldLoader.fogColor;
+    	int color = fogShade;
+    	int fogColor = WorldLoader.fogColor;
     	short _fog = this.fog;
 
     	// Mode 3 sends the quad's own light, clamped to 0..230, in place of a fog colour. It is
@@ -151,7 +151,7 @@ public class Polygon4V extends RenderObject
 			{
 				light();
 			}
-    		_fogColor = Math.min(Math.max(this.light, 0), 230);
+    		color = Math.min(Math.max(this.light, 0), 230);
     	}
     	
     	if (MainGameCanvas.fogEnabled)
@@ -173,16 +173,16 @@ public class Polygon4V extends RenderObject
     			_fog = 0;
     	}
     	
-    	int w = 24;
+    	int spanStep = 24;
     	
     	if(!(this instanceof DecalPolygon4V))
     	{
     		
     	
-    		// Quads with a large vertical normal component pass a very large w instead of 24.
+    		// Quads with a large vertical normal component pass a very large spanStep instead of 24.
     		if(this.normalY > 4000 || this.normalY < -4000)
     		{
-    			w = 9999999;
+    			spanStep = 9999999;
     		}
     		
         	// perspective mapping: always on level 2, only for near polygons on levels 1 and 0
@@ -193,10 +193,10 @@ public class Polygon4V extends RenderObject
     			    // Both halves share the B-D diagonal, the same split hitTest checks.
     			    Texture.paintPers(g, t, this.vertexA, Room.scaleTexCoord(texU0, t.width), Room.scaleTexCoord(texV0, t.height),
     			    					   this.vertexB, Room.scaleTexCoord(texU1, t.width), Room.scaleTexCoord(texV1, t.height),
-    			    					   this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), _color, (byte)_fog, _fogColor, w, 0, 0, 0);
+    			    					   this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), fogColor, (byte)_fog, color, spanStep, 0, 0, 0);
     			    Texture.paintPers(g, t, this.vertexB, Room.scaleTexCoord(texU1, t.width), Room.scaleTexCoord(texV1, t.height),
     			    					   this.vertexC, Room.scaleTexCoord(texU2, t.width), Room.scaleTexCoord(texV2, t.height),
-    			    					   this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), _color, (byte)_fog, _fogColor, w, 0, 0, 0);
+    			    					   this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), fogColor, (byte)_fog, color, spanStep, 0, 0, 0);
         		}
         		else
         		{
@@ -206,11 +206,11 @@ public class Polygon4V extends RenderObject
         			    // light into both halves.
         			    Texture.paintPers(g, t, this.vertexA, Room.scaleTexCoord(texU0, t.width), Room.scaleTexCoord(texV0, t.height), 
         			    					   this.vertexB, Room.scaleTexCoord(texU1, t.width), Room.scaleTexCoord(texV1, t.height),
-        			    					   this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), _color, (byte)_fog, _fogColor, w, 
+        			    					   this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), fogColor, (byte)_fog, color, spanStep, 
         			    					   ((LightedPolygon4V)this).la+128, ((LightedPolygon4V)this).lb+128, ((LightedPolygon4V)this).ld+128);
         			    Texture.paintPers(g, t, this.vertexB, Room.scaleTexCoord(texU1, t.width), Room.scaleTexCoord(texV1, t.height),
         			    					   this.vertexC, Room.scaleTexCoord(texU2, t.width), Room.scaleTexCoord(texV2, t.height),
-        			    					   this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), _color, (byte)_fog, _fogColor, w,
+        			    					   this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), fogColor, (byte)_fog, color, spanStep,
         			    					   ((LightedPolygon4V)this).lb+128, ((LightedPolygon4V)this).lc+128, ((LightedPolygon4V)this).ld+128);
         	        }
         		}
@@ -221,10 +221,10 @@ public class Polygon4V extends RenderObject
         		{    	
         			Texture.paintAffine(g, t, this.vertexA, Room.scaleTexCoord(texU0, t.width), Room.scaleTexCoord(texV0, t.height),
         						  							  this.vertexB, Room.scaleTexCoord(texU1, t.width), Room.scaleTexCoord(texV1, t.height),
-        						  							  this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), _color, (byte)_fog, _fogColor, 0, 0, 0);
+        						  							  this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), fogColor, (byte)_fog, color, 0, 0, 0);
         			Texture.paintAffine(g, t, this.vertexB, Room.scaleTexCoord(texU1, t.width), Room.scaleTexCoord(texV1, t.height),
         						  							  this.vertexC, Room.scaleTexCoord(texU2, t.width), Room.scaleTexCoord(texV2, t.height),
-        						  							  this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), _color, (byte)_fog, _fogColor, 0, 0, 0);
+        						  							  this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), fogColor, (byte)_fog, color, 0, 0, 0);
         		}
         		else
         		{
@@ -232,11 +232,11 @@ public class Polygon4V extends RenderObject
         	        {    	
         	        	Texture.paintAffine(g, t, this.vertexA, Room.scaleTexCoord(texU0, t.width), Room.scaleTexCoord(texV0, t.height), 
         											   				 this.vertexB, Room.scaleTexCoord(texU1, t.width), Room.scaleTexCoord(texV1, t.height),
-        											   				 this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), _color, (byte)_fog, _fogColor, 
+        											   				 this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), fogColor, (byte)_fog, color, 
         											   				 ((LightedPolygon4V)this).la+128, ((LightedPolygon4V)this).lb+128, ((LightedPolygon4V)this).ld+128);
         	        	Texture.paintAffine(g, t, this.vertexB, Room.scaleTexCoord(texU1, t.width), Room.scaleTexCoord(texV1, t.height),
         						  										  this.vertexC, Room.scaleTexCoord(texU2, t.width), Room.scaleTexCoord(texV2, t.height),
-        						  										  this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), _color, (byte)_fog, _fogColor, 
+        						  										  this.vertexD, Room.scaleTexCoord(texU3, t.width), Room.scaleTexCoord(texV3, t.height), fogColor, (byte)_fog, color, 
         						  										  ((LightedPolygon4V)this).lb+128, ((LightedPolygon4V)this).lc+128, ((LightedPolygon4V)this).ld+128);
         	        }
         		}
@@ -248,15 +248,15 @@ public class Polygon4V extends RenderObject
 			if(this instanceof DecalPolygon4V)
     	    {
     			// decals use the texture coordinates unscaled
-    			Texture.paintAffine(g, t, this.vertexA, texU0, texV0, this.vertexB, texU1, texV1, this.vertexD, texU3, texV3, _color, (byte)_fog, _fogColor, 0, 0, 0);
-    			Texture.paintAffine(g, t, this.vertexB, texU1, texV1, this.vertexC, texU2, texV2, this.vertexD, texU3, texV3, _color, (byte)_fog, _fogColor, 0, 0, 0);
+    			Texture.paintAffine(g, t, this.vertexA, texU0, texV0, this.vertexB, texU1, texV1, this.vertexD, texU3, texV3, fogColor, (byte)_fog, color, 0, 0, 0);
+    			Texture.paintAffine(g, t, this.vertexB, texU1, texV1, this.vertexC, texU2, texV2, this.vertexD, texU3, texV3, fogColor, (byte)_fog, color, 0, 0, 0);
     	    }
     	}	
     }
 
     public void light()
     {
-    	int v = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, WorldLoader.lightDirX, WorldLoader.lightDirY, WorldLoader.lightDirZ);
+    	int baseLight = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, WorldLoader.lightDirX, WorldLoader.lightDirY, WorldLoader.lightDirZ);
 
     	if(WorldLoader.OP)
     	{
@@ -264,11 +264,11 @@ public class Polygon4V extends RenderObject
     		{
     			// With OP set and a house light present, the house value replaces the base and the
     			// directional light adds only a fifth. For example, 100 + 200/5 = 140.
-    			v =  House.Light + (v/5);
+    			baseLight =  House.Light + (baseLight/5);
     		}
     	}
     	int count = 0;
-    	int color = v;
+    	int totalLight = baseLight;
 	    
         // average in every nearby light source, using world coordinates of the polygon centre
         for(int i = 0; i < Texture.pendingLights.size(); i++) {
@@ -294,13 +294,13 @@ public class Polygon4V extends RenderObject
                      int lYN = (int)(lY/lL);
                      int lZN = (int)(lZ/lL);
 
-                     int lightValTemp = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, lXN, lYN, lZN);
+                     int sourceLight = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, lXN, lYN, lZN);
                
                      // Point lights count only when the base light is above 100, so darker quads
                      // keep the base value unchanged.
-                     if(v > 100)
+                     if(baseLight > 100)
                      {
-                    	 color+=lightValTemp;
+                    	 totalLight+=sourceLight;
                      	 count++;                		 
                      }
                 }
@@ -309,22 +309,22 @@ public class Polygon4V extends RenderObject
         
         // The base value counts as one extra sample. For example, a base of 120 with lights of 60
         // and 90 gives 270/3 = 90, and with no lights the result is the base.
-        light = (short)(color/(count+1));
+        light = (short)(totalLight/(count+1));
     }	
     
     public void light2()
     {
-    	int v = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, WorldLoader.lightDirX, WorldLoader.lightDirY, WorldLoader.lightDirZ);
+    	int baseLight = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, WorldLoader.lightDirX, WorldLoader.lightDirY, WorldLoader.lightDirZ);
 
     	if(WorldLoader.OP)
     	{
     		if(House.Light != -1)
     		{
-    			v =  House.Light + (v/5);
+    			baseLight =  House.Light + (baseLight/5);
     		}
     	}
     	int count = 0;
-    	int color = v;
+    	int totalLight = baseLight;
 	    
         // same as light(), but measured from the projected screen coordinates
         for(int i = 0; i < Texture.pendingLights.size(); i++) {
@@ -349,11 +349,11 @@ public class Polygon4V extends RenderObject
                      int lYN = (int)(lY/lL);
                      int lZN = (int)(lZ/lL);
 
-                     int lightValTemp = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, lXN, lYN, lZN);
+                     int sourceLight = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, lXN, lYN, lZN);
                
-                     if(v > 100)
+                     if(baseLight > 100)
                      {
-                    	 color+=lightValTemp;
+                    	 totalLight+=sourceLight;
                      	 count++;                		 
                      }
                 }
@@ -361,11 +361,11 @@ public class Polygon4V extends RenderObject
         }
         
         // The average is the same as in light(), including the base as an extra sample.
-        light = (short)(color/(count+1));
+        light = (short)(totalLight/(count+1));
     }	
     
     /**
-     * Recomputes the normal from A, B and D, as transformAndProject does, and then the light
+     * Recomputes the normal from A, B and D, as transformWithNormals does, and then the light
      * value. The offset and the translation that updateNormals passes are not read.
      */
     public void applyOffset(Vector3D offset, int x, int y, int z)
