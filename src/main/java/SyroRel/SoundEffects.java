@@ -40,8 +40,8 @@ public class SoundEffects {
 
     public void start() {
         try {
-            // State 400 is Player.STARTED, so a sound already playing is not restarted.
-            if (player.getState() != 400) {
+            // A sound already playing is not restarted.
+            if (player.getState() != javax.microedition.media.Player.STARTED) {
                 player.setMediaTime(0);
                 player.setLoopCount(1);
                 player.start();
