@@ -26,9 +26,9 @@ implements PlayerListener
   // Music
   public final void setVolume(int volume)
   {
-    // State 0 is Player.CLOSED; a closed player yields no controls, so only the stored volume is
-    // updated and the next play() applies it.
-    if(player != null && player.getState() != 0)
+    // A closed player yields no controls, so only the stored volume is updated and the next
+    // play() applies it.
+    if(player != null && player.getState() != javax.microedition.media.Player.CLOSED)
     {
       volumeControl = (VolumeControl)player.getControl("VolumeControl");
       volumeControl.setLevel(volume);
@@ -40,7 +40,7 @@ implements PlayerListener
   {
     if(player != null)
     {
-      if(player.getState() != 0)
+      if(player.getState() != javax.microedition.media.Player.CLOSED)
       {
         // Deallocate releases the acquired device before close; a closed player is skipped here
         // but is still closed and cleared.
@@ -80,12 +80,12 @@ implements PlayerListener
     try{
       if(soundEnabled)
       {
-        VolumeControl volumeControl2 = (VolumeControl)player.getControl("VolumeControl");
-        volumeControl2.setMute(false);
+        VolumeControl control = (VolumeControl)player.getControl("VolumeControl");
+        control.setMute(false);
         // Reapplies level, not volume, so a resumed track uses whatever level was last stored in
         // that field.
         AlertType.ERROR.playSound(ProjectBeta.display);
-        volumeControl2.setLevel(level);
+        control.setLevel(level);
         player.start();
       }
       return;
@@ -132,7 +132,7 @@ implements PlayerListener
     {
       // The flag is only raised for a player that is not closed, so an event from a released
       // player is ignored.
-      if((player != null) && (player.getState() != 0))
+      if((player != null) && (player.getState() != javax.microedition.media.Player.CLOSED))
       {
         deviceUnavailable = true;
       }
@@ -184,54 +184,54 @@ implements PlayerListener
   {
     // Lower-cased so ".WAV" and ".wav" map alike; an unknown extension returns an empty type
     // string.
-    String name2 = name.toLowerCase();
-    String string2 = "";
+    String lowerName = name.toLowerCase();
+    String mimeType = "";
 
-    if(name2.endsWith(".wav") || name2.endsWith(".wave"))
+    if(lowerName.endsWith(".wav") || lowerName.endsWith(".wave"))
     {
-      string2 = "audio/X-wav";
+      mimeType = "audio/X-wav";
     }
-    if(name2.endsWith(".midi") || name2.endsWith(".mid"))
+    if(lowerName.endsWith(".midi") || lowerName.endsWith(".mid"))
     {
-      string2 = "audio/midi";
+      mimeType = "audio/midi";
     }
-    if(name2.endsWith(".mp3"))
+    if(lowerName.endsWith(".mp3"))
     {
-      string2 = "audio/mpeg";
+      mimeType = "audio/mpeg";
     }
-    if(name2.endsWith(".jts"))
+    if(lowerName.endsWith(".jts"))
     {
-      string2 = "audio/x-tone-seq";
+      mimeType = "audio/x-tone-seq";
     }
-    if(name2.endsWith(".ac3"))
+    if(lowerName.endsWith(".ac3"))
     {
-      string2 = "audio/ac3";
+      mimeType = "audio/ac3";
     }	
-    if(name2.endsWith(".ogg"))
+    if(lowerName.endsWith(".ogg"))
     {
-      string2 = "audio/ogg";
+      mimeType = "audio/ogg";
     }	 
-    if(name2.endsWith(".vorbis"))
+    if(lowerName.endsWith(".vorbis"))
     {
-      string2 = "audio/vorbis";
+      mimeType = "audio/vorbis";
     }	
-    if(name2.endsWith(".xmf"))
+    if(lowerName.endsWith(".xmf"))
     {
-      string2 = "audio/mobile-xmf";
+      mimeType = "audio/mobile-xmf";
     }	
-    if(name2.endsWith(".mmf"))
+    if(lowerName.endsWith(".mmf"))
     {
-      string2 = "application/vnd.yamaha.smaf-audio";
+      mimeType = "application/vnd.yamaha.smaf-audio";
     }
-    if(name2.endsWith(".amr"))
+    if(lowerName.endsWith(".amr"))
     {
-      string2 = "audio/amr";
+      mimeType = "audio/amr";
     }	 
-    if(name2.endsWith(".aac"))
+    if(lowerName.endsWith(".aac"))
     {
-      string2 = "audio/aac";
+      mimeType = "audio/aac";
     }	
-    return string2;
+    return mimeType;
   }
 
   
