@@ -19,9 +19,9 @@ public class SoundRun1
 
 			if(MainGameCanvas.Weapons_Now.magazine.capacity == 0 && SoundEngine.sfxEnabled)
 			{
-				SoundEffects soundEffect1 = MainGameCanvas.loadSound("/sounds/effects/fx_reload.wav");
-				soundEffect1.setVolume(MainGameCanvas.sfxVolume);
-				soundEffect1.start();
+				SoundEffects reloadSound = MainGameCanvas.loadSound("/sounds/effects/fx_reload.wav");
+				reloadSound.setVolume(MainGameCanvas.sfxVolume);
+				reloadSound.start();
 			}
 		}
 	}
