@@ -124,14 +124,14 @@ public class LoaderObj {
     /**
      * Reads UV coordinates from an OBJ line ("vt u v").
      */
-    private static Vector3D readUV(String txtuv, int texSize) {
-        int pos1 = txtuv.indexOf(' ', 0);
-        int pos2 = txtuv.indexOf(' ', pos1 + 1);
-        int pos3 = txtuv.indexOf(' ', pos2 + 1);
+    private static Vector3D readUV(String line, int texSize) {
+        int pos1 = line.indexOf(' ', 0);
+        int pos2 = line.indexOf(' ', pos1 + 1);
+        int pos3 = line.indexOf(' ', pos2 + 1);
         // A line with only u and v has no third space, so the value ends at the end of the line.
-        if (pos3 == -1) pos3 = txtuv.length();
-        String tx = txtuv.substring(pos1 + 1, pos2);
-        String ty = txtuv.substring(pos2 + 1, pos3);
+        if (pos3 == -1) pos3 = line.length();
+        String tx = line.substring(pos1 + 1, pos2);
+        String ty = line.substring(pos2 + 1, pos3);
         // UV values 0.0-1.0 → pixel coordinates; V axis flipped
         int px = (int) (Float.parseFloat(tx) * texSize);
         int py = (int) ((1 - Float.parseFloat(ty)) * texSize);
@@ -141,17 +141,17 @@ public class LoaderObj {
     /**
      * Reads vertex coordinates from an OBJ line ("v x y z").
      */
-    private static Vertex readVertex(String txtv, float scaleX, float scaleY, float scaleZ) {
-        int pos1 = txtv.indexOf(' ', 0);
-        int pos2 = txtv.indexOf(' ', pos1 + 1);
-        int pos3 = txtv.indexOf(' ', pos2 + 1);
-        int pos4 = txtv.indexOf(' ', pos3 + 1);
+    private static Vertex readVertex(String line, float scaleX, float scaleY, float scaleZ) {
+        int pos1 = line.indexOf(' ', 0);
+        int pos2 = line.indexOf(' ', pos1 + 1);
+        int pos3 = line.indexOf(' ', pos2 + 1);
+        int pos4 = line.indexOf(' ', pos3 + 1);
         // Tokens must be separated by exactly one space. A double space makes one substring empty
         // and parseFloat throws.
-        if (pos4 == -1) pos4 = txtv.length();
-        String x = txtv.substring(pos1 + 1, pos2);
-        String y = txtv.substring(pos2 + 1, pos3);
-        String z = txtv.substring(pos3 + 1, pos4);
+        if (pos4 == -1) pos4 = line.length();
+        String x = line.substring(pos1 + 1, pos2);
+        String y = line.substring(pos2 + 1, pos3);
+        String z = line.substring(pos3 + 1, pos4);
         // Coordinates are truncated toward zero after scaling, so 0.01 * 90 becomes 0.
         return new Vertex(
                 (int) (Float.parseFloat(x) * scaleX),
@@ -164,9 +164,9 @@ public class LoaderObj {
      * Reads face information from an OBJ line ("f v/vt v/vt v/vt [v/vt]").
      * Creates either a Polygon3V (triangle) or Polygon4V (quadrilateral).
      */
-    private static RenderObject readFace(String txt, java.util.Vector vectors, java.util.Vector uv, int vectorsIndex, int uvIndex) {
+    private static RenderObject readFace(String line, java.util.Vector vertices, java.util.Vector uvs, int vertexIndexBase, int uvIndexBase) {
         // elements[0] is the "f" keyword, which is why the loop starts at index 1.
-        String elements[] = cutOnStrings(txt, ' ');
+        String elements[] = cutOnStrings(line, ' ');
 
         java.util.Vector verticesVector = new java.util.Vector();
         java.util.Vector uvsVector = new java.util.Vector();
@@ -202,11 +202,11 @@ public class LoaderObj {
 
             // OBJ indices start at 1. Negative (relative) indices are not handled and end outside
             // the list.
-            int vi = Integer.parseInt(vert) - 1 + vectorsIndex;
-            int ti = Integer.parseInt(texc) - 1 + uvIndex;
+            int vi = Integer.parseInt(vert) - 1 + vertexIndexBase;
+            int ti = Integer.parseInt(texc) - 1 + uvIndexBase;
 
-            Vertex v = ((Vertex) vectors.elementAt(vi));
-            Vector3D t = ((Vector3D) uv.elementAt(ti));
+            Vertex v = ((Vertex) vertices.elementAt(vi));
+            Vector3D t = ((Vector3D) uvs.elementAt(ti));
 
             verticesVector.addElement(v);
             uvsVector.addElement(t);
@@ -262,17 +262,17 @@ public class LoaderObj {
     /**
      * Splits a string into sub-strings at the given separator character.
      */
-    private static String[] cutOnStrings(String string, char cutString) {
+    private static String[] cutOnStrings(String string, char separator) {
         java.util.Vector vector = new java.util.Vector();
         StringBuffer stringBuffer = new StringBuffer();
         for (int i = 0; i < string.length(); i++) {
             char c = string.charAt(i);
-            if (c != cutString) {
+            if (c != separator) {
                 stringBuffer.append(c);
             }
             // The last character also closes the token. A trailing separator gives no empty token,
             // and neither do repeated separators.
-            if ((c == cutString) || (i == string.length() - 1)) {
+            if ((c == separator) || (i == string.length() - 1)) {
                 if (stringBuffer.length() > 0) {
                     vector.addElement(stringBuffer.toString());
                 }
@@ -288,11 +288,11 @@ public class LoaderObj {
      * Reads the entire content of a text file from the JAR resources.
      * Also maps the bytes 192-255 to the code points 1040-1103.
      */
-    public static String readResourceText(String txt) {
+    public static String readResourceText(String path) {
         try {
             // The resource is looked up through Object's class. A null stream from a missing
             // resource fails on read and is rethrown below.
-            java.io.InputStream is = new Object().getClass().getResourceAsStream(txt);
+            java.io.InputStream is = new Object().getClass().getResourceAsStream(path);
             StringBuffer sb = new StringBuffer();
             int c = 0;
             while ((c = is.read()) != -1) {
