@@ -56,29 +56,29 @@ public class TextUtils {
      * Splits on runs of the delimiter, dropping empty pieces, so ",a,,b," gives "a" and "b". An
      * empty line gives an empty vector.
      */
-    private static Vector scissors(String line, char odd) {
+    private static Vector scissors(String line, char delimiter) {
 
-        Vector pom = new Vector();
+        Vector pieces = new Vector();
         int begin = 0;
         int end = 0;
         for (int i = 0; begin < line.length();) {
 
-            for (; i < line.length() && line.charAt(i) == odd; i++);
+            for (; i < line.length() && line.charAt(i) == delimiter; i++);
             begin = i;
-            for (; i < line.length() && line.charAt(i) != odd; i++);
+            for (; i < line.length() && line.charAt(i) != delimiter; i++);
             end = i;
             if (begin < end) {
-                pom.addElement(line.substring(begin, end));
+                pieces.addElement(line.substring(begin, end));
             }
         }
 
-        return pom;
+        return pieces;
     }
 
     public static String[] cutOnString(String s, char delimiter) {
-        Vector pom = scissors(s, delimiter);
-        String str[] = new String[pom.size()];
-        pom.copyInto(str);
+        Vector pieces = scissors(s, delimiter);
+        String str[] = new String[pieces.size()];
+        pieces.copyInto(str);
         return str;
     }
 
@@ -86,30 +86,30 @@ public class TextUtils {
      * Values are cast to byte, so 200 becomes -56.
      */
     public static byte[] cutOnByte(String s, char delimiter) {
-        Vector pom = scissors(s, delimiter);
-        byte b[] = new byte[pom.size()];
+        Vector pieces = scissors(s, delimiter);
+        byte b[] = new byte[pieces.size()];
         for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) parseInt((String) pom.elementAt(i));
+            b[i] = (byte) parseInt((String) pieces.elementAt(i));
         }
         return b;
     }
 
     public static int[] cutOnInt(String s, char delimiter) {
-        Vector pom = scissors(s, delimiter);
-        int ii[] = new int[pom.size()];
-        for (int i = 0; i < ii.length; i++) {
-            ii[i] = parseInt((String) pom.elementAt(i));
+        Vector pieces = scissors(s, delimiter);
+        int values[] = new int[pieces.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = parseInt((String) pieces.elementAt(i));
         }
-        return ii;
+        return values;
     }
 
     public static float[] cutOnFloat(String s, char delimiter) {
-        Vector pom = scissors(s, delimiter);
-        float ii[] = new float[pom.size()];
-        for (int i = 0; i < ii.length; i++) {
-            ii[i] = parseFloat((String) pom.elementAt(i));
+        Vector pieces = scissors(s, delimiter);
+        float values[] = new float[pieces.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = parseFloat((String) pieces.elementAt(i));
         }
-        return ii;
+        return values;
     }
 
     /**
