@@ -9,12 +9,12 @@ public class StringStore {
 	private Vector keys;
 	private Vector values;
 	
-	public static StringStore createFromFromResource(String filename) {
+	public static StringStore createFromResource(String filename) {
 		String str = TextUtils.getStringFromResource(filename);
 		return new StringStore(str);
 	}
 	
-	public static StringStore createFromFromResource(String filename, char sepChar) {
+	public static StringStore createFromResource(String filename, char sepChar) {
 		String str = TextUtils.getStringFromResource(filename);
 		return new StringStore(str, sepChar);
 	}
