@@ -49,11 +49,11 @@ public final class langText {
             }
             // A null stream or a file with fewer than 64 strings throws, and the catch below fills
             // every entry with an error marker.
-            DataInputStream d_input = new DataInputStream(stream);
+            DataInputStream input = new DataInputStream(stream);
             for (int i = 0; i < texts.length; i++) {
-                texts[i] = d_input.readUTF();
+                texts[i] = input.readUTF();
             }
-            d_input.close();
+            input.close();
         } catch (Exception e) {
             for (int i = 0; i < texts.length; i++) {
                 texts[i] = "<ERROR|LANG>";
