@@ -9,11 +9,11 @@ public final class Camera {
 
     public Matrix transform;
     private int height;
-    private int minZoom;
-    private int maxZoom;
-    private int lastHouse;
-    private int currentHouse;
-    public int zoom;
+    private int offsetX;
+    private int offsetY;
+    private int lastRoom;
+    private int currentRoom;
+    public int offsetZ;
     public static boolean isIntro;
     public int frameCounter;
     public int phase;
@@ -25,20 +25,20 @@ public final class Camera {
         this.transform = new Matrix();
         if (GameAction.level == 1) {
             this.height = -15;
-            this.minZoom = 500;
-            this.maxZoom = 1500;
-            this.zoom = 400;
-            this.lastHouse = -1;
-            this.currentHouse = -1;
+            this.offsetX = 500;
+            this.offsetY = 1500;
+            this.offsetZ = 400;
+            this.lastRoom = -1;
+            this.currentRoom = -1;
             this.transform.rotateY(180);
         }
         if (GameAction.level == 2) {
             this.height = -15;
-            this.minZoom = 0;
-            this.maxZoom = 500;
-            this.zoom = 0;
-            this.lastHouse = -1;
-            this.currentHouse = -1;
+            this.offsetX = 0;
+            this.offsetY = 500;
+            this.offsetZ = 0;
+            this.lastRoom = -1;
+            this.currentRoom = -1;
             this.frameCounter = -1;
             this.phase = 0;
             this.transform.setTranslation(34696, -5500, -28307);
@@ -90,7 +90,7 @@ public final class Camera {
                     this.transform.tx = matrix.tx;
                     this.transform.ty = matrix.ty;
                     this.transform.tz = matrix.tz;
-                    this.transform.translateLocal(this.minZoom, this.maxZoom, this.zoom);
+                    this.transform.translateLocal(this.offsetX, this.offsetY, this.offsetZ);
                 }
             }
             if (GameAction.cutscene && GameAction.level == 4) {
@@ -173,12 +173,12 @@ public final class Camera {
 
     public final void followHouse(House house) {
         // The previous room is passed as a hint to findRoom; -1 means no previous room.
-        this.currentHouse = house.findRoom(this.lastHouse, this.transform.tx, this.transform.tz);
-        this.lastHouse = this.currentHouse;
+        this.currentRoom = house.findRoom(this.lastRoom, this.transform.tx, this.transform.tz);
+        this.lastRoom = this.currentRoom;
     }
 
     public final int getCurrentHouse() {
-        return this.currentHouse;
+        return this.currentRoom;
     }
 
     // Intro script
@@ -230,14 +230,14 @@ public final class Camera {
     }
 
     public void moveForward(int amount) {
-        // Frames per second
+        // scaled by the length of the frame
         int delta = MainGameCanvas.FPS(amount);
         this.transform.tx += (this.transform.m00 * delta) >> 14;
         this.transform.tz += (this.transform.m20 * delta) >> 14;
     }
 
     public void moveSideways(int amount) {
-        // Frames per second
+        // scaled by the length of the frame
         int delta = MainGameCanvas.FPS(amount);
         this.transform.tx += (this.transform.m02 * delta) >> 14;
         this.transform.tz += (this.transform.m22 * delta) >> 14;
@@ -256,14 +256,14 @@ public final class Camera {
      * Turns the matrix's Z axis (column 2) toward the point (ix,iy,iz) by an FPS-scaled amount s,
      * then rebuilds X and Y axes from the old Y axis so the basis stays orthogonal.
      */
-    public static void traceCamera(Matrix Matrix, int ix, int iy, int iz, int s) {
-        SettingsBot.scratchA.set(Matrix.m02, Matrix.m12, Matrix.m22);
+    public static void traceCamera(Matrix matrix, int ix, int iy, int iz, int s) {
+        SettingsBot.scratchA.set(matrix.m02, matrix.m12, matrix.m22);
         // Each coordinate is divided by WorldLoader.worldScale before subtracting, so large world
         // values fit the vector maths.
         SettingsBot.scratchB.set(
-                (int) (Matrix.tx / WorldLoader.worldScale) - (int) (ix / WorldLoader.worldScale),
-                (int) (Matrix.ty / WorldLoader.worldScale) - (int) (iy / WorldLoader.worldScale),
-                (int) (Matrix.tz / WorldLoader.worldScale) - (int) (iz / WorldLoader.worldScale));
+                (int) (matrix.tx / WorldLoader.worldScale) - (int) (ix / WorldLoader.worldScale),
+                (int) (matrix.ty / WorldLoader.worldScale) - (int) (iy / WorldLoader.worldScale),
+                (int) (matrix.tz / WorldLoader.worldScale) - (int) (iz / WorldLoader.worldScale));
 
         SettingsBot.scratchB.setLengthInfinity(16384);
         // The lerp factor is FPS(s), so turning speed follows frame time.
@@ -274,11 +274,11 @@ public final class Camera {
         // Returns early when the new direction is close to the current one, so the axes are not
         // rebuilt.
         if (SettingsBot.isNear(SettingsBot.scratchA.x,
-                SettingsBot.scratchA.y, SettingsBot.scratchA.z, Matrix.m02,
-                Matrix.m12, Matrix.m22)) {
+                SettingsBot.scratchA.y, SettingsBot.scratchA.z, matrix.m02,
+                matrix.m12, matrix.m22)) {
             return;
         }
-        SettingsBot.scratchC.set(Matrix.m01, Matrix.m11, Matrix.m21);
+        SettingsBot.scratchC.set(matrix.m01, matrix.m11, matrix.m21);
         SettingsBot.scratchD.cross(SettingsBot.scratchC, SettingsBot.scratchA,
                 14);
         SettingsBot.scratchD.setLengthInfinity(16384);
@@ -292,17 +292,17 @@ public final class Camera {
         if (SettingsBot.scratchA.lengthSquared() != 0
                 && SettingsBot.scratchD.lengthSquared() != 0
                 && SettingsBot.scratchC.lengthSquared() != 0) {
-            Matrix.setColumn2(SettingsBot.scratchA.x,
+            matrix.setColumn2(SettingsBot.scratchA.x,
                     SettingsBot.scratchA.y, SettingsBot.scratchA.z);
-            Matrix.setColumn0(SettingsBot.scratchD.x,
+            matrix.setColumn0(SettingsBot.scratchD.x,
                     SettingsBot.scratchD.y, SettingsBot.scratchD.z);
-            Matrix.setColumn1(SettingsBot.scratchC.x,
+            matrix.setColumn1(SettingsBot.scratchC.x,
                     SettingsBot.scratchC.y, SettingsBot.scratchC.z);
         }
     }
 
     public void moveOrbit(int amount) {
-        // Frames per second
+        // scaled by the length of the frame
         int delta = MainGameCanvas.FPS(amount);
         this.orbitMatrix.tx += (this.orbitMatrix.m02 * delta) >> 14;
         this.orbitMatrix.ty += (this.orbitMatrix.m12 * delta) >> 14;
