@@ -177,7 +177,7 @@ public final class Camera {
         this.lastRoom = this.currentRoom;
     }
 
-    public final int getCurrentHouse() {
+    public final int getCurrentRoom() {
         return this.currentRoom;
     }
 

@@ -130,7 +130,7 @@ public class World {
 			}
 			g.applyMatrix(camera.shake(eye));
 			camera.followHouse(house);
-			room = camera.getCurrentHouse();
+			room = camera.getCurrentRoom();
 		}
 		viewPlaced = false;
 		g.fill(0xFF000000 | WorldLoader.fogColor);
