@@ -801,7 +801,7 @@ public class Arsenal
             out.writeBoolean(GameAction.cutscene);
             out.writeBoolean(GameAction.targetTaskActive);
             out.writeInt(World.instance.camera.phase);
-            out.writeInt(World.instance.camera.frameCounter);
+            out.writeInt(World.instance.camera.secondCounter);
             SaveMatrix(out, World.instance.camera.transform);
             if(World.instance.camera.orbitMatrix != null)
                 SaveMatrix(out, World.instance.camera.orbitMatrix);
@@ -1412,7 +1412,7 @@ public class Arsenal
         GameAction.cutscene = in.readBoolean();
         GameAction.targetTaskActive = in.readBoolean();
         World.instance.camera.phase = in.readInt();
-        World.instance.camera.frameCounter = in.readInt();
+        World.instance.camera.secondCounter = in.readInt();
         LoadMatrix(in, World.instance.camera.transform);
         if(World.instance.camera.orbitMatrix != null)
             LoadMatrix(in, World.instance.camera.orbitMatrix);

@@ -15,7 +15,7 @@ public final class Camera {
     private int currentRoom;
     public int offsetZ;
     public static boolean isIntro;
-    public int frameCounter;
+    public int secondCounter;
     public int phase;
     public Light light;
     public Matrix orbitMatrix;
@@ -39,7 +39,7 @@ public final class Camera {
             this.offsetZ = 0;
             this.lastRoom = -1;
             this.currentRoom = -1;
-            this.frameCounter = -1;
+            this.secondCounter = -1;
             this.phase = 0;
             this.transform.setTranslation(34696, -5500, -28307);
             this.transform.rotateY(-50);
@@ -185,13 +185,13 @@ public final class Camera {
     public void introSequence() {
         if (this.phase == 0) {
             if (MainGameCanvas.secondTick) {
-                this.frameCounter++;
+                this.secondCounter++;
             }
-            if (this.frameCounter == 5) {
+            if (this.secondCounter == 5) {
                 this.phase = 1;
                 this.transform.setTranslation(41493, -5500, -27163);
                 this.transform.rotateY(90);
-                this.frameCounter = -1;
+                this.secondCounter = -1;
             }
 
             this.transform.ty += 50;
@@ -200,24 +200,24 @@ public final class Camera {
 
         if (this.phase == 1) {
             if (MainGameCanvas.secondTick) {
-                this.frameCounter++;
+                this.secondCounter++;
             }
-            if (this.frameCounter == 7) {
+            if (this.secondCounter == 7) {
                 this.phase = 2;
                 this.transform.setTranslation(56377, -5500, -46993);
                 this.transform.rotateY(90);
-                this.frameCounter = -1;
+                this.secondCounter = -1;
             }
             this.moveForward(200);
             MainGameCanvas.introScrollX += 6;
         }
         if (this.phase == 2) {
             if (MainGameCanvas.secondTick) {
-                this.frameCounter++;
+                this.secondCounter++;
             }
-            // Nothing resets phase or frameCounter here; setting introDone is what stops update
+            // Nothing resets phase or secondCounter here; setting introDone is what stops update
             // from calling this again.
-            if (this.frameCounter == 10) {
+            if (this.secondCounter == 10) {
                 GameAction.introDone = true;
                 GameAction.state = 1;
                 GameAction.frameCount = 0;
