@@ -7,7 +7,7 @@ import java.util.Vector;
  * (bullets, grenades, explosions, vehicles, decals, dropped guns...).
  */
 public class House {
-	/** Base light added when WorldLoader.OP is set; -1 means none. */
+	/** Base light added when WorldLoader.ambientEnabled is set; -1 means none. */
 	public static int Light = -1;
 	/** How far below a point getFloorHeight looks for a floor. */
 	private static final int FLOOR_REACH = 20000;

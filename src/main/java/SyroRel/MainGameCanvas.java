@@ -445,7 +445,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		try {
 			new GameAction(n, survival);
 			// the Lighting option takes the level's ambient light away
-			WorldLoader.OP &= options[20] != 0;
+			WorldLoader.ambientEnabled &= options[20] != 0;
 			showMessage(GameAction.missionText);
 			screen = PLAY;
 		} catch (Exception e) {

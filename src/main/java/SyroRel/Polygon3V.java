@@ -217,7 +217,7 @@ public class Polygon3V extends RenderObject {
             WorldLoader.lightDirZ
           );
           // If the house light is set, blend it in
-          if (WorldLoader.OP && House.Light != -1) {
+          if (WorldLoader.ambientEnabled && House.Light != -1) {
             calcLight = calcLight / 5 + House.Light;
           }
           int num = calcLight;
@@ -286,8 +286,8 @@ public class Polygon3V extends RenderObject {
 	public void light2() {
 		// Calculate the light value
 		int calcLight = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, WorldLoader.lightDirX, WorldLoader.lightDirY, WorldLoader.lightDirZ);
-		// If OP is enabled, adjust the light value
-		if (WorldLoader.OP && House.Light != -1) {
+		// If ambientEnabled is set, adjust the light value
+		if (WorldLoader.ambientEnabled && House.Light != -1) {
 			calcLight = calcLight / 5 + House.Light;
 		}
 		

@@ -258,11 +258,11 @@ public class Polygon4V extends RenderObject
     {
     	int v = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, WorldLoader.lightDirX, WorldLoader.lightDirY, WorldLoader.lightDirZ);
 
-    	if(WorldLoader.OP)
+    	if(WorldLoader.ambientEnabled)
     	{
     		if(House.Light != -1)
     		{
-    			// With OP set and a house light present, the house value replaces the base and the
+    			// With ambientEnabled set and a house light present, the house value replaces the base and the
     			// directional light adds only a fifth. For example, 100 + 200/5 = 140.
     			v =  House.Light + (v/5);
     		}
@@ -316,7 +316,7 @@ public class Polygon4V extends RenderObject
     {
     	int v = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, WorldLoader.lightDirX, WorldLoader.lightDirY, WorldLoader.lightDirZ);
 
-    	if(WorldLoader.OP)
+    	if(WorldLoader.ambientEnabled)
     	{
     		if(House.Light != -1)
     		{

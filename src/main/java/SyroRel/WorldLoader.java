@@ -30,7 +30,7 @@ public class WorldLoader {
 	public static int fog, defaultFog, fogColor, fogDistance = 40000, drawDistance = 60000, lightDirX, lightDirY = -4096,
 			lightDirZ, portalTopLimit = 100000;
 	public static float worldScale = 1, chaseRange, attackRange;
-	public static boolean OP, Bloom, hasSkybox, flareEnabled, dogLevel, levelFlag;
+	public static boolean ambientEnabled, Bloom, hasSkybox, flareEnabled, dogLevel, levelFlag;
 	public static String pointTextureName;
 
 	public Vector3D position;
@@ -82,8 +82,8 @@ public class WorldLoader {
 		lightDirX = light[0];
 		lightDirY = light[1];
 		lightDirZ = light[2];
-		OP = s.contains("AMBIENT");
-		House.Light = OP ? s.getInt("AMBIENT") : -1;
+		ambientEnabled = s.contains("AMBIENT");
+		House.Light = ambientEnabled ? s.getInt("AMBIENT") : -1;
 		String[] sky = s.getStringArray("SKY", ',');
 		hasSkybox = sky != null;
 		if (hasSkybox) {
