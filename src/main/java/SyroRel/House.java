@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class House {
 	/** Base light added when WorldLoader.ambientEnabled is set; -1 means none. */
-	public static int Light = -1;
+	public static int ambientLight = -1;
 	/** How far below a point getFloorHeight looks for a floor. */
 	private static final int FLOOR_REACH = 20000;
 

@@ -217,8 +217,8 @@ public class Polygon3V extends RenderObject {
             WorldLoader.lightDirZ
           );
           // If the house light is set, blend it in
-          if (WorldLoader.ambientEnabled && House.Light != -1) {
-            calcLight = calcLight / 5 + House.Light;
+          if (WorldLoader.ambientEnabled && House.ambientLight != -1) {
+            calcLight = calcLight / 5 + House.ambientLight;
           }
           int num = calcLight;
           int num4 = 0;
@@ -287,8 +287,8 @@ public class Polygon3V extends RenderObject {
 		// Calculate the light value
 		int calcLight = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, WorldLoader.lightDirX, WorldLoader.lightDirY, WorldLoader.lightDirZ);
 		// If ambientEnabled is set, adjust the light value
-		if (WorldLoader.ambientEnabled && House.Light != -1) {
-			calcLight = calcLight / 5 + House.Light;
+		if (WorldLoader.ambientEnabled && House.ambientLight != -1) {
+			calcLight = calcLight / 5 + House.ambientLight;
 		}
 		
 		int num = calcLight;

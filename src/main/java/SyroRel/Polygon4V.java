@@ -260,11 +260,11 @@ public class Polygon4V extends RenderObject
 
     	if(WorldLoader.ambientEnabled)
     	{
-    		if(House.Light != -1)
+    		if(House.ambientLight != -1)
     		{
     			// With ambientEnabled set and a house light present, the house value replaces the base and the
     			// directional light adds only a fifth. For example, 100 + 200/5 = 140.
-    			v =  House.Light + (v/5);
+    			v =  House.ambientLight + (v/5);
     		}
     	}
     	int count = 0;
@@ -318,9 +318,9 @@ public class Polygon4V extends RenderObject
 
     	if(WorldLoader.ambientEnabled)
     	{
-    		if(House.Light != -1)
+    		if(House.ambientLight != -1)
     		{
-    			v =  House.Light + (v/5);
+    			v =  House.ambientLight + (v/5);
     		}
     	}
     	int count = 0;

@@ -83,7 +83,7 @@ public class WorldLoader {
 		lightDirY = light[1];
 		lightDirZ = light[2];
 		ambientEnabled = s.contains("AMBIENT");
-		House.Light = ambientEnabled ? s.getInt("AMBIENT") : -1;
+		House.ambientLight = ambientEnabled ? s.getInt("AMBIENT") : -1;
 		String[] sky = s.getStringArray("SKY", ',');
 		hasSkybox = sky != null;
 		if (hasSkybox) {
