@@ -1212,7 +1212,7 @@ public class Arsenal
                
                 out.writeInt(World.instance.spawners[i].mode);
                 out.writeInt(World.instance.spawners[i].cmode);
-                out.writeBoolean(World.instance.spawners[i].respa);
+                out.writeBoolean(World.instance.spawners[i].respawn);
 
                 out.writeInt(World.instance.spawners[i].position.x);
                 out.writeInt(World.instance.spawners[i].position.y);
@@ -1804,7 +1804,7 @@ public class Arsenal
             // mode and cmode were written as ints and are narrowed back to byte here.
             World.instance.spawners[i].mode = (byte)in.readInt();
             World.instance.spawners[i].cmode = (byte)in.readInt();
-            World.instance.spawners[i].respa = in.readBoolean();
+            World.instance.spawners[i].respawn = in.readBoolean();
 
             World.instance.spawners[i].position.x = in.readInt();
             World.instance.spawners[i].position.y = in.readInt();

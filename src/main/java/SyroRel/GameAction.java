@@ -214,7 +214,7 @@ public final class GameAction {
 		}
 		int i = survival ? ProjectBeta.random.nextInt(w.spawners.length) : spawnIndex++ % w.spawners.length;
 		WorldLoader point = w.spawners[i];
-		if (point.cmode != -117 || !survival && (spawned[i] != null && (!point.respa || w.getHouse().getObjects().contains(spawned[i])))) {
+		if (point.cmode != -117 || !survival && (spawned[i] != null && (!point.respawn || w.getHouse().getObjects().contains(spawned[i])))) {
 			return;
 		}
 		for (int b = 0; b < w.bots.length; b++) {
@@ -386,7 +386,7 @@ public final class GameAction {
 		World w = World.instance;
 		WorldLoader point = new WorldLoader(new Vector3D(x, y, z), w.getHouse());
 		point.cmode = -117;
-		point.respa = true;
+		point.respawn = true;
 		WorldLoader[] points = new WorldLoader[w.spawners.length + 1];
 		System.arraycopy(w.spawners, 0, points, 0, w.spawners.length);
 		points[w.spawners.length] = point;

@@ -36,7 +36,7 @@ public class WorldLoader {
 	public Vector3D position;
 	public int roomIndex;
 	public byte mode, cmode;
-	public boolean respa;
+	public boolean respawn;
 
 	public WorldLoader(Vector3D position, House house) {
 		this.position = position;
@@ -170,7 +170,7 @@ public class WorldLoader {
 				WorldLoader spawner = new WorldLoader(new Vector3D(n(a, 0), n(a, 1), n(a, 2)), house);
 				spawner.mode = (byte) n(a, 3);
 				spawner.cmode = (byte) n(a, 4);
-				spawner.respa = parseBoolean(a[5]);
+				spawner.respawn = parseBoolean(a[5]);
 				spawners.addElement(spawner);
 			}
 			if (key.equals("SOLDIER")) {
