@@ -413,7 +413,7 @@ public final class Bullet {
                     if (MainGameCanvas.game.isInRange((ray.getHitPoint()).x, (ray.getHitPoint()).y, (ray.getHitPoint()).z, matrix.tx, (matrix.ty + (head.getHeight())), matrix.tz, 5000)) {
                         if (hasClearShot((GameObject)entity)) {
                             ((GameObject)entity).applyDamage(null, 100);
-                            if (entity instanceof Player) MainGameCanvas.Dead = 2;
+                            if (entity instanceof Player) MainGameCanvas.deathCause = 2;
                         }                        
                     }
             }

@@ -122,7 +122,7 @@ public final class Car {
                                 ((GameObject) obj).getBody().getTransform().tz, 7000)) {
                             ((GameObject) obj).applyDamage(null, 100);
                             if (obj instanceof Player) {
-                                MainGameCanvas.Dead = 2;
+                                MainGameCanvas.deathCause = 2;
                             }
                         }
                     }

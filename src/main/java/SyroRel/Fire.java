@@ -27,7 +27,7 @@ public final class Fire
 			if(MainGameCanvas.game.isInRange(sprite.getTopLeft().x, sprite.getTopLeft().y, sprite.getTopLeft().z, Player.instance.getBody().getTransform().tx, Player.instance.getBody().getTransform().ty, Player.instance.getBody().getTransform().tz, 2000)){
 				Player.instance.applyDamage(null,1);
 		   	if(Player.instance.isDead()){
-		   		MainGameCanvas.Dead=3;
+		   		MainGameCanvas.deathCause=3;
 			}}
 			frameCount++;
 			LightGame lightgame = new LightGame(sprite.getTopLeft().x, sprite.getTopLeft().y + 2000, sprite.getTopLeft().z);
@@ -68,7 +68,7 @@ public final class Fire
 			if(MainGameCanvas.game.isInRange(sprite.getTopLeft().x + matrix.tx, sprite.getTopLeft().y + matrix.ty, sprite.getTopLeft().z + matrix.tz, Player.instance.getBody().getTransform().tx, Player.instance.getBody().getTransform().ty, Player.instance.getBody().getTransform().tz, 2000)){
 				Player.instance.applyDamage(null,1);
 		   	if(Player.instance.isDead()){
-			   	MainGameCanvas.Dead=3;
+			   	MainGameCanvas.deathCause=3;
 			}}
 			frameCount++;
 			LightGame lightgame = new LightGame(sprite.getTopLeft().x + matrix.tx, sprite.getTopLeft().y + matrix.ty + 2000, sprite.getTopLeft().z + matrix.tz);

@@ -241,7 +241,7 @@ public final class Grenade
 				
 				if (obj instanceof Player && Player.instance.isDead())
 				{
-					MainGameCanvas.Dead  = 1;
+					MainGameCanvas.deathCause  = 1;
 					
 				}
 				

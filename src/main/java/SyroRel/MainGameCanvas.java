@@ -17,7 +17,7 @@ import com.nokia.mid.ui.DirectUtils;
  */
 public final class MainGameCanvas extends GameCanvas implements Runnable {
 	// ---- timing ----
-	public static int frameTime, gameState, Dead, cutSceneTimer, introScrollX, introScrollY, cameraShake, fovStep;
+	public static int frameTime, gameState, deathCause, cutSceneTimer, introScrollX, introScrollY, cameraShake, fovStep;
 	public static boolean secondTick, godMode;
 	public static long waitBeforeRestart;
 
@@ -164,7 +164,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 				text("FPS " + fps, 2, 2, 0);
 			}
 			if (Player.instance.isDead()) {
-				text(deathTexts[Dead], screenWidth / 2, screenHeight / 2, 12);
+				text(deathTexts[deathCause], screenWidth / 2, screenHeight / 2, 12);
 			}
 			if (GameAction.paused) {
 				drawList(messages[88], pauseItems(), screenHeight / 3);
@@ -438,7 +438,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 	public void startLevel(int n, boolean survival) {
 		clearMessages();
 		kills = headshots = helicoptersDestroyed = alliesLost = 0;
-		Dead = 0;
+		deathCause = 0;
 		GameAction.paused = false;
 		// a mission starts with the default weapons or those its level carries over
 		Pistol = Gun_1 = Gun_2 = null;

@@ -198,7 +198,7 @@ public final class ProjectBeta extends MIDlet{
         // the orders that the pause menu adds where the level offers them (GameAction.orders)
         MainGameCanvas.orderLabels = new String[]{"Air strike", "Follow me", "Go to point", "Map", "Door"};
 
-    //Death, by MainGameCanvas.Dead
+    //Death, by MainGameCanvas.deathCause
         MainGameCanvas.deathTexts = new String[]{
             "You are dead.",
             "Killed by a grenade.",

@@ -24,7 +24,7 @@ public final class Radiation {
             Player.instance.applyDamage(null, 1);
             GameAction.hurt = true;
             if (Player.instance.isDead()) {
-                MainGameCanvas.Dead = 4;
+                MainGameCanvas.deathCause = 4;
             }
         }
     }

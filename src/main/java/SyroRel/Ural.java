@@ -61,7 +61,7 @@ public class Ural {
 				if (MainGameCanvas.game.isInRange(transform.tx, transform.ty, transform.tz, m.tx, m.ty, m.tz, 7000)) {
 					obj.applyDamage(null, 100);
 					if (obj instanceof Player) {
-						MainGameCanvas.Dead = 2;
+						MainGameCanvas.deathCause = 2;
 					}
 				}
 			}
