@@ -741,8 +741,8 @@ public class Arsenal
 
             }
 
-            out.writeBoolean( MainGameCanvas.utOrdered);
-            if( MainGameCanvas.utOrdered)
+            out.writeBoolean( MainGameCanvas.strikeRecharging);
+            if( MainGameCanvas.strikeRecharging)
             {
                 out.writeInt( MainGameCanvas.utCooldown);
 
@@ -1328,8 +1328,8 @@ public class Arsenal
                 MainGameCanvas.addRocketMessage(in.readUTF());
         }
 
-        MainGameCanvas.utOrdered = in.readBoolean();
-        if(MainGameCanvas.utOrdered) 
+        MainGameCanvas.strikeRecharging = in.readBoolean();
+        if(MainGameCanvas.strikeRecharging) 
         {
             MainGameCanvas.utCooldown = in.readInt();
             int size = in.readInt();

@@ -63,7 +63,7 @@ public final class GameAction {
 		state = phase = phaseTimer = 0;
 		cameraMode = level <= 2;
 		squadOrder = 0;
-		mapView = MainGameCanvas.rocketOrdered = MainGameCanvas.utOrdered = false;
+		mapView = MainGameCanvas.rocketOrdered = MainGameCanvas.strikeRecharging = false;
 		MainGameCanvas.rocketMessages = new String[4];
 		MainGameCanvas.waitBeforeRestart = 0;
 		this.survival = survival;
@@ -259,7 +259,7 @@ public final class GameAction {
 		aimPoint(point);
 		String[] labels = MainGameCanvas.orderLabels;
 		if (order.equals(labels[0])) {
-			if (MainGameCanvas.rocketOrdered || MainGameCanvas.utOrdered) {
+			if (MainGameCanvas.rocketOrdered || MainGameCanvas.strikeRecharging) {
 				MainGameCanvas.showMessage(MainGameCanvas.messages[94]);
 				return;
 			}
@@ -358,11 +358,11 @@ public final class GameAction {
 			if (!linked.active) {
 				MainGameCanvas.rocketOrdered = false;
 				MainGameCanvas.rocketMessages = new String[4];
-				MainGameCanvas.utOrdered = true;
+				MainGameCanvas.strikeRecharging = true;
 				MainGameCanvas.utCooldown = 10;
 			}
-		} else if (MainGameCanvas.utOrdered && MainGameCanvas.secondTick && --MainGameCanvas.utCooldown <= 0) {
-			MainGameCanvas.utOrdered = false;
+		} else if (MainGameCanvas.strikeRecharging && MainGameCanvas.secondTick && --MainGameCanvas.utCooldown <= 0) {
+			MainGameCanvas.strikeRecharging = false;
 			MainGameCanvas.showMessage(MainGameCanvas.messages[95]);
 		}
 	}

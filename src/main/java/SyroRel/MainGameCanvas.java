@@ -46,7 +46,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 			optionPages, continueLabels, deathTexts, valueNames, resultLabels, orderLabels;
 
 	// ---- ordered support ----
-	public static boolean rocketOrdered, utOrdered;
+	public static boolean rocketOrdered, strikeRecharging;
 	public static int rocketElement, rocketElementMat, utCooldown;
 	public static String[] rocketMessages = new String[4], utMessages = new String[4];
 
