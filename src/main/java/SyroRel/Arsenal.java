@@ -744,7 +744,7 @@ public class Arsenal
             out.writeBoolean( MainGameCanvas.strikeRecharging);
             if( MainGameCanvas.strikeRecharging)
             {
-                out.writeInt( MainGameCanvas.utCooldown);
+                out.writeInt( MainGameCanvas.rechargeSeconds);
 
                 int size = 0;
                 for(i = 0; i < MainGameCanvas.utMessages.length; i++) 
@@ -1331,7 +1331,7 @@ public class Arsenal
         MainGameCanvas.strikeRecharging = in.readBoolean();
         if(MainGameCanvas.strikeRecharging) 
         {
-            MainGameCanvas.utCooldown = in.readInt();
+            MainGameCanvas.rechargeSeconds = in.readInt();
             int size = in.readInt();
 
             for(i = 0; i < size; i++) 

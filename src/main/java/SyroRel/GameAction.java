@@ -359,9 +359,9 @@ public final class GameAction {
 				MainGameCanvas.rocketOrdered = false;
 				MainGameCanvas.rocketMessages = new String[4];
 				MainGameCanvas.strikeRecharging = true;
-				MainGameCanvas.utCooldown = 10;
+				MainGameCanvas.rechargeSeconds = 10;
 			}
-		} else if (MainGameCanvas.strikeRecharging && MainGameCanvas.secondTick && --MainGameCanvas.utCooldown <= 0) {
+		} else if (MainGameCanvas.strikeRecharging && MainGameCanvas.secondTick && --MainGameCanvas.rechargeSeconds <= 0) {
 			MainGameCanvas.strikeRecharging = false;
 			MainGameCanvas.showMessage(MainGameCanvas.messages[95]);
 		}
