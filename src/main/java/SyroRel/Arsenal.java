@@ -747,14 +747,14 @@ public class Arsenal
                 out.writeInt( MainGameCanvas.rechargeSeconds);
 
                 int size = 0;
-                for(i = 0; i < MainGameCanvas.utMessages.length; i++) 
-                    if( MainGameCanvas.utMessages[i] != null)
+                for(i = 0; i < MainGameCanvas.rechargeMessages.length; i++) 
+                    if( MainGameCanvas.rechargeMessages[i] != null)
                         size++;
                 out.writeInt(size);
 
-                for(i = 0; i < MainGameCanvas.utMessages.length; i++) 
-                    if( MainGameCanvas.utMessages[i] != null)
-                        out.writeUTF( MainGameCanvas.utMessages[i]);
+                for(i = 0; i < MainGameCanvas.rechargeMessages.length; i++) 
+                    if( MainGameCanvas.rechargeMessages[i] != null)
+                        out.writeUTF( MainGameCanvas.rechargeMessages[i]);
 
             }
 

@@ -48,7 +48,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 	// ---- ordered support ----
 	public static boolean rocketOrdered, strikeRecharging;
 	public static int rocketElement, rocketElementMat, rechargeSeconds;
-	public static String[] rocketMessages = new String[4], utMessages = new String[4];
+	public static String[] rocketMessages = new String[4], rechargeMessages = new String[4];
 
 	// ---- store, sound, statistics ----
 	public static int savedOption, savedProgress, maxVolume = 100, sfxVolume = 100;
@@ -643,7 +643,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 	}
 
 	public static void addUtMessage(String text) {
-		utMessages = add(utMessages, text);
+		rechargeMessages = add(rechargeMessages, text);
 	}
 
 	private static String[] add(String[] list, String text) {
