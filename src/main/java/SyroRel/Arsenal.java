@@ -1335,7 +1335,7 @@ public class Arsenal
             int size = in.readInt();
 
             for(i = 0; i < size; i++) 
-                MainGameCanvas.addUtMessage(in.readUTF());
+                MainGameCanvas.addRechargeMessage(in.readUTF());
         }
 
         GameAction.missionText = in.readUTF();

@@ -642,7 +642,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		rocketMessages = add(rocketMessages, text);
 	}
 
-	public static void addUtMessage(String text) {
+	public static void addRechargeMessage(String text) {
 		rechargeMessages = add(rechargeMessages, text);
 	}
 
