@@ -725,7 +725,7 @@ public class Arsenal
             if( MainGameCanvas.rocketOrdered)
             {
                 out.writeInt( MainGameCanvas.rocketElement);
-                out.writeInt( MainGameCanvas.rocketElementMat);
+                out.writeInt( MainGameCanvas.strikeRunPosition);
 
                 // Only non-null messages are written, and their count comes first. LoadLevel
                 // appends them through addRocketMessage.
@@ -1321,7 +1321,7 @@ public class Arsenal
         if(MainGameCanvas.rocketOrdered) 
         {
             MainGameCanvas.rocketElement = in.readInt();
-            MainGameCanvas.rocketElementMat = in.readInt();
+            MainGameCanvas.strikeRunPosition = in.readInt();
             int size = in.readInt();
 
             for(i = 0; i < size; i++) 

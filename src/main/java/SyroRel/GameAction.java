@@ -267,7 +267,7 @@ public final class GameAction {
 			orderedRocketMatrix.setTranslation(point.x, point.y, point.z);
 			MainGameCanvas.rocketOrdered = true;
 			MainGameCanvas.rocketElement = 0;
-			MainGameCanvas.rocketElementMat = mode == 18 ? 200000 : -200000;
+			MainGameCanvas.strikeRunPosition = mode == 18 ? 200000 : -200000;
 			MainGameCanvas.addRocketMessage(MainGameCanvas.messages[93]);
 			fly();
 		} else if (order.equals(labels[3])) {
@@ -342,8 +342,8 @@ public final class GameAction {
 		Matrix m = orderedRocketMatrix;
 		linked.target.set(m.tx, m.ty, m.tz);
 		linked.launchCount = MainGameCanvas.rocketElement;
-		linked.transform.setTranslation(mode == 18 ? m.tx : MainGameCanvas.rocketElementMat, 30000,
-				mode == 18 ? MainGameCanvas.rocketElementMat : m.tz);
+		linked.transform.setTranslation(mode == 18 ? m.tx : MainGameCanvas.strikeRunPosition, 30000,
+				mode == 18 ? MainGameCanvas.strikeRunPosition : m.tz);
 		linked.active = true;
 	}
 
@@ -354,7 +354,7 @@ public final class GameAction {
 	private void strike() {
 		if (MainGameCanvas.rocketOrdered) {
 			MainGameCanvas.rocketElement = linked.launchCount;
-			MainGameCanvas.rocketElementMat = mode == 18 ? linked.transform.tz : linked.transform.tx;
+			MainGameCanvas.strikeRunPosition = mode == 18 ? linked.transform.tz : linked.transform.tx;
 			if (!linked.active) {
 				MainGameCanvas.rocketOrdered = false;
 				MainGameCanvas.rocketMessages = new String[4];
