@@ -724,7 +724,7 @@ public class Arsenal
 
             if( MainGameCanvas.rocketOrdered)
             {
-                out.writeInt( MainGameCanvas.rocketElement);
+                out.writeInt( MainGameCanvas.rocketsLaunched);
                 out.writeInt( MainGameCanvas.strikeRunPosition);
 
                 // Only non-null messages are written, and their count comes first. LoadLevel
@@ -1320,7 +1320,7 @@ public class Arsenal
 
         if(MainGameCanvas.rocketOrdered) 
         {
-            MainGameCanvas.rocketElement = in.readInt();
+            MainGameCanvas.rocketsLaunched = in.readInt();
             MainGameCanvas.strikeRunPosition = in.readInt();
             int size = in.readInt();
 

@@ -266,7 +266,7 @@ public final class GameAction {
 			orderedRocketMatrix.copyFrom(Player.instance.getBody().getTransform());
 			orderedRocketMatrix.setTranslation(point.x, point.y, point.z);
 			MainGameCanvas.rocketOrdered = true;
-			MainGameCanvas.rocketElement = 0;
+			MainGameCanvas.rocketsLaunched = 0;
 			MainGameCanvas.strikeRunPosition = mode == 18 ? 200000 : -200000;
 			MainGameCanvas.addRocketMessage(MainGameCanvas.messages[93]);
 			fly();
@@ -341,7 +341,7 @@ public final class GameAction {
 	private static void fly() {
 		Matrix m = orderedRocketMatrix;
 		linked.target.set(m.tx, m.ty, m.tz);
-		linked.launchCount = MainGameCanvas.rocketElement;
+		linked.launchCount = MainGameCanvas.rocketsLaunched;
 		linked.transform.setTranslation(mode == 18 ? m.tx : MainGameCanvas.strikeRunPosition, 30000,
 				mode == 18 ? MainGameCanvas.strikeRunPosition : m.tz);
 		linked.active = true;
@@ -353,7 +353,7 @@ public final class GameAction {
 	 */
 	private void strike() {
 		if (MainGameCanvas.rocketOrdered) {
-			MainGameCanvas.rocketElement = linked.launchCount;
+			MainGameCanvas.rocketsLaunched = linked.launchCount;
 			MainGameCanvas.strikeRunPosition = mode == 18 ? linked.transform.tz : linked.transform.tx;
 			if (!linked.active) {
 				MainGameCanvas.rocketOrdered = false;

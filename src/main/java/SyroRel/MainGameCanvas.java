@@ -47,7 +47,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 
 	// ---- ordered support ----
 	public static boolean rocketOrdered, strikeRecharging;
-	public static int rocketElement, strikeRunPosition, rechargeSeconds;
+	public static int rocketsLaunched, strikeRunPosition, rechargeSeconds;
 	public static String[] rocketMessages = new String[4], rechargeMessages = new String[4];
 
 	// ---- store, sound, statistics ----
