@@ -116,8 +116,8 @@ public final class Camera {
                             MainGameCanvas.gameState = 1;
                             GameAction.countdown = 1000;
                             GameAction.cutscene = false;
-                            World.instance.spawners[0].cmode = (byte) (-127 + 10);
-                            World.instance.spawners[1].cmode = (byte) (-127 + 10);
+                            World.instance.spawners[0].cmode = -127 + 10;
+                            World.instance.spawners[1].cmode = -127 + 10;
                             Player.instance.getBody().getTransform().copyFrom(this.transform);
                             MainGameCanvas.showMessage(MainGameCanvas.messages[75]);
                             MainGameCanvas.showMessage(MainGameCanvas.messages[76]);
