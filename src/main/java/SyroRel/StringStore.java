@@ -10,13 +10,11 @@ public class StringStore {
 	private Vector values;
 	
 	public static StringStore createFromResource(String filename) {
-		String str = TextUtils.getStringFromResource(filename);
-		return new StringStore(str);
+		return new StringStore(TextUtils.getStringFromResource(filename));
 	}
 	
 	public static StringStore createFromResource(String filename, char sepChar) {
-		String str = TextUtils.getStringFromResource(filename);
-		return new StringStore(str, sepChar);
+		return new StringStore(TextUtils.getStringFromResource(filename), sepChar);
 	}
 	
 	public StringStore(String data) {
