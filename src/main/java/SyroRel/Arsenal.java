@@ -723,8 +723,8 @@ public class Arsenal
 
             if( MainGameCanvas.rocketOrdered)
             {
-                out.writeInt( MainGameCanvas.rocketElement);
-                out.writeInt( MainGameCanvas.rocketElementMat);
+                out.writeInt( MainGameCanvas.rocketsLaunched);
+                out.writeInt( MainGameCanvas.strikeRunPosition);
 
                 // Only non-null messages are written, and their count comes first. LoadLevel
                 // appends them through addRocketMessage.
@@ -740,20 +740,20 @@ public class Arsenal
 
             }
 
-            out.writeBoolean( MainGameCanvas.utOrdered);
-            if( MainGameCanvas.utOrdered)
+            out.writeBoolean( MainGameCanvas.strikeRecharging);
+            if( MainGameCanvas.strikeRecharging)
             {
-                out.writeInt( MainGameCanvas.utCooldown);
+                out.writeInt( MainGameCanvas.rechargeSeconds);
 
                 int size = 0;
-                for(i = 0; i < MainGameCanvas.utMessages.length; i++) 
-                    if( MainGameCanvas.utMessages[i] != null)
+                for(i = 0; i < MainGameCanvas.rechargeMessages.length; i++) 
+                    if( MainGameCanvas.rechargeMessages[i] != null)
                         size++;
                 out.writeInt(size);
 
-                for(i = 0; i < MainGameCanvas.utMessages.length; i++) 
-                    if( MainGameCanvas.utMessages[i] != null)
-                        out.writeUTF( MainGameCanvas.utMessages[i]);
+                for(i = 0; i < MainGameCanvas.rechargeMessages.length; i++) 
+                    if( MainGameCanvas.rechargeMessages[i] != null)
+                        out.writeUTF( MainGameCanvas.rechargeMessages[i]);
 
             }
 
@@ -800,7 +800,7 @@ public class Arsenal
             out.writeBoolean(GameAction.cutscene);
             out.writeBoolean(GameAction.targetTaskActive);
             out.writeInt(World.instance.camera.phase);
-            out.writeInt(World.instance.camera.frameCounter);
+            out.writeInt(World.instance.camera.secondCounter);
             SaveMatrix(out, World.instance.camera.transform);
             if(World.instance.camera.orbitMatrix != null)
                 SaveMatrix(out, World.instance.camera.orbitMatrix);
@@ -1211,7 +1211,7 @@ public class Arsenal
                
                 out.writeInt(World.instance.spawners[i].mode);
                 out.writeInt(World.instance.spawners[i].cmode);
-                out.writeBoolean(World.instance.spawners[i].respa);
+                out.writeBoolean(World.instance.spawners[i].respawn);
 
                 out.writeInt(World.instance.spawners[i].position.x);
                 out.writeInt(World.instance.spawners[i].position.y);
@@ -1319,22 +1319,22 @@ public class Arsenal
 
         if(MainGameCanvas.rocketOrdered) 
         {
-            MainGameCanvas.rocketElement = in.readInt();
-            MainGameCanvas.rocketElementMat = in.readInt();
+            MainGameCanvas.rocketsLaunched = in.readInt();
+            MainGameCanvas.strikeRunPosition = in.readInt();
             int size = in.readInt();
 
             for(i = 0; i < size; i++) 
                 MainGameCanvas.addRocketMessage(in.readUTF());
         }
 
-        MainGameCanvas.utOrdered = in.readBoolean();
-        if(MainGameCanvas.utOrdered) 
+        MainGameCanvas.strikeRecharging = in.readBoolean();
+        if(MainGameCanvas.strikeRecharging) 
         {
-            MainGameCanvas.utCooldown = in.readInt();
+            MainGameCanvas.rechargeSeconds = in.readInt();
             int size = in.readInt();
 
             for(i = 0; i < size; i++) 
-                MainGameCanvas.addUtMessage(in.readUTF());
+                MainGameCanvas.addRechargeMessage(in.readUTF());
         }
 
         GameAction.missionText = in.readUTF();
@@ -1411,7 +1411,7 @@ public class Arsenal
         GameAction.cutscene = in.readBoolean();
         GameAction.targetTaskActive = in.readBoolean();
         World.instance.camera.phase = in.readInt();
-        World.instance.camera.frameCounter = in.readInt();
+        World.instance.camera.secondCounter = in.readInt();
         LoadMatrix(in, World.instance.camera.transform);
         if(World.instance.camera.orbitMatrix != null)
             LoadMatrix(in, World.instance.camera.orbitMatrix);
@@ -1800,7 +1800,7 @@ public class Arsenal
             // mode and cmode were written as ints and are narrowed back to byte here.
             World.instance.spawners[i].mode = (byte)in.readInt();
             World.instance.spawners[i].cmode = (byte)in.readInt();
-            World.instance.spawners[i].respa = in.readBoolean();
+            World.instance.spawners[i].respawn = in.readBoolean();
 
             World.instance.spawners[i].position.x = in.readInt();
             World.instance.spawners[i].position.y = in.readInt();

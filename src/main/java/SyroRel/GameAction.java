@@ -63,7 +63,7 @@ public final class GameAction {
 		state = phase = phaseTimer = 0;
 		cameraMode = level <= 2;
 		squadOrder = 0;
-		mapView = MainGameCanvas.rocketOrdered = MainGameCanvas.utOrdered = false;
+		mapView = MainGameCanvas.rocketOrdered = MainGameCanvas.strikeRecharging = false;
 		MainGameCanvas.rocketMessages = new String[4];
 		MainGameCanvas.waitBeforeRestart = 0;
 		this.survival = survival;
@@ -214,7 +214,7 @@ public final class GameAction {
 		}
 		int i = survival ? ProjectBeta.random.nextInt(w.spawners.length) : spawnIndex++ % w.spawners.length;
 		WorldLoader point = w.spawners[i];
-		if (point.cmode != -117 || !survival && (spawned[i] != null && (!point.respa || w.getHouse().getObjects().contains(spawned[i])))) {
+		if (point.cmode != -117 || !survival && (spawned[i] != null && (!point.respawn || w.getHouse().getObjects().contains(spawned[i])))) {
 			return;
 		}
 		for (int b = 0; b < w.bots.length; b++) {
@@ -259,15 +259,15 @@ public final class GameAction {
 		aimPoint(point);
 		String[] labels = MainGameCanvas.orderLabels;
 		if (order.equals(labels[0])) {
-			if (MainGameCanvas.rocketOrdered || MainGameCanvas.utOrdered) {
+			if (MainGameCanvas.rocketOrdered || MainGameCanvas.strikeRecharging) {
 				MainGameCanvas.showMessage(MainGameCanvas.messages[94]);
 				return;
 			}
 			orderedRocketMatrix.copyFrom(Player.instance.getBody().getTransform());
 			orderedRocketMatrix.setTranslation(point.x, point.y, point.z);
 			MainGameCanvas.rocketOrdered = true;
-			MainGameCanvas.rocketElement = 0;
-			MainGameCanvas.rocketElementMat = mode == 18 ? 200000 : -200000;
+			MainGameCanvas.rocketsLaunched = 0;
+			MainGameCanvas.strikeRunPosition = mode == 18 ? 200000 : -200000;
 			MainGameCanvas.addRocketMessage(MainGameCanvas.messages[93]);
 			fly();
 		} else if (order.equals(labels[3])) {
@@ -341,9 +341,9 @@ public final class GameAction {
 	private static void fly() {
 		Matrix m = orderedRocketMatrix;
 		airStrike.target.set(m.tx, m.ty, m.tz);
-		airStrike.launchCount = MainGameCanvas.rocketElement;
-		airStrike.transform.setTranslation(mode == 18 ? m.tx : MainGameCanvas.rocketElementMat, 30000,
-				mode == 18 ? MainGameCanvas.rocketElementMat : m.tz);
+		airStrike.launchCount = MainGameCanvas.rocketsLaunched;
+		airStrike.transform.setTranslation(mode == 18 ? m.tx : MainGameCanvas.strikeRunPosition, 30000,
+				mode == 18 ? MainGameCanvas.strikeRunPosition : m.tz);
 		airStrike.active = true;
 	}
 
@@ -353,16 +353,16 @@ public final class GameAction {
 	 */
 	private void strike() {
 		if (MainGameCanvas.rocketOrdered) {
-			MainGameCanvas.rocketElement = airStrike.launchCount;
-			MainGameCanvas.rocketElementMat = mode == 18 ? airStrike.transform.tz : airStrike.transform.tx;
+			MainGameCanvas.rocketsLaunched = airStrike.launchCount;
+			MainGameCanvas.strikeRunPosition = mode == 18 ? airStrike.transform.tz : airStrike.transform.tx;
 			if (!airStrike.active) {
 				MainGameCanvas.rocketOrdered = false;
 				MainGameCanvas.rocketMessages = new String[4];
-				MainGameCanvas.utOrdered = true;
-				MainGameCanvas.utCooldown = 10;
+				MainGameCanvas.strikeRecharging = true;
+				MainGameCanvas.rechargeSeconds = 10;
 			}
-		} else if (MainGameCanvas.utOrdered && MainGameCanvas.secondTick && --MainGameCanvas.utCooldown <= 0) {
-			MainGameCanvas.utOrdered = false;
+		} else if (MainGameCanvas.strikeRecharging && MainGameCanvas.secondTick && --MainGameCanvas.rechargeSeconds <= 0) {
+			MainGameCanvas.strikeRecharging = false;
 			MainGameCanvas.showMessage(MainGameCanvas.messages[95]);
 		}
 	}
@@ -386,7 +386,7 @@ public final class GameAction {
 		World w = World.instance;
 		WorldLoader point = new WorldLoader(new Vector3D(x, y, z), w.getHouse());
 		point.cmode = -117;
-		point.respa = true;
+		point.respawn = true;
 		WorldLoader[] points = new WorldLoader[w.spawners.length + 1];
 		System.arraycopy(w.spawners, 0, points, 0, w.spawners.length);
 		points[w.spawners.length] = point;

@@ -17,7 +17,7 @@ import com.nokia.mid.ui.DirectUtils;
  */
 public final class MainGameCanvas extends GameCanvas implements Runnable {
 	// ---- timing ----
-	public static int frameTime, gameState, Dead, cutSceneTimer, introScrollX, introScrollY, cameraShake, fovStep;
+	public static int frameTime, gameState, deathCause, cutSceneTimer, introScrollX, introScrollY, cameraShake, fovStep;
 	public static boolean secondTick, godMode;
 	public static long waitBeforeRestart;
 
@@ -46,9 +46,9 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 			optionPages, continueLabels, deathTexts, valueNames, resultLabels, orderLabels;
 
 	// ---- ordered support ----
-	public static boolean rocketOrdered, utOrdered;
-	public static int rocketElement, rocketElementMat, utCooldown;
-	public static String[] rocketMessages = new String[4], utMessages = new String[4];
+	public static boolean rocketOrdered, strikeRecharging;
+	public static int rocketsLaunched, strikeRunPosition, rechargeSeconds;
+	public static String[] rocketMessages = new String[4], rechargeMessages = new String[4];
 
 	// ---- store, sound, statistics ----
 	public static int savedOption, savedProgress, maxVolume = 100, sfxVolume = 100;
@@ -164,7 +164,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 				text("FPS " + fps, 2, 2, 0);
 			}
 			if (Player.instance.isDead()) {
-				text(deathTexts[Dead], screenWidth / 2, screenHeight / 2, 12);
+				text(deathTexts[deathCause], screenWidth / 2, screenHeight / 2, 12);
 			}
 			if (GameAction.paused) {
 				drawList(messages[88], pauseItems(), screenHeight / 3);
@@ -438,14 +438,14 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 	public void startLevel(int n, boolean survival) {
 		clearMessages();
 		kills = headshots = helicoptersDestroyed = alliesLost = 0;
-		Dead = 0;
+		deathCause = 0;
 		GameAction.paused = false;
 		// a mission starts with the default weapons or those its level carries over
 		Pistol = Gun_1 = Gun_2 = null;
 		try {
 			new GameAction(n, survival);
 			// the Lighting option takes the level's ambient light away
-			WorldLoader.OP &= options[20] != 0;
+			WorldLoader.ambientEnabled &= options[20] != 0;
 			showMessage(GameAction.missionText);
 			screen = PLAY;
 		} catch (Exception e) {
@@ -642,8 +642,8 @@ public final class MainGameCanvas extends GameCanvas implements Runnable {
 		rocketMessages = add(rocketMessages, text);
 	}
 
-	public static void addUtMessage(String text) {
-		utMessages = add(utMessages, text);
+	public static void addRechargeMessage(String text) {
+		rechargeMessages = add(rechargeMessages, text);
 	}
 
 	private static String[] add(String[] list, String text) {

@@ -215,8 +215,8 @@ public class Polygon3V extends RenderObject {
             WorldLoader.lightDirZ
           );
           // If the house light is set, blend it in
-          if (WorldLoader.OP && House.Light != -1) {
-            totalLight = totalLight / 5 + House.Light;
+          if (WorldLoader.ambientEnabled && House.ambientLight != -1) {
+            totalLight = totalLight / 5 + House.ambientLight;
           }
           int baseLight = totalLight;
           int count = 0;
@@ -284,9 +284,9 @@ public class Polygon3V extends RenderObject {
 	public void light2() {
 		// Calculate the light value
 		int totalLight = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, WorldLoader.lightDirX, WorldLoader.lightDirY, WorldLoader.lightDirZ);
-		// If OP is enabled, adjust the light value
-		if (WorldLoader.OP && House.Light != -1) {
-			totalLight = totalLight / 5 + House.Light;
+		// If ambientEnabled is set, adjust the light value
+		if (WorldLoader.ambientEnabled && House.ambientLight != -1) {
+			totalLight = totalLight / 5 + House.ambientLight;
 		}
 		
 		int baseLight = totalLight;

@@ -258,13 +258,13 @@ public class Polygon4V extends RenderObject
     {
     	int baseLight = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, WorldLoader.lightDirX, WorldLoader.lightDirY, WorldLoader.lightDirZ);
 
-    	if(WorldLoader.OP)
+    	if(WorldLoader.ambientEnabled)
     	{
-    		if(House.Light != -1)
+    		if(House.ambientLight != -1)
     		{
-    			// With OP set and a house light present, the house value replaces the base and the
+    			// With ambientEnabled set and a house light present, the house value replaces the base and the
     			// directional light adds only a fifth. For example, 100 + 200/5 = 140.
-    			baseLight =  House.Light + (baseLight/5);
+    			baseLight =  House.ambientLight + (baseLight/5);
     		}
     	}
     	int count = 0;
@@ -316,11 +316,11 @@ public class Polygon4V extends RenderObject
     {
     	int baseLight = MathUtils.calcLight(this.normalX, this.normalY, this.normalZ, WorldLoader.lightDirX, WorldLoader.lightDirY, WorldLoader.lightDirZ);
 
-    	if(WorldLoader.OP)
+    	if(WorldLoader.ambientEnabled)
     	{
-    		if(House.Light != -1)
+    		if(House.ambientLight != -1)
     		{
-    			baseLight =  House.Light + (baseLight/5);
+    			baseLight =  House.ambientLight + (baseLight/5);
     		}
     	}
     	int count = 0;

@@ -9,14 +9,12 @@ public class StringStore {
 	private Vector keys;
 	private Vector values;
 	
-	public static StringStore createFromFromResource(String filename) {
-		String str = TextUtils.getStringFromResource(filename);
-		return new StringStore(str);
+	public static StringStore createFromResource(String filename) {
+		return new StringStore(TextUtils.getStringFromResource(filename));
 	}
 	
-	public static StringStore createFromFromResource(String filename, char sepChar) {
-		String str = TextUtils.getStringFromResource(filename);
-		return new StringStore(str, sepChar);
+	public static StringStore createFromResource(String filename, char sepChar) {
+		return new StringStore(TextUtils.getStringFromResource(filename), sepChar);
 	}
 	
 	public StringStore(String data) {

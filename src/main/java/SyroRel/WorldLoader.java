@@ -30,13 +30,13 @@ public class WorldLoader {
 	public static int fog, defaultFog, fogColor, fogDistance = 40000, drawDistance = 60000, lightDirX, lightDirY = -4096,
 			lightDirZ, portalTopLimit = 100000;
 	public static float worldScale = 1, chaseRange, attackRange;
-	public static boolean OP, Bloom, hasSkybox, flareEnabled, dogLevel, levelFlag;
+	public static boolean ambientEnabled, Bloom, hasSkybox, flareEnabled, dogLevel, levelFlag;
 	public static String pointTextureName;
 
 	public Vector3D position;
 	public int roomIndex;
 	public byte mode, cmode;
-	public boolean respa;
+	public boolean respawn;
 
 	public WorldLoader(Vector3D position, House house) {
 		this.position = position;
@@ -82,8 +82,8 @@ public class WorldLoader {
 		lightDirX = light[0];
 		lightDirY = light[1];
 		lightDirZ = light[2];
-		OP = s.contains("AMBIENT");
-		House.Light = OP ? s.getInt("AMBIENT") : -1;
+		ambientEnabled = s.contains("AMBIENT");
+		House.ambientLight = ambientEnabled ? s.getInt("AMBIENT") : -1;
 		String[] sky = s.getStringArray("SKY", ',');
 		hasSkybox = sky != null;
 		if (hasSkybox) {
@@ -170,7 +170,7 @@ public class WorldLoader {
 				WorldLoader spawner = new WorldLoader(new Vector3D(n(a, 0), n(a, 1), n(a, 2)), house);
 				spawner.mode = (byte) n(a, 3);
 				spawner.cmode = (byte) n(a, 4);
-				spawner.respa = parseBoolean(a[5]);
+				spawner.respawn = parseBoolean(a[5]);
 				spawners.addElement(spawner);
 			}
 			if (key.equals("SOLDIER")) {
