@@ -15,7 +15,7 @@ public class Abrams extends GameObject {
 	public Matrix turretMatrix = new Matrix();
 	public boolean active;
 	/** Stun countdown: a grenade sets it to 255. */
-	public int Sleep;
+	public int stunTimer;
 	private final Mesh hull, turret;
 
 	/**
@@ -54,9 +54,9 @@ public class Abrams extends GameObject {
 			}
 			return;
 		}
-		if (Sleep != 0) {
+		if (stunTimer != 0) {
 			// Stunned: counts down as a soldier's cooldown does, and neither aims nor fires.
-			Sleep = Math.max(Sleep - MainGameCanvas.FPS(5), 0);
+			stunTimer = Math.max(stunTimer - MainGameCanvas.FPS(5), 0);
 			return;
 		}
 		GameObject target = findTarget(world.getHouse().getObjects());

@@ -870,7 +870,7 @@ public class Arsenal
                     out.writeInt(((Abrams)t).getHealth());
 
                     out.writeInt(((Abrams)t).active ? 1 : 0);  
-                    out.writeInt(((Abrams)t).Sleep);
+                    out.writeInt(((Abrams)t).stunTimer);
                 }
             }
 
@@ -1466,7 +1466,7 @@ public class Arsenal
 
             t.active = in.readInt() != 0 ? true : false;
 
-            t.Sleep = in.readInt();
+            t.stunTimer = in.readInt();
 
             World.instance.getHouse().add(t);
         }

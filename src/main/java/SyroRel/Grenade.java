@@ -386,7 +386,7 @@ public final class Grenade
 				{
 					if (isPathClear((GameObject) obj))
 					{
-						((Abrams) obj).Sleep  = 255;
+						((Abrams) obj).stunTimer  = 255;
 					}
 				}
 

@@ -222,8 +222,8 @@ public class ActorsTest {
 	public void theTankShellsThePlayerItSeesButNotWhileStunnedAndBlastsWreckIt() {
 		Abrams tank = new Abrams(0, 0, -5000, false, 180);
 		house.add(tank);
-		tank.Sleep = 255;
-		while (tank.Sleep != 0) {
+		tank.stunTimer = 255;
+		while (tank.stunTimer != 0) {
 			frames(1);
 			assertEquals(100, player.getHealth());
 		}
