@@ -1137,8 +1137,8 @@ public class Arsenal
                     out.writeBoolean(((Gun)t).deleted);
                     if(!((Gun)t).deleted) 
                     {
-                        out.writeInt(((Gun)t).lifespan);
-                        out.writeInt(((Gun)t).alpha);
+                        out.writeInt(((Gun)t).kind);
+                        out.writeInt(((Gun)t).variant);
                         SaveMatrix(out,((Gun)t).matrix);
                         out.writeInt(((Gun)t).oldPosition.x);
                         out.writeInt(((Gun)t).oldPosition.y);

@@ -419,7 +419,7 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 				// from being added twice.
 				Gun g = new Gun(Soldier.rifleMesh, this.getBody().getTransform(), gunDamage, 0, false);
 				g.amount = 1;
-				g.alpha = 0;
+				g.variant = 0;
 
 				if (w.getHouse().objects.contains(g) == false) {
 					w.getHouse().objects.addElement(g);

@@ -13,8 +13,8 @@ public class Gun {
 	public Matrix matrix = new Matrix();
 	public Vector3D velocity = new Vector3D(), oldPosition = new Vector3D();
 	public boolean deleted, initialized;
-	/** lifespan is the weapon's kind (0 pistol, 1 rifle, 2 shotgun), alpha the variant, amount the magazines in it. */
-	public int lifespan, alpha, bounces, spin, amount = 1;
+	/** kind is the weapon's kind (0 pistol, 1 rifle, 2 shotgun), variant picks the weapon of that kind, amount the magazines in it. */
+	public int kind, variant, bounces, spin, amount = 1;
 
 	public Gun(Mesh mesh, Matrix at, int weaponId, int variant, boolean unused) {
 		this.mesh = mesh;
@@ -22,8 +22,8 @@ public class Gun {
 		if (at != null) {
 			matrix.copyFrom(at);
 		}
-		this.lifespan = weaponId;
-		this.alpha = variant;
+		this.kind = weaponId;
+		this.variant = variant;
 	}
 
 	/**
@@ -80,9 +80,9 @@ public class Gun {
 	 * the same weapon, and else takes the weapon in place of the slot's.
 	 */
 	void pickUp(Arsenal arsenal) {
-		int[] ids = lifespan == 0 ? MainGameCanvas.Pistols : lifespan == 1 ? MainGameCanvas.AssaultRifles : MainGameCanvas.Shotguns;
-		int id = ids[alpha % ids.length];
-		Weapon held = lifespan == 0 ? MainGameCanvas.Pistol : lifespan == 1 ? MainGameCanvas.Gun_1 : MainGameCanvas.Gun_2;
+		int[] ids = kind == 0 ? MainGameCanvas.Pistols : kind == 1 ? MainGameCanvas.AssaultRifles : MainGameCanvas.Shotguns;
+		int id = ids[variant % ids.length];
+		Weapon held = kind == 0 ? MainGameCanvas.Pistol : kind == 1 ? MainGameCanvas.Gun_1 : MainGameCanvas.Gun_2;
 		if (held.id == id) {
 			held.setReserve(held.getReserve() + amount);
 		} else {
@@ -91,9 +91,9 @@ public class Gun {
 			held.unload();
 			arsenal.weapons[held.id] = null;
 			arsenal.weapons[id] = taken;
-			if (lifespan == 0) {
+			if (kind == 0) {
 				MainGameCanvas.Pistol = taken;
-			} else if (lifespan == 1) {
+			} else if (kind == 1) {
 				MainGameCanvas.Gun_1 = taken;
 			} else {
 				MainGameCanvas.Gun_2 = taken;
