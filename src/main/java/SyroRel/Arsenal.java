@@ -1104,7 +1104,7 @@ public class Arsenal
                     out.writeInt(((Smoke2)t).sprite.getTopLeft().z);
 
                     out.writeInt(((Smoke2)t).age); 
-                    out.writeInt(((Smoke2)t).lifespan); 
+                    out.writeInt(((Smoke2)t).riseSpeed); 
                     out.writeBoolean(((Smoke2)t).done);
                     out.writeBoolean(((Smoke2)t).stationary);
                 }
@@ -1669,7 +1669,7 @@ public class Arsenal
             Smoke2 t = new Smoke2( in.readInt(),  in.readInt(),  in.readInt(),   50);
 
             t.age = in.readInt(); 
-            t.lifespan = in.readInt(); 
+            t.riseSpeed = in.readInt(); 
 
             t.done          = in.readBoolean();
             t.stationary    = in.readBoolean();

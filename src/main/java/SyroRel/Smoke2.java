@@ -8,10 +8,10 @@ public final class Smoke2
 	public Sprite3D sprite;
 	public int age;
 	public boolean done;
-	public int lifespan;
+	public int riseSpeed;
 	public boolean stationary;
 
-	public Smoke2(int x, int y, int z,int Y)
+	public Smoke2(int x, int y, int z,int riseSpeed)
 	{
 		super();
 		stationary=false;
@@ -20,7 +20,7 @@ public final class Smoke2
 		sprite = new Sprite3D(30);
 		sprite.setTextures(new Texture[] {Texture.load("/textures/white_smoke.png")});
 		sprite.getTopLeft().set(x, y, z);
-		lifespan=Y;
+		this.riseSpeed=riseSpeed;
 	}
 	
 	public void dispose()
@@ -35,8 +35,8 @@ public final class Smoke2
 		{
 			if (!GameAction.paused&&!stationary)
 			{
-				// Each frame it rises by lifespan, the value given as Y.
-				sprite.getTopLeft().y+=lifespan;
+				// Each frame it rises by riseSpeed.
+				sprite.getTopLeft().y+=riseSpeed;
 				if (age>5000)
 				{
 					sprite.alpha-=30;
