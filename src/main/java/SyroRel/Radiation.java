@@ -7,20 +7,20 @@ package SyroRel;
 */
 public final class Radiation {
     public Vector3D position;
-    public int damage;
+    public int radius;
 
-    public Radiation(int x, int y, int z, int damage) {
+    public Radiation(int x, int y, int z, int radius) {
         position = new Vector3D(x, y, z);
-        this.damage = damage;
+        this.radius = radius;
     }
 
     /**
-     * damage is passed as the last isInRange argument. Each hit always applies 1.
+     * Each check with the player within radius applies 1 damage.
      */
     public final void checkHit() {
         Matrix playerMat = Player.instance.getBody().getTransform();
         if (!GameAction.invulnerable && MainGameCanvas.game.isInRange(
-                playerMat.tx, playerMat.ty, playerMat.tz, position.x, position.y, position.z, damage)) {
+                playerMat.tx, playerMat.ty, playerMat.tz, position.x, position.y, position.z, radius)) {
             Player.instance.applyDamage(null, 1);
             GameAction.hurt = true;
             if (Player.instance.isDead()) {
