@@ -58,24 +58,24 @@ public final class Bullet {
         // Random spread: the offset, its mirror, or straight ahead
         int sumsum = ProjectBeta.random.nextInt(3);
         if (sumsum==0){
-            MainGameCanvas.Weapons_Now.D = dx;
-            MainGameCanvas.Weapons_Now.E = dy;
-            MainGameCanvas.Weapons_Now.F = 2000;
+            MainGameCanvas.Weapons_Now.aimX = dx;
+            MainGameCanvas.Weapons_Now.aimY = dy;
+            MainGameCanvas.Weapons_Now.aimZ = 2000;
         }
         if (sumsum==1){
-            MainGameCanvas.Weapons_Now.D = -dx;
-            MainGameCanvas.Weapons_Now.E = -dy;
-            MainGameCanvas.Weapons_Now.F = 2000;
+            MainGameCanvas.Weapons_Now.aimX = -dx;
+            MainGameCanvas.Weapons_Now.aimY = -dy;
+            MainGameCanvas.Weapons_Now.aimZ = 2000;
         }
         if (sumsum==2){
-            MainGameCanvas.Weapons_Now.D = 0;
-            MainGameCanvas.Weapons_Now.E = 0;
-            MainGameCanvas.Weapons_Now.F = 2000;
+            MainGameCanvas.Weapons_Now.aimX = 0;
+            MainGameCanvas.Weapons_Now.aimY = 0;
+            MainGameCanvas.Weapons_Now.aimZ = 2000;
         }
         
         // Forward distance is 2000 ahead; the spread components are added sideways before rotating
         // into the shooter's frame.
-        vec3i.set(MainGameCanvas.Weapons_Now.D, MainGameCanvas.Weapons_Now.E, MainGameCanvas.Weapons_Now.F);
+        vec3i.set(MainGameCanvas.Weapons_Now.aimX, MainGameCanvas.Weapons_Now.aimY, MainGameCanvas.Weapons_Now.aimZ);
 
         World.instance.graphics.transformVertex(matrix1, vec3i);
         expired        = false;

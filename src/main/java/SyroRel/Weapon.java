@@ -19,7 +19,7 @@ public class Weapon {
 
 	public final int id;
 	public Image sightImage;
-	public int Scale, fireTimer, D, E, F;
+	public int Scale, fireTimer, aimX, aimY, aimZ;
 	public boolean firing;
 	public Ammunition magazine;
 
