@@ -15,7 +15,7 @@ public final class AirStrike
 
 	public MeshImage bodyImage;
 
-	public MeshImage trailImage;
+	public MeshImage rotorImage;
 
 	public int launchCount;
 	public boolean active;
@@ -24,7 +24,7 @@ public final class AirStrike
 
 	/**
 	 * Creates an airstrike rotated by the given angles. A lightweight airstrike
-	 * has no trail.
+	 * has no rotor.
 	 * 
 	 * @param yRotation
 	 *            rotation around the Y axis
@@ -52,13 +52,13 @@ public final class AirStrike
 		bounds = new BoundingBox(AnimationController.packVertices(new Mesh[]{Apache.bodyMesh}));
 		if (!lightweight) {
 			rotation = new Matrix();
-			trailImage = new MeshImage(Apache.rotorMesh, null);
+			rotorImage = new MeshImage(Apache.rotorMesh, null);
 		}
 	}
 
 	/**
 	 * Draws the aircraft while it is active and in view; unless lightweight,
-	 * the trail mesh is drawn as well.
+	 * the rotor mesh is drawn as well.
 	 *
 	 * @param g the graphics to draw with
 	 */
@@ -66,7 +66,7 @@ public final class AirStrike
 		if (active) {
 			Matrix render = g.combineWithView(transform);
 			// Culled against the whole viewport before anything is drawn, so an off-screen
-			// aircraft draws neither body nor trail.
+			// aircraft draws neither body nor rotor.
 			if (!bounds.isInView(g, render, 0, 0, g.width, g.height))
 				return;
 			bodyImage.applyTransform(render);
@@ -77,17 +77,17 @@ public final class AirStrike
 			if (lightweight)
 				return;
 
-			trailImage.applyTransform(render);
+			rotorImage.applyTransform(render);
 
-			g.addObject(trailImage);
+			g.addObject(rotorImage);
 		}
 	}
 
 	public void dispose() {
 		bodyImage.reset();
 		if (!lightweight) {
-			trailImage.reset();
-			trailImage = null;
+			rotorImage.reset();
+			rotorImage = null;
 		}
 
 		bodyImage = null;

@@ -34,7 +34,7 @@ public final class GameAction {
 	public static float fov;
 	/** Scratch line-of-sight ray shared by bullets, grenades and rockets. */
 	public static Ray ray = new Ray();
-	/** The airstrike in play (mode 18), or null; MeshImage spins its trailImage by rotation about transform. */
+	/** The airstrike in play (mode 18), or null; MeshImage spins its rotorImage by rotation about transform. */
 	public static AirStrike linked;
 
 	/** What wins the mission, from the level file's GOAL: KILL,n / REACH,x,y,z,r / TARGETS / SCRIPT. */

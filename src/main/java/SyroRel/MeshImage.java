@@ -118,7 +118,7 @@ public class MeshImage extends RenderObject {
                     }
 
                     if (GameAction.linked != null && GameAction.linked.active) {
-                        if (GameAction.linked.trailImage == this) {
+                        if (GameAction.linked.rotorImage == this) {
                             if (!MainGameCanvas.drawLinked) {
                                 return;
                             }
@@ -131,7 +131,7 @@ public class MeshImage extends RenderObject {
                         }
                         // When the active link belongs to another object, this mesh still needs
                         // its own placement.
-                        if (GameAction.linked.trailImage != this) {
+                        if (GameAction.linked.rotorImage != this) {
                             graphics3D.projectMeshOffset(mesh, this.transform, originX, originY,
                                 originZ);
                         }

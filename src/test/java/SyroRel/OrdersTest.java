@@ -94,7 +94,7 @@ public class OrdersTest {
 		strike.transform.setTranslation(0, 0, -20000);
 		strike.active = true;
 		frames(3);
-		assertNull(strike.trailImage);
+		assertNull(strike.rotorImage);
 		strike.dispose();
 	}
 }
