@@ -14,7 +14,7 @@ public final class Bullet {
     public Ray         ray;
     public static Mesh bulletMesh, traceMesh;
     public boolean     readyToExplode;
-    public boolean     EX;
+    public boolean     explosive;
     
     /**
      * Fires at once: after aiming, the constructor runs the first hit check, so a bullet can
@@ -392,7 +392,7 @@ public final class Bullet {
      * bullet must not be ticked or drawn again.
      */
     public void destroy() {
-        if (EX) {
+        if (explosive) {
             // The blast is centred on the last ray hit point, so it relies on ray still being set.
             World.instance.getHouse().objects.addElement(new Explosion((ray.getHitPoint()).x, (ray.getHitPoint()).y, (ray.getHitPoint()).z));
             Vector list = World.instance.getHouse().getObjects();

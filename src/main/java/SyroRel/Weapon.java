@@ -186,7 +186,7 @@ public class Weapon {
 		for (int i = 0; i < bullets; i++) {
 			Bullet bullet = new Bullet(player.getBody().getTransform(), damage, -speed, 0, spreadX, spreadY, 0,
 					player.getBody().getHeight(), player);
-			bullet.EX = explosion;
+			bullet.explosive = explosion;
 			World.instance.getHouse().objects.addElement(bullet);
 		}
 		magazine.reduceCapacity(1);
