@@ -23,7 +23,7 @@ public final class Apache extends GameObject {
 	public int hoverOffset;
 	public int swayOffset;
 	public GameObject target;
-	public Vector3D muzzlePosition;
+	public Vector3D targetPosition;
 	public boolean isFiring;
 	public static Texture texture;
 	public int targetY;
@@ -74,7 +74,7 @@ public final class Apache extends GameObject {
 		// shared by every live instance.
 		targetRotation = new Matrix();
 		smoothedRotation = new Matrix();
-		muzzlePosition = new Vector3D();
+		targetPosition = new Vector3D();
 		velocity = new Matrix();
 		setHealth(110);
 		isChasing = false;
@@ -175,10 +175,10 @@ public final class Apache extends GameObject {
 			}
 			setSpeed(20);
 			Matrix targetTransform = target.getBody().getTransform();
-			muzzlePosition.set(targetTransform.tx, targetTransform.ty, targetTransform.tz);
+			targetPosition.set(targetTransform.tx, targetTransform.ty, targetTransform.tz);
 			// Only x and z steer the heading, so the yaw follows the target while height is set by
 			// the bob and the approach tilt.
-			setPosition(muzzlePosition.x, muzzlePosition.z);
+			setPosition(targetPosition.x, targetPosition.z);
 			smoothRotation();
 			// smoothedRotation is applied again every frame, so any difference from identity keeps
 			// rotating the body.
@@ -304,9 +304,8 @@ public final class Apache extends GameObject {
 					}
 					Matrix bulletMatrix = new Matrix();
 					bulletMatrix.copyFrom(getBody().getTransform());
-					// The bullet starts at the target's position, which is stored in
-					// muzzlePosition.
-					Graphics3D.lookAt(bulletMatrix, muzzlePosition.x, muzzlePosition.y, muzzlePosition.z);
+					// The bullet is aimed at the target's position.
+					Graphics3D.lookAt(bulletMatrix, targetPosition.x, targetPosition.y, targetPosition.z);
 					World.instance.getHouse().objects
 							.addElement(new Bullet(bulletMatrix, 1, 30000, 2, 250, 250, 250, 0, this));
 				}
@@ -370,7 +369,7 @@ public final class Apache extends GameObject {
 		target = null;
 		boundingBox.clearVertices();
 		boundingBox = null;
-		muzzlePosition = null;
+		targetPosition = null;
 	}
 
 	public void chaseTarget() {

@@ -1026,9 +1026,9 @@ public class Arsenal
                 SaveMatrix(out, ((Apache)apache).bodyRotation);              
 
                 out.writeInt(((Apache)apache).getHealth());                            
-                out.writeInt(((Apache)apache).muzzlePosition.x);                 
-                out.writeInt(((Apache)apache).muzzlePosition.y);                 
-                out.writeInt(((Apache)apache).muzzlePosition.z);                 
+                out.writeInt(((Apache)apache).targetPosition.x);                 
+                out.writeInt(((Apache)apache).targetPosition.y);                 
+                out.writeInt(((Apache)apache).targetPosition.z);                 
                 out.writeInt(((Apache)apache).strafeDirection);                   
 
                 out.writeInt(((Apache)apache).hoverOffset);                      
@@ -1619,9 +1619,9 @@ public class Arsenal
 
             ((Apache)apache).setHealth(in.readInt());
 
-            ((Apache)apache).muzzlePosition.x = in.readInt();
-            ((Apache)apache).muzzlePosition.y = in.readInt();
-            ((Apache)apache).muzzlePosition.z = in.readInt();
+            ((Apache)apache).targetPosition.x = in.readInt();
+            ((Apache)apache).targetPosition.y = in.readInt();
+            ((Apache)apache).targetPosition.z = in.readInt();
 
             ((Apache)apache).strafeDirection = in.readInt();
             ((Apache)apache).hoverOffset = in.readInt();
