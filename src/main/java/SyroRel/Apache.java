@@ -26,10 +26,10 @@ public final class Apache extends GameObject {
 	public Vector3D targetPosition;
 	public boolean isFiring;
 	public static Texture texture;
-	public int targetY;
+	public int crashY;
 	public boolean isChasing;
-	public int targetX;
-	public int targetZ;
+	public int crashX;
+	public int crashZ;
 	public static int meshHeight;
 	public static Matrix velocity;
 	public static Matrix smoothedRotation;
@@ -44,21 +44,21 @@ public final class Apache extends GameObject {
 		// transform and a crash point of the origin.
 		if (GameAction.level == 5) {
 			getBody().getTransform().setTranslation(-30590, 40360, 60906);
-			targetX = 50879;
-			targetY = 6623;
-			targetZ = -200000;
+			crashX = 50879;
+			crashY = 6623;
+			crashZ = -200000;
 		}
 		if (GameAction.level == 6) {
 			getBody().getTransform().setTranslation(-30590, 40360, 60906);
-			targetX = 50879;
-			targetY = 6623;
-			targetZ = -200000;
+			crashX = 50879;
+			crashY = 6623;
+			crashZ = -200000;
 		}
 		if (GameAction.level == 10) {
 			getBody().getTransform().setTranslation(-40000, 40000, -150000);
-			targetX = 46698;
-			targetY = 0;
-			targetZ = -13503;
+			crashX = 46698;
+			crashY = 0;
+			crashZ = -13503;
 		}
 		if (GameAction.level == 14) {
 			getBody().getTransform().setTranslation(-195944, -1880, -40048);
@@ -66,9 +66,9 @@ public final class Apache extends GameObject {
 		if (GameAction.level == 15) {
 			getBody().getTransform().setTranslation(WorldLoader.spawnData.position.x + 250000,
 					WorldLoader.spawnData.position.y + 30000, WorldLoader.spawnData.position.z);
-			targetX = -100000;
-			targetY = -100000;
-			targetZ = -300000;
+			crashX = -100000;
+			crashY = -100000;
+			crashZ = -300000;
 		}
 		// These matrices are static, so creating a new Apache resets the rotation and velocity
 		// shared by every live instance.
@@ -190,7 +190,7 @@ public final class Apache extends GameObject {
 			// A radius of 2500 is the tolerance for reaching the crash point; until then it keeps
 			// steering toward it and spinning.
 			if (MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTransform().ty,
-					getBody().getTransform().tz, targetX, targetY, targetZ, 2500)) {
+					getBody().getTransform().tz, crashX, crashY, crashZ, 2500)) {
 				arrived = true;
 			}
 			chaseTarget();
@@ -379,9 +379,9 @@ public final class Apache extends GameObject {
 		getBody().getTransform().ty += (velocity.m12 * 1500 >> 14);
 		getBody().getTransform().tz += (velocity.m22 * 1500 >> 14);
 		SettingsBot.scratchA.set(velocity.m02, velocity.m12, velocity.m22);
-		SettingsBot.scratchB.set((int) ((targetX - getBody().getTransform().tx) / WorldLoader.worldScale),
-				(int) ((targetY - getBody().getTransform().ty) / WorldLoader.worldScale),
-				(int) ((targetZ - getBody().getTransform().tz) / WorldLoader.worldScale));
+		SettingsBot.scratchB.set((int) ((crashX - getBody().getTransform().tx) / WorldLoader.worldScale),
+				(int) ((crashY - getBody().getTransform().ty) / WorldLoader.worldScale),
+				(int) ((crashZ - getBody().getTransform().tz) / WorldLoader.worldScale));
 		SettingsBot.scratchB.setLength(16384);
 		// A blend of 1024 of 16384 steers the direction about one sixteenth of the way toward the
 		// crash point each frame.

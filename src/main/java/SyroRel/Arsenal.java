@@ -1034,9 +1034,9 @@ public class Arsenal
                 out.writeInt(((Apache)apache).hoverOffset);                      
                 out.writeInt(((Apache)apache).swayOffset);                       
 
-                out.writeInt(((Apache)apache).targetX);                          
-                out.writeInt(((Apache)apache).targetY);                          
-                out.writeInt(((Apache)apache).targetZ);                          
+                out.writeInt(((Apache)apache).crashX);                          
+                out.writeInt(((Apache)apache).crashY);                          
+                out.writeInt(((Apache)apache).crashZ);                          
 
                 out.writeBoolean(((Apache)apache).hoverDescending);              
                 out.writeBoolean(((Apache)apache).swayDescending);               
@@ -1627,9 +1627,9 @@ public class Arsenal
             ((Apache)apache).hoverOffset = in.readInt();
             ((Apache)apache).swayOffset= in.readInt();
 
-            ((Apache)apache).targetX = in.readInt();
-            ((Apache)apache).targetY = in.readInt();
-            ((Apache)apache).targetZ = in.readInt();
+            ((Apache)apache).crashX = in.readInt();
+            ((Apache)apache).crashY = in.readInt();
+            ((Apache)apache).crashZ = in.readInt();
 
             ((Apache)apache).hoverDescending     = in.readBoolean();
             ((Apache)apache).swayDescending          = in.readBoolean();
