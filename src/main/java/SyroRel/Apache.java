@@ -193,7 +193,7 @@ public final class Apache extends GameObject {
 					getBody().getTransform().tz, crashX, crashY, crashZ, 2500)) {
 				arrived = true;
 			}
-			chaseTarget();
+			flyToCrashPoint();
 			getBody().getTransform().rotateY(-30);
 			if (getBody().getTransform().m12 > -7000) {
 				smoothedRotation.rotX(10);
@@ -240,9 +240,9 @@ public final class Apache extends GameObject {
 		// The axis entries are 14-bit fixed point, so >>14 turns speed times axis back into world
 		// units; a speed of 500 with a unit axis moves the body 500 units per frame at the
 		// reference rate.
-		int m02 = MainGameCanvas.FPS(speed);
-		getBody().getTransform().tx += (getBody().getTransform().m02 * m02 >> 14);
-		getBody().getTransform().tz += (getBody().getTransform().m22 * m02 >> 14);
+		int step = MainGameCanvas.FPS(speed);
+		getBody().getTransform().tx += (getBody().getTransform().m02 * step >> 14);
+		getBody().getTransform().tz += (getBody().getTransform().m22 * step >> 14);
 	}
 
 	public boolean isNearTarget() {
@@ -259,12 +259,11 @@ public final class Apache extends GameObject {
 			int dx = bx - tx;
 			int dy = by - ty;
 			int dz = bz - tz;
-			long distSq;
 			// The per-axis check rejects far targets before squaring; within 45000 per axis the sum
 			// is at most about 6.1e9, so it is taken in long, and the 45000 squared limit of
 			// 2.025e9 fits.
 			if ((Math.abs(dx) <= threshold && Math.abs(dy) <= threshold && Math.abs(dz) <= threshold
-					? (distSq = (long) dx * dx + (long) dy * dy + (long) dz * dz) <= threshold * threshold ? 1 : 0 : 0) != 0) {
+					? ((long) dx * dx + (long) dy * dy + (long) dz * dz) <= threshold * threshold ? 1 : 0 : 0) != 0) {
 				return true;
 			}
 		}
@@ -275,9 +274,9 @@ public final class Apache extends GameObject {
 	 * Moves along the local X axis, so the sign of speed chooses left or right.
 	 */
 	public void strafe(int speed) {
-		int m02 = MainGameCanvas.FPS(speed);
-		getBody().getTransform().tx += (getBody().getTransform().m00 * m02 >> 14);
-		getBody().getTransform().tz += (getBody().getTransform().m20 * m02 >> 14);
+		int step = MainGameCanvas.FPS(speed);
+		getBody().getTransform().tx += (getBody().getTransform().m00 * step >> 14);
+		getBody().getTransform().tz += (getBody().getTransform().m20 * step >> 14);
 	}
 
 	public void fire() {
@@ -372,7 +371,7 @@ public final class Apache extends GameObject {
 		targetPosition = null;
 	}
 
-	public void chaseTarget() {
+	public void flyToCrashPoint() {
 		// Moves 1500 units per frame along the shared velocity direction; velocity is static, so
 		// all Apaches share it.
 		getBody().getTransform().tx += (velocity.m02 * 1500 >> 14);
@@ -452,30 +451,28 @@ public final class Apache extends GameObject {
 		smoothedRotation.m20 += (targetRotation.m20 - smoothedRotation.m20) / MainGameCanvas.FPS(6);
 		smoothedRotation.m21 += (targetRotation.m21 - smoothedRotation.m21) / MainGameCanvas.FPS(6);
 		smoothedRotation.m22 += (targetRotation.m22 - smoothedRotation.m22) / MainGameCanvas.FPS(6);
-		float factorR0 = vectorLength(smoothedRotation.m00, smoothedRotation.m01, smoothedRotation.m02) * 16384.0f;
+		float factorR0 = inverseLength(smoothedRotation.m00, smoothedRotation.m01, smoothedRotation.m02) * 16384.0f;
 		smoothedRotation.m00 = (int) (smoothedRotation.m00 * factorR0);
 		smoothedRotation.m01 = (int) (smoothedRotation.m01 * factorR0);
 		smoothedRotation.m02 = (int) (smoothedRotation.m02 * factorR0);
-		float factorR1 = vectorLength(smoothedRotation.m10, smoothedRotation.m11, smoothedRotation.m12) * 16384.0f;
+		float factorR1 = inverseLength(smoothedRotation.m10, smoothedRotation.m11, smoothedRotation.m12) * 16384.0f;
 		smoothedRotation.m10 = (int) (smoothedRotation.m10 * factorR1);
 		smoothedRotation.m11 = (int) (smoothedRotation.m11 * factorR1);
 		smoothedRotation.m12 = (int) (smoothedRotation.m12 * factorR1);
-		float factorR2 = vectorLength(smoothedRotation.m20, smoothedRotation.m21, smoothedRotation.m22) * 16384.0f;
+		float factorR2 = inverseLength(smoothedRotation.m20, smoothedRotation.m21, smoothedRotation.m22) * 16384.0f;
 		smoothedRotation.m20 = (int) (smoothedRotation.m20 * factorR2);
 		smoothedRotation.m21 = (int) (smoothedRotation.m21 * factorR2);
 		smoothedRotation.m22 = (int) (smoothedRotation.m22 * factorR2);
 	}
 
-	public static float vectorLength(int x, int y, int z) {
-		// Despite its name this returns the inverse length; x*x+y*y+z*z is taken in int and can
-		// wrap for rows much larger than 16384.
+	public static float inverseLength(int x, int y, int z) {
+		// x*x+y*y+z*z is taken in int and can wrap for rows much larger than 16384.
 		return MathUtils.invSqrt((float) (x * x + y * y + z * z));
 	}
 
 	public GameObject findNearestTarget(Vector objects) {
 		long minDistance = Long.MAX_VALUE;
 		GameObject nearestTarget = null;
-		Object spare = null;
 		for (int i = 0; i < objects.size(); i++) {
 			GameObject gameObject;
 			if (!(gameObject = (GameObject) objects.elementAt(i)).isDead()) {
