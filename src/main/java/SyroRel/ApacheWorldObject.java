@@ -57,12 +57,12 @@ public final class ApacheWorldObject {
 	}
 
 	public void advance(int speed) {
-		int m22 = MainGameCanvas.FPS(speed);
-		transform.tx += (transform.m02 * m22 >> 14);
-		transform.tz += (transform.m22 * m22 >> 14);
+		int step = MainGameCanvas.FPS(speed);
+		transform.tx += (transform.m02 * step >> 14);
+		transform.tz += (transform.m22 * step >> 14);
 	}
 
-	public void moveTowards(int targetX, int targetZ) {
+	public void turnTowards(int targetX, int targetZ) {
 		SettingsBot.scratchA.set(transform.m02, 0, transform.m22);
 		SettingsBot.scratchB.set((int) ((targetX - transform.tx) / WorldLoader.worldScale), 0, (int) ((targetZ - transform.tz) / WorldLoader.worldScale));
 		SettingsBot.scratchB.setLengthInfinity(16384);
@@ -102,14 +102,14 @@ public final class ApacheWorldObject {
 				// is left to other code, rise, then fall in smoke.
 				if (GameAction.scenarioSteps[2] > 0 && GameAction.scenarioSteps[2] < 8) {
 					if (GameAction.scenarioSteps[2] == 1) {
-						moveTowards(-40465, -13552);
+						turnTowards(-40465, -13552);
 						advance(2000);
 						if (MainGameCanvas.game.isInRange(transform.tx, 0, transform.tz, -40465, 0, -13552, 30000)) {
 							GameAction.scenarioSteps[2] = 2;
 						}
 					}
 					if (GameAction.scenarioSteps[2] == 2) {
-						moveTowards(-30282, 9594);
+						turnTowards(-30282, 9594);
 						advance(1000);
 						if (MainGameCanvas.game.isInRange(transform.tx, 0, transform.tz, -30282, 0, 9594, 1500)) {
 							GameAction.scenarioSteps[2] = 3;
