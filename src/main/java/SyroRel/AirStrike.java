@@ -102,16 +102,16 @@ public final class AirStrike
 	/**
 	 * Moves the aircraft forward.
 	 * 
-	 * @param elapsed
+	 * @param speed
 	 *            speed value scaled by the frame rate
 	 */
-	public void move(int elapsed) {
+	public void move(int speed) {
 		// The speed value is scaled by the frame rate, so distance per second stays the same at
 		// any frame rate.
-		int delay = MainGameCanvas.FPS(elapsed);
+		int step = MainGameCanvas.FPS(speed);
 		// move forward
-		transform.tx += (transform.m02 * delay) >> 14;
-		transform.tz += (transform.m22 * delay) >> 14;
+		transform.tx += (transform.m02 * step) >> 14;
+		transform.tz += (transform.m22 * step) >> 14;
 	}
 
 	public void update() {
@@ -145,7 +145,7 @@ public final class AirStrike
 
 						// Aim straight at the target when a tank stands near it.
 						for (int c = 0; c < World.instance.getHouse().getObjects().size(); c++) {
-							Object o = (Object) World.instance.getHouse().getObjects()
+							Object o = World.instance.getHouse().getObjects()
 								.elementAt(c);
 							if (o instanceof Abrams) {
 								if (MainGameCanvas.game.isInRange(((Abrams) o).getBody()
