@@ -9,7 +9,7 @@ public final class Bullet {
     public GameObject  target;
     public boolean     expired;
     public int         age;
-    public int         damage, direction, type;
+    public int         damage, step, type;
     public Object      owner;
     public Ray         ray;
     public static Mesh bulletMesh, traceMesh;
@@ -20,16 +20,12 @@ public final class Bullet {
      * Fires at once: after aiming, the constructor runs the first hit check, so a bullet can
      * expire before it is ever drawn.
      */
-    public Bullet(Matrix matrix, int damage, int direction, int ptype, int deltaX, int deltaY, int deltaZ, int d_y, Object owner) {
+    public Bullet(Matrix matrix, int damage, int step, int type, int deltaX, int deltaY, int deltaZ, int heightOffset, Object owner) {
         
         super();
         this.damage    = damage;
-        this.direction = direction;
-        this.type      = ptype;
-        int dx = deltaX;
-        int dy = deltaY;
-        int dz = deltaZ;
-        int d_y1 = d_y;
+        this.step      = step;
+        this.type      = type;
         this.owner     = owner;
         transform      = new Matrix();
         ray            = new Ray();
@@ -47,27 +43,24 @@ public final class Bullet {
         }
         
         // The vertical offset is applied before aiming, so it moves the ray origin as well.
-        transform.ty += d_y1;
+        transform.ty += heightOffset;
 
-        World.instance.getHouse();
-        
-        Matrix matrix1 = transform;
-        Vertex vec3i = new Vertex();
+        Vertex aim = new Vertex();
         
         GameAction.ray.reset();
         // Random spread: the offset, its mirror, or straight ahead
-        int sumsum = ProjectBeta.random.nextInt(3);
-        if (sumsum==0){
-            MainGameCanvas.Weapons_Now.aimX = dx;
-            MainGameCanvas.Weapons_Now.aimY = dy;
+        int spread = ProjectBeta.random.nextInt(3);
+        if (spread==0){
+            MainGameCanvas.Weapons_Now.aimX = deltaX;
+            MainGameCanvas.Weapons_Now.aimY = deltaY;
             MainGameCanvas.Weapons_Now.aimZ = 2000;
         }
-        if (sumsum==1){
-            MainGameCanvas.Weapons_Now.aimX = -dx;
-            MainGameCanvas.Weapons_Now.aimY = -dy;
+        if (spread==1){
+            MainGameCanvas.Weapons_Now.aimX = -deltaX;
+            MainGameCanvas.Weapons_Now.aimY = -deltaY;
             MainGameCanvas.Weapons_Now.aimZ = 2000;
         }
-        if (sumsum==2){
+        if (spread==2){
             MainGameCanvas.Weapons_Now.aimX = 0;
             MainGameCanvas.Weapons_Now.aimY = 0;
             MainGameCanvas.Weapons_Now.aimZ = 2000;
@@ -75,30 +68,30 @@ public final class Bullet {
         
         // Forward distance is 2000 ahead; the spread components are added sideways before rotating
         // into the shooter's frame.
-        vec3i.set(MainGameCanvas.Weapons_Now.aimX, MainGameCanvas.Weapons_Now.aimY, MainGameCanvas.Weapons_Now.aimZ);
+        aim.set(MainGameCanvas.Weapons_Now.aimX, MainGameCanvas.Weapons_Now.aimY, MainGameCanvas.Weapons_Now.aimZ);
 
-        World.instance.graphics.transformVertex(matrix1, vec3i);
+        World.instance.graphics.transformVertex(transform, aim);
         expired        = false;
         age            = 0;
         // Each type from 0 to 2 picks a mesh; any other type leaves image null and fails here.
         image.mesh.setFog(0);
         // Looks from the muzzle toward the rotated aim point, so the transform's z axis becomes
         // the flight direction.
-        Graphics3D.lookAt(matrix1, vec3i.x+matrix1.tx,vec3i.y+matrix1.ty,vec3i.z+matrix1.tz);
+        Graphics3D.lookAt(transform, aim.x+transform.tx,aim.y+transform.ty,aim.z+transform.tz);
         checkHits();
     }
 
-    public final void draw(Graphics3D js2me) {
+    public final void draw(Graphics3D g) {
         if (!readyToExplode) {
             if(MainGameCanvas.showBullets){
-                Matrix matrix1 = js2me.combineWithView(transform);
-                if (direction == 30000) {
-                    image.setTransform(matrix1, 0, -1500 , 3000+ProjectBeta.random.nextInt(5000));
+                Matrix view = g.combineWithView(transform);
+                if (step == 30000) {
+                    image.setTransform(view, 0, -1500 , 3000+ProjectBeta.random.nextInt(5000));
                 }
-                if (direction == -30000) {
-                    image.setTransform(matrix1, 0, -1500 , -(2000+ProjectBeta.random.nextInt(2000)));
+                if (step == -30000) {
+                    image.setTransform(view, 0, -1500 , -(2000+ProjectBeta.random.nextInt(2000)));
                 }
-                js2me.addObject(image);
+                g.addObject(image);
             }
             
         }
@@ -148,11 +141,11 @@ public final class Bullet {
                     }
                     
                     if (type==2){
-                        int ra=1;
-                        int rb=1;
-                        if (!(entity instanceof Soldier)) ra=-1;
-                        if (!(entity instanceof Dog)) rb=-1;
-                        if (rb != (MainGameCanvas.infighting ? 1 : 0) && ra != (MainGameCanvas.infighting ? 1 : 0)
+                        int soldierSign=1;
+                        int dogSign=1;
+                        if (!(entity instanceof Soldier)) soldierSign=-1;
+                        if (!(entity instanceof Dog)) dogSign=-1;
+                        if (dogSign != (MainGameCanvas.infighting ? 1 : 0) && soldierSign != (MainGameCanvas.infighting ? 1 : 0)
                                 && !(entity instanceof FriendlySoldier) && !(entity instanceof Zombie) && !(entity instanceof Player)) {
                             continue;
                         }
@@ -160,12 +153,12 @@ public final class Bullet {
                     
                     
                     if (owner != entity) {
-                        Character head  = entity.getBody();
-                        Matrix headMatrix = head.getTransform();
-                        pos.set(headMatrix.tx,
-                                (headMatrix.ty + (head.getHeight()) / 2),
-                                headMatrix.tz);
-                        int range = head.getHeight();
+                        Character body  = entity.getBody();
+                        Matrix bodyMatrix = body.getTransform();
+                        pos.set(bodyMatrix.tx,
+                                (bodyMatrix.ty + (body.getHeight()) / 2),
+                                bodyMatrix.tz);
+                        int range = body.getHeight();
                         long dist;
                         // Hit when the body's mid-height lies within one body height of the
                         // segment.
@@ -178,9 +171,9 @@ public final class Bullet {
             }
                         else {
                             // Marks no hit: it is the sentinel checked just below.
-                            dist = 2147483647L;
+                            dist = Integer.MAX_VALUE;
                         }
-                        if ((dist < 2147483647L)) {
+                        if ((dist < Integer.MAX_VALUE)) {
                             if (type==0) {
                                 // The player's bullets hit the nearest object to the player
                                 long distance = Player.instance.getBody().distanceSquared(entity.getBody());
@@ -195,11 +188,11 @@ public final class Bullet {
                 }
                 if (type==0&&(target instanceof Zombie||target instanceof Soldier)){
                 // Headshot: a small sphere just above the body height
-                Character head  = target.getBody();
-                Matrix headMatrix = head.getTransform();
-                pos.set(headMatrix.tx,
-                headMatrix.ty + (head.getHeight()+250),
-                headMatrix.tz);
+                Character body  = target.getBody();
+                Matrix bodyMatrix = body.getTransform();
+                pos.set(bodyMatrix.tx,
+                bodyMatrix.ty + (body.getHeight()+250),
+                bodyMatrix.tz);
                 long dist;
                 // Type 0 headshot: a 250-unit sphere 250 above the top of the body. A hit triples
                 // damage before it is applied, for example 10 becomes 30.
@@ -211,9 +204,9 @@ public final class Bullet {
                     dist = (long) dx * dx + (long) dy * dy + (long) dz * dz;
                 }
                 else {
-                    dist = 2147483647L;
+                    dist = Integer.MAX_VALUE;
                 }
-                if ((dist < 2147483647L)) {
+                if ((dist < Integer.MAX_VALUE)) {
                     damage*=3;
                     MainGameCanvas.showMessage(MainGameCanvas.messages[74]);
                     MainGameCanvas.headshots++; 
@@ -233,14 +226,14 @@ public final class Bullet {
                             continue;
                         }
                         if (owner != entity) {
-                            Character head  = entity.getBody();
-                            Matrix headMatrix = head.getTransform();
-                            pos.set(headMatrix.tx,
-                                    (headMatrix.ty + (head.getHeight())),
-                                    headMatrix.tz);
+                            Character body  = entity.getBody();
+                            Matrix bodyMatrix = body.getTransform();
+                            pos.set(bodyMatrix.tx,
+                                    (bodyMatrix.ty + (body.getHeight())),
+                                    bodyMatrix.tz);
                             // This changes the ray direction length, so the later checks against
                             // items and the wall use that new length.
-                            ray.getEnd().setLength(Math.abs(headMatrix.tx-transform.tx+(headMatrix.ty-transform.ty)+(headMatrix.tz-transform.tz)));
+                            ray.getEnd().setLength(Math.abs(bodyMatrix.tx-transform.tx+(bodyMatrix.ty-transform.ty)+(bodyMatrix.tz-transform.tz)));
                             long dist;
                             if (MathUtils.distSqToSegmentDir(pos, ray.getStart(), ray.getEnd()) < (5000 * 5000)) {
                                 Vector3D raypos = ray.getStart();
@@ -250,9 +243,9 @@ public final class Bullet {
                                 dist = (long) dx * dx + (long) dy * dy + (long) dz * dz;
                             }
                             else {
-                                dist = 2147483647L;
+                                dist = Integer.MAX_VALUE;
                             }
-                            if ((dist < 2147483647L)) {
+                            if ((dist < Integer.MAX_VALUE)) {
 
                                 target = entity;
                             }
@@ -298,9 +291,9 @@ public final class Bullet {
                                     dist = (long) dx * dx + (long) dy * dy + (long) dz * dz;
                                 }
                                 else {
-                                    dist = 2147483647L;
+                                    dist = Integer.MAX_VALUE;
                                 }
-                                if ((dist < 2147483647L)) { 
+                                if ((dist < Integer.MAX_VALUE)) { 
                                     // Each target hit during task stage 2 or 4 counts one; 15 hits
                                     // move to the next stage and reset the count.
                                     if (GameAction.taskProgress[0]==2) {
@@ -339,8 +332,7 @@ public final class Bullet {
                 } else {
                     d1 = Integer.MAX_VALUE;
                 }                              
-                long d2 = d1;
-                if (d2 < Integer.MAX_VALUE ) hit |= true;
+                if (d1 < Integer.MAX_VALUE ) hit |= true;
                 
                 boolean success = false;
                 // Any hit expires the bullet, and draw then marks it ready to be destroyed on the
@@ -363,27 +355,27 @@ public final class Bullet {
                     }                        
                 expired = true;
                 }
-                Weapon weapn = MainGameCanvas.Weapons_Now;
+                Weapon weapon = MainGameCanvas.Weapons_Now;
                 // A hit friendly soldier or a soldier in state 1 turns on the shooter.
                 if (hit&&(target instanceof FriendlySoldier)) {((FriendlySoldier)target).mode = 3; ((FriendlySoldier)target).target = (GameObject)owner;}
-                if (hit&&(target instanceof Soldier))          if ((Soldier)target!=null&&((Soldier)target).state3==1)  {((Soldier)target).state3 = 3; ((Soldier)target).target = (GameObject)owner;}
+                if (hit&&(target instanceof Soldier))          if (target!=null&&((Soldier)target).state3==1)  {((Soldier)target).state3 = 3; ((Soldier)target).target = (GameObject)owner;}
                 if (ray.isHit()) {
                     // Holes are placed only on a wall hit: a Trace when damage succeeded,
                     // otherwise a TraceBullet.
                     if (MainGameCanvas.traceLevel>0&&success) {
-                        Trace mil = new Trace();
-                        World.instance.getHouse().objects.addElement(mil);
-                        weapn.addTrace(ray.getHitPoint(), ray.hitMesh, ray.getHitNormal(), mil);
+                        Trace trace = new Trace();
+                        World.instance.getHouse().objects.addElement(trace);
+                        weapon.addTrace(ray.getHitPoint(), ray.hitMesh, ray.getHitNormal(), trace);
                     }
                     if (!success&&hit==true&&MainGameCanvas.traceLevel>0) {
-                        TraceBullet mil = new TraceBullet();
-                        World.instance.getHouse().objects.addElement(mil);
-                        weapn.addTrace(ray.getHitPoint(), ray.hitMesh, ray.getHitNormal(), mil);
+                        TraceBullet trace = new TraceBullet();
+                        World.instance.getHouse().objects.addElement(trace);
+                        weapon.addTrace(ray.getHitPoint(), ray.hitMesh, ray.getHitNormal(), trace);
                     }
                 }
                 // Lifetime is capped at 10 checks.
                 if (age==10) expired = true;
-                move(direction);
+                move(step);
         }
     }
 
@@ -406,11 +398,11 @@ public final class Bullet {
                     continue;
                 }
                 
-                Character head  = ((GameObject)entity).getBody();
-                Matrix    matrix = head.getTransform();
+                Character body  = ((GameObject)entity).getBody();
+                Matrix    matrix = body.getTransform();
                     // Characters within 5000 of the blast with a clear line take 100 damage. The
                     // player hit this way sets the death mode to 2.
-                    if (MainGameCanvas.game.isInRange((ray.getHitPoint()).x, (ray.getHitPoint()).y, (ray.getHitPoint()).z, matrix.tx, (matrix.ty + (head.getHeight())), matrix.tz, 5000)) {
+                    if (MainGameCanvas.game.isInRange((ray.getHitPoint()).x, (ray.getHitPoint()).y, (ray.getHitPoint()).z, matrix.tx, (matrix.ty + (body.getHeight())), matrix.tz, 5000)) {
                         if (hasClearShot((GameObject)entity)) {
                             ((GameObject)entity).applyDamage(null, 100);
                             if (entity instanceof Player) MainGameCanvas.Dead = 2;
@@ -467,10 +459,10 @@ public final class Bullet {
      * Casts from the target's top toward the blast point; an Abrams is checked from twice its body
      * height. True only when nothing blocks the way.
      */
-    public boolean hasClearShot(GameObject target1) {
-        int height  = target1.getBody().getHeight();
-        if (target1 instanceof Abrams) height+=target1.getBody().getHeight();
-        Matrix    matrix = target1.getBody().getTransform();
+    public boolean hasClearShot(GameObject object) {
+        int height  = object.getBody().getHeight();
+        if (object instanceof Abrams) height+=object.getBody().getHeight();
+        Matrix    matrix = object.getBody().getTransform();
         
         House house = World.instance.getHouse();
         int px = (ray.getHitPoint()).x, py = (ray.getHitPoint()).y, pz = (ray.getHitPoint()).z;
@@ -478,7 +470,7 @@ public final class Bullet {
         GameAction.ray.getStart().set (matrix.tx, matrix.ty + height, matrix.tz);
         GameAction.ray.getEnd().set(px-matrix.tx, py-matrix.ty, pz-matrix.tz);
         
-        house.raycast(target1.getState(), GameAction.ray);
+        house.raycast(object.getState(), GameAction.ray);
         if (!GameAction.ray.isHit()) return true;
         return false;
     }
