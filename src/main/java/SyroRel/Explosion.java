@@ -4,13 +4,13 @@ public final class Explosion{
 	public int frame;
 	public Sprite3D sprite;
 	
-	public Explosion(int i, int j, int k)
+	public Explosion(int x, int y, int z)
 	{
 		// Each of the six splinters gets a random target offset; nextInt()%n can be negative, so
 		// the offsets go both ways.
 		if(MainGameCanvas.splintersEnabled){
 			for(int l = 0; l < 6; l++)
-				World.instance.getHouse().objects.addElement(new Splinter(i, j, k, i  + ProjectBeta.random.nextInt()%5000, j + ProjectBeta.random.nextInt()%30000, k + ProjectBeta.random.nextInt()%5000));
+				World.instance.getHouse().objects.addElement(new Splinter(x, y, z, x  + ProjectBeta.random.nextInt()%5000, y + ProjectBeta.random.nextInt()%30000, z + ProjectBeta.random.nextInt()%5000));
 		}
 		frame = 0;
 		// Only quality 0 and 1 create a sprite, and any other value leaves sprite null before the
@@ -30,46 +30,46 @@ public final class Explosion{
 			atexture1[0] = Texture.load("/textures/explosion/Low.png");
 			sprite.setTextures(atexture1);
 		}
-		sprite.getTopLeft().set(i, j, k);
+		sprite.getTopLeft().set(x, y, z);
 		
         // Raises a game-wide flag when the blast is within 10000 units of the player.
-        if(MainGameCanvas.game.isInRange(i,j,k,Player.instance.getBody().getTransform().tx,Player.instance.getBody().getTransform().ty,Player.instance.getBody().getTransform().tz, 10000))
+        if(MainGameCanvas.game.isInRange(x,y,z,Player.instance.getBody().getTransform().tx,Player.instance.getBody().getTransform().ty,Player.instance.getBody().getTransform().tz, 10000))
 		{
 			GameAction.explosionNear = true;
 		}
         
         if(SoundEngine.sfxEnabled){
-	        SoundEffects f = MainGameCanvas.loadSound("/sounds/effects/fx_explosion.wav");
-	        f.setVolume(MainGameCanvas.sfxVolume);
-	        f.start();
+	        SoundEffects sound = MainGameCanvas.loadSound("/sounds/effects/fx_explosion.wav");
+	        sound.setVolume(MainGameCanvas.sfxVolume);
+	        sound.start();
         }
 		for(int l1 = 0; l1 < World.instance.getHouse().objects.size(); l1++)
 		{
 			Object object = World.instance.getHouse().objects.elementAt(l1);
 			if(!(object instanceof Gun))
 				continue;
-			Gun tank = (Gun)object;
-			if(!MainGameCanvas.game.isInRange(i, j, k, tank.matrix.tx, tank.matrix.ty, tank.matrix.tz, 10000))
+			Gun gun = (Gun)object;
+			if(!MainGameCanvas.game.isInRange(x, y, z, gun.matrix.tx, gun.matrix.ty, gun.matrix.tz, 10000))
 				continue;
 			// The push starts out pointing along +z and is blended with the horizontal direction
 			// from the blast to the gun, then scaled back to unit 16384.
 			SettingsBot.scratchA.set(0, 0, 16384);
-			SettingsBot.scratchB.set(tank.matrix.tx - i, 0, tank.matrix.tz - k);
+			SettingsBot.scratchB.set(gun.matrix.tx - x, 0, gun.matrix.tz - z);
 			SettingsBot.scratchB.setLengthInfinity(16384);
 			SettingsBot.scratchA.lerp(SettingsBot.scratchA, SettingsBot.scratchB, 8000);
 			SettingsBot.scratchA.setLengthInfinity(16384);
-			int j1 = 1000;
+			int push = 1000;
 			// Vectors use 16384 as 1.0, so the shift by 14 makes the push 1000 units along the
 			// blended direction.
-			tank.velocity.x += SettingsBot.scratchA.x * j1 >> 14;
-			tank.velocity.z += SettingsBot.scratchA.z * j1 >> 14;
+			gun.velocity.x += SettingsBot.scratchA.x * push >> 14;
+			gun.velocity.z += SettingsBot.scratchA.z * push >> 14;
 		}
 
 		if(MainGameCanvas.decalsEnabled)
 		{
-			int l2 = World.instance.getHouse().findRoom(-1, i, k);
-			if(l2 != -1)
-				Graphics3D.EX(World.instance.getHouse().getRooms()[l2].mesh, i, j, k, 5000);
+			int room = World.instance.getHouse().findRoom(-1, x, z);
+			if(room != -1)
+				Graphics3D.EX(World.instance.getHouse().getRooms()[room].mesh, x, y, z, 5000);
 		}
 	}
 
