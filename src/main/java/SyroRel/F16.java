@@ -8,7 +8,7 @@ public final class F16
 	public MeshImage meshImage;
 	public int timer;
 
- public F16(int i, int j, int k, float f, float f1, float f2)
+ public F16(int x, int y, int z, float scaleX, float scaleY, float scaleZ)
  {
   timer = 0;
   matrix = new Matrix();
@@ -17,14 +17,14 @@ public final class F16
    matrix.rotateY(130);
   if(GameAction.level == 14)
    matrix.rotateY(90);
-  matrix.setTranslation(i, j, k);
+  matrix.setTranslation(x, y, z);
   // The mesh is static and shared by all jets, so only the first instance loads it, using the
-  // scale arguments f, f1 and f2.
+  // scale arguments scaleX, scaleY and scaleZ.
   if(mesh == null)
   {
    Texture texture = Texture.load("/textures/objects.png");
-   Mesh amesh[] = Room.loadMeshes("/3d/map_objects/f16.3d", f, f1, f2, texture.width, texture.height);
-   mesh = amesh[0];
+   Mesh meshes[] = Room.loadMeshes("/3d/map_objects/f16.3d", scaleX, scaleY, scaleZ, texture.width, texture.height);
+   mesh = meshes[0];
    mesh.setTextures(new Texture[] {
     texture
    });
@@ -54,14 +54,14 @@ public final class F16
   meshImage = null;
  }
  
- public void move(int speed,int raz,int x)
+ public void move(int speed,int dirX,int dirZ)
  {
  	 // The step is adjusted for frame rate before it is applied.
  	 speed = MainGameCanvas.FPS(speed);
-  // raz and x act as a direction in 1.0=16384 units, so a step of -6000 along 16384 moves 6000
+  // dirX and dirZ act as a direction in 1.0=16384 units, so a step of -6000 along 16384 moves 6000
   // units a frame.
-  matrix.tx += raz*speed>>14;
-  matrix.tz += x*speed>>14;
+  matrix.tx += dirX*speed>>14;
+  matrix.tz += dirZ*speed>>14;
  }
 
  public void update()
@@ -127,14 +127,12 @@ public final class F16
   //Tir
   if(!GameAction.paused && ProjectBeta.random.nextInt(500) == 250)
 		{
-			// Aliases the jet's matrix, so Rocket receives the live matrix.
-			Matrix f16pos=this.matrix;
-			Rocket sr = new Rocket(f16pos);
+			Rocket rocket = new Rocket(this.matrix);
 			// The launch height is lowered by the player's body height plus 5000.
-			sr.matrix.ty -= Player.instance.getBody().getHeight();
-			sr.matrix.ty -= 5000;
-			sr.speed=-8000;
-			World.instance.getHouse().objects.addElement(sr);
+			rocket.matrix.ty -= Player.instance.getBody().getHeight();
+			rocket.matrix.ty -= 5000;
+			rocket.speed=-8000;
+			World.instance.getHouse().objects.addElement(rocket);
 		}
 	}
 	catch (Exception ex)
