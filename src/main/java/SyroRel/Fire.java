@@ -10,12 +10,12 @@ public final class Fire
 	 */
 	public static Texture textures[];
 	
-	public Fire(int i, int j, int k)
+	public Fire(int x, int y, int z)
 	{
 		frameCount=0;
 		sprite = new SpriteAdd3D(60);
 		sprite.setTextures(textures);
-		sprite.getTopLeft().set(i, j, k);
+		sprite.getTopLeft().set(x, y, z);
 	}
 
 	public final void render(Graphics3D graphics3d)
