@@ -85,8 +85,8 @@ public final class Grenade
 		position.tz += Character.tempVector.z;
 
 		int groundIndex = World.instance.getHouse().findRoom(-1, position.tx, position.tz);
-		// The sweep works on the sphere centre, which sits one radius above position.ty. Line 107
-		// subtracts the radius back after the collider adjusts the centre.
+		// The sweep works on the sphere centre, which sits one radius above position.ty. The radius
+		// is subtracted back below after the collider adjusts the centre.
 		Character.tempVector.set(position.tx, position.ty + radius, position.tz);
 		boolean groundCollision = false;
 		if (World.instance.getHouse().collideSphere(groundIndex, Character.tempVector, radius))
@@ -98,16 +98,16 @@ public final class Grenade
 
 				// A hit normal with |normalY| < 2048 counts as a wall. The velocity is replaced by
 				// a push away from the contact, and the hit does not count as ground.
-				if (((RenderObject) SphereCast.lastHit).normalY < 2048 && ((RenderObject) SphereCast.lastHit).normalY > -2048)
+				if (SphereCast.lastHit.normalY < 2048 && SphereCast.lastHit.normalY > -2048)
 				{
 					SettingsBot.scratchA.copy(Character.tempVector);
-					attractVelocity(SettingsBot.scratchA, position);
+					pushAway(SettingsBot.scratchA, position);
 					velocity.copy(SettingsBot.scratchA);
 					groundCollision = false;
 				}
 				// A normalY above 2048 reflects the vertical speed instead of stopping it. A
 				// normalY of exactly ±2048 keeps groundCollision true.
-				if (((RenderObject) SphereCast.lastHit).normalY > 2048)
+				if (SphereCast.lastHit.normalY > 2048)
 				{
 					velocity.y = -velocity.y;
 					groundCollision = false;
@@ -152,8 +152,8 @@ public final class Grenade
 		int dz = position.tz - oldZ;
 		// The inverse of invSqrt gives the horizontal distance moved, and a third of it is used as
 		// a roll angle. This makes the grenade spin in proportion to its travel.
-		float invDist = 1.0f / MathUtils.invSqrt((float) (dx * dx + dz * dz));
-		float rotAngle = invDist / 3;
+		float distance = 1.0f / MathUtils.invSqrt((float) (dx * dx + dz * dz));
+		float rotAngle = distance / 3;
 		GameObject.tempMatrix.setRotX((int) rotAngle);
 		position.multiplyBy(GameObject.tempMatrix);
 
@@ -167,29 +167,29 @@ public final class Grenade
 		}
 	}
 
-	public static void attractVelocity(Vector3D vel, Matrix mtx)
+	public static void pushAway(Vector3D vel, Matrix mtx)
 	{
 		// Pushes away only when the contact is within 600 units on every axis and in true
 		// distance. The strength falls linearly from 600 at the contact to 0 at 600 units.
-		int maxAttract = 600;
+		int maxDistance = 600;
 
 		int dX = vel.x - mtx.tx;
 		int dY = -(vel.y - mtx.ty);
 		int dZ = vel.z - mtx.tz;
 
-		if (Math.abs(dX) > maxAttract || Math.abs(dY) > maxAttract || Math.abs(dZ) > maxAttract) 
+		if (Math.abs(dX) > maxDistance || Math.abs(dY) > maxDistance || Math.abs(dZ) > maxDistance) 
 			return;
 
 		// Summing in long keeps the squares from overflowing int for coordinates near the 600 cap.
 		long distSq = (long) dX * dX + (long) dY * dY + (long) dZ * dZ;
-		if (distSq < maxAttract * maxAttract)
+		if (distSq < maxDistance * maxDistance)
 		{
 			int dist = 0;
 			if (distSq != 0)
 				dist = (int) (1 / MathUtils.invSqrt(distSq));
 			else dX = 1;
 
-			int magnitude = (int) (maxAttract - dist);
+			int magnitude = (int) (maxDistance - dist);
 			vel.set(dX, dY, dZ);
 			vel.setLength(magnitude);
 		}
@@ -230,10 +230,10 @@ public final class Grenade
 				{
 					continue;
 				}
-				float fragDamage = MainGameCanvas.game.getDistance(position.tx, position.ty, position.tz, mx);
+				float distance = MainGameCanvas.game.getDistance(position.tx, position.ty, position.tz, mx);
 				// Damage is 7 × (30 − distance), clamped to 0..100. For example, a distance of 20
 				// gives 70, and anything at 30 or more gives 0.
-				float damage = 30.0f - fragDamage;
+				float damage = 30.0f - distance;
 				damage *= 7f;
 				damage = Math.max(damage, 0.0f);
 				damage = Math.min(damage, 100.0f);
@@ -249,30 +249,29 @@ public final class Grenade
 		}
 		
 		
-		Ural tempVic = null;
 		for ( int i = 0 ; i < World.instance.getHouse().objects.size() ; i++ )
 		{
-						Object happy = World.instance.getHouse().objects.elementAt(i);
+						Object object = World.instance.getHouse().objects.elementAt(i);
 						
-						if ( happy instanceof Ural)
+						if ( object instanceof Ural)
 						{
-							if ( ((Ural)happy).state > 1 )
+							if ( ((Ural)object).state > 1 )
 							{
-								if (MainGameCanvas.game.isInRange(position.tx, position.ty, position.tz, ((Ural)happy).transform.tx, ((Ural)happy).transform.ty, ((Ural)happy).transform.tz, 5000)) 
+								if (MainGameCanvas.game.isInRange(position.tx, position.ty, position.tz, ((Ural)object).transform.tx, ((Ural)object).transform.ty, ((Ural)object).transform.tz, 5000)) 
 								{
 															
-														((Ural)happy).state = 0;
-														((Ural)happy).exploded = true;
+														((Ural)object).state = 0;
+														((Ural)object).exploded = true;
 								}
 							}	
 						}
 						
-						if (happy instanceof Car)
+						if (object instanceof Car)
 						{
-							if (MainGameCanvas.game.isInRange(position.tx, position.ty, position.tz, ((Car)happy).transform.tx, ((Car)happy).transform.ty, ((Car)happy).transform.tz, 5000)) 
+							if (MainGameCanvas.game.isInRange(position.tx, position.ty, position.tz, ((Car)object).transform.tx, ((Car)object).transform.ty, ((Car)object).transform.tz, 5000)) 
 								{
 										
-														((Car)happy).health = -1;
+														((Car)object).health = -1;
 								}
 						}
 		}
@@ -310,13 +309,9 @@ public final class Grenade
 		Matrix mx = e.getBody().getTransform();
 		House h = World.instance.getHouse();
 
-		int tx = position.tx;
-		int ty = position.ty;
-		int tz = position.tz;
-
 		GameAction.ray.reset();
 		GameAction.ray.getStart().set(mx.tx, mx.ty + bodyHeight, mx.tz);
-		GameAction.ray.getEnd().set(tx - mx.tx, ty - mx.ty, tz - mx.tz);
+		GameAction.ray.getEnd().set(position.tx - mx.tx, position.ty - mx.ty, position.tz - mx.tz);
 		h.raycast(e.getState(), GameAction.ray);
 		if (!GameAction.ray.isHit())
 		{
@@ -431,10 +426,6 @@ public final class Grenade
 
 
 		}
-		if (age < 50)
-		{
-		}
-
 	}
 
 	public void onWorldUpdate(World w)
