@@ -78,16 +78,16 @@ public final class Rocket
 	}
 
 	/**
-	 * Step is frame-rate scaled; the column is 14-bit fixed point (16384 = 1.0), so FPS 2000 with
+	 * Step is frame-rate scaled; the column is 14-bit fixed point (16384 = 1.0), so a step of 2000 with
 	 * m02 16384 moves tx by 2000.
 	 */
-	public void move(int FPS)
+	public void move(int step)
 	{
-		FPS = MainGameCanvas.FPS(FPS);
-		matrix.tx += (FPS * matrix.m02) >> 14;
+		step = MainGameCanvas.FPS(step);
+		matrix.tx += (step * matrix.m02) >> 14;
 		// Adds a random vertical wobble of under 500 either way.
-		matrix.ty += ((FPS * matrix.m12) >> 14) + ProjectBeta.random.nextInt() % 500;
-		matrix.tz += (FPS * matrix.m22) >> 14;
+		matrix.ty += ((step * matrix.m12) >> 14) + ProjectBeta.random.nextInt() % 500;
+		matrix.tz += (step * matrix.m22) >> 14;
 	}
 
 	/**
@@ -118,20 +118,18 @@ public final class Rocket
 			World.instance.getHouse().raycast(room, ray);
 			if (ray.isHit())
 				ray.getEnd().copy(ray.getHitVector());
-			int k = 55;
+			int range = 55;
 			long distance;
-			Vector3D pV = ray.getStart();
+			Vector3D start = ray.getStart();
 			// A hit point within 55 units of the probe segment counts as a collision; otherwise
 			// the sentinel 8147483 keeps it from triggering.
-			if ((distance = MathUtils.distSqToSegmentDir(ray.getHitPoint(), ray.getStart(), ray.getEnd())) < k * k)
-				distance = (long) (ray.getHitPoint().x - pV.x) * (ray.getHitPoint().x - pV.x) + (long) (ray.getHitPoint().y - pV.y) * (ray.getHitPoint().y - pV.y) + (long) (ray.getHitPoint().z - pV.z) * (ray.getHitPoint().z - pV.z);
+			if ((distance = MathUtils.distSqToSegmentDir(ray.getHitPoint(), ray.getStart(), ray.getEnd())) < range * range)
+				distance = (long) (ray.getHitPoint().x - start.x) * (ray.getHitPoint().x - start.x) + (long) (ray.getHitPoint().y - start.y) * (ray.getHitPoint().y - start.y) + (long) (ray.getHitPoint().z - start.z) * (ray.getHitPoint().z - start.z);
 			else
 				distance = 8147483;
 
 
-			long lowest = distance;
-
-			if (lowest < 8147483)
+			if (distance < 8147483)
 				exploded = true;
 
 			// Player rockets also burst within 2000 of the floor height.
@@ -172,7 +170,6 @@ public final class Rocket
 						}
 					}
 			}
-			Object o = null;
 			for (int j = 0; j < World.instance.getHouse().objects.size(); j++)
 			{
 				Object object = World.instance.getHouse().objects.elementAt(j);
@@ -255,7 +252,7 @@ public final class Rocket
 		}
 	}
 
-	public void tick(World input)
+	public void tick(World world)
 	{
 		update();
 		explode();
@@ -266,19 +263,19 @@ public final class Rocket
 	 */
 	public boolean isClearShot(GameObject from)
 	{
-		int k;
-		House cell=World.instance.getHouse();
+		int height;
+		House house=World.instance.getHouse();
 		int X=matrix.tx,Y=matrix.ty,Z=matrix.tz;
-		k = from.getBody().getHeight();
+		height = from.getBody().getHeight();
 		// tanks are traced from twice their body height
 		if (from instanceof Abrams)
-			k += from.getBody().getHeight();
+			height += from.getBody().getHeight();
 		Matrix matrixd = from.getBody().getTransform();
 		GameAction.ray.reset();
-		GameAction.ray.getStart().set(matrixd.tx, matrixd.ty + k, matrixd.tz);
+		GameAction.ray.getStart().set(matrixd.tx, matrixd.ty + height, matrixd.tz);
 		GameAction.ray.getEnd().set(X - matrixd.tx, Y - matrixd.ty, Z - matrixd.tz);
 		// Raycasts using the object's state.
-		cell.raycast(from.getState(), GameAction.ray);
+		house.raycast(from.getState(), GameAction.ray);
 		if (!GameAction.ray.isHit())
 			return true;
 		return false;
