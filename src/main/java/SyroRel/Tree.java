@@ -18,15 +18,14 @@ public final class Tree {
     public int cellIndex;
     public static BoundingBox boundingBox;
 
-    public Tree(int target_x, int target_y, int target_z, int alfa) {
-        Tree t = this;
-        t.cellIndex = (World.instance.getHouse().findRoom(-1, target_x, target_z));
+    public Tree(int x, int y, int z, int yaw) {
+        this.cellIndex = (World.instance.getHouse().findRoom(-1, x, z));
 
-        t.transform = new Matrix();
-        t.transform.setTranslation(target_x, target_y, target_z);
-        t.transform.rotateY(alfa);
+        this.transform = new Matrix();
+        this.transform.setTranslation(x, y, z);
+        this.transform.rotateY(yaw);
 
-        t.meshImage = new MeshImage(mesh, null);
+        this.meshImage = new MeshImage(mesh, null);
     }
 
     public final void render(Graphics3D g3d) {
@@ -59,13 +58,13 @@ public final class Tree {
             texture = Texture.load(texturePath);
             
             //load model
-            Mesh[] target_mesh_arr = Room.loadMeshes(path, scale_x, scale_y, scale_z, 0, 0);
+            Mesh[] meshes = Room.loadMeshes(path, scale_x, scale_y, scale_z, 0, 0);
 
-            mesh = target_mesh_arr[0];
+            mesh = meshes[0];
             mesh.setTextures(new Texture[] { texture });
 
             // The bounding box covers the vertices of all loaded meshes, not just the one drawn.
-            boundingBox = new BoundingBox(AnimationController.packVertices(target_mesh_arr));
+            boundingBox = new BoundingBox(AnimationController.packVertices(meshes));
     }
 
     public boolean hits(Vector3D p, int radius) {
