@@ -14,18 +14,18 @@ public final class Splinter
   public Light light;
 
   // constructor - setup transform position and direction
-  public Splinter(final int x, final int y, final int z, final int vx, final int vy, final int vz )
+  public Splinter(final int x, final int y, final int z, final int aimX, final int aimY, final int aimZ )
   {
     light = new Light( 0, 0, 0 );
     transform.setTranslation( x, y, z );
-    Graphics3D.lookAt( transform, vx, vy, vz );
+    Graphics3D.lookAt( transform, aimX, aimY, aimZ );
   }
 
   // render the light through specified graphics object
   public void render( final Graphics3D gfx )
   {
-    final Matrix target = gfx.combineWithView( transform );
-    light.render( gfx, target );
+    final Matrix view = gfx.combineWithView( transform );
+    light.render( gfx, view );
   }
 
   // perform one loop of game logic
@@ -34,11 +34,11 @@ public final class Splinter
     age++;
     advance( 1000 );
 
-    // Operator precedence makes the size 25 plus a random value from 1 to 25, so 26 to 50.
-    final Smoke2 obj = new Smoke2( this.transform.tx, this.transform.ty, this.transform.tz, ProjectBeta.random.nextInt( 1 + 50 / 2 ) + 1 * 25 );
-    World.instance.getHouse().objects.addElement( obj );
+    // Operator precedence makes the rise speed 25 plus a random value from 0 to 25, so 25 to 50.
+    final Smoke2 smoke = new Smoke2( this.transform.tx, this.transform.ty, this.transform.tz, ProjectBeta.random.nextInt( 1 + 50 / 2 ) + 1 * 25 );
+    World.instance.getHouse().objects.addElement( smoke );
 
-    obj.sprite.setTextures( new Texture[]
+    smoke.sprite.setTextures( new Texture[]
     {
       Texture.load( "/textures/smoke.png" )
     } );
@@ -55,12 +55,12 @@ public final class Splinter
 
   public void advance( final int step )
   {
-    final int elapsed = MainGameCanvas.FPS(step);
-    // Moves along the matrix z axis, which orient set from the velocity; the axis is 2.14 fixed
-    // point, hence the 14-bit shift.
-    transform.tx += ( transform.m02 * elapsed ) >> 14;
-    transform.ty += ( transform.m12 * elapsed ) >> 14;
-    transform.tz += ( transform.m22 * elapsed ) >> 14;
+    final int distance = MainGameCanvas.FPS(step);
+    // Moves along the matrix z axis, which lookAt in the constructor pointed at the aim point;
+    // the axis is 2.14 fixed point, hence the 14-bit shift.
+    transform.tx += ( transform.m02 * distance ) >> 14;
+    transform.ty += ( transform.m12 * distance ) >> 14;
+    transform.tz += ( transform.m22 * distance ) >> 14;
     // gravity pulls the direction down
     transform.m12 = Math.max( ( transform.m12 - ( 500 ) ), -1 << 14 );
   }
