@@ -8,7 +8,7 @@ public final class Light2 {
     private int depth;
     private SpriteMul3D sprite;
     public boolean[] flashPattern;
-    public int intframe;
+    public int frame;
 
     public Light2(int x, int y, int z, String textureName, boolean[] flashPattern, int passes) {
         this.flashPattern = flashPattern;
@@ -28,10 +28,10 @@ public final class Light2 {
     public final void render(Graphics3D gfx, int ambient) {
         boolean visible = true;
         if (this.flashPattern != null) {
-            visible = this.flashPattern[this.intframe % this.flashPattern.length];
+            visible = this.flashPattern[this.frame % this.flashPattern.length];
         }
         // The counter advances even on hidden frames, so the pattern follows frame count.
-        this.intframe++;
+        this.frame++;
         if (!visible) {
             return;
         }
