@@ -7,11 +7,11 @@ public final class ScreenBlood
 	public int timer;
 	public int imageIndex;
 
-	public ScreenBlood(int i, int j, int k)
+	public ScreenBlood(int x, int y, int imageIndex)
 	{
-		x=i;
-		y=j;
-		imageIndex=k;
+		this.x=x;
+		this.y=y;
+		this.imageIndex=imageIndex;
 		timer=0;
 	}
 
