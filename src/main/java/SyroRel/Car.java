@@ -113,7 +113,7 @@ public final class Car {
             // within 7000 only on the frame health drops below 1.
             Vector gameObjects = World.instance.getHouse().getObjects();
             for (int j = 0; j < gameObjects.size(); j++) {
-                Object obj = (Object) gameObjects.elementAt(j);
+                Object obj = gameObjects.elementAt(j);
                 if (!((GameObject) obj).isDead()) {
                     if ((obj instanceof Dog) || (obj instanceof Player)
                             || (obj instanceof Soldier) || (obj instanceof FriendlySoldier)) {
