@@ -3,10 +3,10 @@ package SyroRel;
 public final class Trace extends GameObject {
 
     public boolean expired;
-    public int age2;
+    public int decalAge;
     private DecalPolygon4V decal;
     private Vertex origin;
-    public Texture t;
+    public Texture texture;
     public Trace() {
     }
 
@@ -21,11 +21,11 @@ public final class Trace extends GameObject {
             if (!GameAction.paused && GameAction.menuState ==0){
                 //mode 2 keeps the decal from aging
                 if (MainGameCanvas.bloodDecalMode == 2) {
-                    // Reset before the increment, so age2 stays at 1 and never reaches 100.
-                    age2 = 0;
+                    // Reset before the increment, so decalAge stays at 1 and never reaches 100.
+                    decalAge = 0;
                 }
-                age2++;
-                if (age2 == 100) {
+                decalAge++;
+                if (decalAge == 100) {
                     expired = true;
                 }
             }
@@ -36,7 +36,7 @@ public final class Trace extends GameObject {
             g3d.projectVertex(decal.vertexC, g3d.getViewMatrix());
             g3d.projectVertex(decal.vertexD, g3d.getViewMatrix());
             if (decal.hitTest(0, 0, g3d.width, g3d.height)) {
-                g3d.addTexturedObject(decal, t);
+                g3d.addTexturedObject(decal, texture);
                 decal.depth += 5000;//depth bias for z sorting
             }
         }
@@ -59,7 +59,7 @@ public final class Trace extends GameObject {
     public void init(int targetX, int targetY, int targetZ, Vector3D p1, Vector3D p2, Vector3D p3, Vector3D p4, Vector3D normal) {
 
         expired = false;
-        age2 = 0;
+        decalAge = 0;
 
         Vector3D scale = SettingsBot.scratchA;
         // Scales are per-mille: 1002 makes an edge 0.2% larger, 996 makes it 0.4% smaller. The
@@ -122,12 +122,10 @@ public final class Trace extends GameObject {
         c.transform(positionalTransform);
         d.transform(positionalTransform);
 
-        Object po = null;//container
-
-        t = Texture.load("/textures/decal_blood.png");
+        texture = Texture.load("/textures/decal_blood.png");
 
         // UVs run from 0 to negative texture width and height across the four corners.
-        decal = new DecalPolygon4V(a, b, c, d, (short) 0, (short) 0, (short) -t.width, (short) 0, (short) -t.width, (short) -t.height, (short) 0, (short) -t.height);
+        decal = new DecalPolygon4V(a, b, c, d, (short) 0, (short) 0, (short) -texture.width, (short) 0, (short) -texture.width, (short) -texture.height, (short) 0, (short) -texture.height);
         // Subtract, scale, divide and add in this order, so the per-mille scale is about the
         // origin and the decal is not shifted.
         decal.vertexA.subtract(origin.x, origin.y, origin.z);

@@ -6,11 +6,11 @@ package SyroRel;
 public final class TraceBullet extends GameObject {
 
     public boolean expired;
-    public int age3;
+    public int decalAge;
     private DecalPolygon4V decal;
     private Vertex origin;
 
-    public Texture t;
+    public Texture texture;
 
     public TraceBullet() {
     }
@@ -23,11 +23,11 @@ public final class TraceBullet extends GameObject {
                 if (MainGameCanvas.bulletDecalMode == 0 || (!GameAction.paused && GameAction.menuState ==0)){
                     //mode 2 keeps the decal from aging
                     if (MainGameCanvas.bulletDecalMode == 2) {
-                        // Mode 2 keeps age3 at 1, so the decal never expires by age.
-                        age3 = 0;
+                        // Mode 2 keeps decalAge at 1, so the decal never expires by age.
+                        decalAge = 0;
                     }
-                    age3++;
-                    if (age3 == 100) {
+                    decalAge++;
+                    if (decalAge == 100) {
                         expired = true;
                     }
                 }
@@ -38,7 +38,7 @@ public final class TraceBullet extends GameObject {
                 g3d.projectVertex(decal.vertexC, g3d.getViewMatrix());
                 g3d.projectVertex(decal.vertexD, g3d.getViewMatrix());
                 if (decal.hitTest(0, 0, g3d.width, g3d.height)) {
-                    g3d.addTexturedObject(decal, t);
+                    g3d.addTexturedObject(decal, texture);
                     decal.depth += 5000;//depth bias for z sorting
                 }
             }
@@ -53,7 +53,7 @@ public final class TraceBullet extends GameObject {
     public void init(int targetX, int targetY, int targetZ, Vector3D p1, Vector3D p2, Vector3D p3, Vector3D p4, Vector3D normal) {
 
         expired = false;
-        age3 = 0;
+        decalAge = 0;
 
         Vector3D scale = SettingsBot.scratchA;
         int avoidVal = 1002;
@@ -111,12 +111,10 @@ public final class TraceBullet extends GameObject {
         c.transform(positionalTransform);
         d.transform(positionalTransform);
 
-        Object po = null;//container
-
-        t = Texture.load("/textures/decal_bullet_hole.png");
+        texture = Texture.load("/textures/decal_bullet_hole.png");
 
         // Same UV layout as Trace: 0 to negative texture width and height.
-        decal = new DecalPolygon4V(a, b, c, d, (short) 0, (short) 0, (short) -t.width, (short) 0, (short) -t.width, (short) -t.height, (short) 0, (short) -t.height);
+        decal = new DecalPolygon4V(a, b, c, d, (short) 0, (short) 0, (short) -texture.width, (short) 0, (short) -texture.width, (short) -texture.height, (short) 0, (short) -texture.height);
         // Scales each corner by per-mille factors about the origin, so the hole keeps its
         // position.
         decal.vertexA.subtract(origin.x, origin.y, origin.z);
