@@ -10,11 +10,11 @@ public final class Door {
     public AnimationController animation;
     public int openSteps;
 
-    public Door(int minX, int maxY, int minZ, int maxZ, float width, float height, float depth, String texturePath) {
-        sectorId = World.instance.getHouse().findRoom(-1, minX, minZ);
+    public Door(int x, int y, int z, int yaw, float width, float height, float depth, String texturePath) {
+        sectorId = World.instance.getHouse().findRoom(-1, x, z);
         transform = new Matrix();
-        transform.rotateY(maxZ);
-        transform.setTranslation(minX, maxY, minZ);
+        transform.rotateY(yaw);
+        transform.setTranslation(x, y, z);
 
         Mesh[] meshes = Room.loadMeshes("/3d/map_objects/door.3d", width, height, depth, 0, 0);
 
