@@ -19,12 +19,12 @@ public final class Blood {
 		sprite = null;
 	}
 
-	public final void render(Graphics3D graphics, int offsetX) {
+	public final void render(Graphics3D graphics, int depthBias) {
 		sprite.setOffset(0, -sprite.getWidth() / 2 - 0 * 40);
 		sprite.project(graphics.getViewMatrix(), graphics);
 		graphics.addObject(sprite);
 		// Shifts the stored depth after drawing, which only affects sorting that reads it later.
-		sprite.depth += offsetX;
+		sprite.depth += depthBias;
 	}
 
 	public void setPosition(int x, int y, int z) {
