@@ -7,7 +7,7 @@ public final class Smoke
 	public boolean reversed;
 	public int drift;
 
-	public Smoke(int x, int y, int z,int Y,boolean reverse)
+	public Smoke(int x, int y, int z,int startAge,boolean reverse)
 	{
 		super();
 		reversed=reverse;
@@ -15,8 +15,8 @@ public final class Smoke
 		sprite = new Sprite3D(30);
 		// The texture is loaded for every new puff.
 		sprite.setTextures(new Texture[] {Texture.load("/textures/smoke.png")});
-		sprite.getTopLeft().set(x, y+Y, z);
-		age=Y;
+		sprite.getTopLeft().set(x, y+startAge, z);
+		age=startAge;
 		drift=0;
 	}
 	
