@@ -12,9 +12,9 @@ public final class Ammunition {
 	public short reloadTimer = -1;
 	public short reloadTime;
 
-	public Ammunition(int i, int r) {
-		index = (short) i;
-		reloadTime = (short) r;
+	public Ammunition(int index, int reloadTime) {
+		this.index = (short) index;
+		this.reloadTime = (short) reloadTime;
 	}
 
 	public final void setAmmo(int a) {
