@@ -18,17 +18,17 @@ public final class Explosion{
 		if(MainGameCanvas.quality == 1)
 		{
 			sprite = new Sprite3D(100);
-			Texture atexture[] = new Texture[16];
-			for(int file_index = 0; file_index < atexture.length; file_index++)
-				atexture[file_index] = Texture.loadSmoothed("/textures/explosion/" + (file_index + 1) + ".png");
-			sprite.setTextures(atexture);
+			Texture textures[] = new Texture[16];
+			for(int file_index = 0; file_index < textures.length; file_index++)
+				textures[file_index] = Texture.loadSmoothed("/textures/explosion/" + (file_index + 1) + ".png");
+			sprite.setTextures(textures);
 		}
 		if(MainGameCanvas.quality == 0)
 		{
 			sprite = new Sprite3D(200);
-			Texture atexture1[] = new Texture[1];
-			atexture1[0] = Texture.load("/textures/explosion/Low.png");
-			sprite.setTextures(atexture1);
+			Texture textures[] = new Texture[1];
+			textures[0] = Texture.load("/textures/explosion/Low.png");
+			sprite.setTextures(textures);
 		}
 		sprite.getTopLeft().set(x, y, z);
 		
@@ -82,8 +82,7 @@ public final class Explosion{
 			// remove the explosion.
 			if(frame < 15)
 			{
-				LightGame lightgame = new LightGame(sprite.getTopLeft().x, sprite.getTopLeft().y + 2000, sprite.getTopLeft().z);
-				Texture.pendingTextures.addElement(lightgame);
+				Texture.pendingTextures.addElement(new LightGame(sprite.getTopLeft().x, sprite.getTopLeft().y + 2000, sprite.getTopLeft().z));
 				sprite.setFrame(frame);
 				sprite.setOffset(0, -sprite.getWidth() / 2 - 40 * 0);
 				sprite.project(graphics3d.getViewMatrix(), graphics3d);
@@ -106,8 +105,7 @@ public final class Explosion{
 				sprite.depth += 5000;
 				if(frame < 11)
 				{
-					LightGame lightgame1 = new LightGame(sprite.getTopLeft().x, sprite.getTopLeft().y + 2000, sprite.getTopLeft().z);
-					Texture.pendingTextures.addElement(lightgame1);
+					Texture.pendingTextures.addElement(new LightGame(sprite.getTopLeft().x, sprite.getTopLeft().y + 2000, sprite.getTopLeft().z));
 				}
 			}
 		}
