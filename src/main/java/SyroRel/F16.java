@@ -38,10 +38,10 @@ public final class F16
  public final void render(Graphics3D graphics3d)
  {
   update();
-  Matrix matrix1 = graphics3d.combineWithView(matrix);
-  if(!boundingBox.isInView(graphics3d, matrix1, 0, 0, graphics3d.width, graphics3d.height))
+  Matrix view = graphics3d.combineWithView(matrix);
+  if(!boundingBox.isInView(graphics3d, view, 0, 0, graphics3d.width, graphics3d.height))
    return;
-  meshImage.applyTransform(matrix1);
+  meshImage.applyTransform(view);
   graphics3d.addObject(meshImage);
  }
 

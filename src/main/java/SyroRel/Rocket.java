@@ -145,8 +145,8 @@ public final class Rocket
 					if (object instanceof FriendlySoldier || object instanceof Abrams || object instanceof Zombie || object instanceof Dog || object instanceof Soldier)
 					{
 						Character body;
-						Matrix matrixd = (body = ((GameObject) object).getBody()).getTransform();
-						if (MainGameCanvas.game.isInRange(transform.tx, transform.ty, transform.tz, matrixd.tx, matrixd.ty + body.getHeight(), matrixd.tz, body.getHeight()))
+						Matrix bodyMatrix = (body = ((GameObject) object).getBody()).getTransform();
+						if (MainGameCanvas.game.isInRange(transform.tx, transform.ty, transform.tz, bodyMatrix.tx, bodyMatrix.ty + body.getHeight(), bodyMatrix.tz, body.getHeight()))
 							exploded = true;
 					}
 				}
@@ -158,10 +158,10 @@ public final class Rocket
 						if (!((GameObject) object).isDead())
 						{
 							Character body;
-							Matrix matrixd = (body = ((GameObject) object).getBody()).getTransform();
+							Matrix bodyMatrix = (body = ((GameObject) object).getBody()).getTransform();
 							if (guided)
-								aimAt(matrixd.tx, matrixd.ty, matrixd.tz);
-							if (MainGameCanvas.game.isInRange(transform.tx, transform.ty, transform.tz, matrixd.tx, matrixd.ty + body.getHeight(), matrixd.tz, 5000))
+								aimAt(bodyMatrix.tx, bodyMatrix.ty, bodyMatrix.tz);
+							if (MainGameCanvas.game.isInRange(transform.tx, transform.ty, transform.tz, bodyMatrix.tx, bodyMatrix.ty + body.getHeight(), bodyMatrix.tz, 5000))
 								if (!fromPlayer)
 								{
 									((GameObject) object).applyDamage(null, 500);
@@ -227,8 +227,8 @@ public final class Rocket
 					if (object instanceof Player || object instanceof Abrams || object instanceof FriendlySoldier || object instanceof Dog || object instanceof Zombie || object instanceof Soldier)
 					{
 						Character body;
-						Matrix matrixd = (body = ((GameObject) object).getBody()).getTransform();
-						if (MainGameCanvas.game.isInRange(matrix.tx, matrix.ty, matrix.tz, matrixd.tx, matrixd.ty + body.getHeight(), matrixd.tz, 5000))
+						Matrix bodyMatrix = (body = ((GameObject) object).getBody()).getTransform();
+						if (MainGameCanvas.game.isInRange(matrix.tx, matrix.ty, matrix.tz, bodyMatrix.tx, bodyMatrix.ty + body.getHeight(), bodyMatrix.tz, 5000))
 							if (isClearShot((GameObject) object))
 								((GameObject) object).applyDamage(null, 100);
 					}
@@ -240,8 +240,8 @@ public final class Rocket
 						if (!((GameObject) object).isDead())
 						{
 							Character body;
-							Matrix matrixd = (body = ((GameObject) object).getBody()).getTransform();
-							if (MainGameCanvas.game.isInRange(matrix.tx, matrix.ty, matrix.tz, matrixd.tx, matrixd.ty + body.getHeight(), matrixd.tz, 5000))
+							Matrix bodyMatrix = (body = ((GameObject) object).getBody()).getTransform();
+							if (MainGameCanvas.game.isInRange(matrix.tx, matrix.ty, matrix.tz, bodyMatrix.tx, bodyMatrix.ty + body.getHeight(), bodyMatrix.tz, 5000))
 								if (!fromPlayer)
 									((GameObject) object).applyDamage(null, 100);
 						}
@@ -270,10 +270,10 @@ public final class Rocket
 		// tanks are traced from twice their body height
 		if (from instanceof Abrams)
 			height += from.getBody().getHeight();
-		Matrix matrixd = from.getBody().getTransform();
+		Matrix bodyMatrix = from.getBody().getTransform();
 		GameAction.ray.reset();
-		GameAction.ray.getStart().set(matrixd.tx, matrixd.ty + height, matrixd.tz);
-		GameAction.ray.getEnd().set(X - matrixd.tx, Y - matrixd.ty, Z - matrixd.tz);
+		GameAction.ray.getStart().set(bodyMatrix.tx, bodyMatrix.ty + height, bodyMatrix.tz);
+		GameAction.ray.getEnd().set(X - bodyMatrix.tx, Y - bodyMatrix.ty, Z - bodyMatrix.tz);
 		// Raycasts using the object's state.
 		house.raycast(from.getState(), GameAction.ray);
 		if (!GameAction.ray.isHit())
