@@ -30,8 +30,7 @@ public final class Fire
 		   		MainGameCanvas.Dead=3;
 			}}
 			frameCount++;
-			LightGame lightgame = new LightGame(sprite.getTopLeft().x, sprite.getTopLeft().y + 2000, sprite.getTopLeft().z);
-			Texture.pendingTextures.addElement(lightgame);
+			Texture.pendingTextures.addElement(new LightGame(sprite.getTopLeft().x, sprite.getTopLeft().y + 2000, sprite.getTopLeft().z));
 		}
 		// Cycles through the five textures; the count stays the same while paused, so the flame
 		// stops moving.
@@ -71,8 +70,7 @@ public final class Fire
 			   	MainGameCanvas.Dead=3;
 			}}
 			frameCount++;
-			LightGame lightgame = new LightGame(sprite.getTopLeft().x + matrix.tx, sprite.getTopLeft().y + matrix.ty + 2000, sprite.getTopLeft().z + matrix.tz);
-			Texture.pendingTextures.addElement(lightgame);
+			Texture.pendingTextures.addElement(new LightGame(sprite.getTopLeft().x + matrix.tx, sprite.getTopLeft().y + matrix.ty + 2000, sprite.getTopLeft().z + matrix.tz));
 		}
 		sprite.setFrame(frameCount%5);
 		sprite.setOffset(0, -sprite.getWidth() / 2 - 40 * 0);
