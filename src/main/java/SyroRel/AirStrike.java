@@ -15,7 +15,7 @@ public final class AirStrike
 
 	public MeshImage bodyImage;
 
-	public MeshImage trailImage;
+	public MeshImage rotorImage;
 
 	public int launchCount;
 	public boolean active;
@@ -24,7 +24,7 @@ public final class AirStrike
 
 	/**
 	 * Creates an airstrike rotated by the given angles. A lightweight airstrike
-	 * has no trail.
+	 * has no rotor.
 	 * 
 	 * @param yRotation
 	 *            rotation around the Y axis
@@ -52,13 +52,13 @@ public final class AirStrike
 		bounds = new BoundingBox(AnimationController.packVertices(new Mesh[]{Apache.bodyMesh}));
 		if (!lightweight) {
 			rotation = new Matrix();
-			trailImage = new MeshImage(Apache.rotorMesh, null);
+			rotorImage = new MeshImage(Apache.rotorMesh, null);
 		}
 	}
 
 	/**
 	 * Draws the aircraft while it is active and in view; unless lightweight,
-	 * the trail mesh is drawn as well.
+	 * the rotor mesh is drawn as well.
 	 *
 	 * @param g the graphics to draw with
 	 */
@@ -66,7 +66,7 @@ public final class AirStrike
 		if (active) {
 			Matrix render = g.combineWithView(transform);
 			// Culled against the whole viewport before anything is drawn, so an off-screen
-			// aircraft draws neither body nor trail.
+			// aircraft draws neither body nor rotor.
 			if (!bounds.isInView(g, render, 0, 0, g.width, g.height))
 				return;
 			bodyImage.applyTransform(render);
@@ -77,17 +77,17 @@ public final class AirStrike
 			if (lightweight)
 				return;
 
-			trailImage.applyTransform(render);
+			rotorImage.applyTransform(render);
 
-			g.addObject(trailImage);
+			g.addObject(rotorImage);
 		}
 	}
 
 	public void dispose() {
 		bodyImage.reset();
 		if (!lightweight) {
-			trailImage.reset();
-			trailImage = null;
+			rotorImage.reset();
+			rotorImage = null;
 		}
 
 		bodyImage = null;
@@ -102,16 +102,16 @@ public final class AirStrike
 	/**
 	 * Moves the aircraft forward.
 	 * 
-	 * @param elapsed
+	 * @param speed
 	 *            speed value scaled by the frame rate
 	 */
-	public void move(int elapsed) {
+	public void move(int speed) {
 		// The speed value is scaled by the frame rate, so distance per second stays the same at
 		// any frame rate.
-		int delay = MainGameCanvas.FPS(elapsed);
+		int step = MainGameCanvas.FPS(speed);
 		// move forward
-		transform.tx += (transform.m02 * delay) >> 14;
-		transform.tz += (transform.m22 * delay) >> 14;
+		transform.tx += (transform.m02 * step) >> 14;
+		transform.tz += (transform.m22 * step) >> 14;
 	}
 
 	public void update() {
@@ -145,7 +145,7 @@ public final class AirStrike
 
 						// Aim straight at the target when a tank stands near it.
 						for (int c = 0; c < World.instance.getHouse().getObjects().size(); c++) {
-							Object o = (Object) World.instance.getHouse().getObjects()
+							Object o = World.instance.getHouse().getObjects()
 								.elementAt(c);
 							if (o instanceof Abrams) {
 								if (MainGameCanvas.game.isInRange(((Abrams) o).getBody()

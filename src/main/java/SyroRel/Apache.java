@@ -23,13 +23,13 @@ public final class Apache extends GameObject {
 	public int hoverOffset;
 	public int swayOffset;
 	public GameObject target;
-	public Vector3D muzzlePosition;
+	public Vector3D targetPosition;
 	public boolean isFiring;
 	public static Texture texture;
-	public int targetY;
+	public int crashY;
 	public boolean isChasing;
-	public int targetX;
-	public int targetZ;
+	public int crashX;
+	public int crashZ;
 	public static int meshHeight;
 	public static Matrix velocity;
 	public static Matrix smoothedRotation;
@@ -44,21 +44,21 @@ public final class Apache extends GameObject {
 		// transform and a crash point of the origin.
 		if (GameAction.level == 5) {
 			getBody().getTransform().setTranslation(-30590, 40360, 60906);
-			targetX = 50879;
-			targetY = 6623;
-			targetZ = -200000;
+			crashX = 50879;
+			crashY = 6623;
+			crashZ = -200000;
 		}
 		if (GameAction.level == 6) {
 			getBody().getTransform().setTranslation(-30590, 40360, 60906);
-			targetX = 50879;
-			targetY = 6623;
-			targetZ = -200000;
+			crashX = 50879;
+			crashY = 6623;
+			crashZ = -200000;
 		}
 		if (GameAction.level == 10) {
 			getBody().getTransform().setTranslation(-40000, 40000, -150000);
-			targetX = 46698;
-			targetY = 0;
-			targetZ = -13503;
+			crashX = 46698;
+			crashY = 0;
+			crashZ = -13503;
 		}
 		if (GameAction.level == 14) {
 			getBody().getTransform().setTranslation(-195944, -1880, -40048);
@@ -66,15 +66,15 @@ public final class Apache extends GameObject {
 		if (GameAction.level == 15) {
 			getBody().getTransform().setTranslation(WorldLoader.spawnData.position.x + 250000,
 					WorldLoader.spawnData.position.y + 30000, WorldLoader.spawnData.position.z);
-			targetX = -100000;
-			targetY = -100000;
-			targetZ = -300000;
+			crashX = -100000;
+			crashY = -100000;
+			crashZ = -300000;
 		}
 		// These matrices are static, so creating a new Apache resets the rotation and velocity
 		// shared by every live instance.
 		targetRotation = new Matrix();
 		smoothedRotation = new Matrix();
-		muzzlePosition = new Vector3D();
+		targetPosition = new Vector3D();
 		velocity = new Matrix();
 		setHealth(110);
 		isChasing = false;
@@ -175,10 +175,10 @@ public final class Apache extends GameObject {
 			}
 			setSpeed(20);
 			Matrix targetTransform = target.getBody().getTransform();
-			muzzlePosition.set(targetTransform.tx, targetTransform.ty, targetTransform.tz);
+			targetPosition.set(targetTransform.tx, targetTransform.ty, targetTransform.tz);
 			// Only x and z steer the heading, so the yaw follows the target while height is set by
 			// the bob and the approach tilt.
-			setPosition(muzzlePosition.x, muzzlePosition.z);
+			setPosition(targetPosition.x, targetPosition.z);
 			smoothRotation();
 			// smoothedRotation is applied again every frame, so any difference from identity keeps
 			// rotating the body.
@@ -190,10 +190,10 @@ public final class Apache extends GameObject {
 			// A radius of 2500 is the tolerance for reaching the crash point; until then it keeps
 			// steering toward it and spinning.
 			if (MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTransform().ty,
-					getBody().getTransform().tz, targetX, targetY, targetZ, 2500)) {
+					getBody().getTransform().tz, crashX, crashY, crashZ, 2500)) {
 				arrived = true;
 			}
-			chaseTarget();
+			flyToCrashPoint();
 			getBody().getTransform().rotateY(-30);
 			if (getBody().getTransform().m12 > -7000) {
 				smoothedRotation.rotX(10);
@@ -240,9 +240,9 @@ public final class Apache extends GameObject {
 		// The axis entries are 14-bit fixed point, so >>14 turns speed times axis back into world
 		// units; a speed of 500 with a unit axis moves the body 500 units per frame at the
 		// reference rate.
-		int m02 = MainGameCanvas.FPS(speed);
-		getBody().getTransform().tx += (getBody().getTransform().m02 * m02 >> 14);
-		getBody().getTransform().tz += (getBody().getTransform().m22 * m02 >> 14);
+		int step = MainGameCanvas.FPS(speed);
+		getBody().getTransform().tx += (getBody().getTransform().m02 * step >> 14);
+		getBody().getTransform().tz += (getBody().getTransform().m22 * step >> 14);
 	}
 
 	public boolean isNearTarget() {
@@ -259,12 +259,11 @@ public final class Apache extends GameObject {
 			int dx = bx - tx;
 			int dy = by - ty;
 			int dz = bz - tz;
-			long distSq;
 			// The per-axis check rejects far targets before squaring; within 45000 per axis the sum
 			// is at most about 6.1e9, so it is taken in long, and the 45000 squared limit of
 			// 2.025e9 fits.
 			if ((Math.abs(dx) <= threshold && Math.abs(dy) <= threshold && Math.abs(dz) <= threshold
-					? (distSq = (long) dx * dx + (long) dy * dy + (long) dz * dz) <= threshold * threshold ? 1 : 0 : 0) != 0) {
+					? ((long) dx * dx + (long) dy * dy + (long) dz * dz) <= threshold * threshold ? 1 : 0 : 0) != 0) {
 				return true;
 			}
 		}
@@ -275,9 +274,9 @@ public final class Apache extends GameObject {
 	 * Moves along the local X axis, so the sign of speed chooses left or right.
 	 */
 	public void strafe(int speed) {
-		int m02 = MainGameCanvas.FPS(speed);
-		getBody().getTransform().tx += (getBody().getTransform().m00 * m02 >> 14);
-		getBody().getTransform().tz += (getBody().getTransform().m20 * m02 >> 14);
+		int step = MainGameCanvas.FPS(speed);
+		getBody().getTransform().tx += (getBody().getTransform().m00 * step >> 14);
+		getBody().getTransform().tz += (getBody().getTransform().m20 * step >> 14);
 	}
 
 	public void fire() {
@@ -304,9 +303,8 @@ public final class Apache extends GameObject {
 					}
 					Matrix bulletMatrix = new Matrix();
 					bulletMatrix.copyFrom(getBody().getTransform());
-					// The bullet starts at the target's position, which is stored in
-					// muzzlePosition.
-					Graphics3D.lookAt(bulletMatrix, muzzlePosition.x, muzzlePosition.y, muzzlePosition.z);
+					// The bullet is aimed at the target's position.
+					Graphics3D.lookAt(bulletMatrix, targetPosition.x, targetPosition.y, targetPosition.z);
 					World.instance.getHouse().objects
 							.addElement(new Bullet(bulletMatrix, 1, 30000, 2, 250, 250, 250, 0, this));
 				}
@@ -370,19 +368,19 @@ public final class Apache extends GameObject {
 		target = null;
 		boundingBox.clearVertices();
 		boundingBox = null;
-		muzzlePosition = null;
+		targetPosition = null;
 	}
 
-	public void chaseTarget() {
+	public void flyToCrashPoint() {
 		// Moves 1500 units per frame along the shared velocity direction; velocity is static, so
 		// all Apaches share it.
 		getBody().getTransform().tx += (velocity.m02 * 1500 >> 14);
 		getBody().getTransform().ty += (velocity.m12 * 1500 >> 14);
 		getBody().getTransform().tz += (velocity.m22 * 1500 >> 14);
 		SettingsBot.scratchA.set(velocity.m02, velocity.m12, velocity.m22);
-		SettingsBot.scratchB.set((int) ((targetX - getBody().getTransform().tx) / WorldLoader.worldScale),
-				(int) ((targetY - getBody().getTransform().ty) / WorldLoader.worldScale),
-				(int) ((targetZ - getBody().getTransform().tz) / WorldLoader.worldScale));
+		SettingsBot.scratchB.set((int) ((crashX - getBody().getTransform().tx) / WorldLoader.worldScale),
+				(int) ((crashY - getBody().getTransform().ty) / WorldLoader.worldScale),
+				(int) ((crashZ - getBody().getTransform().tz) / WorldLoader.worldScale));
 		SettingsBot.scratchB.setLength(16384);
 		// A blend of 1024 of 16384 steers the direction about one sixteenth of the way toward the
 		// crash point each frame.
@@ -453,30 +451,28 @@ public final class Apache extends GameObject {
 		smoothedRotation.m20 += (targetRotation.m20 - smoothedRotation.m20) / MainGameCanvas.FPS(6);
 		smoothedRotation.m21 += (targetRotation.m21 - smoothedRotation.m21) / MainGameCanvas.FPS(6);
 		smoothedRotation.m22 += (targetRotation.m22 - smoothedRotation.m22) / MainGameCanvas.FPS(6);
-		float factorR0 = vectorLength(smoothedRotation.m00, smoothedRotation.m01, smoothedRotation.m02) * 16384.0f;
+		float factorR0 = inverseLength(smoothedRotation.m00, smoothedRotation.m01, smoothedRotation.m02) * 16384.0f;
 		smoothedRotation.m00 = (int) (smoothedRotation.m00 * factorR0);
 		smoothedRotation.m01 = (int) (smoothedRotation.m01 * factorR0);
 		smoothedRotation.m02 = (int) (smoothedRotation.m02 * factorR0);
-		float factorR1 = vectorLength(smoothedRotation.m10, smoothedRotation.m11, smoothedRotation.m12) * 16384.0f;
+		float factorR1 = inverseLength(smoothedRotation.m10, smoothedRotation.m11, smoothedRotation.m12) * 16384.0f;
 		smoothedRotation.m10 = (int) (smoothedRotation.m10 * factorR1);
 		smoothedRotation.m11 = (int) (smoothedRotation.m11 * factorR1);
 		smoothedRotation.m12 = (int) (smoothedRotation.m12 * factorR1);
-		float factorR2 = vectorLength(smoothedRotation.m20, smoothedRotation.m21, smoothedRotation.m22) * 16384.0f;
+		float factorR2 = inverseLength(smoothedRotation.m20, smoothedRotation.m21, smoothedRotation.m22) * 16384.0f;
 		smoothedRotation.m20 = (int) (smoothedRotation.m20 * factorR2);
 		smoothedRotation.m21 = (int) (smoothedRotation.m21 * factorR2);
 		smoothedRotation.m22 = (int) (smoothedRotation.m22 * factorR2);
 	}
 
-	public static float vectorLength(int x, int y, int z) {
-		// Despite its name this returns the inverse length; x*x+y*y+z*z is taken in int and can
-		// wrap for rows much larger than 16384.
+	public static float inverseLength(int x, int y, int z) {
+		// x*x+y*y+z*z is taken in int and can wrap for rows much larger than 16384.
 		return MathUtils.invSqrt((float) (x * x + y * y + z * z));
 	}
 
 	public GameObject findNearestTarget(Vector objects) {
 		long minDistance = Long.MAX_VALUE;
 		GameObject nearestTarget = null;
-		Object spare = null;
 		for (int i = 0; i < objects.size(); i++) {
 			GameObject gameObject;
 			if (!(gameObject = (GameObject) objects.elementAt(i)).isDead()) {

@@ -869,7 +869,7 @@ public class Arsenal
                     out.writeInt(((Abrams)t).getHealth());
 
                     out.writeInt(((Abrams)t).active ? 1 : 0);  
-                    out.writeInt(((Abrams)t).Sleep);
+                    out.writeInt(((Abrams)t).stunTimer);
                 }
             }
 
@@ -1025,17 +1025,17 @@ public class Arsenal
                 SaveMatrix(out, apache.bodyRotation);              
 
                 out.writeInt(apache.getHealth());                            
-                out.writeInt(apache.muzzlePosition.x);                 
-                out.writeInt(apache.muzzlePosition.y);                 
-                out.writeInt(apache.muzzlePosition.z);                 
+                out.writeInt(apache.targetPosition.x);                 
+                out.writeInt(apache.targetPosition.y);                 
+                out.writeInt(apache.targetPosition.z);                 
                 out.writeInt(apache.strafeDirection);                   
 
                 out.writeInt(apache.hoverOffset);                      
                 out.writeInt(apache.swayOffset);                       
 
-                out.writeInt(apache.targetX);                          
-                out.writeInt(apache.targetY);                          
-                out.writeInt(apache.targetZ);                          
+                out.writeInt(apache.crashX);                          
+                out.writeInt(apache.crashY);                          
+                out.writeInt(apache.crashZ);                          
 
                 out.writeBoolean(apache.hoverDescending);              
                 out.writeBoolean(apache.swayDescending);               
@@ -1103,7 +1103,7 @@ public class Arsenal
                     out.writeInt(((Smoke2)t).sprite.getTopLeft().z);
 
                     out.writeInt(((Smoke2)t).age); 
-                    out.writeInt(((Smoke2)t).lifespan); 
+                    out.writeInt(((Smoke2)t).riseSpeed); 
                     out.writeBoolean(((Smoke2)t).done);
                     out.writeBoolean(((Smoke2)t).stationary);
                 }
@@ -1136,8 +1136,8 @@ public class Arsenal
                     out.writeBoolean(((Gun)t).deleted);
                     if(!((Gun)t).deleted) 
                     {
-                        out.writeInt(((Gun)t).lifespan);
-                        out.writeInt(((Gun)t).alpha);
+                        out.writeInt(((Gun)t).kind);
+                        out.writeInt(((Gun)t).variant);
                         SaveMatrix(out,((Gun)t).matrix);
                         out.writeInt(((Gun)t).oldPosition.x);
                         out.writeInt(((Gun)t).oldPosition.y);
@@ -1465,7 +1465,7 @@ public class Arsenal
 
             t.active = in.readInt() != 0;
 
-            t.Sleep = in.readInt();
+            t.stunTimer = in.readInt();
 
             World.instance.getHouse().add(t);
         }
@@ -1618,17 +1618,17 @@ public class Arsenal
 
             apache.setHealth(in.readInt());
 
-            apache.muzzlePosition.x = in.readInt();
-            apache.muzzlePosition.y = in.readInt();
-            apache.muzzlePosition.z = in.readInt();
+            apache.targetPosition.x = in.readInt();
+            apache.targetPosition.y = in.readInt();
+            apache.targetPosition.z = in.readInt();
 
             apache.strafeDirection = in.readInt();
             apache.hoverOffset = in.readInt();
             apache.swayOffset= in.readInt();
 
-            apache.targetX = in.readInt();
-            apache.targetY = in.readInt();
-            apache.targetZ = in.readInt();
+            apache.crashX = in.readInt();
+            apache.crashY = in.readInt();
+            apache.crashZ = in.readInt();
 
             apache.hoverDescending     = in.readBoolean();
             apache.swayDescending          = in.readBoolean();
@@ -1668,7 +1668,7 @@ public class Arsenal
             Smoke2 t = new Smoke2( in.readInt(),  in.readInt(),  in.readInt(),   50);
 
             t.age = in.readInt(); 
-            t.lifespan = in.readInt(); 
+            t.riseSpeed = in.readInt(); 
 
             t.done          = in.readBoolean();
             t.stationary    = in.readBoolean();

@@ -10,12 +10,12 @@ public final class Fire
 	 */
 	public static Texture textures[];
 	
-	public Fire(int i, int j, int k)
+	public Fire(int x, int y, int z)
 	{
 		frameCount=0;
 		sprite = new SpriteAdd3D(60);
 		sprite.setTextures(textures);
-		sprite.getTopLeft().set(i, j, k);
+		sprite.getTopLeft().set(x, y, z);
 	}
 
 	public final void render(Graphics3D graphics3d)
@@ -30,8 +30,7 @@ public final class Fire
 		   		MainGameCanvas.deathCause=3;
 			}}
 			frameCount++;
-			LightGame lightgame = new LightGame(sprite.getTopLeft().x, sprite.getTopLeft().y + 2000, sprite.getTopLeft().z);
-			Texture.pendingLights.addElement(lightgame);
+			Texture.pendingLights.addElement(new LightGame(sprite.getTopLeft().x, sprite.getTopLeft().y + 2000, sprite.getTopLeft().z));
 		}
 		// Cycles through the five textures; the count stays the same while paused, so the flame
 		// stops moving.
@@ -71,8 +70,7 @@ public final class Fire
 			   	MainGameCanvas.deathCause=3;
 			}}
 			frameCount++;
-			LightGame lightgame = new LightGame(sprite.getTopLeft().x + matrix.tx, sprite.getTopLeft().y + matrix.ty + 2000, sprite.getTopLeft().z + matrix.tz);
-			Texture.pendingLights.addElement(lightgame);
+			Texture.pendingLights.addElement(new LightGame(sprite.getTopLeft().x + matrix.tx, sprite.getTopLeft().y + matrix.ty + 2000, sprite.getTopLeft().z + matrix.tz));
 		}
 		sprite.setFrame(frameCount%5);
 		sprite.setOffset(0, -sprite.getWidth() / 2 - 40 * 0);

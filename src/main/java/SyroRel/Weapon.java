@@ -19,7 +19,7 @@ public class Weapon {
 
 	public final int id;
 	public Image sightImage;
-	public int Scale, fireTimer, D, E, F;
+	public int Scale, fireTimer, aimX, aimY, aimZ;
 	public boolean firing;
 	public Ammunition magazine;
 
@@ -186,7 +186,7 @@ public class Weapon {
 		for (int i = 0; i < bullets; i++) {
 			Bullet bullet = new Bullet(player.getBody().getTransform(), damage, -speed, 0, spreadX, spreadY, 0,
 					player.getBody().getHeight(), player);
-			bullet.EX = explosion;
+			bullet.explosive = explosion;
 			World.instance.getHouse().objects.addElement(bullet);
 		}
 		magazine.reduceCapacity(1);
