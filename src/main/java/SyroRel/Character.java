@@ -85,26 +85,26 @@ public final class Character {
         Matrix firstTransform = first.transform;
         Matrix secondTransform = second.transform;
         // Sum of radii
-        int radiusSquared = first.radius + second.radius;
+        int radiusSum = first.radius + second.radius;
 
         int tx = firstTransform.tx - secondTransform.tx;
         int ty = firstTransform.ty - secondTransform.ty;
         int tz = firstTransform.tz - secondTransform.tz;
 
         // Per-axis bounding test skips the square root for pairs that are clearly apart.
-        if (Math.abs(tx) > radiusSquared || Math.abs(ty) > radiusSquared
-                || Math.abs(tz) > radiusSquared) {
+        if (Math.abs(tx) > radiusSum || Math.abs(ty) > radiusSum
+                || Math.abs(tz) > radiusSum) {
             return;
         }
 
         // Distance squared length
-        long overlap = ((long) tx) * tx + ((long) ty) * ty + ((long) tz) * tz;
+        long distance = ((long) tx) * tx + ((long) ty) * ty + ((long) tz) * tz;
 
         // Collided?
-        if (overlap < radiusSquared * radiusSquared) {
-            if (overlap != 0) {
+        if (distance < radiusSum * radiusSum) {
+            if (distance != 0) {
                 // invSqrt returns 1/sqrt, so its inverse gives the distance; e.g. 9+16=25 gives 5.
-                overlap = (int) (1.0f / MathUtils.invSqrt(overlap));
+                distance = (int) (1.0f / MathUtils.invSqrt(distance));
             } else { // Avoid a zero-length direction
                 // Characters in the same spot are split along X so setLength has a nonzero
                 // direction.
@@ -114,7 +114,7 @@ public final class Character {
             Vector3D diff = new Vector3D(tx, ty, tz);
             // Each character moves half the overlap in opposite directions; radii sum 100 at
             // distance 60 moves each by 20, before FPS scaling.
-            diff.setLength((int) (radiusSquared - overlap) / 2);
+            diff.setLength((int) (radiusSum - distance) / 2);
             Character.translateMatrix(firstTransform, diff.x, diff.y, diff.z);
             Character.translateMatrix(secondTransform, -diff.x, -diff.y, -diff.z);
         }

@@ -45,8 +45,8 @@ public abstract class GameObject extends RoomObject {
 
 	public boolean applyDamage(GameObject source, int amount) {
 
-		// The name holds the reverse: it is true when the object was already dead before this hit.
-		boolean alive = isDead();
+		// True when the object was already dead before this hit.
+		boolean wasDead = isDead();
 		this.health = this.health - amount;
 		// In the listed mission phases the damage is given back, so these objects take no damage.
 		if(GameAction.missionPhase ==32 && this instanceof Player){
@@ -79,7 +79,7 @@ public abstract class GameObject extends RoomObject {
 		}
 		if(this instanceof Apache){
 
-			if(isDead() && !alive){
+			if(isDead() && !wasDead){
 
 				MainGameCanvas.helicoptersDestroyed++;
 			}
@@ -87,7 +87,7 @@ public abstract class GameObject extends RoomObject {
 
 		// On the change to dead, age is reset so isRemovable waits another 100 ticks. True is
 		// returned in every case.
-		if (alive != isDead()) {
+		if (wasDead != isDead()) {
 			this.age = 0;
 			return true;
 		}
@@ -153,7 +153,7 @@ public abstract class GameObject extends RoomObject {
 	public void paint(Graphics g) {
 	}
 
-	public void render(Graphics3D g, int x, int y, int z, int allowDraw) {
+	public void render(Graphics3D g, int clipX, int clipY, int clipWidth, int clipHeight) {
 	}
 
 	public void releaseResources() {
