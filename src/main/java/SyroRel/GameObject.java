@@ -14,9 +14,9 @@ public abstract class GameObject extends RoomObject {
 		body.setSize((int) (newSize / 2.5F), (int) (newSize * 0.75F));
 	}
 
-	protected final void setStepSize(int step) {
+	protected final void rotate(int angle) {
 
-		body.rotate(step);
+		body.rotate(angle);
 	}
 
 	protected final void setSpeed(int speed) {

@@ -85,10 +85,10 @@ public class Player extends GameObject {
 			}
 			int turn = MainGameCanvas.FPS(2 + 2 * MainGameCanvas.cameraSpeed);
 			if (GameAction.keyLeft) {
-				setStepSize(turn);
+				rotate(turn);
 			}
 			if (GameAction.keyRight) {
-				setStepSize(-turn);
+				rotate(-turn);
 			}
 			if ((GameAction.keyUp || GameAction.keyDown) && body.isOnGround() && !GameAction.weaponSwitching) {
 				GameAction.legOffset = (GameAction.legOffset + 1) % 18;
