@@ -23,9 +23,9 @@ public abstract class GameObject extends RoomObject {
 		body.accelerate(speed);
 	}
 
-	protected final void setTurnRate(int step, float angle) {
+	protected final void applyFriction(int gravity, float friction) {
 
-		body.applyFriction(step, angle);
+		body.applyFriction(gravity, friction);
 	}
 
 	public void updatePhysics(World world) {

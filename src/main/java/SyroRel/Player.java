@@ -110,7 +110,7 @@ public class Player extends GameObject {
 			m.ty -= MainGameCanvas.FPS(fallSpeed);
 			fallSpeed += GRAVITY;
 		}
-		setTurnRate(-GRAVITY, MainGameCanvas.inertia ? 0.9f : 0.6f);
+		applyFriction(-GRAVITY, MainGameCanvas.inertia ? 0.9f : 0.6f);
 		super.updatePhysics(world);
 		onGround = body.isOnGround();
 		falling = fallSpeed > 0;
