@@ -74,7 +74,7 @@ public abstract class SettingsBot extends GameObject
 				Matrix m1 = this.getBody().getTransform();
 				Matrix m2 = source.getBody().getTransform();
 				// Direction from source to this body, per axis after dividing by
-				// WorldLoader.scale.
+				// WorldLoader.worldScale.
 				scratchA.set(
 						(int) (m1.tx / WorldLoader.worldScale) -
 							(int) (m2.tx / WorldLoader.worldScale),
@@ -151,18 +151,15 @@ public abstract class SettingsBot extends GameObject
 	 */
 	protected final boolean hasClearLine(House house, GameObject target)
 	{
-		SettingsBot ai=this;
-		House cell=house;
-		GameObject from=target;
-		Matrix matrixd=from.getBody().getTransform();
-		int X=matrixd.tx,Y=matrixd.ty,Z=matrixd.tz;
-		matrixd = this.getBody().getTransform();
+		Matrix matrix=target.getBody().getTransform();
+		int X=matrix.tx,Y=matrix.ty,Z=matrix.tz;
+		matrix = this.getBody().getTransform();
 		ray.reset();
-		ray.getStart().set(matrixd.tx,matrixd.ty + this.getBody().getHeight(),matrixd.tz);
+		ray.getStart().set(matrix.tx,matrix.ty + this.getBody().getHeight(),matrix.tz);
 
 
-		ray.getEnd().set(X - matrixd.tx, Y - matrixd.ty, Z - matrixd.tz);
-		cell.raycast(ai.getState(), ray);
+		ray.getEnd().set(X - matrix.tx, Y - matrix.ty, Z - matrix.tz);
+		house.raycast(this.getState(), ray);
 		if (!ray.isHit())
 			return true;
 		return false;
@@ -176,12 +173,12 @@ public abstract class SettingsBot extends GameObject
 		return (long) x * x;
 	}
 
-	public void setPosition(int m, int n)
+	public void setPosition(int x, int z)
 	{
 		scratchA.set(getBody().getTransform().m02, 0,
 				getBody().getTransform().m22);
-		scratchB.set(m - getBody().getTransform().tx, 0,
-				n - getBody().getTransform().tz);
+		scratchB.set(x - getBody().getTransform().tx, 0,
+				z - getBody().getTransform().tz);
 		// Heading is kept horizontal with y 0, so only yaw turns.
 		scratchB.setLengthInfinity(16384);
 		scratchA.lerp(scratchA, scratchB, 2000);
@@ -217,22 +214,22 @@ public abstract class SettingsBot extends GameObject
 	/**
 	 * True when each component differs by less than 20.
 	 */
-	public static boolean isNear(int i, int j, int k, int l, int i1, int j1)
+	public static boolean isNear(int x0, int y0, int z0, int x1, int y1, int z1)
 	{
-		return Math.abs(i - l) < 20 && Math.abs(j - i1) < 20 &&
-				Math.abs(k - j1) < 20;
+		return Math.abs(x0 - x1) < 20 && Math.abs(y0 - y1) < 20 &&
+				Math.abs(z0 - z1) < 20;
 	}
 	
-	public void seekPoint(int m, int n, int o)
+	public void seekPoint(int x, int y, int z)
 	{
 		scratchA.set(this.getBody().getTransform().m02,
 				this.getBody().getTransform().m12,
 				this.getBody().getTransform().m22);
-		scratchB.set((int) ((m - this.getBody().getTransform().tx) / 
+		scratchB.set((int) ((x - this.getBody().getTransform().tx) / 
 								WorldLoader.worldScale),
-				(int) ((n - this.getBody().getTransform().ty) / 
+				(int) ((y - this.getBody().getTransform().ty) / 
 								WorldLoader.worldScale),
-				(int) ((o - this.getBody().getTransform().tz) / 
+				(int) ((z - this.getBody().getTransform().tz) / 
 								WorldLoader.worldScale));
 		scratchB.setLength(16384);
 		scratchA.lerp(scratchA, scratchB, 2000);
@@ -243,7 +240,6 @@ public abstract class SettingsBot extends GameObject
 	{
 		long nearestDistance = Long.MAX_VALUE;
 		GameObject nearest = null;
-		Character position = null;
 		for (int i=0; i<objects.size(); ++i)
 		{
 			GameObject object = (GameObject) objects.elementAt(i);
@@ -283,7 +279,6 @@ if((dog1==(MainGameCanvas.infighting?1:0)||dog2==(MainGameCanvas.infighting?1:0)
 	{
 		long nearestDistance = Long.MAX_VALUE;
 		GameObject nearest = null;
-		Character position = null;
 		for (int i=0; i<objects.size(); ++i)
 		{
 			GameObject object = (GameObject) objects.elementAt(i);
@@ -314,7 +309,6 @@ if((dog1==(MainGameCanvas.infighting?1:0)||dog2==(MainGameCanvas.infighting?1:0)
 	{
 		long nearestDistance = Long.MAX_VALUE;
 		GameObject nearest = null;
-		Character position = null;
 		for (int i=0; i<objects.size(); ++i)
 		{
 			GameObject object = (GameObject) objects.elementAt(i);
