@@ -178,7 +178,7 @@ public final class Apache extends GameObject {
 			muzzlePosition.set(targetTransform.tx, targetTransform.ty, targetTransform.tz);
 			// Only x and z steer the heading, so the yaw follows the target while height is set by
 			// the bob and the approach tilt.
-			setPosition(muzzlePosition.x, muzzlePosition.z);
+			turnToward(muzzlePosition.x, muzzlePosition.z);
 			smoothRotation();
 			// smoothedRotation is applied again every frame, so any difference from identity keeps
 			// rotating the body.
@@ -223,7 +223,7 @@ public final class Apache extends GameObject {
 		animationFrames = AnimationController.packVertices(meshes);
 	}
 
-	public void setPosition(int x, int z) {
+	public void turnToward(int x, int z) {
 		SettingsBot.scratchA.set(getBody().getTransform().m02, 0, getBody().getTransform().m22);
 		// Direction to the point is scaled down by worldScale before normalising, so large world
 		// distances stay in range.

@@ -62,7 +62,7 @@ public final class CutSceneObjects extends GameObject {
 
         if (!finished) {
             if (!finalScene) {
-                setPosition(25998, -77489);
+                turnToward(25998, -77489);
                 setHealth(5);
                 setBoundSize(Soldier.meshSize);
 
@@ -90,7 +90,7 @@ public final class CutSceneObjects extends GameObject {
                     mainMesh.animation.setElapsed(getAge() * 120);
                 }
 
-                setPosition(25998, -77489);
+                turnToward(25998, -77489);
                 setHealth(5);
                 setBoundSize(Soldier.meshSize);
 
@@ -120,7 +120,7 @@ public final class CutSceneObjects extends GameObject {
         }
     }
 
-    public void setPosition(int posX, int posY) {
+    public void turnToward(int posX, int posY) {
         // Turns the facing toward the target on the XZ plane, easing by a frame-rate-scaled step
         // instead of snapping.
         SettingsBot.scratchA.set(this.getBody().getTransform().m02, 0, this.getBody().getTransform().m22);

@@ -114,7 +114,7 @@ public final class Dog extends SettingsBot {
             setSpeed(250);
             animation.setElapsed(getAge() * 250);
         }
-        setPosition(target.x, target.z);
+        turnToward(target.x, target.z);
     }
 
     protected void updateDead(World world) {

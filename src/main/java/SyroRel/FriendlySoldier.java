@@ -372,8 +372,8 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 			tryShoot();
 		}
 		updateBehavior();
-		// SettingsBot.setPosition turns the heading toward x and z; it does not move the body.
-		setPosition(this.targetPosition.x,this.targetPosition.z );
+		// SettingsBot.turnToward turns the heading toward x and z; it does not move the body.
+		turnToward(this.targetPosition.x,this.targetPosition.z );
 		renderTo(World.instance.graphics, 0);
 		}
 		if (stunTimer != 0) {
@@ -396,7 +396,7 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 
 				Matrix m = Player.instance.getBody().getTransform();
 				this.targetPosition.set(m.tx, m.ty, m.tz);
-				setPosition(this.targetPosition.x,this.targetPosition.z );
+				turnToward(this.targetPosition.x,this.targetPosition.z );
 				this.bodyMesh.animation.frames = Soldier.Normal;
 
 					}

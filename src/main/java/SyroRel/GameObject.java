@@ -159,9 +159,9 @@ public abstract class GameObject extends RoomObject {
 	public void releaseResources() {
 	}
 	
-	public void setPosition(int px, int pz){
+	public void turnToward(int px, int pz){
 
-	    // This sets the body size, not the position.
+	    // This sets the body size; it does not turn the body.
 	    body.setSize(px, pz);
 	}
 }

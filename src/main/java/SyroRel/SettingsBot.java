@@ -173,7 +173,7 @@ public abstract class SettingsBot extends GameObject
 		return (long) x * x;
 	}
 
-	public void setPosition(int x, int z)
+	public void turnToward(int x, int z)
 	{
 		scratchA.set(getBody().getTransform().m02, 0,
 				getBody().getTransform().m22);

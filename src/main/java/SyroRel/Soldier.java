@@ -323,7 +323,7 @@ extends SettingsBot {
             }
             this.updateAnimation();
             this.handleInput();
-            this.setPosition(this.targetPos.x, this.targetPos.z);
+            this.turnToward(this.targetPos.x, this.targetPos.z);
             // Past reloadThreshold the counter wraps to 0. Between maxShots and reloadThreshold no
             // shots fire, which acts as the reload pause. For example, a rifle fires on counts 1
             // to 29 and pauses until the count exceeds 40.

@@ -112,7 +112,7 @@ public final class Zombie extends SettingsBot {
             setSpeed(250);
             image.animation.setElapsed(getAge() * 250);
         }
-        setPosition(position.x, position.z);
+        turnToward(position.x, position.z);
     }
 
     protected void updateDead(World world) {
