@@ -904,7 +904,7 @@ public class Arsenal
 
                     out.writeInt(((Soldier)t).weaponType);
                     out.writeInt(((Soldier)t).hitCount);
-                    out.writeInt(((Soldier)t).state3);
+                    out.writeInt(((Soldier)t).mode);
 
                     out.writeInt(((Soldier)t).blockX);
                     out.writeInt(((Soldier)t).blockY);
@@ -1489,7 +1489,7 @@ public class Arsenal
 
             ((Soldier)t).weaponType = in.readInt();
             ((Soldier)t).hitCount = in.readInt();
-            ((Soldier)t).state3 = in.readInt();
+            ((Soldier)t).mode = in.readInt();
 
             ((Soldier)t).blockX = in.readInt();
             ((Soldier)t).blockY = in.readInt();

@@ -366,7 +366,7 @@ public final class Bullet {
                 Weapon weapn = MainGameCanvas.Weapons_Now;
                 // A hit friendly soldier or a soldier in state 1 turns on the shooter.
                 if (hit&&(target instanceof FriendlySoldier)) {((FriendlySoldier)target).mode = 3; ((FriendlySoldier)target).target = (GameObject)owner;}
-                if (hit&&(target instanceof Soldier))          if ((Soldier)target!=null&&((Soldier)target).state3==1)  {((Soldier)target).state3 = 3; ((Soldier)target).target = (GameObject)owner;}
+                if (hit&&(target instanceof Soldier))          if ((Soldier)target!=null&&((Soldier)target).mode==1)  {((Soldier)target).mode = 3; ((Soldier)target).target = (GameObject)owner;}
                 if (ray.isHit()) {
                     // Holes are placed only on a wall hit: a Trace when damage succeeded,
                     // otherwise a TraceBullet.

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Enemy soldier: picks a weapon on spawn, walks toward a scripted goal or a target, and fires,
- * crouches and strafes while state3 is 2. Mesh and animation data are static and shared, so
+ * crouches and strafes while mode is 2. Mesh and animation data are static and shared, so
  * loadAssets must run before any instance is built.
  */
 public final class Soldier
@@ -20,7 +20,7 @@ extends SettingsBot {
     public boolean needsGun;
     public int hitFlash;
     public int maxAlpha;
-    public int state3 = -1;
+    public int mode = -1;
     public int portalId;
     public int cooldown;
     public int deathTimer;
@@ -91,7 +91,7 @@ extends SettingsBot {
     @Override
     public final void respawn(Vector3D vector3D) {
         super.respawn(vector3D);
-        this.state3 = 0;
+        this.mode = 0;
         this.hitFlash = 0;
         this.maxAlpha = 255;
         this.hitCount = 0;
@@ -170,7 +170,7 @@ extends SettingsBot {
     public final void render(Graphics3D graphics3D, int clipX, int clipY, int clipWidth, int clipHeight) {
         // This firing test matches the one at the muzzle flash and the timing in attackTarget, so
         // the light and flash appear on the same ticks as shots.
-        if (this.state3 == 2 && this.cooldown == 0 && this.canSee && this.aimedAtTarget && this.getAge() % this.fireInterval == 0 && this.ammoCount < this.maxShots) {
+        if (this.mode == 2 && this.cooldown == 0 && this.canSee && this.aimedAtTarget && this.getAge() % this.fireInterval == 0 && this.ammoCount < this.maxShots) {
             Texture.pendingTextures.addElement(new LightGame(this.getBody().getTransform().tx, this.getBody().getTransform().ty + this.getBody().getHeight(), this.getBody().getTransform().tz));
         }
         Matrix matrix = graphics3D.combineWithView(this.getBody().getTransform());
@@ -191,7 +191,7 @@ extends SettingsBot {
         }
         // The weapon is drawn only in states 1, 2 and 3. It is hidden at 0 and at -1, which is the
         // dead state.
-        if (this.state3 == 1 || this.state3 == 3 || this.state3 == 2) {
+        if (this.mode == 1 || this.mode == 3 || this.mode == 2) {
             if (this.weaponType == 0) {
                 if (!this.sitting) {
                     this.weaponImages[this.weaponType].setTransform(matrix, 0, 0, 0);
@@ -221,7 +221,7 @@ extends SettingsBot {
             this.weaponImages[this.weaponType].alternateTransform = this.getBody().getTransform();
             this.weaponImages[this.weaponType].depth += 2500;
         }
-        if (this.state3 == 2 && this.cooldown == 0 && this.canSee && this.aimedAtTarget && this.getAge() % this.fireInterval == 0 && this.ammoCount < this.maxShots) {
+        if (this.mode == 2 && this.cooldown == 0 && this.canSee && this.aimedAtTarget && this.getAge() % this.fireInterval == 0 && this.ammoCount < this.maxShots) {
             int frameIndex = 0;
             // frameIndex is always 0, so the offset is only half the flash width, centred on the
             // muzzle.
@@ -268,7 +268,7 @@ extends SettingsBot {
             // A dead target is dropped and the soldier goes back to walking (state 1).
             if (this.target != null && this.target.isDead()) {
                 this.target = null;
-                this.state3 = 1;
+                this.mode = 1;
             }
             if (this.target != null) {
                 Portal portal;
@@ -289,15 +289,15 @@ extends SettingsBot {
                 // distanceTo is treated as a squared distance.
                 if (this.canSee && distance <= this.square(this.getBody().getRadius() + this.target.getBody().getRadius()) * alertRange && !this.isBlocked()) {
                     this.chasing = true;
-                    this.state3 = 2;
+                    this.mode = 2;
                 }
             }
-            // The state3 < 3 check is redundant with the equality test. Only state 0 moves to
+            // The mode < 3 check is redundant with the equality test. Only state 0 moves to
             // walking.
-            if (this.state3 < 3 && this.state3 == 0) {
-                this.state3 = 1;
+            if (this.mode < 3 && this.mode == 0) {
+                this.mode = 1;
             }
-            if (this.state3 == 1) {
+            if (this.mode == 1) {
                 if (!this.hasGoal) {
                     this.setSpeed(100);
                     this.bodyImage.animation.setElapsed(this.getAge() * 100);
@@ -309,13 +309,13 @@ extends SettingsBot {
                     this.bodyImage.animation.setElapsed(this.getAge() * 100);
                 }
             }
-            if (this.state3 == 2) {
+            if (this.mode == 2) {
                 Matrix matrix = this.target.getBody().getTransform();
                 this.targetPos.set(matrix.tx, matrix.ty, matrix.tz);
                 this.updateAim();
                 this.attackTarget();
             }
-            if (this.state3 == 3 && this.target != null) {
+            if (this.mode == 3 && this.target != null) {
                 Matrix matrix = this.target.getBody().getTransform();
                 this.targetPos.set(matrix.tx, matrix.ty, matrix.tz);
                 this.setSpeed((int)Soldier.turnSpeed);
@@ -343,11 +343,11 @@ extends SettingsBot {
     @Override
     protected final void updateDead(World world) {
         try {
-            this.state3 = -1;
+            this.mode = -1;
             if (this.needsGun) {
                 this.bodyImage.animation.frames = Normal;
                 this.bodyImage.animation.setElapsed(0);
-                if (this.state3 == -1) {
+                if (this.mode == -1) {
                     Mesh mesh = null;
                     int roll = ProjectBeta.random.nextInt(13);
                     int gunVariant = 0;
@@ -494,7 +494,7 @@ extends SettingsBot {
             this.setBoundSize(1500);
         }
         this.getBody().getTransform();
-        if (this.state3 == 2) {
+        if (this.mode == 2) {
             if (this.getAge() % 20 == 0) {
                 this.sitting = false;
                 int roll = ProjectBeta.random.nextInt(20);

@@ -72,7 +72,7 @@ public class ActorsTest {
 		assertEquals(0, s.targetPos.x);
 		assertEquals(-8000, s.targetPos.z);
 		// once he sees him through it he engages and turns his gun on him
-		for (int i = 0; i < 400 && s.state3 != 2; i++) {
+		for (int i = 0; i < 400 && s.mode != 2; i++) {
 			frames(1);
 		}
 		assertTrue(s.canSee);
@@ -91,14 +91,14 @@ public class ActorsTest {
 	@Test
 	public void aShotAtTheHeadCountsAndTriplesTheDamage() {
 		Soldier s = soldier(0, -2000);
-		s.state3 = 1;
+		s.mode = 1;
 		int headshots = MainGameCanvas.headshots;
 		Matrix eye = player.getBody().getTransform();
 		new Bullet(eye, 10, -30000, 0, 0, 0, 0, s.getBody().getHeight() + 250, player);
 		assertEquals(headshots + 1, MainGameCanvas.headshots);
 		assertEquals(70, s.getHealth());
 		// a shot soldier turns on the shooter
-		assertEquals(3, s.state3);
+		assertEquals(3, s.mode);
 		assertSame(player, s.target);
 	}
 
