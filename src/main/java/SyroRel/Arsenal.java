@@ -957,7 +957,7 @@ public class Arsenal
                 {
                     SaveMatrix(out,((Zombie)t).getBody().getTransform());
                     out.writeInt(((Zombie)t).getHealth());
-                    out.writeInt(((Zombie)t).state4);
+                    out.writeInt(((Zombie)t).mode);
                 }
             }
 
@@ -1556,7 +1556,7 @@ public class Arsenal
 
             LoadMatrix(in,t.getBody().getTransform());
             ((Zombie)t).setHealth(in.readInt());
-            ((Zombie)t).state4 = in.readInt();
+            ((Zombie)t).mode = in.readInt();
             World.instance.getHouse().add(t);
         }
 

@@ -6,7 +6,7 @@ public final class Zombie extends SettingsBot {
     public MeshImage image;
     public boolean hasTarget;
     // 1 = moving, 2 = attacking
-    public int state4;
+    public int mode;
     public static int spawnY;
     public static int meshHeight;
 
@@ -39,7 +39,7 @@ public final class Zombie extends SettingsBot {
      */
     public void render(Graphics3D g3d, int x, int y, int width, int height) {
         Matrix transform = g3d.combineWithView(getBody().getTransform());
-        if (state4 == 1) {
+        if (mode == 1) {
             image.animation.setElapsed(getAge() * 200);
             setSpeed(200);
         }
@@ -83,7 +83,7 @@ public final class Zombie extends SettingsBot {
             {
                 // Damage of 5 lands only every fifth tick of age, and only if the previous update
                 // had already switched to attacking.
-                if ((getAge() % 5 == 0)&&(state4 == 2)) {
+                if ((getAge() % 5 == 0)&&(mode == 2)) {
                     long distanceSquared = this.getBody().distanceSquared(target.getBody());
                     // Compares squared distances: with radii 2 and 3 the limit is 5 squared times
                     // 5, i.e. 125.
@@ -97,16 +97,16 @@ public final class Zombie extends SettingsBot {
             // Attack mode needs a clear line and a distance within WorldLoader.attackRange times
             // the squared radius sum; otherwise the zombie keeps moving.
             if (visible && (damageSquared <= square(getBody().getRadius() + target.getBody().getRadius()) * WorldLoader.attackRange)) {
-                state4 = 2;
+                mode = 2;
             } else {
-                state4 = 1;
+                mode = 1;
             }
         } else {
-            state4 = 1;
+            mode = 1;
         }
         // Attacking walks straight at the target, dropping any portal waypoint, and runs faster
         // than moving, 250 against 200.
-        if (state4 == 2) {
+        if (mode == 2) {
             Matrix targetTransform = target.getBody().getTransform();
             position.set(targetTransform.tx, targetTransform.ty, targetTransform.tz);
             setSpeed(250);
