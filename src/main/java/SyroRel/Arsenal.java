@@ -1200,7 +1200,7 @@ public class Arsenal
 
                     SaveMatrix(out,((Dog)dog).getBody().getTransform());
                     out.writeInt(((Dog)dog).getHealth());
-                    out.writeInt(((Dog)dog).state2);
+                    out.writeInt(((Dog)dog).mode);
                 
             }
             //=====================================================================================================================================================
@@ -1782,7 +1782,7 @@ public class Arsenal
 
             LoadMatrix(in,t.getBody().getTransform());
             ((Dog)t).setHealth(in.readInt());
-            ((Dog)t).state2 = in.readInt();
+            ((Dog)t).mode = in.readInt();
 
             World.instance.getHouse().add(t);
         }

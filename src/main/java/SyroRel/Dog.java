@@ -13,7 +13,7 @@ public final class Dog extends SettingsBot {
     public boolean needsBloodSpawn;
     public Vector3D target;
     public GameObject targetObject;
-    public int state2;
+    public int mode;
     public boolean reachable;
 
     public Dog() {
@@ -40,7 +40,7 @@ public final class Dog extends SettingsBot {
     public void render(Graphics3D graphics, int maxMeshes, int maxImages, int maxLights, int maxPlanes) {
         try {
             Matrix matrix = getBody().getTransform();
-            if (state2 == 1) {
+            if (mode == 1) {
                 animation.setElapsed(getAge() * 120);
                 setSpeed(120);
             }
@@ -64,13 +64,13 @@ public final class Dog extends SettingsBot {
         House house = world.getHouse();
         targetObject = findNearest(house.getObjects());
         if (targetObject != null) {
-            // state2 2 means chasing the nearest house object; 1 means wandering toward the
+            // mode 2 means chasing the nearest house object; 1 means wandering toward the
             // nearest other target.
-            if (state2 == 2) {
+            if (mode == 2) {
                 Matrix matrix = targetObject.getBody().getTransform();
                 target.set(matrix.tx, matrix.ty, matrix.tz);
             }
-            if (state2 == 1) {
+            if (mode == 1) {
                 GameObject blankMob = findNearestTarget(house.getObjects());
                 if (blankMob != null) {
                     Matrix matrix = blankMob.getBody().getTransform();
@@ -88,7 +88,7 @@ public final class Dog extends SettingsBot {
             if (reachable = hasClearLine(house, targetObject)) {
                 // Damage of 5 is applied at most every fifth tick, and only within 20 times the
                 // squared sum of the two radii.
-                if (targetObject != null && getAge() % 5 == 0 && state2 == 2) {
+                if (targetObject != null && getAge() % 5 == 0 && mode == 2) {
                     long distance = getBody().distanceSquared(targetObject.getBody());
                     if (reachable && distance <= square(getBody().getRadius() + targetObject.getBody().getRadius()) * 20.0F) {
                         targetObject.applyDamage(this, 5);
@@ -96,18 +96,18 @@ public final class Dog extends SettingsBot {
                 }
                 long distance = getBody().distanceSquared(targetObject.getBody());
                 if (reachable && distance <= (float) square(getBody().getRadius() + targetObject.getBody().getRadius()) * WorldLoader.chaseRange) {
-                    state2 = 2;
+                    mode = 2;
                 } else {
-                    state2 = 1;
+                    mode = 1;
                 }
             } else {
-                state2 = 1;
+                mode = 1;
             }
         } else {
-            state2 = 1;
+            mode = 1;
         }
-        if (state2 == 2) {
-            // targetObject is not null here, because state2 becomes 2 only inside the non-null
+        if (mode == 2) {
+            // targetObject is not null here, because mode becomes 2 only inside the non-null
             // branch.
             Matrix matrix = targetObject.getBody().getTransform();
             target.set(matrix.tx, matrix.ty, matrix.tz);
