@@ -1522,7 +1522,7 @@ public class Arsenal
             // uses a sitting pose instead.
             World.instance.getHouse().add(t);
 
-            ((Soldier)t).bodyImage.animation.frames = Soldier.Goes_with_the_machine;
+            ((Soldier)t).bodyImage.animation.frames = Soldier.walkingWithRifle;
             ((Soldier)t).bodyImage.animation.setElapsed(0);
             if(((Soldier)t).weaponType == 0)
             {
@@ -1599,7 +1599,7 @@ public class Arsenal
                 ((FriendlySoldier)t).isAllied           = in.readBoolean();         
 
 
-                ((FriendlySoldier)t).bodyMesh.animation.frames = Soldier.Goes_with_the_machine;
+                ((FriendlySoldier)t).bodyMesh.animation.frames = Soldier.walkingWithRifle;
                   // A gunDamage of 0 selects the gun walk sequence.
                   if(((FriendlySoldier)t).gunDamage == 0)
                ((FriendlySoldier)t).bodyMesh.animation.frames = Soldier.Comes_with_the_gun;

@@ -20,7 +20,7 @@ public final class CutSceneObjects extends GameObject {
         if (!this.finalScene) {
             // The opening scene uses a body mesh plus a rifle mesh. The final scene uses only the
             // body mesh, so shadowMesh stays null there.
-            mainMesh = new MeshImage(Soldier.bodyMesh, new AnimationController(Soldier.Goes_with_the_machine, Soldier.bodyMesh));
+            mainMesh = new MeshImage(Soldier.bodyMesh, new AnimationController(Soldier.walkingWithRifle, Soldier.bodyMesh));
             shadowMesh = new MeshImage(Soldier.rifleMesh, null);
             this.getBody().getTransform().setTranslation(x, y, z);
         }

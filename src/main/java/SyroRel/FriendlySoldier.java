@@ -72,7 +72,7 @@ public final class FriendlySoldier extends SettingsBot {
 		this.targetPosition = new Vector3D();
 		this.lookPoint = new Vector3D();
 		this.bloodEffect = new Blood();
-		this.bodyMesh = new MeshImage(Soldier.bodyMesh, new AnimationController(Soldier.Goes_with_the_machine, Soldier.bodyMesh));
+		this.bodyMesh = new MeshImage(Soldier.bodyMesh, new AnimationController(Soldier.walkingWithRifle, Soldier.bodyMesh));
 		this.gunMesh = new MeshImage(Soldier.rifleMesh,null);
 		this.muzzleFlash = new SpriteAdd3D(5);
 		this.muzzleFlash.setTextures(new Texture[] {
@@ -211,7 +211,7 @@ public final class FriendlySoldier extends SettingsBot {
 			if (mode == 0 || mode == 1) {
 				isSitting = false;
 
-				bodyMesh.animation.frames = Soldier.Goes_with_the_machine;
+				bodyMesh.animation.frames = Soldier.walkingWithRifle;
 			}
 
 	    // In mission 3 health is restored every tick, so this soldier cannot die there.
@@ -234,7 +234,7 @@ public final class FriendlySoldier extends SettingsBot {
 				this.target = null;
 				mode = 1;
 				isSitting = false;
-				bodyMesh.animation.frames = Soldier.Goes_with_the_machine;
+				bodyMesh.animation.frames = Soldier.walkingWithRifle;
 			}
 
 		}
@@ -466,7 +466,7 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 			isSitting = false;
 			int request = ProjectBeta.random.nextInt(20);
 
-			bodyMesh.animation.frames = Soldier.Goes_with_the_machine;
+			bodyMesh.animation.frames = Soldier.walkingWithRifle;
 			this.bodyMesh.animation.setElapsed(0);
 
 			if(request > 11) {

@@ -50,7 +50,7 @@ extends SettingsBot {
     public int hitCount;
     public boolean canSee;
     public SpriteAdd3D muzzleFlash;
-    public static short[][] Goes_with_the_machine;
+    public static short[][] walkingWithRifle;
     public static short[][] Is_sitting;
     public static short[][] Normal;
     public static short[][] Comes_with_the_gun;
@@ -110,7 +110,7 @@ extends SettingsBot {
         this.damageRange = 500;
         this.maxShots = 30;
         this.reloadThreshold = 40;
-        this.bodyImage.animation.frames = Goes_with_the_machine;
+        this.bodyImage.animation.frames = walkingWithRifle;
         if (roll == 0 || roll == 9 || roll == 18) {
             this.weaponType = 0;
             this.fireInterval = 3;
@@ -398,7 +398,7 @@ extends SettingsBot {
         bodyMesh = skinnedMesh;
         Normal = AnimationController.packVertices(new Mesh[]{meshes[0], meshes[1]});
         Comes_with_the_gun = AnimationController.packVertices(new Mesh[]{meshes[2], meshes[3]});
-        Goes_with_the_machine = AnimationController.packVertices(new Mesh[]{meshes[14], meshes[15]});
+        walkingWithRifle = AnimationController.packVertices(new Mesh[]{meshes[14], meshes[15]});
         Is_sitting = AnimationController.packVertices(new Mesh[]{meshes[8], meshes[9]});
         Sitting_with_a_gun_1 = AnimationController.packVertices(new Mesh[]{meshes[10]});
         Sitting_with_a_gun_2 = AnimationController.packVertices(new Mesh[]{meshes[11]});
@@ -498,7 +498,7 @@ extends SettingsBot {
             if (this.getAge() % 20 == 0) {
                 this.sitting = false;
                 int roll = ProjectBeta.random.nextInt(20);
-                this.bodyImage.animation.frames = Goes_with_the_machine;
+                this.bodyImage.animation.frames = walkingWithRifle;
                 if (this.weaponType == 0) {
                     this.bodyImage.animation.frames = Comes_with_the_gun;
                 }
