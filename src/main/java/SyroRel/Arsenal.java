@@ -1526,7 +1526,7 @@ public class Arsenal
             ((Soldier)t).bodyImage.animation.setElapsed(0);
             if(((Soldier)t).weaponType == 0)
             {
-               ((Soldier)t).bodyImage.animation.frames = Soldier.Comes_with_the_gun;
+               ((Soldier)t).bodyImage.animation.frames = Soldier.walkingWithPistol;
                ((Soldier)t).bodyImage.animation.setElapsed(0);
             }
             if(((Soldier)t).sitting)
@@ -1602,7 +1602,7 @@ public class Arsenal
                 ((FriendlySoldier)t).bodyMesh.animation.frames = Soldier.walkingWithRifle;
                   // A gunDamage of 0 selects the gun walk sequence.
                   if(((FriendlySoldier)t).gunDamage == 0)
-               ((FriendlySoldier)t).bodyMesh.animation.frames = Soldier.Comes_with_the_gun;
+               ((FriendlySoldier)t).bodyMesh.animation.frames = Soldier.walkingWithPistol;
             }
         }
 

@@ -53,7 +53,7 @@ extends SettingsBot {
     public static short[][] walkingWithRifle;
     public static short[][] Is_sitting;
     public static short[][] Normal;
-    public static short[][] Comes_with_the_gun;
+    public static short[][] walkingWithPistol;
     public static short[][] Sitting_with_a_gun_1;
     public static short[][] Sitting_with_a_gun_2;
     public static Mesh bodyMesh;
@@ -117,10 +117,10 @@ extends SettingsBot {
             this.damageRange = 200;
             this.maxShots = 15;
             this.reloadThreshold = 20;
-            this.bodyImage.animation.frames = Comes_with_the_gun;
+            this.bodyImage.animation.frames = walkingWithPistol;
         }
         // The shotgun branch keeps the rifle's machine-gun frames, because only the pistol
-        // switches to Comes_with_the_gun.
+        // switches to walkingWithPistol.
         if (roll == 19 || roll == 10 || roll == 5) {
             this.weaponType = 2;
             this.fireInterval = 6;
@@ -397,7 +397,7 @@ extends SettingsBot {
         meshSize = skinnedMesh.maxY() - skinnedMesh.minY();
         bodyMesh = skinnedMesh;
         Normal = AnimationController.packVertices(new Mesh[]{meshes[0], meshes[1]});
-        Comes_with_the_gun = AnimationController.packVertices(new Mesh[]{meshes[2], meshes[3]});
+        walkingWithPistol = AnimationController.packVertices(new Mesh[]{meshes[2], meshes[3]});
         walkingWithRifle = AnimationController.packVertices(new Mesh[]{meshes[14], meshes[15]});
         Is_sitting = AnimationController.packVertices(new Mesh[]{meshes[8], meshes[9]});
         Sitting_with_a_gun_1 = AnimationController.packVertices(new Mesh[]{meshes[10]});
@@ -500,7 +500,7 @@ extends SettingsBot {
                 int roll = ProjectBeta.random.nextInt(20);
                 this.bodyImage.animation.frames = walkingWithRifle;
                 if (this.weaponType == 0) {
-                    this.bodyImage.animation.frames = Comes_with_the_gun;
+                    this.bodyImage.animation.frames = walkingWithPistol;
                 }
                 this.bodyImage.animation.setElapsed(0);
                 if (roll > 11) {
