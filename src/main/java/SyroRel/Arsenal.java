@@ -1533,7 +1533,7 @@ public class Arsenal
             {
                 if(((Soldier)t).weaponType == 0) 
                 {
-                  ((Soldier)t).bodyImage.animation.frames = Soldier.Sitting_with_a_gun_1;
+                  ((Soldier)t).bodyImage.animation.frames = Soldier.sittingWithPistol;
                  ((Soldier)t).bodyImage.animation.setElapsed(0);
                 }
                 if(((Soldier)t).weaponType == 2 || ((Soldier)t).weaponType == 1) 

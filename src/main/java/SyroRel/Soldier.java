@@ -54,7 +54,7 @@ extends SettingsBot {
     public static short[][] Is_sitting;
     public static short[][] Normal;
     public static short[][] walkingWithPistol;
-    public static short[][] Sitting_with_a_gun_1;
+    public static short[][] sittingWithPistol;
     public static short[][] Sitting_with_a_gun_2;
     public static Mesh bodyMesh;
     public MeshImage bodyImage;
@@ -400,7 +400,7 @@ extends SettingsBot {
         walkingWithPistol = AnimationController.packVertices(new Mesh[]{meshes[2], meshes[3]});
         walkingWithRifle = AnimationController.packVertices(new Mesh[]{meshes[14], meshes[15]});
         Is_sitting = AnimationController.packVertices(new Mesh[]{meshes[8], meshes[9]});
-        Sitting_with_a_gun_1 = AnimationController.packVertices(new Mesh[]{meshes[10]});
+        sittingWithPistol = AnimationController.packVertices(new Mesh[]{meshes[10]});
         Sitting_with_a_gun_2 = AnimationController.packVertices(new Mesh[]{meshes[11]});
         fireTexture = Texture.loadSmoothed("/textures/shot_fire.png");
         Texture rifleTexture = Texture.load(rifleTex);
@@ -505,7 +505,7 @@ extends SettingsBot {
                 this.bodyImage.animation.setElapsed(0);
                 if (roll > 11) {
                     if (this.weaponType == 0) {
-                        this.bodyImage.animation.frames = Sitting_with_a_gun_1;
+                        this.bodyImage.animation.frames = sittingWithPistol;
                         this.sitting = true;
                         this.bodyImage.animation.setElapsed(0);
                     }
