@@ -1538,7 +1538,7 @@ public class Arsenal
                 }
                 if(((Soldier)t).weaponType == 2 || ((Soldier)t).weaponType == 1) 
                 {
-                   ((Soldier)t).bodyImage.animation.frames = Soldier.Sitting_with_a_gun_2;
+                   ((Soldier)t).bodyImage.animation.frames = Soldier.sittingWithRifle;
                  ((Soldier)t).bodyImage.animation.setElapsed(0);
                 }
             }

@@ -471,7 +471,7 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 
 			if(request > 11) {
 
-				bodyMesh.animation.frames = Soldier.Sitting_with_a_gun_2;
+				bodyMesh.animation.frames = Soldier.sittingWithRifle;
 				isSitting = true;
 				bodyMesh.animation.setElapsed(0);
 			}

@@ -55,7 +55,7 @@ extends SettingsBot {
     public static short[][] Normal;
     public static short[][] walkingWithPistol;
     public static short[][] sittingWithPistol;
-    public static short[][] Sitting_with_a_gun_2;
+    public static short[][] sittingWithRifle;
     public static Mesh bodyMesh;
     public MeshImage bodyImage;
     public static Mesh backpackMesh;
@@ -401,7 +401,7 @@ extends SettingsBot {
         walkingWithRifle = AnimationController.packVertices(new Mesh[]{meshes[14], meshes[15]});
         Is_sitting = AnimationController.packVertices(new Mesh[]{meshes[8], meshes[9]});
         sittingWithPistol = AnimationController.packVertices(new Mesh[]{meshes[10]});
-        Sitting_with_a_gun_2 = AnimationController.packVertices(new Mesh[]{meshes[11]});
+        sittingWithRifle = AnimationController.packVertices(new Mesh[]{meshes[11]});
         fireTexture = Texture.loadSmoothed("/textures/shot_fire.png");
         Texture rifleTexture = Texture.load(rifleTex);
         meshes = Room.loadMeshes("/3d/ak47.3d", 5.0f, 5.0f, 5.0f, rifleTexture.width, rifleTexture.height);
@@ -510,7 +510,7 @@ extends SettingsBot {
                         this.bodyImage.animation.setElapsed(0);
                     }
                     if (this.weaponType == 2 || this.weaponType == 1) {
-                        this.bodyImage.animation.frames = Sitting_with_a_gun_2;
+                        this.bodyImage.animation.frames = sittingWithRifle;
                         this.sitting = true;
                         this.bodyImage.animation.setElapsed(0);
                     }
