@@ -976,7 +976,7 @@ public class Arsenal
                     out.writeInt(((FriendlySoldier)t).targetPosition.x);       
                     out.writeInt(((FriendlySoldier)t).targetPosition.y);       
                     out.writeInt(((FriendlySoldier)t).targetPosition.z);       
-                    out.writeInt(((FriendlySoldier)t).gunDamage);                
+                    out.writeInt(((FriendlySoldier)t).weaponType);                
 
                     out.writeInt(((FriendlySoldier)t).hitPoints);                      
                     out.writeInt(((FriendlySoldier)t).mode);                      
@@ -1576,7 +1576,7 @@ public class Arsenal
                 ((FriendlySoldier)t).targetPosition.x = in.readInt();       
                 ((FriendlySoldier)t).targetPosition.y = in.readInt();       
                 ((FriendlySoldier)t).targetPosition.z = in.readInt();       
-                ((FriendlySoldier)t).gunDamage = in.readInt();                
+                ((FriendlySoldier)t).weaponType = in.readInt();                
 
                 ((FriendlySoldier)t).hitPoints = in.readInt();                      
                 ((FriendlySoldier)t).mode = in.readInt();                      
@@ -1600,8 +1600,8 @@ public class Arsenal
 
 
                 ((FriendlySoldier)t).bodyMesh.animation.frames = Soldier.walkingWithRifle;
-                  // A gunDamage of 0 selects the gun walk sequence.
-                  if(((FriendlySoldier)t).gunDamage == 0)
+                  // A weaponType of 0 selects the pistol walk sequence.
+                  if(((FriendlySoldier)t).weaponType == 0)
                ((FriendlySoldier)t).bodyMesh.animation.frames = Soldier.walkingWithPistol;
             }
         }

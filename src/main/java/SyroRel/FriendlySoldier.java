@@ -41,7 +41,7 @@ public final class FriendlySoldier extends SettingsBot {
 	public boolean alive;
 	public int soldierType;
 
-	public int gunDamage, fireInterval, bulletSize, reloadTime, shotCount, spareCounter, maxShots;
+	public int weaponType, fireInterval, bulletSize, reloadTime, shotCount, spareCounter, maxShots;
 
 	public FriendlySoldier(Vector3D characterPos, boolean isAlly, int soldierType,String n) {
 		isAllied = isAlly;
@@ -91,7 +91,7 @@ public final class FriendlySoldier extends SettingsBot {
 		super.respawn(position);
 		setHealth(100);
 		setBoundSize(2000);
-		gunDamage = 1;
+		weaponType = 1;
 		fireInterval = 2;
 		bulletSize = 100;
 		reloadTime = 30;
@@ -415,9 +415,9 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 
 				GameAction.onAllyKilled();
 				MainGameCanvas.showMessage(MainGameCanvas.replace(MainGameCanvas.messages[84], name, "#DEAD"));
-				// The dropped rifle copies this soldier's damage, and the contains check keeps it
+				// The dropped rifle takes this soldier's weapon type, and the contains check keeps it
 				// from being added twice.
-				Gun g = new Gun(Soldier.rifleMesh, this.getBody().getTransform(), gunDamage, 0, false);
+				Gun g = new Gun(Soldier.rifleMesh, this.getBody().getTransform(), weaponType, 0, false);
 				g.amount = 1;
 				g.alpha = 0;
 
