@@ -7,7 +7,7 @@ public final class Zombie extends SettingsBot {
     public boolean hasTarget;
     // 1 = moving, 2 = attacking
     public int mode;
-    public static int spawnY;
+    public static int startHealth;
     public static int meshHeight;
 
     public AnimationController animation;
@@ -26,9 +26,9 @@ public final class Zombie extends SettingsBot {
     public void respawn(Vector3D position) {
         this.position.set(position.x, position.y, position.z);
         super.respawn(position);
-        // Starting health comes from spawnY, which load() sets from its last float argument,
+        // Starting health comes from startHealth, which load() sets from its last float argument,
         // truncated to int.
-        setHealth(spawnY);
+        setHealth(startHealth);
         setBoundSize(meshHeight);
         target = null;
     }
@@ -144,7 +144,7 @@ public final class Zombie extends SettingsBot {
      */
     public static void load(String path1, String path2, float skinSaleX, float skinSaleY) {
         // Loading the mesh model and texture
-        spawnY = (int) skinSaleY;
+        startHealth = (int) skinSaleY;
         Texture texture4 = Texture.load(path2);
         Mesh[] meshes = Room.loadMeshes(path1, skinSaleX, skinSaleX, skinSaleX, texture4.width, texture4.height);
         // Assigning textures to mesh

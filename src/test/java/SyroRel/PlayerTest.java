@@ -64,14 +64,14 @@ public class PlayerTest {
 		Weapon weapon = MainGameCanvas.Weapons_Now;
 		weapon.firing = true;
 		weapon.update();
-		assertEquals(Zombie.spawnY, target.getHealth());
+		assertEquals(Zombie.startHealth, target.getHealth());
 		weapon.firing = false;
 		weapon.update();
 		weapon.update();
 		target.getBody().getTransform().tx = eye.tx;
 		weapon.firing = true;
 		weapon.update();
-		assertTrue(target.getHealth() < Zombie.spawnY);
+		assertTrue(target.getHealth() < Zombie.startHealth);
 	}
 
 	@Test
