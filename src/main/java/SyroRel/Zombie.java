@@ -26,8 +26,7 @@ public final class Zombie extends SettingsBot {
     public void respawn(Vector3D position) {
         this.position.set(position.x, position.y, position.z);
         super.respawn(position);
-        // Starting health comes from startHealth, which load() sets from its last float argument,
-        // truncated to int.
+        // load() sets startHealth from its last float argument, truncated to int.
         setHealth(startHealth);
         setBoundSize(meshHeight);
         target = null;
@@ -73,9 +72,6 @@ public final class Zombie extends SettingsBot {
             if (portal != null) {
                 Soldier.computeCenter(portal, position);
             }
-            Matrix matrix = this.getBody().getTransform();
-            Matrix matrix2 = target.getBody().getTransform();
-
             boolean visible = hasClearLine(house,target);
             hasTarget = visible;
 
@@ -93,10 +89,10 @@ public final class Zombie extends SettingsBot {
                 }
             }
 
-            long damageSquared = this.getBody().distanceSquared(target.getBody());
+            long distanceSquared = this.getBody().distanceSquared(target.getBody());
             // Attack mode needs a clear line and a distance within WorldLoader.attackRange times
             // the squared radius sum; otherwise the zombie keeps moving.
-            if (visible && (damageSquared <= square(getBody().getRadius() + target.getBody().getRadius()) * WorldLoader.attackRange)) {
+            if (visible && (distanceSquared <= square(getBody().getRadius() + target.getBody().getRadius()) * WorldLoader.attackRange)) {
                 mode = 2;
             } else {
                 mode = 1;
@@ -142,17 +138,17 @@ public final class Zombie extends SettingsBot {
     /**
      * Must run before any Zombie is built; the first float scales the mesh on all three axes.
      */
-    public static void load(String path1, String path2, float skinSaleX, float skinSaleY) {
+    public static void load(String modelPath, String texturePath, float scale, float health) {
         // Loading the mesh model and texture
-        startHealth = (int) skinSaleY;
-        Texture texture4 = Texture.load(path2);
-        Mesh[] meshes = Room.loadMeshes(path1, skinSaleX, skinSaleX, skinSaleX, texture4.width, texture4.height);
+        startHealth = (int) health;
+        Texture texture = Texture.load(texturePath);
+        Mesh[] meshes = Room.loadMeshes(modelPath, scale, scale, scale, texture.width, texture.height);
         // Assigning textures to mesh
-        Mesh mesh4 = meshes[0];
-        mesh4.setTextures(new Texture[]{texture4});
+        Mesh bodyMesh = meshes[0];
+        bodyMesh.setTextures(new Texture[]{texture});
         // Calculating size of mesh
-        meshHeight = mesh4.maxY() - mesh4.minY();
-        mesh=mesh4;
+        meshHeight = bodyMesh.maxY() - bodyMesh.minY();
+        mesh=bodyMesh;
         animationFrames = AnimationController.packVertices(meshes);
     }
 }
