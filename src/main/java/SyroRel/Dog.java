@@ -37,7 +37,7 @@ public final class Dog extends SettingsBot {
         targetObject = null;
     }
 
-    public void render(Graphics3D graphics, int maxMeshes, int maxImages, int maxLights, int maxPlanes) {
+    public void render(Graphics3D graphics, int clipX, int clipY, int clipWidth, int clipHeight) {
         try {
             Matrix matrix = getBody().getTransform();
             if (mode == 1) {
@@ -46,9 +46,9 @@ public final class Dog extends SettingsBot {
             }
             Matrix transform = graphics.combineWithView(matrix);
             graphics.projectMesh(animation.getMesh(), transform);
-            graphics.addMesh(animation.getMesh(), maxMeshes, maxImages, maxLights, maxPlanes);
+            graphics.addMesh(animation.getMesh(), clipX, clipY, clipWidth, clipHeight);
             // Pushes the mesh's sort depth by 2500, as the cut-scene actor does.
-            offsetObjects(animation.getMesh(), -71036 + 73536);
+            offsetObjects(animation.getMesh(), 2500);
             // Blood is emitted on the first rendered frame only.
             if (needsBloodSpawn) {
                 blood.setPosition(getBody().getTransform().tx, getBody().getTransform().ty + getBody().getHeight(), getBody().getTransform().tz);
@@ -71,9 +71,9 @@ public final class Dog extends SettingsBot {
                 target.set(matrix.tx, matrix.ty, matrix.tz);
             }
             if (mode == 1) {
-                GameObject blankMob = findNearestTarget(house.getObjects());
-                if (blankMob != null) {
-                    Matrix matrix = blankMob.getBody().getTransform();
+                GameObject other = findNearestTarget(house.getObjects());
+                if (other != null) {
+                    Matrix matrix = other.getBody().getTransform();
                     target.set(matrix.tx, matrix.ty, matrix.tz);
                 }
             }
@@ -83,8 +83,6 @@ public final class Dog extends SettingsBot {
                 // centre instead.
                 Soldier.computeCenter(portal, target);
             }
-            Matrix matrix = getBody().getTransform();
-            Matrix matrix2 = targetObject.getBody().getTransform();
             if (reachable = hasClearLine(house, targetObject)) {
                 // Damage of 5 is applied at most every fifth tick, and only within 20 times the
                 // squared sum of the two radii.
@@ -123,7 +121,7 @@ public final class Dog extends SettingsBot {
 
     public void releaseResources() {
         blood.dispose();
-        blood = (Blood) null;
+        blood = null;
         targetObject = null;
         // Releases the texture of the animated mesh itself, which is the shared static mesh the
         // dog rebuilt from.
