@@ -5,7 +5,7 @@ package SyroRel;
  */
 public final class CutSceneObjects extends GameObject {
     public MeshImage mainMesh;
-    public MeshImage shadowMesh;
+    public MeshImage gunMesh;
     public boolean finished;
     public boolean finalScene;
 
@@ -19,9 +19,9 @@ public final class CutSceneObjects extends GameObject {
         this.finalScene = finalScene;
         if (!this.finalScene) {
             // The opening scene uses a body mesh plus a rifle mesh. The final scene uses only the
-            // body mesh, so shadowMesh stays null there.
+            // body mesh, so gunMesh stays null there.
             mainMesh = new MeshImage(Soldier.bodyMesh, new AnimationController(Soldier.walkingWithRifle, Soldier.bodyMesh));
-            shadowMesh = new MeshImage(Soldier.rifleMesh, null);
+            gunMesh = new MeshImage(Soldier.rifleMesh, null);
             this.getBody().getTransform().setTranslation(x, y, z);
         }
 
@@ -33,7 +33,7 @@ public final class CutSceneObjects extends GameObject {
 
     @Override
     public final void releaseResources() {
-        // Release must follow the same finalScene split as construction, since shadowMesh exists
+        // Release must follow the same finalScene split as construction, since gunMesh exists
         // only when finalScene is false.
         if (finalScene) {
             mainMesh.reset();
@@ -43,15 +43,15 @@ public final class CutSceneObjects extends GameObject {
         if (!finalScene) {
             mainMesh.reset();
             mainMesh = null;
-            shadowMesh.reset();
-            shadowMesh = null;
+            gunMesh.reset();
+            gunMesh = null;
         }
 
         World.instance.getHouse().removeObject(this);
     }
 
     @Override
-    public final void render(Graphics3D graphics, int maxMeshes, int maxImages, int maxLights, int maxPlanes) {
+    public final void render(Graphics3D graphics, int clipX, int clipY, int clipWidth, int clipHeight) {
         if (GameAction.sceneMode != 0) {
             return;
         }
@@ -72,12 +72,12 @@ public final class CutSceneObjects extends GameObject {
 
                 // Pushes the meshes' sort depth by 2500 so they order against the rest of the
                 // scene.
-                mainMesh.depth += -69536 + 72036;
+                mainMesh.depth += 2500;
 
-                shadowMesh.applyTransform(transform);
-                graphics.addObject(shadowMesh);
+                gunMesh.applyTransform(transform);
+                graphics.addObject(gunMesh);
 
-                shadowMesh.depth += -69536 + 72036;
+                gunMesh.depth += 2500;
             }
 
             if (finalScene) {
@@ -101,7 +101,7 @@ public final class CutSceneObjects extends GameObject {
                     graphics.addObject(mainMesh);
                 }
 
-                mainMesh.depth += -69536 + 72036;
+                mainMesh.depth += 2500;
                 World.instance.camera.follow(this.getBody().getTransform());
                 // Each rendered frame of the final scene takes 5 from the canvas cut-scene timer.
                 MainGameCanvas.cutSceneTimer -= 5;
@@ -120,18 +120,18 @@ public final class CutSceneObjects extends GameObject {
         }
     }
 
-    public void turnToward(int posX, int posY) {
+    public void turnToward(int posX, int posZ) {
         // Turns the facing toward the target on the XZ plane, easing by a frame-rate-scaled step
         // instead of snapping.
         SettingsBot.scratchA.set(this.getBody().getTransform().m02, 0, this.getBody().getTransform().m22);
-        SettingsBot.scratchB.set((int) ((posX - this.getBody().getTransform().tx) / WorldLoader.worldScale), 0, (int) ((posY - this.getBody().getTransform().tz) / WorldLoader.worldScale));
-        SettingsBot.scratchB.setLengthInfinity(2 << 13);
+        SettingsBot.scratchB.set((int) ((posX - this.getBody().getTransform().tx) / WorldLoader.worldScale), 0, (int) ((posZ - this.getBody().getTransform().tz) / WorldLoader.worldScale));
+        SettingsBot.scratchB.setLengthInfinity(16384);
         SettingsBot.scratchA.lerp(SettingsBot.scratchA, SettingsBot.scratchB, MainGameCanvas.FPS(2000));
         SettingsBot.applyRotation(this.getBody().getTransform());
     }
 
     public boolean isWithinRange(int px, int py, int pz, int qx, int qy, int qz) {
-        final int THRESHOLD = 3000 / 1;
+        final int THRESHOLD = 3000;
 
         final int dx = qx - px;
         final int dy = qy - py;
