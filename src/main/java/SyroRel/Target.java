@@ -42,16 +42,14 @@ public final class Target {
 
             boundingBox = new BoundingBox(AnimationController.packVertices(loadedObjects));
         }
-        Target t = this;
-        
         //get cellIndex
         cellIndex = (World.instance.getHouse().findRoom(-1, target_x, target_z));
 
-        t.transform = new Matrix();
-        t.transform.setTranslation(target_x, target_y, target_z);
-        t.transform.rotateY(alfa);
+        transform = new Matrix();
+        transform.setTranslation(target_x, target_y, target_z);
+        transform.rotateY(alfa);
 
-        t.meshImage = new MeshImage(mesh, null);
+        meshImage = new MeshImage(mesh, null);
         
         recoiling = false;
         recoilOffset = 0;
