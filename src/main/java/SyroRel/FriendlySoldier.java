@@ -41,7 +41,7 @@ public final class FriendlySoldier extends SettingsBot {
 	public boolean alive;
 	public int soldierType;
 
-	public int weaponType, fireInterval, bulletSize, reloadTime, shotCount, spareCounter, maxShots;
+	public int weaponType, fireInterval, spread, reloadTime, shotCount, spareCounter, maxShots;
 
 	public FriendlySoldier(Vector3D characterPos, boolean isAlly, int soldierType,String n) {
 		isAllied = isAlly;
@@ -93,7 +93,7 @@ public final class FriendlySoldier extends SettingsBot {
 		setBoundSize(2000);
 		weaponType = 1;
 		fireInterval = 2;
-		bulletSize = 100;
+		spread = 100;
 		reloadTime = 30;
 		maxShots = 40;
 		// nextInt(5) gives 0 to 4, and updateBehavior only acts on 1 to 4, so 0 means the soldier
@@ -119,7 +119,7 @@ public final class FriendlySoldier extends SettingsBot {
 		gunMesh = null;
 	}
 
-	public void render(Graphics3D g3d, int w, int h, int sx, int sy) {
+	public void render(Graphics3D g3d, int clipX, int clipY, int clipWidth, int clipHeight) {
 
 		// The same fire test as tryShoot, so a light is added on exactly the ticks a bullet is
 		// fired.
@@ -138,7 +138,7 @@ public final class FriendlySoldier extends SettingsBot {
 
 		// Skip all drawing when the hit box falls off screen; blood still pending stays pending
 		// until the soldier is visible again.
-		if (!Soldier.hitBox.isInView(g3d, view, w, h, sx, sy)) {
+		if (!Soldier.hitBox.isInView(g3d, view, clipX, clipY, clipWidth, clipHeight)) {
 			return;
 		}
 		this.bodyMesh.applyTransform(view);
@@ -243,13 +243,11 @@ public final class FriendlySoldier extends SettingsBot {
 		Vector3D dest = this.targetPosition;
 		boolean engaging = false;
 		if (target != null) {
-			Matrix m1 = getBody().getTransform(), m2 = target.getBody().getTransform();
 			canShoot = hasClearLine(h, target);
-			boolean canShootTarget = canShoot;
 			long squaredDist = this.getBody().distanceSquared(target.getBody());
 			// Engage only with a clear line, within alertRange times the squared sum of both
 			// radii, and with the target in the forward 240 degree arc.
-			if (canShootTarget && squaredDist <= square(this.getBody().getRadius() + target.getBody().getRadius()) * Soldier.alertRange
+			if (canShoot && squaredDist <= square(this.getBody().getRadius() + target.getBody().getRadius()) * Soldier.alertRange
 					&& isTargetBehind() == false) {
 				this.mode = 2;
 				engaging = true;
@@ -444,7 +442,7 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 		tempMatrix.copyFrom(this.getBody().getTransform());
 		Graphics3D.lookAt(tempMatrix, targetPosition.x, targetPosition.y, targetPosition.z);
 		// The bullet follows tempMatrix, which is turned to face targetPosition first.
-		World.instance.getHouse().objects.addElement(new Bullet(tempMatrix, 5, 30000, 1, bulletSize, bulletSize, bulletSize, getBody().getHeight(), this));
+		World.instance.getHouse().objects.addElement(new Bullet(tempMatrix, 5, 30000, 1, spread, spread, spread, getBody().getHeight(), this));
 		shotCount++;
 	}
 
@@ -457,7 +455,6 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 			setBoundSize(1500);
 		}
 
-		Matrix m = getBody().getTransform();
 		if (mode == 2) {
 
 		// every 20 ticks pick a new stance and strafe direction
@@ -509,7 +506,7 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 	}
 
 	public boolean isTargetBehind() {
-		// Positions and axes are divided by WorldLoader.scale before the angles are taken.
+		// Positions and axes are divided by WorldLoader.worldScale before the angles are taken.
 		int originAngle = Matrix.normalizeDegrees(Matrix.computeAngle(0, 0, (int) (getBody().getTransform().m02 / WorldLoader.worldScale), (int) (getBody().getTransform().m22 / WorldLoader.worldScale)));
 		int angleToTarget = MathUtils.getAnglez((int) (getBody().getTransform().tx / WorldLoader.worldScale), (int) (getBody().getTransform().tz / WorldLoader.worldScale), (int) (target.getBody().getTransform().tx / WorldLoader.worldScale), (int) (target
 				.getBody().getTransform().tz / WorldLoader.worldScale));
