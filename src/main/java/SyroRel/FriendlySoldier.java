@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class FriendlySoldier extends SettingsBot {
 
-	public int turnDirection;
+	public int strafeMode;
 	// pose and behaviour state kept by the level save
 	public int hitPoints, blockX, blockY, hand1Drop, hand2Drop, handsPush, hand1Push, hand2Push, surrender;
 	public boolean emptyClip, busyWithCig;
@@ -98,7 +98,7 @@ public final class FriendlySoldier extends SettingsBot {
 		maxShots = 40;
 		// nextInt(5) gives 0 to 4, and updateBehavior only acts on 1 to 4, so 0 means the soldier
 		// holds still while engaging.
-		turnDirection = ProjectBeta.random.nextInt(5);
+		strafeMode = ProjectBeta.random.nextInt(5);
 		alive = true;
 		stunTimer = 0;
 	}
@@ -473,28 +473,28 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 				bodyMesh.animation.setElapsed(0);
 			}
 
-			 turnDirection = ProjectBeta.random.nextInt(5);
+			 strafeMode = ProjectBeta.random.nextInt(5);
 
 			}
 
 		if(isSitting == false) {
 
-		  if(turnDirection==1) {
+		  if(strafeMode==1) {
 		this.setSpeed(-180);
 		this.bodyMesh.animation.setElapsed(getAge() * -180);
 		   }
 
-		  if(turnDirection==2) {
+		  if(strafeMode==2) {
 		this.setSpeed(180);
 		this.bodyMesh.animation.setElapsed(getAge() * 180);
 		   }
 
-		  if(turnDirection==3) {
+		  if(strafeMode==3) {
 		this.getBody().accelerateSideways(-180);
 		this.bodyMesh.animation.setElapsed(getAge() * -180);
 		   }
 
-		  if(turnDirection==4) {
+		  if(strafeMode==4) {
 		this.getBody().accelerateSideways(180);
 		this.bodyMesh.animation.setElapsed(getAge() * 180);
 		  }

@@ -30,7 +30,7 @@ extends SettingsBot {
     public static Texture skinTexture;
     public static Texture fireTexture;
     public static float alertRange;
-    public static float turnSpeed;
+    public static float moveSpeed;
     public static float startAngle;
     public static int tickCount = 0;
     public boolean aimedAtTarget;
@@ -44,7 +44,7 @@ extends SettingsBot {
     public int maxShots;
     public int reloadThreshold;
     public boolean noBackpack;
-    public int turnMode;
+    public int strafeMode;
     public boolean wasVisible;
     public boolean active;
     public int hitCount;
@@ -128,7 +128,7 @@ extends SettingsBot {
             this.maxShots = 7;
             this.reloadThreshold = 14;
         }
-        this.turnMode = ProjectBeta.random.nextInt(5);
+        this.strafeMode = ProjectBeta.random.nextInt(5);
         this.needsGun = true;
         this.sitting = false;
         this.chasing = false;
@@ -318,8 +318,8 @@ extends SettingsBot {
             if (this.mode == 3 && this.target != null) {
                 Matrix matrix = this.target.getBody().getTransform();
                 this.targetPos.set(matrix.tx, matrix.ty, matrix.tz);
-                this.setSpeed((int)Soldier.turnSpeed);
-                this.bodyImage.animation.setElapsed(this.getAge() * (int)Soldier.turnSpeed);
+                this.setSpeed((int)Soldier.moveSpeed);
+                this.bodyImage.animation.setElapsed(this.getAge() * (int)Soldier.moveSpeed);
             }
             this.updateAnimation();
             this.handleInput();
@@ -384,9 +384,9 @@ extends SettingsBot {
      * the model file, and the animations use frames 0-1, 2-3, 8-11 and 14-15.
      */
     public static void loadAssets(String modelPath, String texturePath, float scaleX, float scaleY, String rifleTex, String pistolTex, String backpackTex) {
-        // Sets the speed used for sideways steps, turning and attack-state walking, in the same
+        // Sets the speed used for steps while attacking and for walking in mode 3, in the same
         // units as setSpeed.
-        turnSpeed = 180.0f;
+        moveSpeed = 180.0f;
         startAngle = scaleY;
         Soldier.texturePath = texturePath;
         skinTexture = Texture.load(texturePath);
@@ -484,8 +484,8 @@ extends SettingsBot {
 
     /**
      * While attacking, every 20 ticks the soldier re-picks its pose and movement. Rolls 12 to 19
-     * out of 20 make it crouch (a 40% chance). turnMode 1 and 2 step at minus or plus turnSpeed, 3
-     * and 4 turn the body, and 0 keeps it still.
+     * out of 20 make it crouch (a 40% chance). strafeMode 1 and 2 step back or forward at
+     * moveSpeed, 3 and 4 step sideways, and 0 keeps it still.
      */
     public void updateAnimation() {
         // The bound shrinks to 1500 while sitting.
@@ -515,24 +515,24 @@ extends SettingsBot {
                         this.bodyImage.animation.setElapsed(0);
                     }
                 }
-                this.turnMode = ProjectBeta.random.nextInt(5);
+                this.strafeMode = ProjectBeta.random.nextInt(5);
             }
             if (!this.sitting) {
-                if (this.turnMode == 1) {
-                    this.setSpeed(- (int)Soldier.turnSpeed);
-                    this.bodyImage.animation.setElapsed(this.getAge() * - (int)Soldier.turnSpeed);
+                if (this.strafeMode == 1) {
+                    this.setSpeed(- (int)Soldier.moveSpeed);
+                    this.bodyImage.animation.setElapsed(this.getAge() * - (int)Soldier.moveSpeed);
                 }
-                if (this.turnMode == 2) {
-                    this.setSpeed((int)Soldier.turnSpeed);
-                    this.bodyImage.animation.setElapsed(this.getAge() * (int)Soldier.turnSpeed);
+                if (this.strafeMode == 2) {
+                    this.setSpeed((int)Soldier.moveSpeed);
+                    this.bodyImage.animation.setElapsed(this.getAge() * (int)Soldier.moveSpeed);
                 }
-                if (this.turnMode == 3) {
-                    this.getBody().accelerateSideways(- (int)Soldier.turnSpeed);
-                    this.bodyImage.animation.setElapsed(this.getAge() * - (int)Soldier.turnSpeed);
+                if (this.strafeMode == 3) {
+                    this.getBody().accelerateSideways(- (int)Soldier.moveSpeed);
+                    this.bodyImage.animation.setElapsed(this.getAge() * - (int)Soldier.moveSpeed);
                 }
-                if (this.turnMode == 4) {
-                    this.getBody().accelerateSideways((int)Soldier.turnSpeed);
-                    this.bodyImage.animation.setElapsed(this.getAge() * (int)Soldier.turnSpeed);
+                if (this.strafeMode == 4) {
+                    this.getBody().accelerateSideways((int)Soldier.moveSpeed);
+                    this.bodyImage.animation.setElapsed(this.getAge() * (int)Soldier.moveSpeed);
                 }
             }
         }
