@@ -31,7 +31,7 @@ extends SettingsBot {
     public static Texture fireTexture;
     public static float alertRange;
     public static float moveSpeed;
-    public static float startAngle;
+    public static float startHealth;
     public static int tickCount = 0;
     public boolean aimedAtTarget;
     public boolean isPaused;
@@ -40,7 +40,7 @@ extends SettingsBot {
     public int alertLevel;
     public int weaponType;
     public int fireInterval;
-    public int damageRange;
+    public int spread;
     public int maxShots;
     public int reloadThreshold;
     public boolean noBackpack;
@@ -100,21 +100,21 @@ extends SettingsBot {
         // targetPos still holds its previous value here, so the portal lookup uses the old goal
         // and not the new spawn point.
         this.portalId = World.instance.getHouse().findRoom(-1, this.targetPos.x, this.targetPos.z);
-        // Health is taken from startAngle, which loadAssets fills from its scaleY argument.
-        this.setHealth((int)startAngle);
+        // startHealth is set by loadAssets from its health argument.
+        this.setHealth((int)startHealth);
         this.setBoundSize(2000);
         // weapon roll: rifle by default, pistol or shotgun on a few values
         int roll = ProjectBeta.random.nextInt(20);
         this.weaponType = 1;
         this.fireInterval = 2;
-        this.damageRange = 500;
+        this.spread = 500;
         this.maxShots = 30;
         this.reloadThreshold = 40;
         this.bodyImage.animation.frames = walkingWithRifle;
         if (roll == 0 || roll == 9 || roll == 18) {
             this.weaponType = 0;
             this.fireInterval = 3;
-            this.damageRange = 200;
+            this.spread = 200;
             this.maxShots = 15;
             this.reloadThreshold = 20;
             this.bodyImage.animation.frames = walkingWithPistol;
@@ -124,7 +124,7 @@ extends SettingsBot {
         if (roll == 19 || roll == 10 || roll == 5) {
             this.weaponType = 2;
             this.fireInterval = 6;
-            this.damageRange = 250;
+            this.spread = 250;
             this.maxShots = 7;
             this.reloadThreshold = 14;
         }
@@ -136,14 +136,14 @@ extends SettingsBot {
         this.noBackpack = false;
         this.bodyImage.animation.setElapsed(0);
         this.cooldown = 0;
-        // damageRange is the spread bound passed to nextInt in shoot, so a smaller value gives
+        // spread is the bound passed to nextInt in shoot, so a smaller value gives
         // tighter shots on higher difficulty. For example, a rifle's 500 becomes 416 at difficulty
         // 1 and 277 at difficulty 2, and a pistol's 200 becomes 166 and 111.
         if (GameAction.difficulty == 1) {
-            this.damageRange = (int)((float)this.damageRange / 1.2f);
+            this.spread = (int)(this.spread / 1.2f);
         }
         if (GameAction.difficulty == 2) {
-            this.damageRange = (int)((float)this.damageRange / 1.8f);
+            this.spread = (int)(this.spread / 1.8f);
         }
     }
 
@@ -286,7 +286,7 @@ extends SettingsBot {
                 this.canSee = this.hasClearLine(house, this.target);
                 long distance = this.getBody().distanceSquared(this.target.getBody());
                 // This compares against the squared sum of the radii scaled by alertRange, so
-                // distanceTo is treated as a squared distance.
+                // distance is a squared distance.
                 if (this.canSee && distance <= this.square(this.getBody().getRadius() + this.target.getBody().getRadius()) * alertRange && !this.isBlocked()) {
                     this.chasing = true;
                     this.mode = 2;
@@ -383,14 +383,14 @@ extends SettingsBot {
      * Must run before any Soldier is built. The mesh indices below assume a fixed frame order in
      * the model file, and the animations use frames 0-1, 2-3, 8-11 and 14-15.
      */
-    public static void loadAssets(String modelPath, String texturePath, float scaleX, float scaleY, String rifleTex, String pistolTex, String backpackTex) {
+    public static void loadAssets(String modelPath, String texturePath, float scale, float health, String rifleTex, String pistolTex, String backpackTex) {
         // Sets the speed used for steps while attacking and for walking in mode 3, in the same
         // units as setSpeed.
         moveSpeed = 180.0f;
-        startAngle = scaleY;
+        startHealth = health;
         Soldier.texturePath = texturePath;
         skinTexture = Texture.load(texturePath);
-        Mesh[] meshes = Room.loadMeshes(modelPath, scaleX, scaleX, scaleX, skinTexture.width, skinTexture.height);
+        Mesh[] meshes = Room.loadMeshes(modelPath, scale, scale, scale, skinTexture.width, skinTexture.height);
         Mesh skinnedMesh = meshes[0];
         skinnedMesh.setTextures(new Texture[]{skinTexture});
         // meshSize is the model's height, computed from the first mesh.
@@ -460,7 +460,7 @@ extends SettingsBot {
                 soundEffects.setVolume((int)(100.0f - MainGameCanvas.maxVolume * 100.0f / MainGameCanvas.game.getDistance(this.getBody().getTransform().tx, this.getBody().getTransform().ty, this.getBody().getTransform().tz, World.instance.graphics.getModelMatrix())));
                 soundEffects.start();
             }
-            World.instance.getHouse().objects.addElement(new Bullet(matrix, 2, 30000, 2, ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), this.getBody().getHeight(), this));
+            World.instance.getHouse().objects.addElement(new Bullet(matrix, 2, 30000, 2, ProjectBeta.random.nextInt(Math.abs(this.spread)), ProjectBeta.random.nextInt(Math.abs(this.spread)), ProjectBeta.random.nextInt(Math.abs(this.spread)), this.getBody().getHeight(), this));
         }
         if (this.weaponType == 1) {
             SoundEffects soundEffects;
@@ -469,7 +469,7 @@ extends SettingsBot {
                 soundEffects.setVolume((int)(100.0f - MainGameCanvas.maxVolume * 100.0f / MainGameCanvas.game.getDistance(this.getBody().getTransform().tx, this.getBody().getTransform().ty, this.getBody().getTransform().tz, World.instance.graphics.getModelMatrix())));
                 soundEffects.start();
             }
-            World.instance.getHouse().objects.addElement(new Bullet(matrix, 2, 30000, 2, ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), this.getBody().getHeight(), this));
+            World.instance.getHouse().objects.addElement(new Bullet(matrix, 2, 30000, 2, ProjectBeta.random.nextInt(Math.abs(this.spread)), ProjectBeta.random.nextInt(Math.abs(this.spread)), ProjectBeta.random.nextInt(Math.abs(this.spread)), this.getBody().getHeight(), this));
         }
         if (this.weaponType == 2) {
             SoundEffects soundEffects;
@@ -478,7 +478,7 @@ extends SettingsBot {
                 soundEffects.setVolume((int)(100.0f - MainGameCanvas.maxVolume * 100.0f / MainGameCanvas.game.getDistance(this.getBody().getTransform().tx, this.getBody().getTransform().ty, this.getBody().getTransform().tz, World.instance.graphics.getModelMatrix())));
                 soundEffects.start();
             }
-            World.instance.getHouse().objects.addElement(new Bullet(matrix, 4, 30000, 2, ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), this.getBody().getHeight(), this));
+            World.instance.getHouse().objects.addElement(new Bullet(matrix, 4, 30000, 2, ProjectBeta.random.nextInt(Math.abs(this.spread)), ProjectBeta.random.nextInt(Math.abs(this.spread)), ProjectBeta.random.nextInt(Math.abs(this.spread)), this.getBody().getHeight(), this));
         }
     }
 
@@ -493,7 +493,6 @@ extends SettingsBot {
         if (this.sitting) {
             this.setBoundSize(1500);
         }
-        this.getBody().getTransform();
         if (this.mode == 2) {
             if (this.getAge() % 20 == 0) {
                 this.sitting = false;
