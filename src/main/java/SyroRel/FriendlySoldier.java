@@ -43,10 +43,10 @@ public final class FriendlySoldier extends SettingsBot {
 
 	public int weaponType, fireInterval, spread, reloadTime, shotCount, spareCounter, maxShots;
 
-	public FriendlySoldier(Vector3D characterPos, boolean isAlly, int soldierType,String n) {
+	public FriendlySoldier(Vector3D characterPos, boolean isAlly, int soldierType,String name) {
 		isAllied = isAlly;
 		this.soldierType =soldierType;
-		this.name = n;
+		this.name = name;
 		waypointIndex = 0;
 		isSitting = false;
 		// Mission 5 is an escort: the soldier walks this fixed route, and waypoints stays null in
@@ -280,12 +280,12 @@ public final class FriendlySoldier extends SettingsBot {
 				Matrix mP = Player.instance.getBody().getTransform();
 				dest.set(mP.tx, mP.ty, mP.tz);
 
-				Portal p1 = null;
+				Portal portal = null;
 				// When the player is in another room the soldier heads for the portal centre
 				// between the rooms.
-				if (( p1 = Soldier.findPortal(h, getState(), Player.instance.getState())) != null) {
+				if (( portal = Soldier.findPortal(h, getState(), Player.instance.getState())) != null) {
 
-					Soldier.computeCenter(p1,dest);
+					Soldier.computeCenter(portal,dest);
 				}
 			}
 		}
@@ -302,8 +302,8 @@ public final class FriendlySoldier extends SettingsBot {
 
 		}
 		if(waypointIndex < waypoints.length) {
-			Vector3D positionW = waypoints[waypointIndex];
-			dest.set(positionW.x, positionW.y, positionW.z);
+			Vector3D waypoint = waypoints[waypointIndex];
+			dest.set(waypoint.x, waypoint.y, waypoint.z);
 			Matrix mP = Player.instance.getBody().getTransform();
 
 // The soldier only walks while the player is within 5000 units, so the escort waits for the
@@ -318,7 +318,7 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 
 			}
 
-if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTransform().ty, getBody().getTransform().tz, positionW.x, positionW.y, positionW.z, 5000)){
+if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTransform().ty, getBody().getTransform().tz, waypoint.x, waypoint.y, waypoint.z, 5000)){
 
 	// The index advances at most once per tick; messages are shown when the first and fifth
 	// waypoints are reached.
@@ -337,11 +337,11 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 
 	}
 
-	Portal p1 = null;
+	Portal portal = null;
 	// Both room arguments are the soldier's own state here.
-	if (( p1 = Soldier.findPortal(h, getState(), getState())) != null) {
+	if (( portal = Soldier.findPortal(h, getState(), getState())) != null) {
 
-		Soldier.computeCenter(p1,dest);
+		Soldier.computeCenter(portal,dest);
 }
 
 
@@ -355,10 +355,10 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 			this.targetPosition.set(mP.tx, mP.ty, mP.tz);
 			this.setSpeed(180);
 			this.bodyMesh.animation.setElapsed(getAge() * 180);
-			Portal p1 = null;
-			if (( p1 = Soldier.findPortal(h, getState(), target.getState())) != null) {
+			Portal portal = null;
+			if (( portal = Soldier.findPortal(h, getState(), target.getState())) != null) {
 
-				Soldier.computeCenter(p1,dest);
+				Soldier.computeCenter(portal,dest);
 			}
 		}
 		// Facing the target here is what makes checkAim pass and tryShoot fire.
@@ -556,10 +556,10 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 			Soldier.hitBox.isInView(World.instance.graphics, World.instance.graphics.combineWithView(getBody().getTransform()), 0, 0, World.instance.graphics.width, World.instance.graphics.height);
 			int x = Soldier.hitBox.getMinX();
 			int y = Soldier.hitBox.getMinY();
-			int ww = Soldier.hitBox.getMaxX() - x;
-			int hh = Soldier.hitBox.getMaxY() - y;
+			int boxWidth = Soldier.hitBox.getMaxX() - x;
+			int boxHeight = Soldier.hitBox.getMaxY() - y;
 			g.setColor(0, 255, 0);
-			g.drawRect(x + MainGameCanvas.viewportX, y + MainGameCanvas.viewportY, ww, hh);
+			g.drawRect(x + MainGameCanvas.viewportX, y + MainGameCanvas.viewportY, boxWidth, boxHeight);
 
 		}
 

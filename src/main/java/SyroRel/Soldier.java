@@ -73,7 +73,7 @@ extends SettingsBot {
      * Resets the shared tickCount, builds per-instance images over the shared meshes, then spawns.
      * One image per weapon type, indexed by weaponType 0 to 2.
      */
-    public Soldier(Vector3D vector3D) {
+    public Soldier(Vector3D position) {
         tickCount = 0;
         this.bodyImage = new MeshImage(bodyMesh, new AnimationController(Normal, bodyMesh));
         this.backpackImage = new MeshImage(backpackMesh, null);
@@ -84,13 +84,13 @@ extends SettingsBot {
         this.muzzleFlash = new SpriteAdd3D(5);
         Texture[] flashTextures = new Texture[]{fireTexture};
         this.muzzleFlash.setTextures(flashTextures);
-        this.respawn(vector3D);
+        this.respawn(position);
         System.gc();
     }
 
     @Override
-    public final void respawn(Vector3D vector3D) {
-        super.respawn(vector3D);
+    public final void respawn(Vector3D position) {
+        super.respawn(position);
         this.mode = 0;
         this.hitFlash = 0;
         this.maxAlpha = 255;
@@ -638,7 +638,7 @@ extends SettingsBot {
      * Integer average of the portal's vertices. Division by zero throws when the portal has no
      * vertices.
      */
-    public static void computeCenter(Portal portal, Vector3D vector3D) {
+    public static void computeCenter(Portal portal, Vector3D center) {
         Vertex[] vertices = portal.getVertices();
         int sumX = 0;
         int sumY = 0;
@@ -649,7 +649,7 @@ extends SettingsBot {
             sumY += vertex.y;
             sumZ += vertex.z;
         }
-        vector3D.set(sumX / vertices.length, sumY / vertices.length, sumZ / vertices.length);
+        center.set(sumX / vertices.length, sumY / vertices.length, sumZ / vertices.length);
     }
 
     /**
