@@ -93,7 +93,7 @@ public final class Dog extends SettingsBot {
                     }
                 }
                 long distance = getBody().distanceSquared(targetObject.getBody());
-                if (reachable && distance <= (float) square(getBody().getRadius() + targetObject.getBody().getRadius()) * WorldLoader.chaseRange) {
+                if (reachable && distance <= square(getBody().getRadius() + targetObject.getBody().getRadius()) * WorldLoader.chaseRange) {
                     mode = 2;
                 } else {
                     mode = 1;

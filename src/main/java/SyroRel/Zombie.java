@@ -4,7 +4,7 @@ public final class Zombie extends SettingsBot {
     public GameObject target;
     public Vector3D position = new Vector3D();
     public MeshImage image;
-    public boolean hasTarget;
+    public boolean canSee;
     // 1 = moving, 2 = attacking
     public int mode;
     public static int startHealth;
@@ -73,7 +73,7 @@ public final class Zombie extends SettingsBot {
                 Soldier.computeCenter(portal, position);
             }
             boolean visible = hasClearLine(house,target);
-            hasTarget = visible;
+            canSee = visible;
 
             if (target!=null)
             {
