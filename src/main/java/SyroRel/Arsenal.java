@@ -903,7 +903,7 @@ public class Arsenal
 
                     out.writeInt(((Soldier)t).weaponType);
                     out.writeInt(((Soldier)t).hitCount);
-                    out.writeInt(((Soldier)t).state3);
+                    out.writeInt(((Soldier)t).mode);
 
                     out.writeInt(((Soldier)t).blockX);
                     out.writeInt(((Soldier)t).blockY);
@@ -956,7 +956,7 @@ public class Arsenal
                 {
                     SaveMatrix(out,((Zombie)t).getBody().getTransform());
                     out.writeInt(((Zombie)t).getHealth());
-                    out.writeInt(((Zombie)t).state4);
+                    out.writeInt(((Zombie)t).mode);
                 }
             }
 
@@ -975,7 +975,7 @@ public class Arsenal
                     out.writeInt(((FriendlySoldier)t).targetPosition.x);       
                     out.writeInt(((FriendlySoldier)t).targetPosition.y);       
                     out.writeInt(((FriendlySoldier)t).targetPosition.z);       
-                    out.writeInt(((FriendlySoldier)t).gunDamage);                
+                    out.writeInt(((FriendlySoldier)t).weaponType);                
 
                     out.writeInt(((FriendlySoldier)t).hitPoints);                      
                     out.writeInt(((FriendlySoldier)t).mode);                      
@@ -1199,7 +1199,7 @@ public class Arsenal
 
                     SaveMatrix(out,((Dog)dog).getBody().getTransform());
                     out.writeInt(((Dog)dog).getHealth());
-                    out.writeInt(((Dog)dog).state2);
+                    out.writeInt(((Dog)dog).mode);
                 
             }
             //=====================================================================================================================================================
@@ -1488,7 +1488,7 @@ public class Arsenal
 
             ((Soldier)t).weaponType = in.readInt();
             ((Soldier)t).hitCount = in.readInt();
-            ((Soldier)t).state3 = in.readInt();
+            ((Soldier)t).mode = in.readInt();
 
             ((Soldier)t).blockX = in.readInt();
             ((Soldier)t).blockY = in.readInt();
@@ -1521,23 +1521,23 @@ public class Arsenal
             // uses a sitting pose instead.
             World.instance.getHouse().add(t);
 
-            ((Soldier)t).bodyImage.animation.frames = Soldier.Goes_with_the_machine;
+            ((Soldier)t).bodyImage.animation.frames = Soldier.walkingWithRifle;
             ((Soldier)t).bodyImage.animation.setElapsed(0);
             if(((Soldier)t).weaponType == 0)
             {
-               ((Soldier)t).bodyImage.animation.frames = Soldier.Comes_with_the_gun;
+               ((Soldier)t).bodyImage.animation.frames = Soldier.walkingWithPistol;
                ((Soldier)t).bodyImage.animation.setElapsed(0);
             }
             if(((Soldier)t).sitting)
             {
                 if(((Soldier)t).weaponType == 0) 
                 {
-                  ((Soldier)t).bodyImage.animation.frames = Soldier.Sitting_with_a_gun_1;
+                  ((Soldier)t).bodyImage.animation.frames = Soldier.sittingWithPistol;
                  ((Soldier)t).bodyImage.animation.setElapsed(0);
                 }
                 if(((Soldier)t).weaponType == 2 || ((Soldier)t).weaponType == 1) 
                 {
-                   ((Soldier)t).bodyImage.animation.frames = Soldier.Sitting_with_a_gun_2;
+                   ((Soldier)t).bodyImage.animation.frames = Soldier.sittingWithRifle;
                  ((Soldier)t).bodyImage.animation.setElapsed(0);
                 }
             }
@@ -1555,7 +1555,7 @@ public class Arsenal
 
             LoadMatrix(in,t.getBody().getTransform());
             ((Zombie)t).setHealth(in.readInt());
-            ((Zombie)t).state4 = in.readInt();
+            ((Zombie)t).mode = in.readInt();
             World.instance.getHouse().add(t);
         }
 
@@ -1575,7 +1575,7 @@ public class Arsenal
                 ((FriendlySoldier)t).targetPosition.x = in.readInt();       
                 ((FriendlySoldier)t).targetPosition.y = in.readInt();       
                 ((FriendlySoldier)t).targetPosition.z = in.readInt();       
-                ((FriendlySoldier)t).gunDamage = in.readInt();                
+                ((FriendlySoldier)t).weaponType = in.readInt();                
 
                 ((FriendlySoldier)t).hitPoints = in.readInt();                      
                 ((FriendlySoldier)t).mode = in.readInt();                      
@@ -1598,10 +1598,10 @@ public class Arsenal
                 ((FriendlySoldier)t).isAllied           = in.readBoolean();         
 
 
-                ((FriendlySoldier)t).bodyMesh.animation.frames = Soldier.Goes_with_the_machine;
-                  // A gunDamage of 0 selects the gun walk sequence.
-                  if(((FriendlySoldier)t).gunDamage == 0)
-               ((FriendlySoldier)t).bodyMesh.animation.frames = Soldier.Comes_with_the_gun;
+                ((FriendlySoldier)t).bodyMesh.animation.frames = Soldier.walkingWithRifle;
+                  // A weaponType of 0 selects the pistol walk sequence.
+                  if(((FriendlySoldier)t).weaponType == 0)
+               ((FriendlySoldier)t).bodyMesh.animation.frames = Soldier.walkingWithPistol;
             }
         }
 
@@ -1778,7 +1778,7 @@ public class Arsenal
 
             LoadMatrix(in,t.getBody().getTransform());
             ((Dog)t).setHealth(in.readInt());
-            ((Dog)t).state2 = in.readInt();
+            ((Dog)t).mode = in.readInt();
 
             World.instance.getHouse().add(t);
         }

@@ -13,7 +13,7 @@ public final class Dog extends SettingsBot {
     public boolean needsBloodSpawn;
     public Vector3D target;
     public GameObject targetObject;
-    public int state2;
+    public int mode;
     public boolean reachable;
 
     public Dog() {
@@ -37,18 +37,18 @@ public final class Dog extends SettingsBot {
         targetObject = null;
     }
 
-    public void render(Graphics3D graphics, int maxMeshes, int maxImages, int maxLights, int maxPlanes) {
+    public void render(Graphics3D graphics, int clipX, int clipY, int clipWidth, int clipHeight) {
         try {
             Matrix matrix = getBody().getTransform();
-            if (state2 == 1) {
+            if (mode == 1) {
                 animation.setElapsed(getAge() * 120);
                 setSpeed(120);
             }
             Matrix transform = graphics.combineWithView(matrix);
             graphics.projectMesh(animation.getMesh(), transform);
-            graphics.addMesh(animation.getMesh(), maxMeshes, maxImages, maxLights, maxPlanes);
+            graphics.addMesh(animation.getMesh(), clipX, clipY, clipWidth, clipHeight);
             // Pushes the mesh's sort depth by 2500, as the cut-scene actor does.
-            offsetObjects(animation.getMesh(), -71036 + 73536);
+            offsetObjects(animation.getMesh(), 2500);
             // Blood is emitted on the first rendered frame only.
             if (needsBloodSpawn) {
                 blood.setPosition(getBody().getTransform().tx, getBody().getTransform().ty + getBody().getHeight(), getBody().getTransform().tz);
@@ -64,16 +64,16 @@ public final class Dog extends SettingsBot {
         House house = world.getHouse();
         targetObject = findNearest(house.getObjects());
         if (targetObject != null) {
-            // state2 2 means chasing the nearest house object; 1 means wandering toward the
+            // mode 2 means chasing the nearest house object; 1 means wandering toward the
             // nearest other target.
-            if (state2 == 2) {
+            if (mode == 2) {
                 Matrix matrix = targetObject.getBody().getTransform();
                 target.set(matrix.tx, matrix.ty, matrix.tz);
             }
-            if (state2 == 1) {
-                GameObject blankMob = findNearestTarget(house.getObjects());
-                if (blankMob != null) {
-                    Matrix matrix = blankMob.getBody().getTransform();
+            if (mode == 1) {
+                GameObject other = findNearestTarget(house.getObjects());
+                if (other != null) {
+                    Matrix matrix = other.getBody().getTransform();
                     target.set(matrix.tx, matrix.ty, matrix.tz);
                 }
             }
@@ -83,38 +83,36 @@ public final class Dog extends SettingsBot {
                 // centre instead.
                 Soldier.computeCenter(portal, target);
             }
-            Matrix matrix = getBody().getTransform();
-            Matrix matrix2 = targetObject.getBody().getTransform();
             if (reachable = hasClearLine(house, targetObject)) {
                 // Damage of 5 is applied at most every fifth tick, and only within 20 times the
                 // squared sum of the two radii.
-                if (targetObject != null && getAge() % 5 == 0 && state2 == 2) {
+                if (targetObject != null && getAge() % 5 == 0 && mode == 2) {
                     long distance = getBody().distanceSquared(targetObject.getBody());
                     if (reachable && distance <= square(getBody().getRadius() + targetObject.getBody().getRadius()) * 20.0F) {
                         targetObject.applyDamage(this, 5);
                     }
                 }
                 long distance = getBody().distanceSquared(targetObject.getBody());
-                if (reachable && distance <= (float) square(getBody().getRadius() + targetObject.getBody().getRadius()) * WorldLoader.chaseRange) {
-                    state2 = 2;
+                if (reachable && distance <= square(getBody().getRadius() + targetObject.getBody().getRadius()) * WorldLoader.chaseRange) {
+                    mode = 2;
                 } else {
-                    state2 = 1;
+                    mode = 1;
                 }
             } else {
-                state2 = 1;
+                mode = 1;
             }
         } else {
-            state2 = 1;
+            mode = 1;
         }
-        if (state2 == 2) {
-            // targetObject is not null here, because state2 becomes 2 only inside the non-null
+        if (mode == 2) {
+            // targetObject is not null here, because mode becomes 2 only inside the non-null
             // branch.
             Matrix matrix = targetObject.getBody().getTransform();
             target.set(matrix.tx, matrix.ty, matrix.tz);
             setSpeed(250);
             animation.setElapsed(getAge() * 250);
         }
-        setPosition(target.x, target.z);
+        turnToward(target.x, target.z);
     }
 
     protected void updateDead(World world) {
@@ -123,7 +121,7 @@ public final class Dog extends SettingsBot {
 
     public void releaseResources() {
         blood.dispose();
-        blood = (Blood) null;
+        blood = null;
         targetObject = null;
         // Releases the texture of the animated mesh itself, which is the shared static mesh the
         // dog rebuilt from.

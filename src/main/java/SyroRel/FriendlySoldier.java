@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class FriendlySoldier extends SettingsBot {
 
-	public int turnDirection;
+	public int strafeMode;
 	// pose and behaviour state kept by the level save
 	public int hitPoints, blockX, blockY, hand1Drop, hand2Drop, handsPush, hand1Push, hand2Push, surrender;
 	public boolean emptyClip, busyWithCig;
@@ -41,12 +41,12 @@ public final class FriendlySoldier extends SettingsBot {
 	public boolean alive;
 	public int soldierType;
 
-	public int gunDamage, fireInterval, bulletSize, reloadTime, shotCount, spareCounter, maxShots;
+	public int weaponType, fireInterval, spread, reloadTime, shotCount, spareCounter, maxShots;
 
-	public FriendlySoldier(Vector3D characterPos, boolean isAlly, int soldierType,String n) {
+	public FriendlySoldier(Vector3D characterPos, boolean isAlly, int soldierType,String name) {
 		isAllied = isAlly;
 		this.soldierType =soldierType;
-		this.name = n;
+		this.name = name;
 		waypointIndex = 0;
 		isSitting = false;
 		// Mission 5 is an escort: the soldier walks this fixed route, and waypoints stays null in
@@ -72,7 +72,7 @@ public final class FriendlySoldier extends SettingsBot {
 		this.targetPosition = new Vector3D();
 		this.lookPoint = new Vector3D();
 		this.bloodEffect = new Blood();
-		this.bodyMesh = new MeshImage(Soldier.bodyMesh, new AnimationController(Soldier.Goes_with_the_machine, Soldier.bodyMesh));
+		this.bodyMesh = new MeshImage(Soldier.bodyMesh, new AnimationController(Soldier.walkingWithRifle, Soldier.bodyMesh));
 		this.gunMesh = new MeshImage(Soldier.rifleMesh,null);
 		this.muzzleFlash = new SpriteAdd3D(5);
 		this.muzzleFlash.setTextures(new Texture[] {
@@ -91,14 +91,14 @@ public final class FriendlySoldier extends SettingsBot {
 		super.respawn(position);
 		setHealth(100);
 		setBoundSize(2000);
-		gunDamage = 1;
+		weaponType = 1;
 		fireInterval = 2;
-		bulletSize = 100;
+		spread = 100;
 		reloadTime = 30;
 		maxShots = 40;
 		// nextInt(5) gives 0 to 4, and updateBehavior only acts on 1 to 4, so 0 means the soldier
 		// holds still while engaging.
-		turnDirection = ProjectBeta.random.nextInt(5);
+		strafeMode = ProjectBeta.random.nextInt(5);
 		alive = true;
 		stunTimer = 0;
 	}
@@ -119,7 +119,7 @@ public final class FriendlySoldier extends SettingsBot {
 		gunMesh = null;
 	}
 
-	public void render(Graphics3D g3d, int w, int h, int sx, int sy) {
+	public void render(Graphics3D g3d, int clipX, int clipY, int clipWidth, int clipHeight) {
 
 		// The same fire test as tryShoot, so a light is added on exactly the ticks a bullet is
 		// fired.
@@ -138,7 +138,7 @@ public final class FriendlySoldier extends SettingsBot {
 
 		// Skip all drawing when the hit box falls off screen; blood still pending stays pending
 		// until the soldier is visible again.
-		if (!Soldier.hitBox.isInView(g3d, view, w, h, sx, sy)) {
+		if (!Soldier.hitBox.isInView(g3d, view, clipX, clipY, clipWidth, clipHeight)) {
 			return;
 		}
 		this.bodyMesh.applyTransform(view);
@@ -211,7 +211,7 @@ public final class FriendlySoldier extends SettingsBot {
 			if (mode == 0 || mode == 1) {
 				isSitting = false;
 
-				bodyMesh.animation.frames = Soldier.Goes_with_the_machine;
+				bodyMesh.animation.frames = Soldier.walkingWithRifle;
 			}
 
 	    // In mission 3 health is restored every tick, so this soldier cannot die there.
@@ -234,7 +234,7 @@ public final class FriendlySoldier extends SettingsBot {
 				this.target = null;
 				mode = 1;
 				isSitting = false;
-				bodyMesh.animation.frames = Soldier.Goes_with_the_machine;
+				bodyMesh.animation.frames = Soldier.walkingWithRifle;
 			}
 
 		}
@@ -243,13 +243,11 @@ public final class FriendlySoldier extends SettingsBot {
 		Vector3D dest = this.targetPosition;
 		boolean engaging = false;
 		if (target != null) {
-			Matrix m1 = getBody().getTransform(), m2 = target.getBody().getTransform();
 			canShoot = hasClearLine(h, target);
-			boolean canShootTarget = canShoot;
 			long squaredDist = this.getBody().distanceSquared(target.getBody());
 			// Engage only with a clear line, within alertRange times the squared sum of both
 			// radii, and with the target in the forward 240 degree arc.
-			if (canShootTarget && squaredDist <= square(this.getBody().getRadius() + target.getBody().getRadius()) * Soldier.alertRange
+			if (canShoot && squaredDist <= square(this.getBody().getRadius() + target.getBody().getRadius()) * Soldier.alertRange
 					&& isTargetBehind() == false) {
 				this.mode = 2;
 				engaging = true;
@@ -282,12 +280,12 @@ public final class FriendlySoldier extends SettingsBot {
 				Matrix mP = Player.instance.getBody().getTransform();
 				dest.set(mP.tx, mP.ty, mP.tz);
 
-				Portal p1 = null;
+				Portal portal = null;
 				// When the player is in another room the soldier heads for the portal centre
 				// between the rooms.
-				if (( p1 = Soldier.findPortal(h, getState(), Player.instance.getState())) != null) {
+				if (( portal = Soldier.findPortal(h, getState(), Player.instance.getState())) != null) {
 
-					Soldier.computeCenter(p1,dest);
+					Soldier.computeCenter(portal,dest);
 				}
 			}
 		}
@@ -304,8 +302,8 @@ public final class FriendlySoldier extends SettingsBot {
 
 		}
 		if(waypointIndex < waypoints.length) {
-			Vector3D positionW = waypoints[waypointIndex];
-			dest.set(positionW.x, positionW.y, positionW.z);
+			Vector3D waypoint = waypoints[waypointIndex];
+			dest.set(waypoint.x, waypoint.y, waypoint.z);
 			Matrix mP = Player.instance.getBody().getTransform();
 
 // The soldier only walks while the player is within 5000 units, so the escort waits for the
@@ -320,7 +318,7 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 
 			}
 
-if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTransform().ty, getBody().getTransform().tz, positionW.x, positionW.y, positionW.z, 5000)){
+if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTransform().ty, getBody().getTransform().tz, waypoint.x, waypoint.y, waypoint.z, 5000)){
 
 	// The index advances at most once per tick; messages are shown when the first and fifth
 	// waypoints are reached.
@@ -339,11 +337,11 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 
 	}
 
-	Portal p1 = null;
+	Portal portal = null;
 	// Both room arguments are the soldier's own state here.
-	if (( p1 = Soldier.findPortal(h, getState(), getState())) != null) {
+	if (( portal = Soldier.findPortal(h, getState(), getState())) != null) {
 
-		Soldier.computeCenter(p1,dest);
+		Soldier.computeCenter(portal,dest);
 }
 
 
@@ -357,10 +355,10 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 			this.targetPosition.set(mP.tx, mP.ty, mP.tz);
 			this.setSpeed(180);
 			this.bodyMesh.animation.setElapsed(getAge() * 180);
-			Portal p1 = null;
-			if (( p1 = Soldier.findPortal(h, getState(), target.getState())) != null) {
+			Portal portal = null;
+			if (( portal = Soldier.findPortal(h, getState(), target.getState())) != null) {
 
-				Soldier.computeCenter(p1,dest);
+				Soldier.computeCenter(portal,dest);
 			}
 		}
 		// Facing the target here is what makes checkAim pass and tryShoot fire.
@@ -372,8 +370,8 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 			tryShoot();
 		}
 		updateBehavior();
-		// SettingsBot.setPosition turns the heading toward x and z; it does not move the body.
-		setPosition(this.targetPosition.x,this.targetPosition.z );
+		// SettingsBot.turnToward turns the heading toward x and z; it does not move the body.
+		turnToward(this.targetPosition.x,this.targetPosition.z );
 		renderTo(World.instance.graphics, 0);
 		}
 		if (stunTimer != 0) {
@@ -396,7 +394,7 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 
 				Matrix m = Player.instance.getBody().getTransform();
 				this.targetPosition.set(m.tx, m.ty, m.tz);
-				setPosition(this.targetPosition.x,this.targetPosition.z );
+				turnToward(this.targetPosition.x,this.targetPosition.z );
 				this.bodyMesh.animation.frames = Soldier.Normal;
 
 					}
@@ -415,9 +413,9 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 
 				GameAction.onAllyKilled();
 				MainGameCanvas.showMessage(MainGameCanvas.replace(MainGameCanvas.messages[84], name, "#DEAD"));
-				// The dropped rifle copies this soldier's damage, and the contains check keeps it
+				// The dropped rifle takes this soldier's weapon type, and the contains check keeps it
 				// from being added twice.
-				Gun g = new Gun(Soldier.rifleMesh, this.getBody().getTransform(), gunDamage, 0, false);
+				Gun g = new Gun(Soldier.rifleMesh, this.getBody().getTransform(), weaponType, 0, false);
 				g.amount = 1;
 				g.variant = 0;
 
@@ -444,7 +442,7 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 		tempMatrix.copyFrom(this.getBody().getTransform());
 		Graphics3D.lookAt(tempMatrix, targetPosition.x, targetPosition.y, targetPosition.z);
 		// The bullet follows tempMatrix, which is turned to face targetPosition first.
-		World.instance.getHouse().objects.addElement(new Bullet(tempMatrix, 5, 30000, 1, bulletSize, bulletSize, bulletSize, getBody().getHeight(), this));
+		World.instance.getHouse().objects.addElement(new Bullet(tempMatrix, 5, 30000, 1, spread, spread, spread, getBody().getHeight(), this));
 		shotCount++;
 	}
 
@@ -457,7 +455,6 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 			setBoundSize(1500);
 		}
 
-		Matrix m = getBody().getTransform();
 		if (mode == 2) {
 
 		// every 20 ticks pick a new stance and strafe direction
@@ -466,38 +463,38 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 			isSitting = false;
 			int request = ProjectBeta.random.nextInt(20);
 
-			bodyMesh.animation.frames = Soldier.Goes_with_the_machine;
+			bodyMesh.animation.frames = Soldier.walkingWithRifle;
 			this.bodyMesh.animation.setElapsed(0);
 
 			if(request > 11) {
 
-				bodyMesh.animation.frames = Soldier.Sitting_with_a_gun_2;
+				bodyMesh.animation.frames = Soldier.sittingWithRifle;
 				isSitting = true;
 				bodyMesh.animation.setElapsed(0);
 			}
 
-			 turnDirection = ProjectBeta.random.nextInt(5);
+			 strafeMode = ProjectBeta.random.nextInt(5);
 
 			}
 
 		if(isSitting == false) {
 
-		  if(turnDirection==1) {
+		  if(strafeMode==1) {
 		this.setSpeed(-180);
 		this.bodyMesh.animation.setElapsed(getAge() * -180);
 		   }
 
-		  if(turnDirection==2) {
+		  if(strafeMode==2) {
 		this.setSpeed(180);
 		this.bodyMesh.animation.setElapsed(getAge() * 180);
 		   }
 
-		  if(turnDirection==3) {
+		  if(strafeMode==3) {
 		this.getBody().accelerateSideways(-180);
 		this.bodyMesh.animation.setElapsed(getAge() * -180);
 		   }
 
-		  if(turnDirection==4) {
+		  if(strafeMode==4) {
 		this.getBody().accelerateSideways(180);
 		this.bodyMesh.animation.setElapsed(getAge() * 180);
 		  }
@@ -509,7 +506,7 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 	}
 
 	public boolean isTargetBehind() {
-		// Positions and axes are divided by WorldLoader.scale before the angles are taken.
+		// Positions and axes are divided by WorldLoader.worldScale before the angles are taken.
 		int originAngle = Matrix.normalizeDegrees(Matrix.computeAngle(0, 0, (int) (getBody().getTransform().m02 / WorldLoader.worldScale), (int) (getBody().getTransform().m22 / WorldLoader.worldScale)));
 		int angleToTarget = MathUtils.getAnglez((int) (getBody().getTransform().tx / WorldLoader.worldScale), (int) (getBody().getTransform().tz / WorldLoader.worldScale), (int) (target.getBody().getTransform().tx / WorldLoader.worldScale), (int) (target
 				.getBody().getTransform().tz / WorldLoader.worldScale));
@@ -559,10 +556,10 @@ if(MainGameCanvas.game.isInRange(getBody().getTransform().tx, getBody().getTrans
 			Soldier.hitBox.isInView(World.instance.graphics, World.instance.graphics.combineWithView(getBody().getTransform()), 0, 0, World.instance.graphics.width, World.instance.graphics.height);
 			int x = Soldier.hitBox.getMinX();
 			int y = Soldier.hitBox.getMinY();
-			int ww = Soldier.hitBox.getMaxX() - x;
-			int hh = Soldier.hitBox.getMaxY() - y;
+			int boxWidth = Soldier.hitBox.getMaxX() - x;
+			int boxHeight = Soldier.hitBox.getMaxY() - y;
 			g.setColor(0, 255, 0);
-			g.drawRect(x + MainGameCanvas.viewportX, y + MainGameCanvas.viewportY, ww, hh);
+			g.drawRect(x + MainGameCanvas.viewportX, y + MainGameCanvas.viewportY, boxWidth, boxHeight);
 
 		}
 

@@ -14,18 +14,18 @@ public abstract class GameObject extends RoomObject {
 		body.setSize((int) (newSize / 2.5F), (int) (newSize * 0.75F));
 	}
 
-	protected final void setStepSize(int step) {
+	protected final void rotate(int angle) {
 
-		body.rotate(step);
+		body.rotate(angle);
 	}
 
 	protected final void setSpeed(int speed) {
 		body.accelerate(speed);
 	}
 
-	protected final void setTurnRate(int step, float angle) {
+	protected final void applyFriction(int gravity, float friction) {
 
-		body.applyFriction(step, angle);
+		body.applyFriction(gravity, friction);
 	}
 
 	public void updatePhysics(World world) {
@@ -45,8 +45,8 @@ public abstract class GameObject extends RoomObject {
 
 	public boolean applyDamage(GameObject source, int amount) {
 
-		// The name holds the reverse: it is true when the object was already dead before this hit.
-		boolean alive = isDead();
+		// True when the object was already dead before this hit.
+		boolean wasDead = isDead();
 		this.health = this.health - amount;
 		// In the listed mission phases the damage is given back, so these objects take no damage.
 		if(GameAction.missionPhase ==32 && this instanceof Player){
@@ -79,7 +79,7 @@ public abstract class GameObject extends RoomObject {
 		}
 		if(this instanceof Apache){
 
-			if(isDead() && !alive){
+			if(isDead() && !wasDead){
 
 				MainGameCanvas.helicoptersDestroyed++;
 			}
@@ -87,7 +87,7 @@ public abstract class GameObject extends RoomObject {
 
 		// On the change to dead, age is reset so isRemovable waits another 100 ticks. True is
 		// returned in every case.
-		if (alive != isDead()) {
+		if (wasDead != isDead()) {
 			this.age = 0;
 			return true;
 		}
@@ -153,15 +153,15 @@ public abstract class GameObject extends RoomObject {
 	public void paint(Graphics g) {
 	}
 
-	public void render(Graphics3D g, int x, int y, int z, int allowDraw) {
+	public void render(Graphics3D g, int clipX, int clipY, int clipWidth, int clipHeight) {
 	}
 
 	public void releaseResources() {
 	}
 	
-	public void setPosition(int px, int pz){
+	public void turnToward(int px, int pz){
 
-	    // This sets the body size, not the position.
+	    // This sets the body size; it does not turn the body.
 	    body.setSize(px, pz);
 	}
 }

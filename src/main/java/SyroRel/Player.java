@@ -85,10 +85,10 @@ public class Player extends GameObject {
 			}
 			int turn = MainGameCanvas.FPS(2 + 2 * MainGameCanvas.cameraSpeed);
 			if (GameAction.keyLeft) {
-				setStepSize(turn);
+				rotate(turn);
 			}
 			if (GameAction.keyRight) {
-				setStepSize(-turn);
+				rotate(-turn);
 			}
 			if ((GameAction.keyUp || GameAction.keyDown) && body.isOnGround() && !GameAction.weaponSwitching) {
 				GameAction.legOffset = (GameAction.legOffset + 1) % 18;
@@ -110,7 +110,7 @@ public class Player extends GameObject {
 			m.ty -= MainGameCanvas.FPS(fallSpeed);
 			fallSpeed += GRAVITY;
 		}
-		setTurnRate(-GRAVITY, MainGameCanvas.inertia ? 0.9f : 0.6f);
+		applyFriction(-GRAVITY, MainGameCanvas.inertia ? 0.9f : 0.6f);
 		super.updatePhysics(world);
 		onGround = body.isOnGround();
 		falling = fallSpeed > 0;

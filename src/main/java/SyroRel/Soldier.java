@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Enemy soldier: picks a weapon on spawn, walks toward a scripted goal or a target, and fires,
- * crouches and strafes while state3 is 2. Mesh and animation data are static and shared, so
+ * crouches and strafes while mode is 2. Mesh and animation data are static and shared, so
  * loadAssets must run before any instance is built.
  */
 public final class Soldier
@@ -20,7 +20,7 @@ extends SettingsBot {
     public boolean needsGun;
     public int hitFlash;
     public int maxAlpha;
-    public int state3 = -1;
+    public int mode = -1;
     public int portalId;
     public int cooldown;
     public int deathTimer;
@@ -30,8 +30,8 @@ extends SettingsBot {
     public static Texture skinTexture;
     public static Texture fireTexture;
     public static float alertRange;
-    public static float turnSpeed;
-    public static float startAngle;
+    public static float moveSpeed;
+    public static float startHealth;
     public static int tickCount = 0;
     public boolean aimedAtTarget;
     public boolean isPaused;
@@ -40,22 +40,22 @@ extends SettingsBot {
     public int alertLevel;
     public int weaponType;
     public int fireInterval;
-    public int damageRange;
+    public int spread;
     public int maxShots;
     public int reloadThreshold;
     public boolean noBackpack;
-    public int turnMode;
+    public int strafeMode;
     public boolean wasVisible;
     public boolean active;
     public int hitCount;
     public boolean canSee;
     public SpriteAdd3D muzzleFlash;
-    public static short[][] Goes_with_the_machine;
+    public static short[][] walkingWithRifle;
     public static short[][] Is_sitting;
     public static short[][] Normal;
-    public static short[][] Comes_with_the_gun;
-    public static short[][] Sitting_with_a_gun_1;
-    public static short[][] Sitting_with_a_gun_2;
+    public static short[][] walkingWithPistol;
+    public static short[][] sittingWithPistol;
+    public static short[][] sittingWithRifle;
     public static Mesh bodyMesh;
     public MeshImage bodyImage;
     public static Mesh backpackMesh;
@@ -73,7 +73,7 @@ extends SettingsBot {
      * Resets the shared tickCount, builds per-instance images over the shared meshes, then spawns.
      * One image per weapon type, indexed by weaponType 0 to 2.
      */
-    public Soldier(Vector3D vector3D) {
+    public Soldier(Vector3D position) {
         tickCount = 0;
         this.bodyImage = new MeshImage(bodyMesh, new AnimationController(Normal, bodyMesh));
         this.backpackImage = new MeshImage(backpackMesh, null);
@@ -84,14 +84,14 @@ extends SettingsBot {
         this.muzzleFlash = new SpriteAdd3D(5);
         Texture[] flashTextures = new Texture[]{fireTexture};
         this.muzzleFlash.setTextures(flashTextures);
-        this.respawn(vector3D);
+        this.respawn(position);
         System.gc();
     }
 
     @Override
-    public final void respawn(Vector3D vector3D) {
-        super.respawn(vector3D);
-        this.state3 = 0;
+    public final void respawn(Vector3D position) {
+        super.respawn(position);
+        this.mode = 0;
         this.hitFlash = 0;
         this.maxAlpha = 255;
         this.hitCount = 0;
@@ -100,35 +100,35 @@ extends SettingsBot {
         // targetPos still holds its previous value here, so the portal lookup uses the old goal
         // and not the new spawn point.
         this.portalId = World.instance.getHouse().findRoom(-1, this.targetPos.x, this.targetPos.z);
-        // Health is taken from startAngle, which loadAssets fills from its scaleY argument.
-        this.setHealth((int)startAngle);
+        // startHealth is set by loadAssets from its health argument.
+        this.setHealth((int)startHealth);
         this.setBoundSize(2000);
         // weapon roll: rifle by default, pistol or shotgun on a few values
         int roll = ProjectBeta.random.nextInt(20);
         this.weaponType = 1;
         this.fireInterval = 2;
-        this.damageRange = 500;
+        this.spread = 500;
         this.maxShots = 30;
         this.reloadThreshold = 40;
-        this.bodyImage.animation.frames = Goes_with_the_machine;
+        this.bodyImage.animation.frames = walkingWithRifle;
         if (roll == 0 || roll == 9 || roll == 18) {
             this.weaponType = 0;
             this.fireInterval = 3;
-            this.damageRange = 200;
+            this.spread = 200;
             this.maxShots = 15;
             this.reloadThreshold = 20;
-            this.bodyImage.animation.frames = Comes_with_the_gun;
+            this.bodyImage.animation.frames = walkingWithPistol;
         }
         // The shotgun branch keeps the rifle's machine-gun frames, because only the pistol
-        // switches to Comes_with_the_gun.
+        // switches to walkingWithPistol.
         if (roll == 19 || roll == 10 || roll == 5) {
             this.weaponType = 2;
             this.fireInterval = 6;
-            this.damageRange = 250;
+            this.spread = 250;
             this.maxShots = 7;
             this.reloadThreshold = 14;
         }
-        this.turnMode = ProjectBeta.random.nextInt(5);
+        this.strafeMode = ProjectBeta.random.nextInt(5);
         this.needsGun = true;
         this.sitting = false;
         this.chasing = false;
@@ -136,14 +136,14 @@ extends SettingsBot {
         this.noBackpack = false;
         this.bodyImage.animation.setElapsed(0);
         this.cooldown = 0;
-        // damageRange is the spread bound passed to nextInt in shoot, so a smaller value gives
+        // spread is the bound passed to nextInt in shoot, so a smaller value gives
         // tighter shots on higher difficulty. For example, a rifle's 500 becomes 416 at difficulty
         // 1 and 277 at difficulty 2, and a pistol's 200 becomes 166 and 111.
         if (GameAction.difficulty == 1) {
-            this.damageRange = (int)((float)this.damageRange / 1.2f);
+            this.spread = (int)(this.spread / 1.2f);
         }
         if (GameAction.difficulty == 2) {
-            this.damageRange = (int)((float)this.damageRange / 1.8f);
+            this.spread = (int)(this.spread / 1.8f);
         }
     }
 
@@ -170,7 +170,7 @@ extends SettingsBot {
     public final void render(Graphics3D graphics3D, int clipX, int clipY, int clipWidth, int clipHeight) {
         // This firing test matches the one at the muzzle flash and the timing in attackTarget, so
         // the light and flash appear on the same ticks as shots.
-        if (this.state3 == 2 && this.cooldown == 0 && this.canSee && this.aimedAtTarget && this.getAge() % this.fireInterval == 0 && this.ammoCount < this.maxShots) {
+        if (this.mode == 2 && this.cooldown == 0 && this.canSee && this.aimedAtTarget && this.getAge() % this.fireInterval == 0 && this.ammoCount < this.maxShots) {
             Texture.pendingLights.addElement(new LightGame(this.getBody().getTransform().tx, this.getBody().getTransform().ty + this.getBody().getHeight(), this.getBody().getTransform().tz));
         }
         Matrix matrix = graphics3D.combineWithView(this.getBody().getTransform());
@@ -191,7 +191,7 @@ extends SettingsBot {
         }
         // The weapon is drawn only in states 1, 2 and 3. It is hidden at 0 and at -1, which is the
         // dead state.
-        if (this.state3 == 1 || this.state3 == 3 || this.state3 == 2) {
+        if (this.mode == 1 || this.mode == 3 || this.mode == 2) {
             if (this.weaponType == 0) {
                 if (!this.sitting) {
                     this.weaponImages[this.weaponType].setTransform(matrix, 0, 0, 0);
@@ -221,7 +221,7 @@ extends SettingsBot {
             this.weaponImages[this.weaponType].alternateTransform = this.getBody().getTransform();
             this.weaponImages[this.weaponType].depth += 2500;
         }
-        if (this.state3 == 2 && this.cooldown == 0 && this.canSee && this.aimedAtTarget && this.getAge() % this.fireInterval == 0 && this.ammoCount < this.maxShots) {
+        if (this.mode == 2 && this.cooldown == 0 && this.canSee && this.aimedAtTarget && this.getAge() % this.fireInterval == 0 && this.ammoCount < this.maxShots) {
             int frameIndex = 0;
             // frameIndex is always 0, so the offset is only half the flash width, centred on the
             // muzzle.
@@ -268,7 +268,7 @@ extends SettingsBot {
             // A dead target is dropped and the soldier goes back to walking (state 1).
             if (this.target != null && this.target.isDead()) {
                 this.target = null;
-                this.state3 = 1;
+                this.mode = 1;
             }
             if (this.target != null) {
                 Portal portal;
@@ -286,18 +286,18 @@ extends SettingsBot {
                 this.canSee = this.hasClearLine(house, this.target);
                 long distance = this.getBody().distanceSquared(this.target.getBody());
                 // This compares against the squared sum of the radii scaled by alertRange, so
-                // distanceTo is treated as a squared distance.
+                // distance is a squared distance.
                 if (this.canSee && distance <= this.square(this.getBody().getRadius() + this.target.getBody().getRadius()) * alertRange && !this.isBlocked()) {
                     this.chasing = true;
-                    this.state3 = 2;
+                    this.mode = 2;
                 }
             }
-            // The state3 < 3 check is redundant with the equality test. Only state 0 moves to
+            // The mode < 3 check is redundant with the equality test. Only state 0 moves to
             // walking.
-            if (this.state3 < 3 && this.state3 == 0) {
-                this.state3 = 1;
+            if (this.mode < 3 && this.mode == 0) {
+                this.mode = 1;
             }
-            if (this.state3 == 1) {
+            if (this.mode == 1) {
                 if (!this.hasGoal) {
                     this.setSpeed(100);
                     this.bodyImage.animation.setElapsed(this.getAge() * 100);
@@ -309,21 +309,21 @@ extends SettingsBot {
                     this.bodyImage.animation.setElapsed(this.getAge() * 100);
                 }
             }
-            if (this.state3 == 2) {
+            if (this.mode == 2) {
                 Matrix matrix = this.target.getBody().getTransform();
                 this.targetPos.set(matrix.tx, matrix.ty, matrix.tz);
                 this.updateAim();
                 this.attackTarget();
             }
-            if (this.state3 == 3 && this.target != null) {
+            if (this.mode == 3 && this.target != null) {
                 Matrix matrix = this.target.getBody().getTransform();
                 this.targetPos.set(matrix.tx, matrix.ty, matrix.tz);
-                this.setSpeed((int)Soldier.turnSpeed);
-                this.bodyImage.animation.setElapsed(this.getAge() * (int)Soldier.turnSpeed);
+                this.setSpeed((int)Soldier.moveSpeed);
+                this.bodyImage.animation.setElapsed(this.getAge() * (int)Soldier.moveSpeed);
             }
             this.updateAnimation();
             this.handleInput();
-            this.setPosition(this.targetPos.x, this.targetPos.z);
+            this.turnToward(this.targetPos.x, this.targetPos.z);
             // Past reloadThreshold the counter wraps to 0. Between maxShots and reloadThreshold no
             // shots fire, which acts as the reload pause. For example, a rifle fires on counts 1
             // to 29 and pauses until the count exceeds 40.
@@ -343,11 +343,11 @@ extends SettingsBot {
     @Override
     protected final void updateDead(World world) {
         try {
-            this.state3 = -1;
+            this.mode = -1;
             if (this.needsGun) {
                 this.bodyImage.animation.frames = Normal;
                 this.bodyImage.animation.setElapsed(0);
-                if (this.state3 == -1) {
+                if (this.mode == -1) {
                     Mesh mesh = null;
                     int roll = ProjectBeta.random.nextInt(13);
                     int gunVariant = 0;
@@ -383,25 +383,25 @@ extends SettingsBot {
      * Must run before any Soldier is built. The mesh indices below assume a fixed frame order in
      * the model file, and the animations use frames 0-1, 2-3, 8-11 and 14-15.
      */
-    public static void loadAssets(String modelPath, String texturePath, float scaleX, float scaleY, String rifleTex, String pistolTex, String backpackTex) {
-        // Sets the speed used for sideways steps, turning and attack-state walking, in the same
+    public static void loadAssets(String modelPath, String texturePath, float scale, float health, String rifleTex, String pistolTex, String backpackTex) {
+        // Sets the speed used for steps while attacking and for walking in mode 3, in the same
         // units as setSpeed.
-        turnSpeed = 180.0f;
-        startAngle = scaleY;
+        moveSpeed = 180.0f;
+        startHealth = health;
         Soldier.texturePath = texturePath;
         skinTexture = Texture.load(texturePath);
-        Mesh[] meshes = Room.loadMeshes(modelPath, scaleX, scaleX, scaleX, skinTexture.width, skinTexture.height);
+        Mesh[] meshes = Room.loadMeshes(modelPath, scale, scale, scale, skinTexture.width, skinTexture.height);
         Mesh skinnedMesh = meshes[0];
         skinnedMesh.setTextures(new Texture[]{skinTexture});
         // meshSize is the model's height, computed from the first mesh.
         meshSize = skinnedMesh.maxY() - skinnedMesh.minY();
         bodyMesh = skinnedMesh;
         Normal = AnimationController.packVertices(new Mesh[]{meshes[0], meshes[1]});
-        Comes_with_the_gun = AnimationController.packVertices(new Mesh[]{meshes[2], meshes[3]});
-        Goes_with_the_machine = AnimationController.packVertices(new Mesh[]{meshes[14], meshes[15]});
+        walkingWithPistol = AnimationController.packVertices(new Mesh[]{meshes[2], meshes[3]});
+        walkingWithRifle = AnimationController.packVertices(new Mesh[]{meshes[14], meshes[15]});
         Is_sitting = AnimationController.packVertices(new Mesh[]{meshes[8], meshes[9]});
-        Sitting_with_a_gun_1 = AnimationController.packVertices(new Mesh[]{meshes[10]});
-        Sitting_with_a_gun_2 = AnimationController.packVertices(new Mesh[]{meshes[11]});
+        sittingWithPistol = AnimationController.packVertices(new Mesh[]{meshes[10]});
+        sittingWithRifle = AnimationController.packVertices(new Mesh[]{meshes[11]});
         fireTexture = Texture.loadSmoothed("/textures/shot_fire.png");
         Texture rifleTexture = Texture.load(rifleTex);
         meshes = Room.loadMeshes("/3d/ak47.3d", 5.0f, 5.0f, 5.0f, rifleTexture.width, rifleTexture.height);
@@ -460,7 +460,7 @@ extends SettingsBot {
                 soundEffects.setVolume((int)(100.0f - MainGameCanvas.maxVolume * 100.0f / MainGameCanvas.game.getDistance(this.getBody().getTransform().tx, this.getBody().getTransform().ty, this.getBody().getTransform().tz, World.instance.graphics.getModelMatrix())));
                 soundEffects.start();
             }
-            World.instance.getHouse().objects.addElement(new Bullet(matrix, 2, 30000, 2, ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), this.getBody().getHeight(), this));
+            World.instance.getHouse().objects.addElement(new Bullet(matrix, 2, 30000, 2, ProjectBeta.random.nextInt(Math.abs(this.spread)), ProjectBeta.random.nextInt(Math.abs(this.spread)), ProjectBeta.random.nextInt(Math.abs(this.spread)), this.getBody().getHeight(), this));
         }
         if (this.weaponType == 1) {
             SoundEffects soundEffects;
@@ -469,7 +469,7 @@ extends SettingsBot {
                 soundEffects.setVolume((int)(100.0f - MainGameCanvas.maxVolume * 100.0f / MainGameCanvas.game.getDistance(this.getBody().getTransform().tx, this.getBody().getTransform().ty, this.getBody().getTransform().tz, World.instance.graphics.getModelMatrix())));
                 soundEffects.start();
             }
-            World.instance.getHouse().objects.addElement(new Bullet(matrix, 2, 30000, 2, ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), this.getBody().getHeight(), this));
+            World.instance.getHouse().objects.addElement(new Bullet(matrix, 2, 30000, 2, ProjectBeta.random.nextInt(Math.abs(this.spread)), ProjectBeta.random.nextInt(Math.abs(this.spread)), ProjectBeta.random.nextInt(Math.abs(this.spread)), this.getBody().getHeight(), this));
         }
         if (this.weaponType == 2) {
             SoundEffects soundEffects;
@@ -478,14 +478,14 @@ extends SettingsBot {
                 soundEffects.setVolume((int)(100.0f - MainGameCanvas.maxVolume * 100.0f / MainGameCanvas.game.getDistance(this.getBody().getTransform().tx, this.getBody().getTransform().ty, this.getBody().getTransform().tz, World.instance.graphics.getModelMatrix())));
                 soundEffects.start();
             }
-            World.instance.getHouse().objects.addElement(new Bullet(matrix, 4, 30000, 2, ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), ProjectBeta.random.nextInt(Math.abs(this.damageRange)), this.getBody().getHeight(), this));
+            World.instance.getHouse().objects.addElement(new Bullet(matrix, 4, 30000, 2, ProjectBeta.random.nextInt(Math.abs(this.spread)), ProjectBeta.random.nextInt(Math.abs(this.spread)), ProjectBeta.random.nextInt(Math.abs(this.spread)), this.getBody().getHeight(), this));
         }
     }
 
     /**
      * While attacking, every 20 ticks the soldier re-picks its pose and movement. Rolls 12 to 19
-     * out of 20 make it crouch (a 40% chance). turnMode 1 and 2 step at minus or plus turnSpeed, 3
-     * and 4 turn the body, and 0 keeps it still.
+     * out of 20 make it crouch (a 40% chance). strafeMode 1 and 2 step back or forward at
+     * moveSpeed, 3 and 4 step sideways, and 0 keeps it still.
      */
     public void updateAnimation() {
         // The bound shrinks to 1500 while sitting.
@@ -493,46 +493,45 @@ extends SettingsBot {
         if (this.sitting) {
             this.setBoundSize(1500);
         }
-        this.getBody().getTransform();
-        if (this.state3 == 2) {
+        if (this.mode == 2) {
             if (this.getAge() % 20 == 0) {
                 this.sitting = false;
                 int roll = ProjectBeta.random.nextInt(20);
-                this.bodyImage.animation.frames = Goes_with_the_machine;
+                this.bodyImage.animation.frames = walkingWithRifle;
                 if (this.weaponType == 0) {
-                    this.bodyImage.animation.frames = Comes_with_the_gun;
+                    this.bodyImage.animation.frames = walkingWithPistol;
                 }
                 this.bodyImage.animation.setElapsed(0);
                 if (roll > 11) {
                     if (this.weaponType == 0) {
-                        this.bodyImage.animation.frames = Sitting_with_a_gun_1;
+                        this.bodyImage.animation.frames = sittingWithPistol;
                         this.sitting = true;
                         this.bodyImage.animation.setElapsed(0);
                     }
                     if (this.weaponType == 2 || this.weaponType == 1) {
-                        this.bodyImage.animation.frames = Sitting_with_a_gun_2;
+                        this.bodyImage.animation.frames = sittingWithRifle;
                         this.sitting = true;
                         this.bodyImage.animation.setElapsed(0);
                     }
                 }
-                this.turnMode = ProjectBeta.random.nextInt(5);
+                this.strafeMode = ProjectBeta.random.nextInt(5);
             }
             if (!this.sitting) {
-                if (this.turnMode == 1) {
-                    this.setSpeed(- (int)Soldier.turnSpeed);
-                    this.bodyImage.animation.setElapsed(this.getAge() * - (int)Soldier.turnSpeed);
+                if (this.strafeMode == 1) {
+                    this.setSpeed(- (int)Soldier.moveSpeed);
+                    this.bodyImage.animation.setElapsed(this.getAge() * - (int)Soldier.moveSpeed);
                 }
-                if (this.turnMode == 2) {
-                    this.setSpeed((int)Soldier.turnSpeed);
-                    this.bodyImage.animation.setElapsed(this.getAge() * (int)Soldier.turnSpeed);
+                if (this.strafeMode == 2) {
+                    this.setSpeed((int)Soldier.moveSpeed);
+                    this.bodyImage.animation.setElapsed(this.getAge() * (int)Soldier.moveSpeed);
                 }
-                if (this.turnMode == 3) {
-                    this.getBody().accelerateSideways(- (int)Soldier.turnSpeed);
-                    this.bodyImage.animation.setElapsed(this.getAge() * - (int)Soldier.turnSpeed);
+                if (this.strafeMode == 3) {
+                    this.getBody().accelerateSideways(- (int)Soldier.moveSpeed);
+                    this.bodyImage.animation.setElapsed(this.getAge() * - (int)Soldier.moveSpeed);
                 }
-                if (this.turnMode == 4) {
-                    this.getBody().accelerateSideways((int)Soldier.turnSpeed);
-                    this.bodyImage.animation.setElapsed(this.getAge() * (int)Soldier.turnSpeed);
+                if (this.strafeMode == 4) {
+                    this.getBody().accelerateSideways((int)Soldier.moveSpeed);
+                    this.bodyImage.animation.setElapsed(this.getAge() * (int)Soldier.moveSpeed);
                 }
             }
         }
@@ -639,7 +638,7 @@ extends SettingsBot {
      * Integer average of the portal's vertices. Division by zero throws when the portal has no
      * vertices.
      */
-    public static void computeCenter(Portal portal, Vector3D vector3D) {
+    public static void computeCenter(Portal portal, Vector3D center) {
         Vertex[] vertices = portal.getVertices();
         int sumX = 0;
         int sumY = 0;
@@ -650,7 +649,7 @@ extends SettingsBot {
             sumY += vertex.y;
             sumZ += vertex.z;
         }
-        vector3D.set(sumX / vertices.length, sumY / vertices.length, sumZ / vertices.length);
+        center.set(sumX / vertices.length, sumY / vertices.length, sumZ / vertices.length);
     }
 
     /**

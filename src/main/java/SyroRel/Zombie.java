@@ -4,10 +4,10 @@ public final class Zombie extends SettingsBot {
     public GameObject target;
     public Vector3D position = new Vector3D();
     public MeshImage image;
-    public boolean hasTarget;
+    public boolean canSee;
     // 1 = moving, 2 = attacking
-    public int state4;
-    public static int spawnY;
+    public int mode;
+    public static int startHealth;
     public static int meshHeight;
 
     public AnimationController animation;
@@ -26,9 +26,8 @@ public final class Zombie extends SettingsBot {
     public void respawn(Vector3D position) {
         this.position.set(position.x, position.y, position.z);
         super.respawn(position);
-        // Starting health comes from spawnY, which load() sets from its last float argument,
-        // truncated to int.
-        setHealth(spawnY);
+        // load() sets startHealth from its last float argument, truncated to int.
+        setHealth(startHealth);
         setBoundSize(meshHeight);
         target = null;
     }
@@ -39,7 +38,7 @@ public final class Zombie extends SettingsBot {
      */
     public void render(Graphics3D g3d, int x, int y, int width, int height) {
         Matrix transform = g3d.combineWithView(getBody().getTransform());
-        if (state4 == 1) {
+        if (mode == 1) {
             image.animation.setElapsed(getAge() * 200);
             setSpeed(200);
         }
@@ -73,17 +72,14 @@ public final class Zombie extends SettingsBot {
             if (portal != null) {
                 Soldier.computeCenter(portal, position);
             }
-            Matrix matrix = this.getBody().getTransform();
-            Matrix matrix2 = target.getBody().getTransform();
-
             boolean visible = hasClearLine(house,target);
-            hasTarget = visible;
+            canSee = visible;
 
             if (target!=null)
             {
                 // Damage of 5 lands only every fifth tick of age, and only if the previous update
                 // had already switched to attacking.
-                if ((getAge() % 5 == 0)&&(state4 == 2)) {
+                if ((getAge() % 5 == 0)&&(mode == 2)) {
                     long distanceSquared = this.getBody().distanceSquared(target.getBody());
                     // Compares squared distances: with radii 2 and 3 the limit is 5 squared times
                     // 5, i.e. 125.
@@ -93,26 +89,26 @@ public final class Zombie extends SettingsBot {
                 }
             }
 
-            long damageSquared = this.getBody().distanceSquared(target.getBody());
+            long distanceSquared = this.getBody().distanceSquared(target.getBody());
             // Attack mode needs a clear line and a distance within WorldLoader.attackRange times
             // the squared radius sum; otherwise the zombie keeps moving.
-            if (visible && (damageSquared <= square(getBody().getRadius() + target.getBody().getRadius()) * WorldLoader.attackRange)) {
-                state4 = 2;
+            if (visible && (distanceSquared <= square(getBody().getRadius() + target.getBody().getRadius()) * WorldLoader.attackRange)) {
+                mode = 2;
             } else {
-                state4 = 1;
+                mode = 1;
             }
         } else {
-            state4 = 1;
+            mode = 1;
         }
         // Attacking walks straight at the target, dropping any portal waypoint, and runs faster
         // than moving, 250 against 200.
-        if (state4 == 2) {
+        if (mode == 2) {
             Matrix targetTransform = target.getBody().getTransform();
             position.set(targetTransform.tx, targetTransform.ty, targetTransform.tz);
             setSpeed(250);
             image.animation.setElapsed(getAge() * 250);
         }
-        setPosition(position.x, position.z);
+        turnToward(position.x, position.z);
     }
 
     protected void updateDead(World world) {
@@ -142,17 +138,17 @@ public final class Zombie extends SettingsBot {
     /**
      * Must run before any Zombie is built; the first float scales the mesh on all three axes.
      */
-    public static void load(String path1, String path2, float skinSaleX, float skinSaleY) {
+    public static void load(String modelPath, String texturePath, float scale, float health) {
         // Loading the mesh model and texture
-        spawnY = (int) skinSaleY;
-        Texture texture4 = Texture.load(path2);
-        Mesh[] meshes = Room.loadMeshes(path1, skinSaleX, skinSaleX, skinSaleX, texture4.width, texture4.height);
+        startHealth = (int) health;
+        Texture texture = Texture.load(texturePath);
+        Mesh[] meshes = Room.loadMeshes(modelPath, scale, scale, scale, texture.width, texture.height);
         // Assigning textures to mesh
-        Mesh mesh4 = meshes[0];
-        mesh4.setTextures(new Texture[]{texture4});
+        Mesh bodyMesh = meshes[0];
+        bodyMesh.setTextures(new Texture[]{texture});
         // Calculating size of mesh
-        meshHeight = mesh4.maxY() - mesh4.minY();
-        mesh=mesh4;
+        meshHeight = bodyMesh.maxY() - bodyMesh.minY();
+        mesh=bodyMesh;
         animationFrames = AnimationController.packVertices(meshes);
     }
 }
