@@ -233,7 +233,7 @@ public final class Bullet {
                                     bodyMatrix.tz);
                             // This changes the ray direction length, so the later checks against
                             // items and the wall use that new length.
-                            ray.getEnd().setLength(Math.abs(bodyMatrix.tx-transform.tx+(bodyMatrix.ty-transform.ty)+(bodyMatrix.tz-transform.tz)));
+                            ray.getEnd().setLength(Math.abs(bodyMatrix.tx-transform.tx)+Math.abs(bodyMatrix.ty-transform.ty)+Math.abs(bodyMatrix.tz-transform.tz));
                             long dist;
                             if (MathUtils.distSqToSegmentDir(pos, ray.getStart(), ray.getEnd()) < (5000 * 5000)) {
                                 Vector3D raypos = ray.getStart();

@@ -90,6 +90,27 @@ public class RayAndWeaponDrawTest {
 		assertEquals(100, apache.getHealth());
 	}
 
+	@Test
+	public void aPlayersLevelShotHitsTheHelicopterAtEyeHeightFromEverySide() throws Exception {
+		new GameAction(5, false);
+		ProjectBeta.random = new java.util.Random(1);
+		Matrix body = Player.instance.getBody().getTransform();
+		int eyeHeight = Player.instance.getBody().getHeight();
+		int x = body.tx, y = body.ty, z = body.tz;
+		Apache apache = World.apache;
+		for (int angle = 0; angle < 360; angle += 10) {
+			// the player turned by the angle fires his weapon, its spread and all, at the helicopter
+			// 20000 ahead at his eye height
+			body.setRotY(angle);
+			body.setTranslation(x, y, z);
+			apache.getBody().getTransform().setTranslation(x - body.m02 * 20000 / 16384,
+					y + eyeHeight - apache.getBody().getHeight(), z - body.m22 * 20000 / 16384);
+			apache.setHealth(110);
+			MainGameCanvas.Weapons_Now.fire();
+			assertTrue("turned by " + angle, apache.getHealth() < 110);
+		}
+	}
+
 	/** Pixels of the weapon's colour (its placeholder image) in the lower middle of the frame. */
 	private static int weaponPixels(int[] px) {
 		int n = 0;
