@@ -77,7 +77,8 @@ public final class MathUtils {
         final int ap_z = p.z - a.z;
 
         long t = ((long) ap_x * ab_x + (long) ap_y * ab_y + (long) ap_z * ab_z);
-        long ab_lenSq = (long) ab_x * ab_x + (long) ab_y * ab_y + (long) ab_z * ab_z;
+        // Unlike distSqToSegment, this squared length is computed in int before it is widened.
+        long ab_lenSq = ab_x * ab_x + ab_y * ab_y + ab_z * ab_z;
         if (ab_lenSq != 0)
             t = (t << 14) / ab_lenSq;
         else

@@ -80,14 +80,15 @@ public class RayAndWeaponDrawTest {
 	}
 
 	@Test
-	public void aPlayersShotHitsTheHelicopterFortyFourThousandAhead() throws Exception {
+	public void aPlayersLevelShotFromTheGroundHitsTheApacheWhereItComesIn() throws Exception {
 		new GameAction(5, false);
-		Matrix eye = Player.instance.getBody().getTransform();
-		Apache apache = World.apache;
-		apache.getBody().getTransform().setTranslation(eye.tx - 4000, eye.ty - apache.getBody().getHeight(), eye.tz - 44000);
-		// the shot's segment is stretched to the helicopter's reach, 48000 long
-		new Bullet(eye, 10, -30000, 0, 0, 0, 0, 0, Player.instance);
-		assertEquals(100, apache.getHealth());
+		// the Apache where it comes in, 40360 up; the player on the ground of Petrov's route past his
+		// fifth waypoint, 19000 from it, turned toward it
+		Matrix body = Player.instance.getBody().getTransform();
+		body.setRotY(160);
+		body.setTranslation(-24000, -2565, 43000);
+		MainGameCanvas.Weapons_Now.fire();
+		assertTrue(World.apache.getHealth() < 110);
 	}
 
 	@Test

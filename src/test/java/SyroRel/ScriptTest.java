@@ -92,6 +92,8 @@ public class ScriptTest {
 		GameAction.helicopter.transform.ty = 40000;
 		for (int frame = 0; frame < 20; frame++) {
 			MainGameCanvas.frameTime = 50;
+			// the level's clock stands, so no bot comes in at the spawn points
+			MainGameCanvas.secondTick = false;
 			game.update();
 			game.draw(MainGameCanvas.graphics);
 		}
